@@ -1,0 +1,62 @@
+package com.android.server.conntech;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class TvStateRequestCmd extends ConnTechCommand {
+    private TvStateRequestCmd(int actionId) {
+        super(7);
+        this.mActionId = actionId;
+    }
+
+    public static TvStateRequestCmd obtainTvStateCommand() {
+        return new TvStateRequestCmd(2);
+    }
+
+    public byte[] writeDataToBytes() {
+        DMessage.Dprintf("ConnTechCommand", "writeDataToBytes");
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(baos);
+        int actionId = getParserActionId();
+        switch (actionId) {
+            case 2:
+                break;
+            default:
+                DMessage.Wprintf("ConnTechCommand", "error actionId " + actionId);
+                break;
+        }
+        byte[] ret = baos.toByteArray();
+        try {
+            dos.close();
+            baos.close();
+        } catch (IOException e) {
+            DMessage.Wprintf("ConnTechCommand", "error in close outputStream");
+            e.printStackTrace();
+        }
+        return ret;
+    }
+
+    public static TvStateRequestCmd createFromBytes(byte[] data, int moduleId, int actionId) {
+        TvStateRequestCmd obj = new TvStateRequestCmd(actionId);
+        obj.source = data;
+        switch (obj.getParserActionId()) {
+            case 2:
+                return obj;
+            default:
+                DMessage.Eprintf("ConnTechCommand", " error actionId " + actionId);
+                return null;
+        }
+    }
+
+    public String toString() {
+        String ret = super.toString();
+        String cmd_ret = "unknow TvStateRequest command actionId :" + getParserActionId();
+        switch (getParserActionId()) {
+            case 2:
+                cmd_ret = "TV_STATE_REQUEST";
+                break;
+        }
+        return ret + ": " + cmd_ret;
+    }
+}

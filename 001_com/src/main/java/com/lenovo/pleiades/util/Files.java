@@ -1,0 +1,36 @@
+package com.lenovo.pleiades.util;
+
+import android.os.Environment;
+
+import java.io.File;
+
+public class Files {
+    /**
+     * Resolved once, when the class loads.
+     */
+    private final static String SD_CARD = Environment.getExternalStorageDirectory().getPath();
+
+    private final static String PATH_1 = "/IdeaControll";
+    private final static String PATH_2 = "/imageCache/";
+    private final static String PATH = PATH_1+PATH_2;
+
+    /**
+     * Creates the parent directory and then the cache directory, one level at a time. mkdir
+     * results are ignored.
+     */
+    private static void mkdir(){
+        File file = new File(SD_CARD+PATH_1);
+        if(!file.exists()){
+            file.mkdir();
+        }
+        File imageCache = new File(SD_CARD+PATH_1+PATH_2);
+        if(!imageCache.exists()){
+            imageCache.mkdir();
+        }
+    }
+
+    public static String getCacheFilePath(){
+        mkdir();
+        return SD_CARD+PATH;
+    }
+}

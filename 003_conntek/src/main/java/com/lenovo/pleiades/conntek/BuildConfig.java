@@ -1,0 +1,5 @@
+package com.lenovo.pleiades.conntek;
+
+public final class BuildConfig {
+public final static boolean DEBUG = false;
+}

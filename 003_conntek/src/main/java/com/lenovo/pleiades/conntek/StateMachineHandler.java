@@ -1,0 +1,761 @@
+package com.lenovo.pleiades.conntek;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.os.RemoteCallbackList;
+import android.os.RemoteException;
+
+import com.lenovo.pleiades.conntek.discovery.DiscoveryMessage;
+import com.lenovo.pleiades.conntek.transfer.DataPackageReceiver;
+import com.lenovo.pleiades.conntek.transfer.DataPackageSender;
+import com.lenovo.pleiades.conntek.utils.DMessage;
+import com.lenovo.pleiades.conntek.utils.WifiUtils;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * A Handler-driven connection state machine. mNetState is 0 idle, 5 found TV, 2 connecting, 1
+ * connected, 4 waiting, 3 reconnecting. Messages a state does not handle are logged and dropped.
+ * Worker threads report their results back through sendMassage.
+ */
+public class StateMachineHandler extends Handler {
+	private final static String TAG = "StateMachineHandler";
+
+	private DataPackageReceiver mRecvThread = DataPackageReceiver.getInstance();
+	private DataPackageSender mSendThread = DataPackageSender.getInstance();
+
+	private int mNetState = 0;
+	private TvInfo mCurrentTvInfo;
+	private TvInfo mExpectedTvInfo;
+	private int mTimeout = 10;
+
+	private UserInputConnectThread mUserInputConnectThread;
+	private ArrayList<Integer> mAppCallBackIdList;
+	private Context mContext;
+
+	private WifiUtils mWifiUtils;
+	private FoundTvThread mFoundTvThread;
+	private ConnectThread mConnectThread;
+	private WaitingTask mWaitingTask;
+	private ReconnectingTask mReconnectingTask;
+	private Socket mCurrentSocket;
+
+	private Hashtable<Integer, IConnCallback> mCallbackMap = null;
+
+	private RemoteCallbackList<IConnCallback> mCallbacks = null;
+
+	public StateMachineHandler(Context context) {
+		mContext = context;
+		mWifiUtils = new WifiUtils(mContext);
+		mAppCallBackIdList = new ArrayList<Integer>();
+	}
+
+	public void handleMessage(Message msg) {
+		switch (mNetState) {
+		case 0: // idle
+			switch (msg.what) {
+			case 0:
+				DMessage.Dprintf(TAG, " ConnTeckConstant.State_idle +  ConnTeckConstant.MSG_Connect  ");
+				stopOldThread();
+				enterFoundTVState((TvInfo) msg.obj);
+				break;
+
+			default:
+				DMessage.Wprintf(TAG, " ConnTeckConstant.State_idle +  default: " + msg.what);
+				break;
+			}
+			break;
+
+		case 5: // found TV
+			switch (msg.what) {
+			case 6:
+				DMessage.Dprintf(TAG, " ConnTeckConstant.State_FoundTV +  ConnTeckConstant.MSG_Connect_TV_Found  ");
+				stopOldThread();
+				enterConnectingState((TvInfo) msg.obj);
+				break;
+
+			case 7:
+				DMessage.Dprintf(TAG, " ConnTeckConstant.State_FoundTV +  ConnTeckConstant.MSG_Connect_TV_Not_Found  ");
+				stopOldThread();
+				enterWaitingState((TvInfo) msg.obj);
+				break;
+
+			case 2:
+				DMessage.Dprintf(TAG, " ConnTeckConstant.State_Connecting +  ConnTeckConstant.MSG_Disconnect  ");
+				enterIdleState();
+				break;
+
+			case 0:
+				DMessage.Dprintf(TAG, " ConnTeckConstant.State_FoundTV +  ConnTeckConstant.MSG_Connect ");
+				stopOldThread();
+				enterFoundTVState((TvInfo) msg.obj);
+				break;
+
+			default:
+				DMessage.Wprintf(TAG, " ConnTeckConstant.State_FoundTV +  default: " + msg.what);
+				break;
+			}
+			break;
+
+		case 2: // connecting
+			switch (msg.what) {
+			case 3:
+				DMessage.Dprintf(TAG, " ConnTeckConstant.State_Connecting +  ConnTeckConstant.MSG_Connect_Success  ");
+				enterConnectedState((TvInfo) msg.obj);
+				break;
+			case 4:
+				DMessage.Dprintf(TAG, " ConnTeckConstant.State_Connecting +  ConnTeckConstant.MSG_Connect_Fail  ");
+				enterWaitingState((TvInfo) msg.obj);
+				break;
+			case 2:
+				DMessage.Dprintf(TAG, " ConnTeckConstant.State_Connecting +  ConnTeckConstant.MSG_Disconnect  ");
+				enterIdleState();
+				break;
+			case 0:
+				DMessage.Dprintf(TAG, " ConnTeckConstant.State_Connecting +  ConnTeckConstant.MSG_Connect ");
+				stopOldThread();
+				enterFoundTVState((TvInfo) msg.obj);
+				break;
+			default:
+				DMessage.Wprintf(TAG, " ConnTeckConstant.State_Connecting +  default:  " + msg.what);
+				break;
+			}
+			break;
+
+		case 1: // connected
+			switch (msg.what) {
+			case 1:
+				DMessage.Dprintf(TAG, " ConnTeckConstant.State_Connected +  ConnTeckConstant.MSG_IOException  " + mNetState);
+				// InetAddress.toString() renders as "host/address", and an address with no host
+				// name prints as "/address". The slash is prefixed so the TV's IP string can be
+				// compared with the socket's peer.
+				String oldIp = "/" + ((TvInfo) msg.obj).getLocalIp();
+				InetAddress nowIp = mCurrentSocket.getInetAddress();
+				DMessage.Eprintf(TAG, " oldIp" + oldIp);
+				DMessage.Eprintf(TAG, " newIp" + nowIp.toString() + !oldIp.equals(nowIp.toString()));
+				// A report whose TV IP differs from the current socket's peer is ignored, so only
+				// a failure on the live connection moves to reconnecting.
+				if (oldIp != null && oldIp.equals(nowIp.toString())) {
+					onCallbackMethod(mAppCallBackIdList, (TvInfo) msg.obj, 6);
+					enterReconnectingState((TvInfo) msg.obj);
+				}
+				break;
+
+			case 0:
+				DMessage.Dprintf(TAG, " ConnTeckConstant.State_Connected +  ConnTeckConstant.MSG_Connect  ");
+
+				TvInfo msgTvInfo = (TvInfo) msg.obj;
+				// A null id never matches, so a TV reached by typed IP is always treated as a
+				// different TV and the connection is rebuilt.
+				if (msgTvInfo.getId() != null && msgTvInfo.getId().equals(mCurrentTvInfo.getId())) {
+					DMessage.Wprintf(TAG, "connect to the same tv");
+					onCallbackMethod(mAppCallBackIdList, mCurrentTvInfo, 0);
+				} else {
+					DMessage.Wprintf(TAG, "connect to the other tv");
+					mRecvThread.stop();
+					mSendThread.stop();
+					closeSocket();
+					stopOldThread();
+					onCallbackMethod(mAppCallBackIdList, msgTvInfo, 6);
+					enterFoundTVState((TvInfo) msg.obj);
+				}
+				break;
+
+			case 2:
+				DMessage.Dprintf(TAG, " ConnTeckConstant.State_Connected +  ConnTeckConstant.MSG_Disconnect  ");
+				enterIdleState();
+				break;
+
+			default:
+				DMessage.Wprintf(TAG, " ConnTeckConstant.State_Connected +  default: " + msg.what);
+				break;
+			}
+			break;
+
+		case 4: // waiting
+			switch (msg.what) {
+			case 0:
+				DMessage.Dprintf(TAG, " ConnTeckConstant.State_Waiting +  ConnTeckConstant.MSG_Connect  ");
+				if (mWaitingTask != null) {
+					mWaitingTask.setWaitingTaskStop(true);
+				}
+				stopOldThread();
+				enterFoundTVState((TvInfo) msg.obj);
+				break;
+			case 2:
+				DMessage.Dprintf(TAG, " ConnTeckConstant.State_Waiting +  ConnTeckConstant.MSG_Disconnect  ");
+				enterIdleState();
+				break;
+			case 5:
+				DMessage.Dprintf(TAG, " ConnTeckConstant.State_Waiting +  ConnTeckConstant.MSG_TvOnline  ");
+				// MSG 5 is ignored when there is no expected TV or when the online TV's id
+				// differs. msgTvInfo must carry a non-null id.
+				if (mExpectedTvInfo != null) {
+					TvInfo msgTvInfo = (TvInfo) msg.obj;
+					DMessage.Dprintf(TAG, "msgTvInfo.getId()" + msgTvInfo.getId());
+					DMessage.Dprintf(TAG, "mExpectedTvInfo.getId()" + mExpectedTvInfo.getId());
+					if (msgTvInfo.getId().equals(mExpectedTvInfo.getId())) {
+						if (mWaitingTask != null) {
+							mWaitingTask.setWaitingTaskStop(true);
+						}
+						enterFoundTVState((TvInfo) msg.obj);
+					}
+				}
+				break;
+			default:
+				DMessage.Wprintf(TAG, " ConnTeckConstant.State_Waiting +  default: " + msg.what);
+				break;
+			}
+			break;
+
+		case 3: // reconnecting
+			switch (msg.what) {
+			case 3:
+				DMessage.Dprintf(TAG, " ConnTeckConstant.State_ReConnecting +  ConnTeckConstant.MSG_Connect_Success  ");
+				enterConnectedState((TvInfo) msg.obj);
+				break;
+
+			case 0:
+				DMessage.Dprintf(TAG, " ConnTeckConstant.State_ReConnecting +  ConnTeckConstant.MSG_Connect  ");
+				if (mReconnectingTask != null) {
+					mReconnectingTask.setReconnectingTaskStop(true);
+				}
+				stopOldThread();
+				enterFoundTVState((TvInfo) msg.obj);
+				break;
+			case 4:
+				DMessage.Dprintf(TAG, " ConnTeckConstant.State_ReConnecting +  ConnTeckConstant.MSG_Connect_Fail  ");
+				enterWaitingState((TvInfo) msg.obj);
+				break;
+			case 2:
+				DMessage.Dprintf(TAG, " ConnTeckConstant.State_ReConnecting +  ConnTeckConstant.MSG_Disconnect  ");
+				enterIdleState();
+				break;
+			default:
+				DMessage.Wprintf(TAG, " ConnTeckConstant.State_ReConnecting +  default: " + msg.what);
+				break;
+			}
+			break;
+		default:
+			DMessage.Wprintf(TAG, " Handler +  State: " + mNetState);
+			break;
+		}
+	}
+
+	/**
+	 * The list is stored, not copied, and is read again on every notification.
+	 */
+	public void setmAppCallBackIdList(ArrayList<Integer> mAppCallBackIdList) {
+		this.mAppCallBackIdList = mAppCallBackIdList;
+	}
+
+	public void setExpectedTvInFo(TvInfo mTvInfo) {
+		mExpectedTvInfo = mTvInfo;
+	}
+
+	public TvInfo getExpectedTvInFo() {
+		return mExpectedTvInfo;
+	}
+
+	public void setConnectTimeout(int timeout) {
+		mTimeout = timeout;
+	}
+
+	public void setCallbackMap(Hashtable<Integer, IConnCallback> mCallbackMap) {
+		this.mCallbackMap = mCallbackMap;
+	}
+
+	public void setCallbacks(RemoteCallbackList<IConnCallback> mCallbacks) {
+		this.mCallbacks = mCallbacks;
+	}
+
+	public void setCurrentSocket(Socket mCurrentSocket) {
+		this.mCurrentSocket = mCurrentSocket;
+	}
+
+	/**
+	 * Does nothing when no socket is set; a failed close is only logged.
+	 */
+	public void closeSocket() {
+		try {
+			if (mCurrentSocket != null) {
+				DMessage.Eprintf(TAG, "Close Socket " + mCurrentSocket);
+				mCurrentSocket.close();
+			}
+		} catch (IOException e) {
+			DMessage.Eprintf(TAG, "Close Socket Fail");
+		}
+	}
+
+	public TvInfo getCurrentTvInfo() {
+		return mCurrentTvInfo;
+	}
+
+	public void stopOldThread() {
+		if (mFoundTvThread != null) {
+			mFoundTvThread.StopFoundTv(true);
+		}
+		if (mUserInputConnectThread != null) {
+			mUserInputConnectThread.stopUserInputConnect(true);
+		}
+		if (mWaitingTask != null) {
+			mWaitingTask.setWaitingTaskStop(true);
+		}
+		if (mConnectThread != null) {
+			mConnectThread.setConnectThreadStop(true);
+		}
+		if (mReconnectingTask != null) {
+			mReconnectingTask.setReconnectingTaskStop(true);
+		}
+	}
+
+	/**
+	 * Runs one broadcast per callback id and matches callbacks by equality with the map entry for
+	 * that id. beginBroadcast and finishBroadcast must be paired, hence the lock on
+	 * ConnTechService.class and the finishBroadcast before the early return. A RemoteException
+	 * ends delivery for all remaining ids.
+	 */
+	private void onCallbackMethod(ArrayList<Integer> AppCallBackIdList, TvInfo info, int MethodType) {
+		Iterator<Integer> iter = AppCallBackIdList.iterator();
+		while (iter.hasNext()) {
+			int callbackid = (int) iter.next();
+			synchronized (ConnTechService.class) {
+				int j = mCallbacks.beginBroadcast();
+				for (int i = 0; i < j; i++) {
+					IConnCallback callback = mCallbacks.getBroadcastItem(i);
+					if (callback.equals(mCallbackMap.get(callbackid))) {
+						DMessage.Dprintf(TAG, "callback find though callbackid:" + callbackid);
+						try {
+							callback.onConnectionStatusChanged(info, MethodType);
+							DMessage.Eprintf(TAG, "Callback onConnectionStatusChanged " + MethodType + info.getModel());
+						} catch (RemoteException e) {
+							e.printStackTrace();
+							DMessage.Eprintf(TAG, "Callback onConnectSucceed Fail");
+							mCallbacks.finishBroadcast();
+							return;
+						}
+					}
+				}
+				mCallbacks.finishBroadcast();
+			}
+		}
+	}
+
+	/**
+	 * Must run before MSG 3 is sent, so that enterConnectedState starts the data threads on the
+	 * new socket.
+	 */
+	public void setDataThread(Socket socket, TvInfo TvInfo) {
+		mRecvThread.setSocket(socket);
+		mSendThread.setSocket(socket);
+		mSendThread.setCurrentTvInfo(TvInfo);
+		mRecvThread.setCurrentTvInfo(TvInfo);
+		mSendThread.setHandler(this);
+		mRecvThread.setHandler(this);
+	}
+
+	/**
+	 * Posts to this handler's queue, so results from worker threads are handled one at a time in
+	 * handleMessage.
+	 */
+	public void sendMassage(int MsgType, Object Msgobj) {
+		Message msg = obtainMessage();
+		msg.what = MsgType;
+		msg.obj = Msgobj;
+		msg.sendToTarget();
+	}
+
+	/**
+	 * Data threads and the socket are shut down before the workers are stopped. mCurrentTvInfo is
+	 * left unchanged.
+	 */
+	private void enterIdleState() {
+		mNetState = 0;
+		DMessage.Dprintf(TAG, "enterIdleState:" + mNetState);
+		mRecvThread.stop();
+		mSendThread.stop();
+		closeSocket();
+		stopOldThread();
+	}
+
+	private void enterFoundTVState(TvInfo info) {
+		mNetState = 5;
+		DMessage.Dprintf(TAG, "enterFoundTVState:" + mNetState);
+		// A TV without an id was entered by IP and gets a single unicast request. A TV with an id
+		// is searched for by broadcast and a subnet scan. Both paths send MSG 7 after 5 s unless
+		// stopped.
+		if (info.getId() == null) {
+			DMessage.Eprintf(TAG, "getId null");
+			mUserInputConnectThread = new UserInputConnectThread(5000, info);
+			mUserInputConnectThread.start();
+		} else {
+			mFoundTvThread = new FoundTvThread(5000, info);
+			mFoundTvThread.start();
+		}
+	}
+
+	private void enterConnectingState(TvInfo info) {
+		mNetState = 2;
+		DMessage.Dprintf(TAG, "enterConnectingState:" + mNetState);
+
+		mConnectThread = new ConnectThread(info);
+		mConnectThread.start();
+	}
+
+	private void enterConnectedState(TvInfo info) {
+		mCurrentTvInfo = info;
+
+		// Coming from reconnecting (3), the sender's buffered packages are kept for the new
+		// socket; any other entry clears them.
+		if (mNetState != 3) {
+			mSendThread.clearBufferPackage();
+		}
+
+		mRecvThread.start();
+		mSendThread.start();
+		try {
+			Thread.sleep(30);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		mNetState = 1;
+		DMessage.Dprintf(TAG, "enterConnectedState:" + mNetState);
+
+		// The connected callback (0) is sent unless both data threads report paused.
+		if (!mRecvThread.getPauseStatus() || !mSendThread.getPauseStatus()) {
+			onCallbackMethod(mAppCallBackIdList, info, 0);
+		}
+
+	}
+
+	private void enterReconnectingState(TvInfo info) {
+		mNetState = 3;
+		DMessage.Dprintf(TAG, "enterReconnectingState:" + mNetState);
+		// The data threads are paused rather than stopped so they can be reused. setDataThread
+		// hands them the new socket before MSG 3 reaches enterConnectedState.
+		mRecvThread.pause();
+		mSendThread.pause();
+		closeSocket();
+
+		// The single reconnect attempt starts 1 s after the socket is closed and allows 3 s to
+		// connect.
+		mReconnectingTask = new ReconnectingTask(info);
+		Timer mTimer = new Timer();
+		mTimer.schedule(mReconnectingTask, 1000);
+	}
+
+	private void enterWaitingState(TvInfo info) {
+		mNetState = 4;
+		DMessage.Dprintf(TAG, "enterWaitingState:" + mNetState);
+		onCallbackMethod(mAppCallBackIdList, info, 1);
+		mRecvThread.stop();
+		mSendThread.stop();
+		closeSocket();
+
+		// The first Wi-Fi check happens after the 1 s delay plus the task's own 10 s sleep.
+		mWaitingTask = new WaitingTask(info);
+		Timer mTimer = new Timer();
+		mTimer.schedule(mWaitingTask, 1000);
+	}
+
+	public void changeNetState(int mNetState) {
+
+		this.mNetState = mNetState;
+	}
+
+	public int getNetState() {
+		return mNetState;
+	}
+
+	private class WaitingTask extends TimerTask {
+		private TvInfo waitingTaskTvInfo;
+		private boolean isWaitingTaskStop;
+
+		public WaitingTask(TvInfo waitingTaskTvInfo) {
+			Thread.currentThread().setName("Handler WaitingTask");
+			this.waitingTaskTvInfo = waitingTaskTvInfo;
+			isWaitingTaskStop = false;
+		}
+
+		public void setWaitingTaskStop(boolean isWaitingTaskStop) {
+			this.isWaitingTaskStop = isWaitingTaskStop;
+		}
+
+		/**
+		 * Polls every 10 s until Wi-Fi is on or the task is stopped. It then calls
+		 * enterFoundTVState directly on the Timer thread instead of posting a message.
+		 */
+		public void run() {
+			while (!isWaitingTaskStop) {
+				DMessage.Wprintf(TAG, " WaitingTask run");
+				try {
+					Thread.sleep(10000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+
+				if (mWifiUtils.getWifiEnabled() && !isWaitingTaskStop) {
+					enterFoundTVState(waitingTaskTvInfo);
+					break;
+				}
+			}
+
+		}
+	}
+
+	private class ReconnectingTask extends TimerTask {
+		private Socket reconnectingTaskSocket;
+		private TvInfo reconnectingTaskTvInfo;
+		private boolean isReconnectingTaskStop;
+
+		public ReconnectingTask(TvInfo reconnectingTaskTvInfo) {
+			Thread.currentThread().setName("Handler ReconnectingTask");
+			this.reconnectingTaskTvInfo = reconnectingTaskTvInfo;
+			isReconnectingTaskStop = false;
+		}
+
+		public void setReconnectingTaskStop(boolean isReconnectingTaskStop) {
+			this.isReconnectingTaskStop = isReconnectingTaskStop;
+		}
+
+		public void run() {
+			try {
+				reconnectingTaskSocket = new Socket();
+				InetSocketAddress endPoint = new InetSocketAddress(reconnectingTaskTvInfo.getLocalIp(), 30000);
+				reconnectingTaskSocket.connect(endPoint, 3 * 1000);
+				DMessage.Dprintf(TAG, " Reconnect Success");
+
+				if (!isReconnectingTaskStop) {
+					// A null id (a TV reached by typed IP) always passes; otherwise
+					// mExpectedTvInfo must be non-null. A stopped or mismatched attempt sends no
+					// message, unlike ConnectThread, which sends MSG 4 on a mismatch.
+					if (reconnectingTaskTvInfo.getId() == null || reconnectingTaskTvInfo.getId().equals(mExpectedTvInfo.getId())) {
+						setDataThread(reconnectingTaskSocket, reconnectingTaskTvInfo);
+						setCurrentSocket(reconnectingTaskSocket);
+						sendMassage(3, reconnectingTaskTvInfo);
+						return;
+					}
+					DMessage.Wprintf(TAG, " connect to expected Tv fail,mybe from last connecting ");
+				}
+
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			DMessage.Eprintf(TAG, " Reconnect Fail ");
+			if (!isReconnectingTaskStop) {
+				if (reconnectingTaskTvInfo.getId() == null || reconnectingTaskTvInfo.getId().equals(mExpectedTvInfo.getId())) {
+					sendMassage(4, reconnectingTaskTvInfo);
+				} else {
+					DMessage.Wprintf(TAG, " connect to expected Tv fail,mybe from last connecting ");
+				}
+
+			}
+		}
+	}
+
+	private class UserInputConnectThread extends Thread {
+		private int serverPort;
+		private TvInfo tvinfo;
+		private boolean stopUserInputConnectFlag;
+
+		public UserInputConnectThread(int serverPort, TvInfo tvinfo) {
+			this.setName("SendConnectMsgThread");
+			this.serverPort = serverPort;
+			this.tvinfo = tvinfo;
+			stopUserInputConnectFlag = false;
+		}
+
+		public void stopUserInputConnect(boolean stopFoundTvFlag) {
+			this.stopUserInputConnectFlag = stopFoundTvFlag;
+		}
+
+		@Override
+		public void run() {
+			String ip = mWifiUtils.getWifiIp();
+			DiscoveryMessage packSend = new DiscoveryMessage("CONNECT_REQUEST", null, ip, tvinfo.getLocalIp(),
+					"NORMAL", null, null, null);
+			String szData = "LENOVO" + packSend.toJsonString();
+			final DatagramPacket packet = new DatagramPacket(szData.getBytes(), szData.length());
+			new Timer().schedule(new TimerTask() {
+				@Override
+				public void run() {
+					if (!stopUserInputConnectFlag) {
+						DMessage.Eprintf(TAG, "UserInputConnectThread Connecting Found TV TIME OUT!!!");
+						sendMassage(7, tvinfo);
+					}
+				}
+			}, 1000 * (5));
+			DatagramSocket socket = null;
+			try {
+				socket = new DatagramSocket();
+				socket.setReuseAddress(true);
+			} catch (IOException e1) {
+				DMessage.Eprintf(TAG, "UserInputConnectThread create socket fail");
+				e1.printStackTrace();
+				return;
+			}
+			packet.setPort(serverPort);
+			try {
+				packet.setAddress(InetAddress.getByName(tvinfo.getLocalIp()));
+				socket.send(packet);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (socket != null) {
+				socket.close();
+			}
+			DMessage.Dprintf(TAG, "UserInputConnectThread Send A Connect Message");
+		}
+	}
+
+	private class FoundTvThread extends Thread {
+		private int serverPort;
+		private TvInfo tvinfo;
+		private boolean stopFoundTvFlag;
+
+		public FoundTvThread(int Port, TvInfo tvinfo) {
+			this.setName("SendConnectMsgThread");
+			this.serverPort = Port;
+			this.tvinfo = tvinfo;
+			stopFoundTvFlag = false;
+		}
+
+		public void StopFoundTv(boolean stopFoundTvFlag) {
+			this.stopFoundTvFlag = stopFoundTvFlag;
+		}
+
+		public void run() {
+			DMessage.Dprintf(TAG, "FoundTvThread Start Connecting TV: " + tvinfo.getId());
+			DatagramSocket socket = null;
+
+			String szLocalIp = mWifiUtils.getWifiIp();
+			DiscoveryMessage packSend = new DiscoveryMessage("CONNECT_REQUEST", tvinfo.getId(), szLocalIp, null, "NORMAL",
+					null, null, null);
+
+			int indexOfLastDot = szLocalIp.lastIndexOf(".");
+			String szIpPrefix = new String(szLocalIp.getBytes(), 0, indexOfLastDot + 1);
+			final String szData = "LENOVO" + packSend.toJsonString();
+			final DatagramPacket packet = new DatagramPacket(szData.getBytes(), szData.length());
+			try {
+				socket = new DatagramSocket();
+				socket.setReuseAddress(true);
+			} catch (IOException e) {
+				DMessage.Eprintf(TAG, "FoundTvThread Failed to create socket");
+				e.printStackTrace();
+				if (socket != null) {
+					socket.close();
+				}
+				return;
+			}
+			// Sends MSG 7 after 5 s unless stopFoundTvFlag has been set by then. Only
+			// stopOldThread sets it, which is why every transition out of the found-TV state calls
+			// it first.
+			new Timer().schedule(new TimerTask() {
+				@Override
+				public void run() {
+					if (!stopFoundTvFlag) {
+						DMessage.Eprintf(TAG, "FoundTvThread Connecting TIME OUT!!!");
+						sendMassage(7, tvinfo);
+					}
+				}
+			}, 1000 * (5));
+			try {
+				packet.setAddress(mWifiUtils.getBroadcast());
+				packet.setPort(serverPort);
+				socket.send(packet);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			DMessage.Dprintf(TAG, "FoundTvThread: begin unicast ");
+			int NetCount = mWifiUtils.getNetCount();
+
+			// unicast to every host of the local subnet except this device
+			for (int i = 2; !stopFoundTvFlag && (i < (NetCount - 1)); i++) {
+				String szDestIp = szIpPrefix + i;
+				if (szDestIp.equalsIgnoreCase(szLocalIp)) {
+					continue;
+				}
+				try {
+					packet.setAddress(InetAddress.getByName(szDestIp));
+					packet.setPort(serverPort);
+					socket.send(packet);
+				} catch (IOException e) {
+					e.printStackTrace();
+					continue;
+				}
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+			if (socket != null) {
+				socket.close();
+			}
+
+		}
+	}
+
+	private class ConnectThread extends Thread {
+		private Socket connectThreadSocket;
+		private boolean isConnectThreadStop;
+		private TvInfo connectThreadTvInfo;
+
+		public ConnectThread(TvInfo ConnectThreadTvInfo) {
+			Thread.currentThread().setName("Handler ConnectThread");
+			isConnectThreadStop = false;
+			this.connectThreadTvInfo = ConnectThreadTvInfo;
+		}
+
+		public void setConnectThreadStop(boolean isConnectThreadStop) {
+			this.isConnectThreadStop = isConnectThreadStop;
+		}
+
+		public void run() {
+			try {
+				DMessage.Dprintf(TAG, " Device Connecting  " + connectThreadTvInfo.getLocalIp());
+				connectThreadSocket = new Socket();
+				InetSocketAddress endPoint = new InetSocketAddress(connectThreadTvInfo.getLocalIp(), 30000);
+				// The limit is mTimeout seconds minus 5 s, so the default 10 gives 5000 ms. A
+				// value of 5 gives 0, which Socket.connect treats as no limit. A value below 5 is
+				// negative, which makes connect throw IllegalArgumentException rather than
+				// IOException.
+				connectThreadSocket.connect(endPoint, mTimeout * 1000 - 5000);
+
+				DMessage.Dprintf(TAG, " Device Connect Success  ");
+
+				if (!isConnectThreadStop) {
+					// Same id rule as ReconnectingTask. A stopped thread sends nothing on success
+					// or failure, so a late result cannot move the state machine.
+					if (connectThreadTvInfo.getId() == null || connectThreadTvInfo.getId().equals(mExpectedTvInfo.getId())) {
+						setDataThread(connectThreadSocket, connectThreadTvInfo);
+						setCurrentSocket(connectThreadSocket);
+						sendMassage(3, connectThreadTvInfo);
+					} else {
+						DMessage.Wprintf(TAG, " connect to expected Tv fail,mybe from last connecting ");
+						sendMassage(4, connectThreadTvInfo);
+					}
+
+				}
+
+			} catch (IOException e) {
+				DMessage.Eprintf(TAG, " IP Connect Error Time Out !!! ");
+				if (!isConnectThreadStop) {
+					sendMassage(4, connectThreadTvInfo);
+				}
+			}
+		}
+	}
+
+}
