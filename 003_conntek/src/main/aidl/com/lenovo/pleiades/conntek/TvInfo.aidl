@@ -1,0 +1,3 @@
+package com.lenovo.pleiades.conntek;
+
+parcelable TvInfo;
