@@ -9,6 +9,7 @@ import android.os.Message;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 
+import com.lenovo.pleiades.conntek.common.ConnTeckConstant;
 import com.lenovo.pleiades.conntek.discovery.DiscoverClient;
 import com.lenovo.pleiades.conntek.func.TabletSensor;
 import com.lenovo.pleiades.conntek.transfer.DataPackageSender;
@@ -52,11 +53,13 @@ public class ConnTechService extends Service {
                 if (mNextAppCallBackId <= 10) {
                     mNextAppCallBackId = mNextAppCallBackId + 10;
                 }
+                ret = mNextAppCallBackId;
                 if (callbackId == -1) {
                     mCallbackMap.put(mNextAppCallBackId, cb);
                 } else {
                     if (mCallbackMap.get(callbackId) == null) {
                         mCallbackMap.put(callbackId, cb);
+                        ret = callbackId;
                         if (mNextAppCallBackId < callbackId) {
                             mNextAppCallBackId = callbackId;
                         }
@@ -66,12 +69,11 @@ public class ConnTechService extends Service {
 
                 }
 
-                DMessage.Dprintf(TAG, "register at " + mNextAppCallBackId);
-                mAppCallBackIdList.add(mNextAppCallBackId);
+                DMessage.Dprintf(TAG, "register at " + ret);
+                mAppCallBackIdList.add(ret);
                 mServiceHandler.setmAppCallBackIdList(mAppCallBackIdList);
                 mServiceHandler.setCallbackMap(mCallbackMap);
                 mServiceHandler.setCallbacks(mCallbacks);
-                ret = mNextAppCallBackId;
             }
             return ret;
         }
@@ -141,13 +143,13 @@ public class ConnTechService extends Service {
         @Override
         public int getConnectionStatus() throws RemoteException {
             DMessage.Dprintf(TAG, "getConnectionStatus:" + mServiceHandler.getNetState());
-            int netStatus = 0;
+            int netStatus = 1;
             switch (mServiceHandler.getNetState()) {
                 case 0:
-                    netStatus = 0;
+                    netStatus = 1;
                     break;
                 case 1:
-                    netStatus = 1;
+                    netStatus = 0;
                     break;
             }
             return netStatus;
@@ -309,7 +311,7 @@ public class ConnTechService extends Service {
                                 callback_onRecv(sourceData, sourceData.length, seqId, moduleId,
                                         actionId);
                             } else {
-                                callback_onError(seqId, 33);
+                                callback_onError(seqId, ConnTeckConstant.ERROR_DATA_CHECK_FAIL);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -321,7 +323,7 @@ public class ConnTechService extends Service {
 
         private static void callback_onRecv(byte[] data, int len, int callbackId, int moduleId,
                 int actionId) {
-            int callid = callbackId >> 24;
+            int callid = callbackId >>> 24;
             DMessage.Dprintf(TAG, "callback_onRecv : callid " + callid);
             // Callback to the App that send ,so in the callback id function is not needed .
             if (callid > 10) {
@@ -425,7 +427,7 @@ public class ConnTechService extends Service {
 
                     final int N = mCallbacks.beginBroadcast();
                     for (int i = 0; i < N; i++) {
-                        int callid = callbackId >> 24;
+                        int callid = callbackId >>> 24;
                         try {
                             IConnCallback cc = mCallbacks.getBroadcastItem(i);
                             if (mCallbackMap.get(callid) == null) {
@@ -457,7 +459,7 @@ public class ConnTechService extends Service {
                     final int N = mCallbacks.beginBroadcast();
 
                     for (int i = 0; i < N; i++) {
-                        int callid = callbackId >> 24;
+                        int callid = callbackId >>> 24;
                         try {
                             IConnCallback cc = mCallbacks.getBroadcastItem(i);
                             DMessage.Dprintf(TAG, "mCallbackMap" + callid);
@@ -489,7 +491,7 @@ public class ConnTechService extends Service {
 
                     final int N = mCallbacks.beginBroadcast();
                     for (int i = 0; i < N; i++) {
-                        int callid = seqId >> 24;
+                        int callid = seqId >>> 24;
                         try {
                             IConnCallback cc = mCallbacks.getBroadcastItem(i);
 

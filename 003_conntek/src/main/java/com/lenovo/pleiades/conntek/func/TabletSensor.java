@@ -29,7 +29,7 @@ public class TabletSensor implements SensorEventListener {
             sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
             mSensorOn = true;
         }
-        return false;
+        return true;
     }
 
     public boolean stopSensor() {
@@ -37,7 +37,7 @@ public class TabletSensor implements SensorEventListener {
             sensorManager.unregisterListener(this);
             mSensorOn = false;
         }
-        return false;
+        return true;
     }
 
     @Override

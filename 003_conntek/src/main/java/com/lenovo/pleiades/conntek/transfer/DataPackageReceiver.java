@@ -348,7 +348,7 @@ public class DataPackageReceiver {
         }
 
         for (int j = 0; j < mDeletedList.size(); j++) {
-            mUnCompletList.remove(mDeletedList.get(j));
+            mUnCompletList.remove(pid);
         }
         mDeletedList.clear();
     }

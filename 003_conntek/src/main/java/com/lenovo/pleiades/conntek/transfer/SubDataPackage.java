@@ -18,8 +18,7 @@ public class SubDataPackage {
 
 
 	/**
-	 * size bytes are copied from data, so data must hold at least size bytes or arraycopy throws
-	 * IndexOutOfBoundsException.
+	 * data is this chunk; size is the whole package's size, which goes into the header.
 	 */
 	public SubDataPackage(int pid, int priority, int brotherCount, int index, int size, byte[] data) {
 		this.pid = pid;
@@ -27,8 +26,8 @@ public class SubDataPackage {
 		this.brotherCount = brotherCount;
 		this.index = index;
 		this.size = size;
-		this.data = new byte[size];
-		System.arraycopy(data, 0, this.data, 0, size);
+		this.data = new byte[data.length];
+		System.arraycopy(data, 0, this.data, 0, data.length);
 	}
 
 	/**
