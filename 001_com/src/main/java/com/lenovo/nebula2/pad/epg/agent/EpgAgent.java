@@ -343,7 +343,7 @@ public final class EpgAgent {
         param.addEntry("optionId", String.valueOf(optionId));
 
         // Only the first parsed vote is returned; null when the server gives none.
-        List<Vote> results = new Post<>().request(param, Vote.voteCreator);
+        List<Vote> results = new Post<Vote>().request(param, Vote.voteCreator);
 
         if (results != null && results.size() > 0) {
             v = results.get(0);
@@ -505,7 +505,7 @@ public final class EpgAgent {
         }
 
         // Only the first result is kept; null when nothing matched.
-        List<Baike> bks = new Post<>().request(param, Baike.baikeCreator);
+        List<Baike> bks = new Post<Baike>().request(param, Baike.baikeCreator);
         if (bks != null && bks.size() > 0) {
             baike = bks.get(0);
         }
@@ -532,7 +532,7 @@ public final class EpgAgent {
         param.setUrl(url);
         param.addEntry("channelId", channelid);
         // Several matches can come back, but ignoreChannel keeps only the first.
-        List<ChannelId> datas = new Post<>().request(param,
+        List<ChannelId> datas = new Post<ChannelId>().request(param,
                 ChannelId.channelIdCreator);
         identifyResult = ignoreChannel(datas);
         return identifyResult;
@@ -727,7 +727,7 @@ public final class EpgAgent {
         // The version number is sent under the "order" field name.
         param.addEntry("order", String.valueOf(version));
 
-        List<SinaEntertainmentDetail> details = new Post<>().request(
+        List<SinaEntertainmentDetail> details = new Post<SinaEntertainmentDetail>().request(
                 param, SinaEntertainmentDetail.SinaEtDetailCreator);
 
         if (details != null && details.size() > 0) {
