@@ -21,7 +21,7 @@ public class KeepAliveCmd extends MagicCommand {
     }
 
     public static MagicCommand createFromStream(DataInputStream source) {
-        return readFromStream(source);
+        return createFromStream_2(source);
     }
 
     public KeepAliveCmd() {
@@ -54,7 +54,7 @@ public class KeepAliveCmd extends MagicCommand {
         }
     }
 
-    public static KeepAliveCmd readFromStream(DataInputStream source) {
+    public static KeepAliveCmd createFromStream_2(DataInputStream source) {
         KeepAliveCmd obj = new KeepAliveCmd();
         obj.source = source;
         try {

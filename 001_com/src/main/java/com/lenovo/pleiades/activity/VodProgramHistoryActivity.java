@@ -15,7 +15,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.pleiades.R;
 import com.lenovo.pleiades.adapter.EpgListAdapter;
 import com.lenovo.pleiades.db.Items;
 import com.lenovo.pleiades.entity.Expense;
