@@ -24,6 +24,7 @@ public class EntryActivity extends Activity implements UtilityConst, IntentConst
         
         if (!"com.lenovo.tvtab.intent.action.start".equals(action)) {
             Log.e(TAG, "Intent action error, player can't be started!");
+            finish();
             return;
         }
         
@@ -31,6 +32,7 @@ public class EntryActivity extends Activity implements UtilityConst, IntentConst
         if (TextUtils.isEmpty(intent.getStringExtra("IntentSource"))
                 || !"IdeaControl".equals(intent.getStringExtra("IntentSource"))) {
             Log.e(TAG, "Intent source error, player can't be started!");
+            finish();
             return;
         }
         

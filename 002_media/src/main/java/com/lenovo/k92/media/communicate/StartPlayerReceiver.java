@@ -27,6 +27,7 @@ public class StartPlayerReceiver extends BroadcastReceiver implements IntentCons
 				int flag = intent.getIntExtra("StartAnimation", 0);
 				if(flag == 0) {
 					intent.setClass(context, LeMoviePlay.class);
+					intent.putExtra(INTERNAL, true);
 				} else if(flag == 1) {
 					intent.setClass(context, EntryActivity.class);
 				}
