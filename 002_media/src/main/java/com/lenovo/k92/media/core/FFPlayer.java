@@ -1,6 +1,7 @@
 package com.lenovo.k92.media.core;
 
 import android.media.MediaPlayer;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
@@ -31,7 +32,12 @@ public class FFPlayer implements MessageCode {
 
     private final MediaPlayer mPlayer = new MediaPlayer();
     private int mState = STATE_IDLE;
+    // What MediaPlayer last told, kept to answer in its error state, where it may not be asked.
     private int mLastPosition = 0;
+    private long mLastPositionTime;
+    private int mDuration = -1;
+    private int mVideoWidth;
+    private int mVideoHeight;
 
     private OnPreparedListener mOnPreparedListener;
     private OnCompletionListener mOnCompletionListener;
@@ -72,6 +78,9 @@ public class FFPlayer implements MessageCode {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 mState = STATE_PREPARED;
+                mDuration = mp.getDuration();
+                mVideoWidth = mp.getVideoWidth();
+                mVideoHeight = mp.getVideoHeight();
                 if (mOnPreparedListener != null) {
                     mOnPreparedListener.onPrepared(FFPlayer.this);
                 }
@@ -92,6 +101,13 @@ public class FFPlayer implements MessageCode {
                 if (mOnSeekCompleteListener != null) {
                     mOnSeekCompleteListener.onSeekComplete(FFPlayer.this, getCurrentPosition());
                 }
+            }
+        });
+        mPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
+            @Override
+            public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+                mVideoWidth = width;
+                mVideoHeight = height;
             }
         });
         mPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
@@ -123,6 +139,13 @@ public class FFPlayer implements MessageCode {
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 int code = toErrorCode(what, extra);
                 Log.e(TAG, "MediaPlayer error " + what + "," + extra + " reported as " + code);
+                // The position reached: the last one known, plus the time played since.
+                if (mState == STATE_STARTED) {
+                    mLastPosition += (int) (SystemClock.uptimeMillis() - mLastPositionTime);
+                    if (mDuration > 0 && mLastPosition > mDuration) {
+                        mLastPosition = mDuration;
+                    }
+                }
                 mState = STATE_ERROR;
                 if (mOnErrorListener != null) {
                     mOnErrorListener.onError(FFPlayer.this, code, mLastPosition);
@@ -144,8 +167,7 @@ public class FFPlayer implements MessageCode {
             return MEDIA_ERROR_IO;
         }
         // The stream was opened and its size read, but no decoder takes it.
-        if (extra == MediaPlayer.MEDIA_ERROR_UNSUPPORTED && mState != STATE_PREPARING
-                && getVideoWidth() > 0) {
+        if (extra == MediaPlayer.MEDIA_ERROR_UNSUPPORTED && mVideoWidth > 0) {
             return MEDIA_ERROR_UNSUPPORTED_RESOLUTION;
         }
         return MEDIA_ERROR_UNKNOWN;
@@ -215,6 +237,7 @@ public class FFPlayer implements MessageCode {
 
     public void start() {
         if (isPrepared()) {
+            getCurrentPosition();
             mPlayer.start();
             mState = STATE_STARTED;
         }
@@ -224,6 +247,7 @@ public class FFPlayer implements MessageCode {
         if (mState == STATE_STARTED || mState == STATE_PAUSED) {
             mPlayer.pause();
             mState = STATE_PAUSED;
+            getCurrentPosition();
         }
     }
 
@@ -235,15 +259,20 @@ public class FFPlayer implements MessageCode {
      * @return the length in ms, or -1 before the source is prepared
      */
     public int getDuration() {
-        return isPrepared() ? mPlayer.getDuration() : -1;
+        if (isPrepared()) {
+            mDuration = mPlayer.getDuration();
+            return mDuration;
+        }
+        return -1;
     }
 
     /**
-     * @return the position in ms; after an error, the last one known
+     * @return the position in ms; after an error, the one it reached
      */
     public int getCurrentPosition() {
         if (isPrepared()) {
             mLastPosition = mPlayer.getCurrentPosition();
+            mLastPositionTime = SystemClock.uptimeMillis();
         }
         return mLastPosition;
     }
@@ -254,21 +283,27 @@ public class FFPlayer implements MessageCode {
     public void seekTo(int msec) {
         if (isPrepared()) {
             mPlayer.seekTo(msec);
+            mLastPosition = msec;
+            mLastPositionTime = SystemClock.uptimeMillis();
         }
     }
 
     public int getVideoWidth() {
-        return (mState == STATE_ERROR || mState == STATE_END) ? 0 : mPlayer.getVideoWidth();
+        return mVideoWidth;
     }
 
     public int getVideoHeight() {
-        return (mState == STATE_ERROR || mState == STATE_END) ? 0 : mPlayer.getVideoHeight();
+        return mVideoHeight;
     }
 
     public void reset() {
         if (mState != STATE_END) {
             mPlayer.reset();
             mState = STATE_IDLE;
+            mLastPosition = 0;
+            mDuration = -1;
+            mVideoWidth = 0;
+            mVideoHeight = 0;
         }
     }
 
