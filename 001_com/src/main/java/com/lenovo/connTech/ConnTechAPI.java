@@ -889,6 +889,7 @@ public class ConnTechAPI implements NetDef, ConnTechInterface,
 	private void bindAIDLService() {
 		DMessage.Dprintf(TAG, "bindAIDLService  SERVICE_NAME " + SERVICE_NAME);
 		Intent intent = new Intent(SERVICE_NAME);
+		intent.setPackage("com.lenovo.pleiades.conntek");
 		mContext.bindService(intent, mConnTechConnection,
 				Context.BIND_AUTO_CREATE);
 

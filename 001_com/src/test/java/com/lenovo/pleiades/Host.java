@@ -1,0 +1,167 @@
+package com.lenovo.pleiades;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.DhcpInfo;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.lenovo.pleiades.conntek.ConnTechService;
+
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import stub.content.ContentServer;
+
+/**
+ * The device's part in 001's tests: the companion apps in the package list, the Wi-Fi set to the
+ * pad's network namespace, 003's ConnTechService handed over for the intent that ConnTechAPI binds,
+ * the EPG agent's provider row and the stand-in content server.
+ */
+public final class Host {
+	public static final String SERVICE_ACTION = "com.lenovo.pleiades.conntek.pad";
+	public static final String SERVICE_PACKAGE = "com.lenovo.pleiades.conntek";
+	public static final String PLAYER_PACKAGE = "com.lenovo.k92.media";
+
+	private Host() {
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Puts a companion app into the device's package list at the given versionCode. */
+	public static void install(String packageName, int versionCode) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.versionCode = versionCode;
+		info.versionName = "1.0";
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.name = packageName;
+		shadowOf(app().getPackageManager()).installPackage(info);
+	}
+
+	/** Both companions at 001's own versionCode. */
+	public static void installCompanions() throws Exception {
+		int code = app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionCode;
+		install(SERVICE_PACKAGE, code);
+		install(PLAYER_PACKAGE, code);
+	}
+
+	/**
+	 * Sets the Wi-Fi to the pad's address, creates 003's service and lets a bind of its action
+	 * reach it, as the device does across the two apps.
+	 */
+	public static ServiceController<ConnTechService> connService() throws Exception {
+		Context context = app();
+		InetAddress address = padAddress();
+		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setInetAddress(address);
+		shadowOf(wifi).setConnectionInfo(info);
+		DhcpInfo dhcp = new DhcpInfo();
+		byte[] b = address.getAddress();
+		dhcp.ipAddress = (b[0] & 0xFF) | (b[1] & 0xFF) << 8 | (b[2] & 0xFF) << 16 | (b[3] & 0xFF) << 24;
+		dhcp.netmask = 0x00FFFFFF;
+		shadowOf(wifi).setDhcpInfo(dhcp);
+
+		Intent intent = new Intent(SERVICE_ACTION).setPackage(SERVICE_PACKAGE);
+		ServiceController<ConnTechService> service = Robolectric.buildService(ConnTechService.class, intent).create();
+		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new ComponentName(SERVICE_PACKAGE, ConnTechService.class.getName()),
+				service.get().onBind(intent));
+		return service;
+	}
+
+	/** The IPv4 address of the pad's interface in its network namespace. */
+	public static InetAddress padAddress() throws Exception {
+		for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+			if (nif.isLoopback() || !nif.isUp())
+				continue;
+			for (InetAddress a : Collections.list(nif.getInetAddresses()))
+				if (a instanceof Inet4Address)
+					return a;
+		}
+		throw new AssertionError("no pad network: run in the pad namespace (stubs/padns/bin/java)");
+	}
+
+	/** Starts the stand-in content server and registers the EPG agent's provider row that points at it. */
+	public static ContentServer contentServer() throws Exception {
+		ContentServer server = ContentServer.start();
+		Robolectric.setupContentProvider(EpgIpProvider.class, "com.le.xxl");
+		return server;
+	}
+
+	/** The other app's row that EpgAgent.initIp reads: _id, ip, port. */
+	public static class EpgIpProvider extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "ip", "port" });
+			cursor.addRow(new Object[] { 1, "127.0.0.1", String.valueOf(ContentServer.EPG_PORT) });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until the condition holds; false when it did not within the time. */
+	public static boolean await(BooleanSupplier condition, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			idle();
+			if (condition.getAsBoolean())
+				return true;
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+		return false;
+	}
+}
