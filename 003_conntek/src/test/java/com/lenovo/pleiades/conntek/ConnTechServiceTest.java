@@ -125,14 +125,14 @@ public class ConnTechServiceTest {
 
 	@Test
 	public void aReplyReachesTheClientThatAskedAndLongMessagesReachTheTvWhole() throws Exception {
-		connect(tv1);
+		int low = connect(tv1);
 		// ids run up to 255; fill them up to 128
 		Pad.Client other = new Pad.Client();
 		int high;
 		do {
 			high = service.registerCallback(-1, other);
 		} while (high < 128);
-		for (int id : new int[] { service.registerCallback(-1, client), high }) {
+		for (int id : new int[] { low, high }) {
 			int seqId = id << 24 | 1;
 			// 001's TV-state request: module 7, action 2, reply wanted (3), priority 4
 			service.sendData(seqId, 7, 2, (byte) 3, 4, new byte[0], 0);
