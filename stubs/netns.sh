@@ -64,7 +64,7 @@ compile() {
 
 start_tv() {
 	ip netns exec "pleiades-$1" setsid "$JAVA" -cp "$RUN/classes" stub.tv.StandInTv \
-		"$STUBS/tv/$1.properties" "$RUN/$1.log" </dev/null >"$RUN/$1.out" 2>&1 &
+		"$STUBS/tv/$1.properties" "$RUN/$1.log" </dev/null >"$RUN/$1.out" 2>&1 9>&- &
 	echo $! >"$RUN/$1.pid"
 	# wait until it answers on its control port
 	for _ in $(seq 100); do
