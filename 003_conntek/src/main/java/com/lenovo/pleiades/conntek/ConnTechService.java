@@ -201,6 +201,7 @@ public class ConnTechService extends Service {
         // restart service
         Intent intentservice = new Intent();
         intentservice.setAction("com.lenovo.pleiades.conntek.pad");
+        intentservice.setPackage(getPackageName());
         startService(intentservice);
         super.onDestroy();
     }

@@ -90,12 +90,7 @@ class Pad {
 	void close() throws Exception {
 		service.disconnectTv();
 		idle();
-		try {
-			controller.destroy();
-		} catch (IllegalArgumentException e) {
-			// onDestroy has let go of the discovery port and ends by restarting the service by its
-			// action; Robolectric refuses such implicit intents whatever the app's targetSdkVersion
-		}
+		controller.destroy();
 	}
 
 	static void idle() {
