@@ -41,6 +41,8 @@ import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,12 +52,13 @@ public class StandInTv {
 	static final String HEAD = "LENOVO", MAGIC = "magic4s";
 
 	final Properties set = new Properties();
-	final Path logFile;
+	final Path settings, logFile;
 	PrintStream log;
 	volatile boolean silent, away;
 	DatagramSocket udp;
 	ServerSocket tcpServer, imeServer;
-	volatile Socket link, ime;
+	/** The pads' links (several pads, e.g. two test runs, may be connected at once). */
+	final Set<Socket> links = ConcurrentHashMap.newKeySet(), imes = ConcurrentHashMap.newKeySet();
 	volatile boolean inputActive;
 	final Map<Integer, Integer> failNext = new HashMap<>();
 	int counter;
@@ -65,12 +68,17 @@ public class StandInTv {
 	}
 
 	StandInTv(Path settings, Path logFile) throws IOException {
-		try (FileInputStream in = new FileInputStream(settings.toFile())) {
-			set.load(new InputStreamReader(in, StandardCharsets.UTF_8));
-		}
+		this.settings = settings;
+		load();
 		this.logFile = logFile;
 		Files.createDirectories(logFile.toAbsolutePath().getParent());
 		log = new PrintStream(new FileOutputStream(logFile.toFile()), true, StandardCharsets.UTF_8);
+	}
+
+	void load() throws IOException {
+		try (FileInputStream in = new FileInputStream(settings.toFile())) {
+			set.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+		}
 	}
 
 	String s(String key) {
@@ -143,9 +151,12 @@ public class StandInTv {
 
 	synchronized void close() {
 		away = true;
-		for (java.io.Closeable c : new java.io.Closeable[] { udp, tcpServer, imeServer, link, ime }) {
+		Set<java.io.Closeable> all = new java.util.HashSet<>(links);
+		all.addAll(imes);
+		all.addAll(java.util.List.of(udp, tcpServer, imeServer));
+		for (java.io.Closeable c : all) {
 			try {
-				if (c != null) c.close();
+				c.close();
 			} catch (IOException e) {
 				// already gone
 			}
@@ -214,10 +225,7 @@ public class StandInTv {
 			try {
 				Socket c = server.accept();
 				c.setTcpNoDelay(true);
-				Socket old = isIme ? ime : link;
-				if (old != null) old.close();
-				if (isIme) ime = c;
-				else link = c;
+				(isIme ? imes : links).add(c);
 				log((isIme ? "ime" : "tcp") + " connected from " + c.getInetAddress().getHostAddress());
 				thread(isIme ? "ime" : "link", () -> {
 					try {
@@ -226,6 +234,7 @@ public class StandInTv {
 					} catch (IOException e) {
 						// closed by the pad or by us
 					}
+					(isIme ? imes : links).remove(c);
 					log((isIme ? "ime" : "tcp") + " closed");
 					try {
 						c.close();
@@ -268,11 +277,11 @@ public class StandInTv {
 				if (index < brothers) continue;
 				whole = partial.remove(pid).toByteArray();
 			}
-			frame(whole, brothers + 1);
+			frame(c, whole, brothers + 1);
 		}
 	}
 
-	void frame(byte[] f, int chunks) throws IOException {
+	void frame(Socket c, byte[] f, int chunks) throws IOException {
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(f));
 		int priority = in.readByte(), len = in.readInt(), seq = in.readInt();
 		int module = in.readByte() & 0xFF, action = in.readByte() & 0xFF, flag = in.readByte();
@@ -290,11 +299,12 @@ public class StandInTv {
 		} catch (IOException e) {
 			decoded = "undecodable " + hexBytes(payload);
 		}
+		if (decoded.length() > 300) decoded = decoded.substring(0, 300) + " …";
 		log("recv module " + module + " action " + action + " flag " + flag + " seq " + hex(seq) + " prio " + priority + " len "
 				+ payload.length + (chunks > 1 ? " chunks " + chunks : "") + bad + ": " + decoded);
 		if (flag == 3 && !silent && bad.isEmpty()) {
 			byte[] r = answer(module, action, payload);
-			send(seq, module, action | 0x80, 3, priority, r);
+			subPackages(c, seq, priority, frame(seq, module, action | 0x80, 3, priority, r));
 			log("sent reply module " + module + " action " + action + " seq " + hex(seq) + ": " + hexBytes(r));
 		}
 	}
@@ -416,8 +426,13 @@ public class StandInTv {
 		out.writeUTF(padPackage);
 	}
 
-	/** Sends one frame on the link, in 1400-byte chunks; its pid is its seqId. */
+	/** Sends one frame to every pad connected, in 1400-byte chunks; its pid is its seqId. */
 	void send(int seq, int module, int action, int flag, int priority, byte[] payload) throws IOException {
+		if (links.isEmpty()) throw new IOException("no pad connected");
+		for (Socket c : links) subPackages(c, seq, priority, frame(seq, module, action, flag, priority, payload));
+	}
+
+	static byte[] frame(int seq, int module, int action, int flag, int priority, byte[] payload) throws IOException {
 		ByteArrayOutputStream f = new ByteArrayOutputStream();
 		DataOutputStream d = new DataOutputStream(f);
 		d.writeByte(priority);
@@ -430,12 +445,10 @@ public class StandInTv {
 			d.write(md5(payload));
 			d.write(payload);
 		}
-		subPackages(seq, priority, f.toByteArray());
+		return f.toByteArray();
 	}
 
-	void subPackages(int pid, int priority, byte[] data) throws IOException {
-		Socket c = link;
-		if (c == null || c.isClosed()) throw new IOException("no pad connected");
+	void subPackages(Socket c, int pid, int priority, byte[] data) throws IOException {
 		int count = Math.max(1, (data.length + CHUNK - 1) / CHUNK);
 		synchronized (c) {
 			DataOutputStream out = new DataOutputStream(c.getOutputStream());
@@ -457,9 +470,14 @@ public class StandInTv {
 		while (true) {
 			try {
 				Thread.sleep(2000);
-				if (!silent && !away && link != null) subPackages(0x02000000 | (++n & 0xFFFFFF), 1, new byte[] { 1, 2, 3, 4 });
-			} catch (IOException | InterruptedException e) {
-				// no pad connected
+				n++;
+				for (Socket c : links) {
+					if (!silent) subPackages(c, 0x02000000 | (n & 0xFFFFFF), 1, new byte[] { 1, 2, 3, 4 });
+				}
+			} catch (IOException e) {
+				// that pad has gone; its reader ends the link
+			} catch (InterruptedException e) {
+				return;
 			}
 		}
 	}
@@ -502,7 +520,7 @@ public class StandInTv {
 				byte[] data = new byte[in.readInt()];
 				in.readFully(data);
 				log("ime KEEP_ALIVE echo " + echo + " " + new String(data, StandardCharsets.UTF_8));
-				if (!echo) imeSend(KEEP_ALIVE, o -> {
+				if (!echo) imeSend(c, KEEP_ALIVE, o -> {
 					o.writeBoolean(true);
 					o.writeInt(data.length);
 					o.write(data);
@@ -514,8 +532,8 @@ public class StandInTv {
 			switch (sub) {
 			case GET_EDITORINFO:
 				log("ime GET_EDITORINFO");
-				if (inputActive) startInput();
-				else imeSend(IME, o -> o.writeInt(STOP_INPUT));
+				if (inputActive) startInput(c);
+				else imeSend(c, IME, o -> o.writeInt(STOP_INPUT));
 				break;
 			case TEXT_REPLACE: {
 				String text = in.readUTF();
@@ -543,9 +561,7 @@ public class StandInTv {
 		void write(DataOutputStream out) throws IOException;
 	}
 
-	void imeSend(int id, Body body) throws IOException {
-		Socket c = ime;
-		if (c == null || c.isClosed()) throw new IOException("no input link");
+	void imeSend(Socket c, int id, Body body) throws IOException {
 		synchronized (c) {
 			DataOutputStream out = new DataOutputStream(c.getOutputStream());
 			out.writeUTF(MAGIC);
@@ -555,10 +571,17 @@ public class StandInTv {
 		}
 	}
 
-	void startInput() throws IOException {
+	/** Sends on every input link (c == null) or on c. */
+	void imeSendAll(Socket c, int id, Body body) throws IOException {
+		if (c != null) imeSend(c, id, body);
+		else if (imes.isEmpty()) throw new IOException("no input link");
+		else for (Socket x : imes) imeSend(x, id, body);
+	}
+
+	void startInput(Socket c) throws IOException {
 		String text = s("input_text");
 		String extracted = "[false,0,-1,-1," + text.length() + "," + text.length() + ",0," + quote(text) + "]";
-		imeSend(IME, o -> {
+		imeSendAll(c, IME, o -> {
 			o.writeInt(START_INPUT);
 			o.writeUTF(s("input_editor"));
 			o.writeUTF(extracted);
@@ -589,10 +612,10 @@ public class StandInTv {
 			if (w[1].equals("start")) {
 				if (w.length > 2) set.setProperty("input_text", line.split("\\s+", 3)[2]);
 				inputActive = true;
-				startInput();
+				startInput(null);
 			} else {
 				inputActive = false;
-				imeSend(IME, o -> o.writeInt(STOP_INPUT));
+				imeSendAll(null, IME, o -> o.writeInt(STOP_INPUT));
 				log("sent ime STOP_INPUT");
 			}
 			break;
@@ -612,6 +635,15 @@ public class StandInTv {
 			synchronized (this) {
 				failNext.put(Integer.parseInt(w[1]), w.length > 2 ? Integer.decode(w[2]) : 0x01000001);
 			}
+			break;
+		case "reset":
+			synchronized (this) {
+				load();
+				failNext.clear();
+			}
+			silent = false;
+			inputActive = false;
+			if (away) open();
 			break;
 		case "advert":
 			advert();
