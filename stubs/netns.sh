@@ -19,8 +19,8 @@ RUN="$STUBS/target/tv"
 NET=pleiades-net
 PADS="pleiades-pad:10.77.0.2 pleiades-pad2:10.77.0.3"
 TVS="tv1:10.77.0.11 tv2:10.77.0.12"
-JAVA="${JAVA_HOME:+$JAVA_HOME/bin/java}"; JAVA="${JAVA:-java}"
-JAVAC="${JAVA_HOME:+$JAVA_HOME/bin/javac}"; JAVAC="${JAVAC:-javac}"
+# a JDK: JAVA_HOME if it is one (surefire points it at stubs/padns, which is not), else the PATH's
+if [ -x "${JAVA_HOME:-/nonexistent}/bin/javac" ]; then JAVA="$JAVA_HOME/bin/java" JAVAC="$JAVA_HOME/bin/javac"; else JAVA=java JAVAC=javac; fi
 
 mkdir -p "$RUN"
 exec 9>"$RUN/../netns.lock"
