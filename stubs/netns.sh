@@ -7,7 +7,8 @@
 #   pleiades-tv1   lo + tv0  10.77.0.11/24  stand-in TV with settings stubs/tv/tv1.properties
 #   pleiades-tv2   lo + tv0  10.77.0.12/24  stand-in TV with settings stubs/tv/tv2.properties
 # No namespace has a route beyond 10.77.0.0/24; no address of the subnet other than these answers (e.g. 10.77.0.99).
-# The TVs log to stubs/target/tv/<name>.log (pid in <name>.pid); their classes are compiled to stubs/target/tv/classes.
+# Like the namespaces, the TVs are one set for the whole machine: they log to /tmp/pleiades-tv/<name>.log (pid in
+# <name>.pid), and run from classes compiled to /tmp/pleiades-tv/classes from this tree's stubs/src/main/java/stub/tv.
 #
 # Usage (as root, needs iproute2):  stubs/netns.sh [up|restart|stop]
 #   up       (default) create what is missing, start the TVs that are not running; safe to run any number of times
@@ -15,7 +16,7 @@
 #   stop     stop the TVs and delete the namespaces
 set -euo pipefail
 STUBS="$(cd "$(dirname "$0")" && pwd)"
-RUN="$STUBS/target/tv"
+RUN=/tmp/pleiades-tv
 NET=pleiades-net
 PADS="pleiades-pad:10.77.0.2 pleiades-pad2:10.77.0.3"
 TVS="tv1:10.77.0.11 tv2:10.77.0.12"
@@ -23,7 +24,7 @@ TVS="tv1:10.77.0.11 tv2:10.77.0.12"
 if [ -x "${JAVA_HOME:-/nonexistent}/bin/javac" ]; then JAVA="$JAVA_HOME/bin/java" JAVAC="$JAVA_HOME/bin/javac"; else JAVA=java JAVAC=javac; fi
 
 mkdir -p "$RUN"
-exec 9>"$RUN/../netns.lock"
+exec 9>"$RUN/netns.lock"
 flock 9
 
 has_ns() { ip netns list | awk '{print $1}' | grep -qx "$1"; }

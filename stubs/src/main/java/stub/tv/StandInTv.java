@@ -96,12 +96,10 @@ public class StandInTv {
 	}
 
 	void run() throws IOException {
-		ServerSocket control = new ServerSocket();
-		control.setReuseAddress(true);
-		control.bind(new InetSocketAddress(s("ip"), CONTROL_PORT));
 		open();
 		thread("heartbeat", this::heartbeats);
 		log("up: id " + s("id") + " ip " + s("ip") + " priority " + s("priority"));
+		ServerSocket control = server(CONTROL_PORT); // last: netns.sh waits for it
 		while (true) {
 			try (Socket c = control.accept()) {
 				String line = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).readLine();
