@@ -9,6 +9,7 @@
 # No namespace has a route beyond 10.77.0.0/24; no address of the subnet other than these answers (e.g. 10.77.0.99).
 # Like the namespaces, the TVs are one set for the whole machine: they log to /tmp/pleiades-tv/<name>.log (pid in
 # <name>.pid), and run from classes compiled to /tmp/pleiades-tv/classes from this tree's stubs/src/main/java/stub/tv.
+# stubs/target/tv is a link to /tmp/pleiades-tv, so the logs are also stubs/target/tv/<name>.log.
 #
 # Usage (as root, needs iproute2):  stubs/netns.sh [up|restart|stop]
 #   up       (default) create what is missing, start the TVs that are not running; safe to run any number of times
@@ -23,7 +24,8 @@ TVS="tv1:10.77.0.11 tv2:10.77.0.12"
 # a JDK: JAVA_HOME if it is one (surefire points it at stubs/padns, which is not), else the PATH's
 if [ -x "${JAVA_HOME:-/nonexistent}/bin/javac" ]; then JAVA="$JAVA_HOME/bin/java" JAVAC="$JAVA_HOME/bin/javac"; else JAVA=java JAVAC=javac; fi
 
-mkdir -p "$RUN"
+mkdir -p "$RUN" "$STUBS/target"
+[ -L "$STUBS/target/tv" ] || { rm -rf "$STUBS/target/tv"; ln -s "$RUN" "$STUBS/target/tv"; }
 exec 9>"$RUN/netns.lock"
 flock 9
 
