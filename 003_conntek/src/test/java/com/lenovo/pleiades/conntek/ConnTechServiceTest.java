@@ -107,7 +107,8 @@ public class ConnTechServiceTest {
 		service.connectTv(id, null, tv2.ip, 10);
 		assertStatus(6, null);
 		assertStatus(0, tv2.id);
-		service.connectTv(id, null, "10.77.0.99", 10); // an address of the pad's network where no TV is
+		String noTv = tv1.ip.substring(0, tv1.ip.lastIndexOf('.')) + ".99"; // no TV there (stubs/netns.sh)
+		service.connectTv(id, null, noTv, 10);
 		assertStatus(6, null);
 		assertStatus(1, null);
 	}
