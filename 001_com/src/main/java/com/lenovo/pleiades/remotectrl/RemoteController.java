@@ -27,7 +27,7 @@ public class RemoteController extends RelativeLayout implements
 
     /**
      * Static and shared by every instance; while it is set, each setPadState call runs startInput
-     * again before switching modes.
+     * again after switching modes.
      */
     public static boolean isInputMode = false;
 
@@ -245,9 +245,6 @@ public class RemoteController extends RelativeLayout implements
 
         // Values outside 100-109 leave both modes unchanged. Values 108 and 109 keep the default
         // function mode and change only the touch control.
-        if (isInputMode) {
-            startInput();
-        }
         switch (ps) {
             case 100:
                 setFunctionMode(FUNC_MODE_DEFAULT);
@@ -291,6 +288,9 @@ public class RemoteController extends RelativeLayout implements
                 setFunctionMode(MOMAL_FUNC);
                 setTouchMode(TOUCH_MODE_GESTURE5);
                 break;
+        }
+        if (isInputMode) {
+            startInput();
         }
     }
 

@@ -201,6 +201,10 @@ public class RemoteControlTest extends TvCase {
 		box.getText().append(" tv");
 		assertTrue(await("ime TEXT_REPLACE").endsWith("-> text \"hello tv\""));
 		assertEquals("hello tv", box.getText().toString());
+		// the screen comes back while the TV still takes input: the box stays
+		screen.pause().resume();
+		Host.idle();
+		assertEquals(View.VISIBLE, box.getVisibility());
 		box.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertTrue(await("ime PERFORM_ACTION").endsWith("PERFORM_ACTION " + EditorInfo.IME_ACTION_DONE));
 		tv("input stop");
