@@ -14,6 +14,7 @@ import com.lenovo.pleiades.activity.LeCtrlApplication;
 import com.lenovo.pleiades.activity.R;
 import com.lenovo.pleiades.activity.RecommendItem;
 import com.lenovo.pleiades.activity.VodCategoryActivity;
+import com.lenovo.pleiades.activity.VodProgramDetailActivity;
 import com.lenovo.pleiades.activity.VodProgramHistoryActivity;
 import com.lenovo.pleiades.activity.VodProgramListActivity;
 import com.lenovo.pleiades.dialog.ThreeButtonPromptDialog;
@@ -36,6 +37,24 @@ public class VodBrowseTest {
 		Host.connService();
 		LeCtrlApplication.IsConnected = false;
 		LeCtrlApplication.IsCouldPlay = true;
+	}
+
+	/**
+	 * Like Host.await, but runs the main looper's due tasks a bounded number at a time and moves
+	 * the clock on, so that a gallery's self-posting scroll animation ends instead of spinning.
+	 */
+	static boolean settle(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+		org.robolectric.shadows.ShadowLooper looper = shadowOf(android.os.Looper.getMainLooper());
+		long end = System.currentTimeMillis() + millis;
+		do {
+			for (int i = 0; i < 500 && !looper.isIdle(); i++)
+				looper.runOneTask();
+			android.os.SystemClock.setCurrentTimeMillis(android.os.SystemClock.uptimeMillis() + 16);
+			if (condition.getAsBoolean())
+				return true;
+			Thread.sleep(10);
+		} while (System.currentTimeMillis() < end);
+		return false;
 	}
 
 	static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -63,13 +82,13 @@ public class VodBrowseTest {
 	public void homeLoadsChannelsBannerAndTilesRetryingAFailedRequest() throws Exception {
 		ContentServer.start().stop();
 		VodCategoryActivity home = start(VodCategoryActivity.class, null);
-		assertTrue(Host.await(() -> ShadowDialog.getLatestDialog() instanceof ThreeButtonPromptDialog, 10000));
+		assertTrue(settle(() -> ShadowDialog.getLatestDialog() instanceof ThreeButtonPromptDialog, 10000));
 		ThreeButtonPromptDialog retry = (ThreeButtonPromptDialog) ShadowDialog.getLatestDialog();
 		assertEquals("", text(home, R.id.menu_layout_btn1));
 
 		Host.contentServer();
 		retry.getLeftButton().performClick();
-		assertTrue(Host.await(() -> text(home, R.id.menu_layout_btn1).length() > 0, 10000));
+		assertTrue(settle(() -> text(home, R.id.menu_layout_btn1).length() > 0, 10000));
 		assertEquals("Movies", text(home, R.id.menu_layout_btn1));
 		assertEquals("Documentaries", text(home, R.id.menu_layout_btn4));
 		assertEquals("History", text(home, R.id.menu_layout_btn5));
@@ -91,6 +110,101 @@ public class VodBrowseTest {
 		for (Intent i : shadowOf(Host.app()).getBroadcastIntents())
 			shortcut |= "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction());
 		assertTrue("launcher shortcut", shortcut);
+	}
+
+	/** The names that the gallery's cells show, one per loaded slot, in order. */
+	static java.util.List<String> galleryNames(Activity a, int galleryId) {
+		android.widget.AdapterView<?> gallery = (android.widget.AdapterView<?>) a.findViewById(galleryId);
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		for (int p = 0; p < gallery.getAdapter().getCount(); p++) {
+			android.view.View v = gallery.getAdapter().getView(p, null, (android.view.ViewGroup) gallery);
+			java.util.ArrayList<android.view.View> cells = new java.util.ArrayList<android.view.View>();
+			v.findViewsWithText(cells, "", 0);
+			if (!v.isEnabled())
+				continue;
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				android.view.View cell = ((android.view.ViewGroup) v).getChildAt(i);
+				if (cell.getVisibility() == android.view.View.VISIBLE && cell.findViewById(R.id.second_classify_item_textView) != null)
+					names.add(text(cell, R.id.second_classify_item_textView));
+			}
+		}
+		return names;
+	}
+
+	@Test
+	public void channelShowsTagsAndItsProgramsAndATagMovesTheList() throws Exception {
+		Host.contentServer();
+		VodProgramListActivity list = start(VodProgramListActivity.class, new Intent(Host.app(), VodProgramListActivity.class)
+				.putExtra("but_id", "movie").putExtra("but_name", "Movies"));
+		android.widget.GridView tags = (android.widget.GridView) list.findViewById(R.id.second_categoryMenu);
+		assertTrue(settle(() -> tags.getAdapter().getCount() > 0, 10000));
+		assertEquals("Hot movies", tags.getAdapter().getItem(0).toString());
+		assertEquals(2, tags.getAdapter().getCount());
+		// both tags' first pages: the first holds fewer than a window, so the next tag's follows
+		assertTrue(settle(() -> !galleryNames(list, R.id.second_classify_list_gallery).contains(list.getString(R.string.loading_text)), 10000));
+		assertEquals(java.util.Arrays.asList("Mountain Road", "River Town", "Night Harbour", "River Town", "Old Garden"),
+				galleryNames(list, R.id.second_classify_list_gallery));
+
+		android.widget.Gallery gallery = (android.widget.Gallery) list.findViewById(R.id.second_classify_list_gallery);
+		tags.performItemClick(tags.getChildAt(1), 1, 1);
+		assertTrue(settle(() -> gallery.getSelectedItemPosition() > 1, 5000));
+		android.view.View column = gallery.getAdapter().getView(gallery.getSelectedItemPosition(), null, gallery);
+		assertEquals("River Town", text(column, R.id.second_classify_item_textView));
+	}
+
+	@Test
+	public void detailShowsItemEpisodesAndRelatedAndOpensAllRelated() throws Exception {
+		Host.contentServer();
+		VodProgramDetailActivity detail = start(VodProgramDetailActivity.class,
+				new Intent(Host.app(), VodProgramDetailActivity.class).putExtra("pk", 201));
+		assertTrue(settle(() -> text(detail, R.id.detail_movie_name).length() > 0, 10000));
+		assertEquals("Ocean Family", text(detail, R.id.detail_movie_name));
+		assertTrue(text(detail, R.id.detail_movie_Length).endsWith(" 26"));
+		RecommendItem third = (RecommendItem) detail.findViewById(R.id.recommend_3_layout);
+		assertTrue(settle(() -> third.getRecommendTextView().getText().length() > 0, 10000));
+		assertEquals("Director: Wang Lin", text(detail, R.id.detail_movie_Director));
+		assertEquals("Price: Free", text(detail, R.id.detail_movie_Price));
+		assertEquals("Night Harbour", third.getRecommendTextView().getText().toString());
+
+		detail.findViewById(R.id.detail_teleplay_list).performClick();
+		settle(() -> false, 300);
+		android.widget.GridView tabs = (android.widget.GridView) detail.findViewById(R.id.title_tag);
+		assertEquals(2, tabs.getAdapter().getCount());
+		android.widget.GridView episodes = (android.widget.GridView) detail.findViewById(R.id.show_list_gridview);
+		assertEquals(20, episodes.getAdapter().getCount());
+
+		detail.findViewById(R.id.connected_movie_more).performClick();
+		Activity more = follow(detail);
+		android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) more.findViewById(R.id.grid_layout);
+		assertTrue(settle(() -> grid.getAdapter().getCount() == 6, 10000));
+	}
+
+	@Test
+	public void searchOffersHotWordsAndSuggestionsAndShowsHitsButRefusesAnEmptyKeyword() throws Exception {
+		Host.contentServer();
+		VodProgramHistoryActivity screen = start(VodProgramHistoryActivity.class, null);
+		android.widget.AutoCompleteTextView box = (android.widget.AutoCompleteTextView) screen.findViewById(R.id.actvSearch);
+		box.requestFocus();
+		assertTrue(settle(() -> box.getAdapter() != null && box.getAdapter().getCount() == 8, 10000));
+		assertEquals("Ocean Family", box.getAdapter().getItem(0));
+
+		box.setText("wan g");
+		assertTrue(settle(() -> box.getAdapter().getCount() == 1, 10000));
+		android.view.View word = box.getAdapter().getView(0, null, (android.view.ViewGroup) box.getParent());
+		assertEquals("Wang Lin", ((TextView) word).getText().toString());
+		box.getOnItemClickListener().onItemClick(null, word, 0, 0);
+		Activity results = follow(screen);
+		assertTrue(settle(() -> text(results, R.id.search_count).equals("3 results found"), 10000));
+		java.util.List<String> hits = galleryNames(results, R.id.search_classify_list_gallery);
+		assertEquals(3, hits.size());
+		assertTrue(hits.containsAll(java.util.Arrays.asList("Mountain Road", "River Town")));
+
+		android.widget.AutoCompleteTextView again = (android.widget.AutoCompleteTextView) results.findViewById(R.id.actvSearch);
+		again.setText("  ");
+		results.findViewById(R.id.search_btn).performClick();
+		settle(() -> false, 100);
+		assertEquals(results.getString(R.string.invalide_search), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(results).getNextStartedActivity());
 	}
 
 	static String text(android.view.View v, int id) {
