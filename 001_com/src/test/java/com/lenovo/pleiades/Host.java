@@ -3,6 +3,7 @@ package com.lenovo.pleiades;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -16,10 +17,12 @@ import android.net.DhcpInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.lenovo.pleiades.conntek.ConnTechService;
 
+import java.io.File;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -29,6 +32,10 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import stub.content.ContentServer;
@@ -146,6 +153,25 @@ public final class Host {
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
+		}
+	}
+
+	/**
+	 * The device's download manager as a targetSdk 19 app meets it: a download may go to any folder
+	 * of the external storage (Robolectric's own takes the standard folders only).
+	 */
+	@Implements(DownloadManager.Request.class)
+	public static class LegacyDownloadRequest extends ShadowDownloadManager.ShadowRequest {
+		@RealObject
+		private DownloadManager.Request request;
+
+		@Implementation
+		@Override
+		protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
+			File dir = Environment.getExternalStoragePublicDirectory(dirType);
+			dir.mkdirs();
+			setDestinationFromBase(dir, subPath);
+			return request;
 		}
 	}
 
