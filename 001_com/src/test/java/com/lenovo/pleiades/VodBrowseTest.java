@@ -57,6 +57,17 @@ public class VodBrowseTest {
 		return false;
 	}
 
+	/** Taps the cell at slot (0-2) of the gallery's column at position, as a finger does. */
+	static void tap(android.widget.Gallery gallery, int position, int slot) {
+		android.view.View column = gallery.getChildAt(position - gallery.getFirstVisiblePosition());
+		android.view.View cell = ((android.view.ViewGroup) column).getChildAt(slot);
+		float x = column.getLeft() + cell.getLeft() + cell.getWidth() / 2f;
+		float y = column.getTop() + cell.getTop() + cell.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		gallery.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		gallery.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+	}
+
 	static <T extends Activity> T start(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
