@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lenovo.pleiades.Host;
+import com.lenovo.pleiades.setting.SetupManageActivity;
 
 import java.io.File;
 import java.util.Arrays;
@@ -130,5 +132,27 @@ public class StartRulesTest extends StartBase {
 		click(again, R.id.right_button);
 		nextIntent(VodCategoryActivity.class, 0);
 		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void aTvJoinedByAddressInTheSettingsIsTheConnectedRowOfTheirTvList() throws Exception {
+		Host.installCompanions();
+		service = Host.connService();
+		SetupManageActivity settings = Robolectric.buildActivity(SetupManageActivity.class).setup().get();
+		ListView rows = settings.findViewById(R.id.settinglist);
+		assertTrue(shadowOf(rows).performItemClick(1));
+		Host.idle();
+		type(settings.findViewById(R.id.handinputip), tv("tv2", "ip").split("\\."));
+		click(settings, R.id.handconnect);
+		assertTrue(Host.await(() -> LeCtrlApplication.IsConnected, 15000));
+		assertEquals(tv("tv2", "id"), LeCtrlApplication.TvId);
+
+		assertTrue(shadowOf(rows).performItemClick(0));
+		Host.idle();
+		ListView tvs = settings.findViewById(R.id.set_tv_listview);
+		assertTrue(Host.await(() -> tvs.getAdapter().getCount() > 0, 15000));
+		shadowOf(tvs).populateItems();
+		int row = shadowOf(tvs).findIndexOfItemContainingText(tv("tv2", "ip"));
+		assertTrue(((CheckedTextView) tvs.getChildAt(row).findViewById(R.id.set_tv_item_textView2)).isChecked());
 	}
 }
