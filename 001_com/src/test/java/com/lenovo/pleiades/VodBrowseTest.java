@@ -127,10 +127,8 @@ public class VodBrowseTest {
 	static java.util.List<String> galleryNames(Activity a, int galleryId) {
 		android.widget.AdapterView<?> gallery = (android.widget.AdapterView<?>) a.findViewById(galleryId);
 		java.util.List<String> names = new java.util.ArrayList<String>();
-		for (int p = 0; p < gallery.getAdapter().getCount(); p++) {
+		for (int p = 0; gallery.getAdapter() != null && p < gallery.getAdapter().getCount(); p++) {
 			android.view.View v = gallery.getAdapter().getView(p, null, (android.view.ViewGroup) gallery);
-			java.util.ArrayList<android.view.View> cells = new java.util.ArrayList<android.view.View>();
-			v.findViewsWithText(cells, "", 0);
 			if (!v.isEnabled())
 				continue;
 			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
