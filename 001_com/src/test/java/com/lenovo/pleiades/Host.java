@@ -7,26 +7,20 @@ import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.DhcpInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.lenovo.pleiades.conntek.ConnTechService;
+import com.lenovo.pleiades.conntek.Pad;
 
 import java.io.File;
-import java.net.Inet4Address;
-import java.net.InetAddress;
-import java.net.NetworkInterface;
-import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -36,7 +30,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import stub.content.ContentServer;
 
@@ -81,18 +74,7 @@ public final class Host {
 	 * reach it, as the device does across the two apps.
 	 */
 	public static ServiceController<ConnTechService> connService() throws Exception {
-		Context context = app();
-		InetAddress address = padAddress();
-		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		wifi.setWifiEnabled(true);
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setInetAddress(address);
-		shadowOf(wifi).setConnectionInfo(info);
-		DhcpInfo dhcp = new DhcpInfo();
-		byte[] b = address.getAddress();
-		dhcp.ipAddress = (b[0] & 0xFF) | (b[1] & 0xFF) << 8 | (b[2] & 0xFF) << 16 | (b[3] & 0xFF) << 24;
-		dhcp.netmask = 0x00FFFFFF;
-		shadowOf(wifi).setDhcpInfo(dhcp);
+		Pad.setUpDevice(app());
 
 		Intent intent = new Intent(SERVICE_ACTION).setPackage(SERVICE_PACKAGE);
 		ServiceController<ConnTechService> service = Robolectric.buildService(ConnTechService.class, intent).create();
@@ -100,18 +82,6 @@ public final class Host {
 				new ComponentName(SERVICE_PACKAGE, ConnTechService.class.getName()),
 				service.get().onBind(intent));
 		return service;
-	}
-
-	/** The IPv4 address of the pad's interface in its network namespace. */
-	public static InetAddress padAddress() throws Exception {
-		for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-			if (nif.isLoopback() || !nif.isUp())
-				continue;
-			for (InetAddress a : Collections.list(nif.getInetAddresses()))
-				if (a instanceof Inet4Address)
-					return a;
-		}
-		throw new AssertionError("no pad network: run in the pad namespace (stubs/padns/bin/java)");
 	}
 
 	/** Starts the stand-in content server and registers the EPG agent's provider row that points at it. */

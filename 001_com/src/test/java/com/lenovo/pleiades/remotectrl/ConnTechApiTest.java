@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 
 /**
  * Issue 10, job 10: the ConnTechAPI calls that no screen uses yet, through the application's own
@@ -112,8 +111,6 @@ public class ConnTechApiTest extends TvCase {
 		assertEquals(ResultValue.SUCCESS, api.sendTouchEvent(new float[] { 10, 20, 30, 40 }, false));
 		await("TOUCH (15,30) (45,60)");
 		SensorManager sensors = (SensorManager) Host.app().getSystemService(Context.SENSOR_SERVICE);
-		if (sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null)
-			shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		assertEquals(ResultValue.SUCCESS, api.enableSensor());
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { 1f, 2f, 9.5f }).build());

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
  * The pad side of a test: the device's Wi-Fi set to the address of the pad's network namespace,
  * and ConnTechService bound by its action as 001 binds it.
  */
-class Pad {
+public class Pad {
 	static final String ACTION = "com.lenovo.pleiades.conntek.pad";
 
 	final ServiceController<ConnTechService> controller;
@@ -45,6 +45,23 @@ class Pad {
 	/** Sets up the device, then creates the service that the action resolves to and binds it. */
 	static Pad bind() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
+		InetAddress address = setUpDevice(context);
+		Intent intent = new Intent(ACTION);
+		ResolveInfo resolved = context.getPackageManager().resolveService(intent, 0);
+		if (resolved == null || !ConnTechService.class.getName().equals(resolved.serviceInfo.name)) {
+			throw new AssertionError("no service for " + ACTION);
+		}
+		ServiceController<ConnTechService> controller =
+				Robolectric.buildService(ConnTechService.class, intent).create();
+		IConnService service = IConnService.Stub.asInterface(controller.get().onBind(intent));
+		return new Pad(controller, service, address.getHostAddress());
+	}
+
+	/**
+	 * The device's part: Wi-Fi on, with the address of the pad's network namespace, and an
+	 * accelerometer. Returns the address.
+	 */
+	public static InetAddress setUpDevice(Context context) throws Exception {
 		InetAddress address = padAddress();
 		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(true);
@@ -60,16 +77,7 @@ class Pad {
 		if (sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
 			shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		}
-
-		Intent intent = new Intent(ACTION);
-		ResolveInfo resolved = context.getPackageManager().resolveService(intent, 0);
-		if (resolved == null || !ConnTechService.class.getName().equals(resolved.serviceInfo.name)) {
-			throw new AssertionError("no service for " + ACTION);
-		}
-		ServiceController<ConnTechService> controller =
-				Robolectric.buildService(ConnTechService.class, intent).create();
-		IConnService service = IConnService.Stub.asInterface(controller.get().onBind(intent));
-		return new Pad(controller, service, address.getHostAddress());
+		return address;
 	}
 
 	/** The IPv4 address of the pad's interface in its namespace. */
