@@ -1,0 +1,54 @@
+package com.lenovo.pleiades;
+
+import static com.lenovo.pleiades.VodBrowseTest.settle;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.TransitionDrawable;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.lenovo.pleiades.util.Files;
+import com.lenovo.pleiades.util.ImageDownloader;
+import com.lenovo.pleiades.util.MyHash;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
+
+import stub.content.ContentServer;
+
+/** Issue 11, job 9: a poster is fetched once, then shown from the memory cache and the disk cache. */
+@RunWith(RobolectricTestRunner.class)
+public class PosterCacheTest {
+
+	@Test
+	public void posterIsDownloadedOnceThenServedFromMemoryAndDisk() throws Exception {
+		Host.contentServer();
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // a file that is not there decodes to null
+		String url = "http://cord.tvxio.com/static/img/poster-series.png";
+		File cached = new File(Files.getCacheFilePath() + MyHash.mixHashStr(url));
+		cached.getParentFile().mkdirs();
+		cached.delete();
+		ImageView first = new ImageView(Host.app());
+		ImageDownloader.getInstance().download(url, first);
+		assertTrue(settle(() -> first.getDrawable() instanceof TransitionDrawable, 10000));
+		assertTrue("written to the disk cache", cached.length() > 0);
+
+		ContentServer.start().stop();
+		ImageView second = new ImageView(Host.app());
+		ImageDownloader.getInstance().download(url, second);
+		assertTrue("shown at once from memory", second.getDrawable() instanceof TransitionDrawable);
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // the memory cache is purged
+		ImageView third = new ImageView(Host.app());
+		ImageDownloader.getInstance().download(url, third);
+		assertFalse(third.getDrawable() instanceof TransitionDrawable);
+		assertTrue("read back from disk", settle(() -> third.getDrawable() instanceof TransitionDrawable, 10000));
+	}
+}
