@@ -31,7 +31,8 @@ public class PosterCacheTest {
 	public void posterIsDownloadedOnceThenServedFromMemoryAndDisk() throws Exception {
 		Host.contentServer();
 		ShadowBitmapFactory.setAllowInvalidImageData(false); // a file that is not there decodes to null
-		String url = "http://cord.tvxio.com/static/img/poster-series.png";
+		// a query the other screens' posters do not carry: no earlier test left it in the caches
+		String url = "http://cord.tvxio.com/static/img/poster-series.png?cache-test";
 		File cached = new File(Files.getCacheFilePath() + MyHash.mixHashStr(url));
 		cached.getParentFile().mkdirs();
 		cached.delete();
@@ -50,5 +51,6 @@ public class PosterCacheTest {
 		ImageDownloader.getInstance().download(url, third);
 		assertFalse(third.getDrawable() instanceof TransitionDrawable);
 		assertTrue("read back from disk", settle(() -> third.getDrawable() instanceof TransitionDrawable, 10000));
+		Host.contentServer();
 	}
 }

@@ -103,6 +103,11 @@ public class VodBrowseTest {
 		assertEquals("Movies", text(home, R.id.menu_layout_btn1));
 		assertEquals("Documentaries", text(home, R.id.menu_layout_btn4));
 		assertEquals("History", text(home, R.id.menu_layout_btn5));
+		String[] tiles = { "Mountain Road", "Night Harbour", "Ocean Family", "Weekend Show", "Wild Coast" };
+		int[] ids = { R.id.recommend_1_layout, R.id.recommend_2_layout, R.id.recommend_3_layout, R.id.recommend_4_layout, R.id.recommend_5_layout };
+		for (int i = 0; i < 5; i++)
+			assertEquals(tiles[i], ((RecommendItem) home.findViewById(ids[i])).getRecommendTextView().getText().toString());
+		assertTrue(settle(() -> ((android.widget.ImageView) home.findViewById(R.id.recommend_big)).getDrawable() != null, 10000));
 		RecommendItem tile = (RecommendItem) home.findViewById(R.id.recommend_2_layout);
 		assertEquals("Night Harbour", tile.getRecommendTextView().getText().toString());
 		assertEquals("¥5.0", text(tile, R.id.video_price));

@@ -24,6 +24,7 @@ import com.lenovo.pleiades.dialog.WaitPromptDialog;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,12 @@ public class VodPlayTest {
 		LeCtrlApplication.IsConnected = false;
 		LeCtrlApplication.IsCouldPlay = true;
 		LeCtrlApplication.TvToken = "";
+	}
+
+	@After
+	public void tearDown() {
+		LeCtrlApplication.TvToken = "";
+		LeCtrlApplication.IsCouldPlay = true;
 	}
 
 	static Intent awaitPlayer(Activity a) throws InterruptedException {
