@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,11 @@ public class HistoryRulesTest {
 		return l.size() == 1 ? l.get(0).getMediaId() : -l.size();
 	}
 
+	@After
+	public void tearDown() throws Exception {
+		VodBrowseTest.release();
+	}
+
 	@Test
 	public void itemsAreGroupedByTheDayTheyWerePlayed() {
 		ItemUtils db = new ItemUtils(Host.app());
@@ -51,7 +57,7 @@ public class HistoryRulesTest {
 
 	@Test
 	public void theFiftyFirstItemReplacesTheOldest() throws Exception {
-		Host.connService();
+		VodBrowseTest.connect();
 		Host.contentServer();
 		VodPlayTest.home();
 		ItemUtils db = new ItemUtils(Host.app());

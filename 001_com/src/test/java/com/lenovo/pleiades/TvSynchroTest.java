@@ -18,6 +18,7 @@ import com.lenovo.pleiades.dialog.LeChannelDialog;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +33,13 @@ public class TvSynchroTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Host.connService();
+		VodBrowseTest.connect();
 		Host.contentServer();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		VodBrowseTest.release();
 	}
 
 	@Test

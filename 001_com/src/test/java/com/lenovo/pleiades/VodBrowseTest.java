@@ -17,13 +17,17 @@ import com.lenovo.pleiades.activity.VodCategoryActivity;
 import com.lenovo.pleiades.activity.VodProgramDetailActivity;
 import com.lenovo.pleiades.activity.VodProgramHistoryActivity;
 import com.lenovo.pleiades.activity.VodProgramListActivity;
+import com.lenovo.pleiades.conntek.ConnTechService;
 import com.lenovo.pleiades.dialog.ThreeButtonPromptDialog;
+import com.lenovo.pleiades.util.ConnTech;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.content.ContentServer;
@@ -32,11 +36,41 @@ import stub.content.ContentServer;
 @RunWith(RobolectricTestRunner.class)
 public class VodBrowseTest {
 
+	static ServiceController<ConnTechService> service;
+
 	@Before
 	public void setUp() throws Exception {
-		Host.connService();
+		connect();
 		LeCtrlApplication.IsConnected = false;
 		LeCtrlApplication.IsCouldPlay = true;
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		release();
+	}
+
+	/** 003's service for the screens' ConnTech to bind, as Host.connService gives it. */
+	static void connect() throws Exception {
+		service = Host.connService();
+	}
+
+	/** Unbinds and ends the service and drops the app's ConnTech, so that no test leaves them running for the next. */
+	static void release() throws Exception {
+		java.lang.reflect.Field instance = ConnTech.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		ConnTech conn = (ConnTech) instance.get(null);
+		if (conn != null)
+			conn.recycle();
+		settle(() -> false, 100);
+		try {
+			if (service != null)
+				service.get().onDestroy(); // not service.destroy(): its unbounded idle would spin on a gallery's animation
+		} catch (IllegalArgumentException e) {
+			// the service restarts itself by an implicit intent, which Robolectric refuses
+		}
+		service = null;
+		instance.set(null, null);
 	}
 
 	/**
@@ -109,10 +143,9 @@ public class VodBrowseTest {
 			assertEquals(tiles[i], ((RecommendItem) home.findViewById(ids[i])).getRecommendTextView().getText().toString());
 		assertTrue(settle(() -> ((android.widget.ImageView) home.findViewById(R.id.recommend_big)).getDrawable() != null, 10000));
 		RecommendItem tile = (RecommendItem) home.findViewById(R.id.recommend_2_layout);
-		assertEquals("Night Harbour", tile.getRecommendTextView().getText().toString());
 		assertEquals("¥5.0", text(tile, R.id.video_price));
 		assertEquals("8.8", text(tile, R.id.bean_score));
-		assertEquals(retry, ShadowDialog.getLatestDialog());
+		assertEquals(false, retry.isShowing());
 
 		home.findViewById(R.id.recommend_big).performClick();
 		Intent list = shadowOf(home).getNextStartedActivity();

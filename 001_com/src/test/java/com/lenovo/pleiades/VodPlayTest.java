@@ -43,7 +43,7 @@ public class VodPlayTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Host.connService();
+		VodBrowseTest.connect();
 		Host.contentServer();
 		LeCtrlApplication.IsConnected = false;
 		LeCtrlApplication.IsCouldPlay = true;
@@ -51,7 +51,8 @@ public class VodPlayTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		VodBrowseTest.release();
 		LeCtrlApplication.TvToken = "";
 		LeCtrlApplication.IsCouldPlay = true;
 	}
