@@ -55,7 +55,7 @@ public class VodBrowseTest {
 		service = Host.connService();
 	}
 
-	/** Unbinds and ends the service and drops the app's ConnTech, so that no test leaves them running for the next. */
+	/** Unbinds and ends the service and drops the app's ConnTech and screen list, so that no test leaves them to the next. */
 	static void release() throws Exception {
 		java.lang.reflect.Field instance = ConnTech.class.getDeclaredField("mInstance");
 		instance.setAccessible(true);
@@ -71,6 +71,9 @@ public class VodBrowseTest {
 		}
 		service = null;
 		instance.set(null, null);
+		java.lang.reflect.Field screens = com.lenovo.pleiades.activity.EpgBaseActivity.class.getDeclaredField("mActivityList");
+		screens.setAccessible(true);
+		((java.util.List<?>) screens.get(null)).clear(); // the screens of this test, which the app's handler would still address
 	}
 
 	/**
