@@ -136,6 +136,7 @@ public class VodPlayTest {
 
 		VodProgramHistoryActivity history = start(VodProgramHistoryActivity.class, null);
 		assertEquals(android.view.View.VISIBLE, history.findViewById(R.id.title_tag_1).getVisibility());
+		assertEquals(history.getString(R.string.last_three_day), text(history, R.id.title_tag_1));
 		assertEquals(android.view.View.GONE, history.findViewById(R.id.title_tag_2).getVisibility());
 		assertEquals(android.view.View.GONE, history.findViewById(R.id.title_tag_3).getVisibility());
 		Gallery gallery = (Gallery) history.findViewById(R.id.second_classify_list_gallery);
