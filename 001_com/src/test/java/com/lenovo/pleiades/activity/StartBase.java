@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * What the start-flow tests share: each test is a fresh process for 001 (its static state reset),
@@ -87,6 +89,17 @@ public abstract class StartBase {
 				Host.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, millis));
 		assertEquals(cls.getName(), next[0].getComponent().getClassName());
 		return next[0];
+	}
+
+	/**
+	 * Lets the device's clock run in short steps, at most 2 s, until 001 starts its next screen:
+	 * the connect result reaches the main thread a moment after the connection state.
+	 */
+	protected void untilNextScreen() throws InterruptedException {
+		for (int i = 0; i < 20 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
 	}
 
 	/** Opens the next screen as the device does once 001 has started it. */

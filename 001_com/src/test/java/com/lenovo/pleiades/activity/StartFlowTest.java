@@ -37,7 +37,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,7 +45,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLog.LogItem;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.tv.TvControl;
@@ -141,7 +139,7 @@ public class StartFlowTest extends StartBase {
 		assertEquals(app.getString(R.string.tv_connect_linking_default_device) + " " + tv("tv1", "model"),
 				((TextView) screen.findViewById(R.id.tvscanhint)).getText().toString());
 		assertTrue(Host.await(() -> LeCtrlApplication.IsConnected, 15000));
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		untilNextScreen();
 		GuidePageActivity guide = next(GuidePageActivity.class, 0);
 
 		ViewPager pager = guide.findViewById(R.id.ScrollLayout);
@@ -163,7 +161,7 @@ public class StartFlowTest extends StartBase {
 		launch();
 		next(TVConnectionActivity.class, 5000);
 		assertTrue(Host.await(() -> LeCtrlApplication.IsConnected, 15000));
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		untilNextScreen();
 		nextIntent(VodCategoryActivity.class, 0);
 	}
 
@@ -243,7 +241,7 @@ public class StartFlowTest extends StartBase {
 			launch();
 			next(TVConnectionActivity.class, 5000);
 			assertTrue(Host.await(() -> LeCtrlApplication.IsConnected, 15000));
-			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			untilNextScreen();
 			Intent home = nextIntent(VodCategoryActivity.class, 0);
 			Host.contentServer();
 			Robolectric.buildActivity(VodCategoryActivity.class, home).setup();
