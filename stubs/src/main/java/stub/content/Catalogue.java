@@ -103,6 +103,24 @@ final class Catalogue {
 		for (Map<String, Object> it : items)
 			if (list(it.get("sections")).contains(slug))
 				l.add(it);
+		for (Map<String, Object> s : Catalogue.<Map<String, Object>>list(data.get("sections")))
+			if (slug.equals(s.get("slug")) && s.get("generated") != null)
+				l.addAll(generated(map(s.get("generated"))));
+		return l;
+	}
+
+	/**
+	 * A section's computed items (only in its pages, not in search, related or hot words): count
+	 * copies of item "like", numbered 1..count into "title" and pk "pk"+n.
+	 */
+	private List<Map<String, Object>> generated(Map<String, Object> rule) {
+		List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+		for (int n = 1; n <= num(rule, "count"); n++) {
+			Map<String, Object> it = new java.util.LinkedHashMap<String, Object>(item(num(rule, "like")));
+			it.put("pk", num(rule, "pk") + n);
+			it.put("title", String.format((String) rule.get("title"), n));
+			l.add(it);
+		}
 		return l;
 	}
 

@@ -202,6 +202,40 @@ public class VodBrowseTest {
 		assertEquals("River Town", text(column, R.id.second_classify_item_textView));
 	}
 
+	/** Drags the gallery by dx pixels slowly, as a finger does without flinging, and lets it settle. */
+	static void swipe(android.widget.Gallery gallery, float dx) throws InterruptedException {
+		float x = gallery.getWidth() / 2f, y = gallery.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		gallery.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			gallery.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100 * i, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
+		gallery.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 2000, android.view.MotionEvent.ACTION_MOVE, x + dx, y, 0));
+		gallery.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 2100, android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
+		settle(() -> false, 300);
+	}
+
+	@Test
+	public void scrollingATagPastItsFirstPageLoadsTheNextPage() throws Exception {
+		Host.contentServer();
+		VodProgramListActivity list = start(VodProgramListActivity.class, new Intent(Host.app(), VodProgramListActivity.class)
+				.putExtra("but_id", "documentary").putExtra("but_name", "Documentaries"));
+		android.widget.GridView tags = (android.widget.GridView) list.findViewById(R.id.second_categoryMenu);
+		assertTrue(settle(() -> tags.getAdapter().getCount() > 0, 10000));
+		assertEquals("Archive", tags.getAdapter().getItem(0).toString()); // 130 items: pages of 100
+		assertTrue(settle(() -> galleryNames(list, R.id.second_classify_list_gallery).contains("Archive 100"), 10000));
+		assertTrue(!galleryNames(list, R.id.second_classify_list_gallery).contains("Archive 101"));
+
+		// columns of 3: item 100 is in column 33; swipe on a third of the gallery at a time past it
+		android.widget.Gallery gallery = (android.widget.Gallery) list.findViewById(R.id.second_classify_list_gallery);
+		for (int i = 0; i < 60 && gallery.getSelectedItemPosition() < 34; i++)
+			swipe(gallery, -gallery.getWidth() / 3f);
+		assertTrue(gallery.getSelectedItemPosition() >= 34);
+		assertTrue("page 2", settle(() -> galleryNames(list, R.id.second_classify_list_gallery).contains("Archive 130"), 10000));
+		java.util.List<String> names = galleryNames(list, R.id.second_classify_list_gallery);
+		assertEquals("Archive 101", names.get(100));
+		assertEquals("Archive 130", names.get(129));
+	}
+
 	@Test
 	public void detailShowsItemEpisodesAndRelatedAndOpensAllRelated() throws Exception {
 		Host.contentServer();
