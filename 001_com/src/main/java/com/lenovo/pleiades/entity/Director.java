@@ -1,26 +1,9 @@
 package com.lenovo.pleiades.entity;
 
-import java.io.Serializable;
-
 /**
  * A director of a media item, read from an [id, name] pair.
  */
-public class Director implements Serializable {
+public class Director extends NamedEntry {
 
 	private static final long serialVersionUID = 1L;
-
-	private int id;
-	private String name;
-
-	public void setId(int id) {
-		this.id = id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
 }
