@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -132,16 +134,32 @@ public class PlayerTest {
         touch(v, MotionEvent.ACTION_UP, 302, 201);
     }
 
+    /**
+     * Taps the view as a finger does: a touch on its window where it is shown with a size, after a
+     * frame of that window as the device draws one (a frame ends a scroll whose time is up).
+     */
+    static void tapOnWindow(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        assertTrue(v + " has no room", v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        View window = v.getRootView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        touch(window, MotionEvent.ACTION_DOWN, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+        touch(window, MotionEvent.ACTION_UP, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+        idle(500);
+    }
+
     /** A MediaPlayer listener, to report what ShadowMediaPlayer does not. */
     <T> T host(String listenerField) {
         return ReflectionHelpers.getField(mp, listenerField);
     }
 
+    /** Taps the episode on the popup, in the tab that it shows. */
     void pickEpisode(int episode) {
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         AdapterView<?> grid = popup.getContentView().findViewById(R.id.series_item_view);
-        grid.performItemClick(null, episode - 1, episode - 1);
+        tapOnWindow(grid.getChildAt(episode - 1 - grid.getFirstVisiblePosition()));
     }
 
     @Test
@@ -220,8 +238,16 @@ public class PlayerTest {
 
     @Test
     public void episodesFromThePopupFrom001AndAtCompletion() throws Exception {
-        Activity a = play(from001(3, 0));
-        // the popup opens by itself at the first start; episode 2 is not known yet
+        Activity a = play(from001(27, 0));
+        // the popup opens by itself at the first start, with a tab of 20 episodes and one of 7
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        AdapterView<?> tabs = popup.findViewById(R.id.series_title_view);
+        AdapterView<?> episodes = popup.findViewById(R.id.series_item_view);
+        tapOnWindow(tabs.getChildAt(1));
+        assertEquals(7, episodes.getAdapter().getCount());
+        tapOnWindow(tabs.getChildAt(0));
+        assertEquals(20, episodes.getAdapter().getCount());
+        // episode 2 is not known yet
         pickEpisode(2);
         Intent next = lastBroadcast("com.lenovo.tvtab.intent.action.next");
         assertEquals(2, next.getIntExtra("NeedIndex", 0));
@@ -232,7 +258,7 @@ public class PlayerTest {
 
         int broadcasts = shadowOf(app).getBroadcastIntents().size();
         tap(group(a));
-        a.findViewById(R.id.showseries).performClick();
+        tapOnWindow(a.findViewById(R.id.showseries));
         pickEpisode(1);
         idle(1000);
         assertEquals(DataSource.toDataSource(EP1), player.getDataSource());
