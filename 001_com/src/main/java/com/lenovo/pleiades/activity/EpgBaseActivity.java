@@ -141,6 +141,9 @@ public abstract class EpgBaseActivity extends Activity implements
 					+ " " + LeCtrlApplication.TvModel
 					: mView.getResources().getString(R.string.disconnect_hint));			
 		}
+		if (mBannerHint != null) {
+			mBannerHint.updateConnHint();
+		}
 	}
 	
 

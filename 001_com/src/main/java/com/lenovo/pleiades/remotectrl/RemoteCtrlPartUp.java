@@ -126,10 +126,18 @@ public class RemoteCtrlPartUp extends RelativeLayout {
     public void setState(int state) {
         mState = state;
         if (mState == STATE_INIT) {
-            // Before layout getHeight() is 0, so this leaves y at 0.
+            // Before layout getHeight() is 0: onSizeChanged parks the panel once it has its height.
             setY(-getHeight());
         } else if (mState == STATE_OPEN) {
             setY(0);
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (mState == STATE_INIT) {
+            setY(-h);
         }
     }
 
