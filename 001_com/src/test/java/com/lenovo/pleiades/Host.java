@@ -12,10 +12,17 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.lenovo.pleiades.conntek.ConnTechService;
 import com.lenovo.pleiades.conntek.Pad;
@@ -143,6 +150,64 @@ public final class Host {
 			setDestinationFromBase(dir, subPath);
 			return request;
 		}
+	}
+
+	/**
+	 * The centre of the view in its window, where a finger meets it on the pad, once the window has
+	 * drawn its frames as the device does (frames move on and end the scrolls that run in them):
+	 * fails unless the view is shown with a size and no other drawn view lies over that point.
+	 */
+	public static float[] spot(View view) {
+		View window = view.getRootView();
+		Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 10 && (i == 0 || window.isDirty()); i++)
+			window.draw(frame);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		String name = name(view);
+		org.junit.Assert.assertTrue(name + " has no room", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		View top = drawnAt(window, (int) x, (int) y);
+		org.junit.Assert.assertNotNull(name + " is not in its window", top);
+		boolean seen = false; // top is the view, lies in it, or shows through it where it draws nothing
+		for (View v = top; v != null && !seen; v = parent(v))
+			seen = v == view;
+		for (View v = view; v != null && !seen; v = parent(v))
+			seen = v == top;
+		org.junit.Assert.assertTrue(name + " lies under " + name(top), seen);
+		return new float[] { x, y };
+	}
+
+	/** Taps the view as a finger does: a touch on its window where the view is drawn. */
+	public static void tap(View view) {
+		float[] p = spot(view);
+		long t = SystemClock.uptimeMillis();
+		View window = view.getRootView();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p[0], p[1], 0));
+	}
+
+	/** The view drawn last at (x, y) of the window: a shown one with no children or a background that shows. */
+	private static View drawnAt(View v, int x, int y) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		if (!v.isShown() || v.getAlpha() == 0 || x < at[0] || y < at[1] || x >= at[0] + v.getWidth() || y >= at[1] + v.getHeight())
+			return null;
+		for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
+			View top = drawnAt(((ViewGroup) v).getChildAt(i), x, y);
+			if (top != null)
+				return top;
+		}
+		boolean drawn = !(v instanceof ViewGroup) || v.getBackground() != null && v.getBackground().getOpacity() != PixelFormat.TRANSPARENT;
+		return drawn ? v : null;
+	}
+
+	private static View parent(View v) {
+		return v.getParent() instanceof View ? (View) v.getParent() : null;
+	}
+
+	private static String name(View v) {
+		return v.getId() > 0xffffff ? v.getResources().getResourceEntryName(v.getId()) : v.getClass().getSimpleName();
 	}
 
 	public static void idle() {

@@ -23,12 +23,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 11, job 8: the TV-synchro screens fed by the EPG agent. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land")
 public class TvSynchroTest {
 
 	@Before
@@ -57,7 +55,7 @@ public class TvSynchroTest {
 		GridView people = (GridView) screen.findViewById(R.id.idea_channel_left_picture_gridview);
 		assertTrue(settle(() -> people.getChildCount() == 3, 5000));
 		assertEquals("Wang Lin", text(people.getChildAt(0), R.id.left_recommended_text));
-		people.performItemClick(people.getChildAt(0), 0, 0);
+		Host.tap(people.getChildAt(0));
 		assertTrue(settle(() -> ShadowDialog.getLatestDialog() instanceof LeChannelDialog, 5000));
 		Dialog baike = ShadowDialog.getLatestDialog();
 		assertTrue(settle(() -> text(baike.getWindow().getDecorView(), R.id.tv_synchro_plot_introduce_text).length() > 0, 10000));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.lenovo.pleiades.activity.LeCtrlApplication;
@@ -19,6 +18,7 @@ import com.lenovo.pleiades.activity.VodProgramHistoryActivity;
 import com.lenovo.pleiades.activity.VodProgramListActivity;
 import com.lenovo.pleiades.conntek.ConnTechService;
 import com.lenovo.pleiades.dialog.ThreeButtonPromptDialog;
+import com.lenovo.pleiades.setting.SetupManageActivity;
 import com.lenovo.pleiades.util.ConnTech;
 
 import org.junit.After;
@@ -97,12 +97,7 @@ public class VodBrowseTest {
 	/** Taps the cell at slot (0-2) of the gallery's column at position, as a finger does. */
 	static void tap(android.widget.Gallery gallery, int position, int slot) {
 		android.view.View column = gallery.getChildAt(position - gallery.getFirstVisiblePosition());
-		android.view.View cell = ((android.view.ViewGroup) column).getChildAt(slot);
-		float x = column.getLeft() + cell.getLeft() + cell.getWidth() / 2f;
-		float y = column.getTop() + cell.getTop() + cell.getHeight() / 2f;
-		long t = android.os.SystemClock.uptimeMillis();
-		gallery.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-		gallery.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		Host.tap(((android.view.ViewGroup) column).getChildAt(slot));
 	}
 
 	static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -135,7 +130,7 @@ public class VodBrowseTest {
 		assertEquals("", text(home, R.id.menu_layout_btn1));
 
 		Host.contentServer();
-		retry.getLeftButton().performClick();
+		Host.tap(retry.getLeftButton());
 		assertTrue(settle(() -> text(home, R.id.menu_layout_btn1).length() > 0, 10000));
 		assertEquals("Movies", text(home, R.id.menu_layout_btn1));
 		assertEquals("Documentaries", text(home, R.id.menu_layout_btn4));
@@ -150,13 +145,18 @@ public class VodBrowseTest {
 		assertEquals("8.8", text(tile, R.id.bean_score));
 		assertEquals(false, retry.isShowing());
 
-		home.findViewById(R.id.recommend_big).performClick();
+		Host.tap(home.findViewById(R.id.recommend_big));
+		settle(() -> false, 100);
 		Intent list = shadowOf(home).getNextStartedActivity();
 		assertEquals(VodProgramListActivity.class.getName(), list.getComponent().getClassName());
 		assertEquals("movie", list.getStringExtra("but_id"));
-		((Button) home.findViewById(R.id.menu_layout_btn5)).performClick();
+		Host.tap(home.findViewById(R.id.menu_layout_btn5));
+		settle(() -> false, 100);
 		assertEquals(VodProgramHistoryActivity.class.getName(),
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		Host.tap(home.findViewById(R.id.setting));
+		settle(() -> false, 100);
+		assertEquals(SetupManageActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
 		boolean shortcut = false;
 		for (Intent i : shadowOf(Host.app()).getBroadcastIntents())
@@ -196,10 +196,12 @@ public class VodBrowseTest {
 				galleryNames(list, R.id.second_classify_list_gallery));
 
 		android.widget.Gallery gallery = (android.widget.Gallery) list.findViewById(R.id.second_classify_list_gallery);
-		tags.performItemClick(tags.getChildAt(1), 1, 1);
+		Host.tap(tags.getChildAt(1));
 		assertTrue(settle(() -> gallery.getSelectedItemPosition() > 1, 5000));
-		android.view.View column = gallery.getAdapter().getView(gallery.getSelectedItemPosition(), null, gallery);
-		assertEquals("River Town", text(column, R.id.second_classify_item_textView));
+		settle(() -> false, 1000);
+		tap(gallery, gallery.getSelectedItemPosition() + 1, 0); // the tag's first programme, after its name
+		settle(() -> false, 300);
+		assertEquals(102, shadowOf(list).getNextStartedActivity().getSerializableExtra("pk"));
 	}
 
 	/** Drags the gallery by dx pixels slowly, as a finger does without flinging, and lets it settle. */
@@ -250,14 +252,23 @@ public class VodBrowseTest {
 		assertEquals("Price: Free", text(detail, R.id.detail_movie_Price));
 		assertEquals("Night Harbour", third.getRecommendTextView().getText().toString());
 
-		detail.findViewById(R.id.detail_teleplay_list).performClick();
-		settle(() -> false, 300);
+		Host.tap(detail.findViewById(R.id.detail_teleplay_list));
+		settle(() -> false, 1000); // the tab strip scrolls to its first tab
 		android.widget.GridView tabs = (android.widget.GridView) detail.findViewById(R.id.title_tag);
 		assertEquals(2, tabs.getAdapter().getCount());
 		android.widget.GridView episodes = (android.widget.GridView) detail.findViewById(R.id.show_list_gridview);
 		assertEquals(20, episodes.getAdapter().getCount());
+		Host.tap(tabs.getChildAt(1));
+		android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) detail.findViewById(R.id.vPager);
+		assertTrue(settle(() -> pages.getCurrentItem() == 1, 5000));
+		settle(() -> false, 600);
+		android.widget.GridView second = (android.widget.GridView) pages.getChildAt(1).findViewById(R.id.show_list_gridview);
+		Host.tap(second.getChildAt(5).findViewById(R.id.show_list_btn)); // episode 26
+		Intent play = VodPlayTest.awaitPlayer(detail);
+		assertEquals(26, play.getIntExtra("CurrentIndex", 0));
 
-		detail.findViewById(R.id.connected_movie_more).performClick();
+		Host.tap(detail.findViewById(R.id.connected_movie_more));
+		settle(() -> false, 100);
 		Activity more = follow(detail);
 		android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) more.findViewById(R.id.grid_layout);
 		assertTrue(settle(() -> grid.getAdapter().getCount() == 6, 10000));
@@ -285,7 +296,7 @@ public class VodBrowseTest {
 
 		android.widget.AutoCompleteTextView again = (android.widget.AutoCompleteTextView) results.findViewById(R.id.actvSearch);
 		again.setText("  ");
-		results.findViewById(R.id.search_btn).performClick();
+		Host.tap(results.findViewById(R.id.search_btn));
 		settle(() -> false, 100);
 		assertEquals(results.getString(R.string.invalide_search), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(results).getNextStartedActivity());

@@ -36,7 +36,6 @@ import stub.content.ContentServer;
 
 /** Issue 11, jobs 5-7: playing on the pad through 002, the play history and the next episode. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-land")
 public class VodPlayTest {
 	static final String START = "com.lenovo.tvtab.intent.action.start";
 	static final String BASE = "http://cord.tvxio.com";
@@ -77,13 +76,13 @@ public class VodPlayTest {
 		assertEquals("Weekend Show", variety.getRecommendTextView().getText().toString());
 
 		LeCtrlApplication.IsCouldPlay = false;
-		variety.performClick();
+		Host.tap(variety);
 		settle(() -> false, 300);
 		assertEquals(home.getString(R.string.no_available_tv_link), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(home).getNextStartedActivity());
 
 		LeCtrlApplication.IsCouldPlay = true;
-		variety.performClick();
+		Host.tap(variety);
 		Intent play = awaitPlayer(home);
 		assertEquals(START, play.getAction());
 		assertEquals("IdeaControl", play.getStringExtra("IntentSource"));
@@ -98,7 +97,8 @@ public class VodPlayTest {
 		VodProgramDetailActivity paid = start(VodProgramDetailActivity.class,
 				new Intent(Host.app(), VodProgramDetailActivity.class).putExtra("pk", 103));
 		assertTrue(settle(() -> text(paid, R.id.detail_movie_name).length() > 0, 10000));
-		paid.findViewById(R.id.detail_movie_play).performClick();
+		assertEquals("Price: ¥5.0", text(paid, R.id.detail_movie_Price));
+		Host.tap(paid.findViewById(R.id.detail_movie_play));
 		assertTrue(settle(() -> ShadowDialog.getLatestDialog() instanceof WaitPromptDialog
 				&& ((WaitPromptDialog) ShadowDialog.getLatestDialog()).getContent().getText().toString()
 						.equals(paid.getString(R.string.no_pay_msg)), 10000));

@@ -20,6 +20,7 @@ import com.lenovo.pleiades.activity.IdeaChannelActivity;
 import com.lenovo.pleiades.activity.LeCtrlApplication;
 import com.lenovo.pleiades.activity.R;
 import com.lenovo.pleiades.activity.VodCategoryActivity;
+import com.lenovo.pleiades.setting.SetupManageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,20 +52,21 @@ public class RemoteControlTest extends TvCase {
 		return activity.findViewById(R.id.remote_ctrl_down);
 	}
 
-	/** Taps the handle of the lower panel and lets its slide run. */
-	private void tapHandle() {
-		View handle = activity.findViewById(R.id.downhandle);
-		float x = handle.getLeft() + handle.getWidth() / 2f, y = handle.getTop() + handle.getHeight() / 2f;
-		long down = android.os.SystemClock.uptimeMillis();
-		touch(partDown(), down, MotionEvent.ACTION_DOWN, x, y);
-		touch(partDown(), down, MotionEvent.ACTION_UP, x, y);
+	/** Drags the handle of the lower panel up on the window, as a finger does, and lets its slide run. */
+	private void dragHandle() {
+		float[] p = Host.spot(activity.findViewById(R.id.downhandle));
+		stroke(activity.getWindow().getDecorView(), p[0], p[1], p[0], p[1] - 100, p[0], p[1] - 200, p[0], p[1] - 300);
 		idleFor(2000);
 	}
 
 	@Test
 	public void job1_panelOpensFromItsHandleAndClosesOnBackAndTheTvIsTold() throws Exception {
+		// while the panel is closed, the screen's header shows and takes touches
+		Host.tap(activity.findViewById(R.id.setting));
+		idleFor(100);
+		assertEquals(SetupManageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		View handle = activity.findViewById(R.id.downhandle);
-		tapHandle();
+		dragHandle();
 		assertEquals(R.drawable.ctrl_down_handle_back_bg, shadowOf(handle.getBackground()).getCreatedFromResId());
 		await("ime GET_EDITORINFO");
 		await("CLIENT_STATE CONTROLLER");
@@ -211,10 +213,10 @@ public class RemoteControlTest extends TvCase {
 		assertTrue("box hidden", Host.await(() -> box.getVisibility() == View.GONE, 5000));
 	}
 
-	/** Pulls the banner at the screen's foot down. */
+	/** Pulls the banner down on the window, as a finger does. */
 	private void pullBanner() {
-		View banner = activity.findViewById(R.id.system_banner_hint);
-		stroke(banner, 100, 5, 100, 60, 100, 120, 100, 180);
+		float[] p = Host.spot(activity.findViewById(R.id.system_banner_hint));
+		stroke(activity.getWindow().getDecorView(), p[0], p[1], p[0], p[1] + 55, p[0], p[1] + 115, p[0], p[1] + 175);
 	}
 
 	@Test
@@ -270,9 +272,12 @@ public class RemoteControlTest extends TvCase {
 		TextView state = activity.findViewById(R.id.connect_state);
 		String connected = activity.getString(R.string.connect_hint) + " " + TV.getProperty("model");
 		assertEquals(connected, state.getText().toString());
+		TextView banner = activity.findViewById(R.id.banner_connect_hint);
+		assertEquals(activity.getString(R.string.connect_hint), banner.getText().toString());
 		tv("notify 8 3 1");
-		View vodHint = activity.findViewById(R.id.banner_vod_hint);
+		TextView vodHint = activity.findViewById(R.id.banner_vod_hint);
 		assertTrue(Host.await(() -> vodHint.getVisibility() == View.VISIBLE, 5000));
+		assertEquals(activity.getString(R.string.vod_hint), vodHint.getText().toString());
 		assertEquals(1, LeCtrlApplication.TvState);
 
 		tv("away");
@@ -280,6 +285,7 @@ public class RemoteControlTest extends TvCase {
 			assertTrue("lost", Host.await(() -> !LeCtrlApplication.IsConnected, 15000));
 			Host.idle();
 			assertEquals(activity.getString(R.string.disconnect_hint), state.getText().toString());
+			assertEquals(activity.getString(R.string.disconnect_hint), banner.getText().toString());
 			assertEquals(R.id.ctrl_partdown_noconn_hint, gestureView().getId());
 		} finally {
 			tv("back");
