@@ -94,6 +94,12 @@ public class VodBrowseTest {
 		return false;
 	}
 
+	/** Lets the device's clock run on by millis, in settle's steps. */
+	static void pass(long millis) throws InterruptedException {
+		long end = android.os.SystemClock.uptimeMillis() + millis;
+		settle(() -> android.os.SystemClock.uptimeMillis() >= end, 60000);
+	}
+
 	/** Taps the cell at slot (0-2) of the gallery's column at position, as a finger does. */
 	static void tap(android.widget.Gallery gallery, int position, int slot) {
 		android.view.View column = gallery.getChildAt(position - gallery.getFirstVisiblePosition());
@@ -198,7 +204,7 @@ public class VodBrowseTest {
 		android.widget.Gallery gallery = (android.widget.Gallery) list.findViewById(R.id.second_classify_list_gallery);
 		Host.tap(tags.getChildAt(1));
 		assertTrue(settle(() -> gallery.getSelectedItemPosition() > 1, 5000));
-		settle(() -> false, 1000);
+		pass(1000); // the gallery scrolls to the tag
 		tap(gallery, gallery.getSelectedItemPosition() + 1, 0); // the tag's first programme, after its name
 		settle(() -> false, 300);
 		assertEquals(102, shadowOf(list).getNextStartedActivity().getSerializableExtra("pk"));
@@ -253,7 +259,7 @@ public class VodBrowseTest {
 		assertEquals("Night Harbour", third.getRecommendTextView().getText().toString());
 
 		Host.tap(detail.findViewById(R.id.detail_teleplay_list));
-		settle(() -> false, 1000); // the tab strip scrolls to its first tab
+		pass(600); // the tab strip scrolls to its first tab
 		android.widget.GridView tabs = (android.widget.GridView) detail.findViewById(R.id.title_tag);
 		assertEquals(2, tabs.getAdapter().getCount());
 		android.widget.GridView episodes = (android.widget.GridView) detail.findViewById(R.id.show_list_gridview);
@@ -261,7 +267,7 @@ public class VodBrowseTest {
 		Host.tap(tabs.getChildAt(1));
 		android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) detail.findViewById(R.id.vPager);
 		assertTrue(settle(() -> pages.getCurrentItem() == 1, 5000));
-		settle(() -> false, 600);
+		pass(600); // the pager scrolls to the tab's page
 		android.widget.GridView second = (android.widget.GridView) pages.getChildAt(1).findViewById(R.id.show_list_gridview);
 		Host.tap(second.getChildAt(5).findViewById(R.id.show_list_btn)); // episode 26
 		Intent play = VodPlayTest.awaitPlayer(detail);

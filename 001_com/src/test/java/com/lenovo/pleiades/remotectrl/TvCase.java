@@ -48,7 +48,7 @@ public abstract class TvCase {
 	protected ServiceController<ConnTechService> service;
 	protected ActivityController<? extends Activity> screen;
 	protected ConnTech conn;
-	private int mark;
+	protected int mark;
 
 	@Before
 	public void connect() throws Exception {
