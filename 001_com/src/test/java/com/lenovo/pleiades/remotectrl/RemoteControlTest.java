@@ -68,10 +68,7 @@ public class RemoteControlTest extends TvCase {
 		View handle = activity.findViewById(R.id.downhandle);
 		dragHandle();
 		assertEquals(R.drawable.ctrl_down_handle_back_bg, shadowOf(handle.getBackground()).getCreatedFromResId());
-		int start = mark; // the two go by the input link and by 003's service: either may come first
-		await("ime GET_EDITORINFO");
-		mark = start;
-		await("CLIENT_STATE CONTROLLER");
+		awaitEach("ime GET_EDITORINFO", "CLIENT_STATE CONTROLLER"); // by the input link and by 003's service
 		activity.onBackPressed();
 		idleFor(2000);
 		assertEquals(R.drawable.ctrl_down_handle_bg, shadowOf(handle.getBackground()).getCreatedFromResId());

@@ -48,7 +48,7 @@ public abstract class TvCase {
 	protected ServiceController<ConnTechService> service;
 	protected ActivityController<? extends Activity> screen;
 	protected ConnTech conn;
-	protected int mark;
+	private int mark;
 
 	@Before
 	public void connect() throws Exception {
@@ -68,10 +68,7 @@ public abstract class TvCase {
 		mark();
 		assertTrue("service not bound", Host.await(() -> conn.connectTv(ID, IP, null), 5000));
 		assertTrue("not connected", Host.await(() -> LeCtrlApplication.IsConnected, 15000));
-		int start = mark;
-		await("ime GET_EDITORINFO");
-		mark = start;
-		await("recv module 7 action 2");
+		awaitEach("ime GET_EDITORINFO", "recv module 7 action 2");
 		Host.await(() -> false, 300);
 		mark();
 	}
@@ -120,6 +117,18 @@ public abstract class TvCase {
 		}, 5000);
 		assertNotNull("TV did not log: " + text, hit[0]);
 		return hit[0];
+	}
+
+	/**
+	 * Each text in the TV log after the mark, in whatever order the lines came (they may travel by
+	 * different links); afterwards the mark is past the line of the last text.
+	 */
+	protected void awaitEach(String... texts) throws Exception {
+		int start = mark;
+		for (String text : texts) {
+			mark = start;
+			await(text);
+		}
 	}
 
 	/** The TV log lines after the mark that hold text. */
