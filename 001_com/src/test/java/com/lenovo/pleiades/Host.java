@@ -37,6 +37,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import stub.content.ContentServer;
 
@@ -77,10 +78,11 @@ public final class Host {
 	}
 
 	/**
-	 * Sets the Wi-Fi to the pad's address, creates 003's service and lets a bind of its action
-	 * reach it, as the device does across the two apps.
+	 * Puts the pad in touch mode, as a finger uses it, sets the Wi-Fi to the pad's address, creates
+	 * 003's service and lets a bind of its action reach it, as the device does across the two apps.
 	 */
 	public static ServiceController<ConnTechService> connService() throws Exception {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		Pad.setUpDevice(app());
 
 		Intent intent = new Intent(SERVICE_ACTION).setPackage(SERVICE_PACKAGE);

@@ -1,6 +1,7 @@
 package com.lenovo.pleiades;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -285,7 +286,10 @@ public class VodBrowseTest {
 		Host.contentServer();
 		VodProgramHistoryActivity screen = start(VodProgramHistoryActivity.class, null);
 		android.widget.AutoCompleteTextView box = (android.widget.AutoCompleteTextView) screen.findViewById(R.id.actvSearch);
-		box.requestFocus();
+		settle(() -> false, 1000);
+		assertFalse("the screen opens with the search box focused", box.isFocused());
+		assertFalse("the screen opens with suggestions over it", box.isPopupShowing());
+		Host.tap(box);
 		assertTrue(settle(() -> box.getAdapter() != null && box.getAdapter().getCount() == 8, 10000));
 		assertEquals("Ocean Family", box.getAdapter().getItem(0));
 

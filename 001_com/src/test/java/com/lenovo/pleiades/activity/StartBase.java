@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -44,6 +45,7 @@ public abstract class StartBase {
 	@Before
 	public void freshProcess() throws Exception {
 		app = Host.app();
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // a finger uses the pad
 		LeCtrlApplication.versionCode = 0;
 		LeCtrlApplication.versionName = "";
 		LeCtrlApplication.needRestart = true;
