@@ -188,13 +188,20 @@ public class VodBrowseTest {
 		return names;
 	}
 
-	@Test
-	public void channelShowsTagsAndItsProgramsAndATagMovesTheList() throws Exception {
+	/** Opens a channel's list screen from the content server, as its home button does, once its tags are in. */
+	static VodProgramListActivity channel(String id, String name) throws Exception {
 		Host.contentServer();
 		VodProgramListActivity list = start(VodProgramListActivity.class, new Intent(Host.app(), VodProgramListActivity.class)
-				.putExtra("but_id", "movie").putExtra("but_name", "Movies"));
+				.putExtra("but_id", id).putExtra("but_name", name));
 		android.widget.GridView tags = (android.widget.GridView) list.findViewById(R.id.second_categoryMenu);
 		assertTrue(settle(() -> tags.getAdapter().getCount() > 0, 10000));
+		return list;
+	}
+
+	@Test
+	public void channelShowsTagsAndItsProgramsAndATagMovesTheList() throws Exception {
+		VodProgramListActivity list = channel("movie", "Movies");
+		android.widget.GridView tags = (android.widget.GridView) list.findViewById(R.id.second_categoryMenu);
 		assertEquals("Hot movies", tags.getAdapter().getItem(0).toString());
 		assertEquals(2, tags.getAdapter().getCount());
 		// both tags' first pages: the first holds fewer than a window, so the next tag's follows
@@ -225,11 +232,8 @@ public class VodBrowseTest {
 
 	@Test
 	public void scrollingATagPastItsFirstPageLoadsTheNextPage() throws Exception {
-		Host.contentServer();
-		VodProgramListActivity list = start(VodProgramListActivity.class, new Intent(Host.app(), VodProgramListActivity.class)
-				.putExtra("but_id", "documentary").putExtra("but_name", "Documentaries"));
+		VodProgramListActivity list = channel("documentary", "Documentaries");
 		android.widget.GridView tags = (android.widget.GridView) list.findViewById(R.id.second_categoryMenu);
-		assertTrue(settle(() -> tags.getAdapter().getCount() > 0, 10000));
 		assertEquals("Archive", tags.getAdapter().getItem(0).toString()); // 130 items: pages of 100
 		assertTrue(settle(() -> galleryNames(list, R.id.second_classify_list_gallery).contains("Archive 100"), 10000));
 		assertTrue(!galleryNames(list, R.id.second_classify_list_gallery).contains("Archive 101"));
