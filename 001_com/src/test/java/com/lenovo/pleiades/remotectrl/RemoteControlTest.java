@@ -81,7 +81,10 @@ public class RemoteControlTest extends TvCase {
 				R.id.btn5, R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9, R.id.btna };
 		int[] codes = { 1, 2, 3, 6, 7, 8, 15, 72, 71, 73, 35, 16, 10, 11 };
 		for (int i = 0; i < ids.length; i++) {
-			activity.findViewById(ids[i]).performClick();
+			TextView key = activity.findViewById(ids[i]);
+			assertTrue(key.getText() + "'s label is cut", key.getVisibility() == View.GONE // hidden by the TV's mode
+					|| key.getHeight() >= key.getLayout().getHeight() + key.getPaddingTop() + key.getPaddingBottom());
+			key.performClick();
 			assertTrue(await("KEY keycode ").endsWith("KEY keycode " + codes[i] + " action 2"));
 		}
 		assertEquals(0, count("KEY keycode"));
