@@ -210,7 +210,7 @@ public class IdeaConnect implements IntentConst, MessageConst {
         filter.addAction(ACTION_EXIT);
         filter.addAction(ACTION_CONNECT);
 
-        mContext.registerReceiver(mReceiver, filter);
+        mContext.registerReceiver(mReceiver, filter, CONTROL_PERMISSION, null);
     }
 
     public void unregisterConnectReceiver() {

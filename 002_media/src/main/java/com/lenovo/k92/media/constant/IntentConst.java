@@ -17,6 +17,8 @@ public interface IntentConst {
 	String ACTION_CONNECT = "com.lenovo.tvtab.intent.action.connect";
 	String ACTION_MOVE = "com.lenovo.tvtab.intent.action.move";
 	String ACTION_NEXT = "com.lenovo.tvtab.intent.action.next";
+	// the permission a sender of add, exit and connect needs (001 holds it)
+	String CONTROL_PERMISSION = "com.lenovo.k92.media.permission.CONTROL";
 	
 	//	INFO
 	String MEDIA_ID = "MediaId";
