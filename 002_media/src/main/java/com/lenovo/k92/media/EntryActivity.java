@@ -39,9 +39,9 @@ public class EntryActivity extends Activity implements UtilityConst, IntentConst
         // check animation property
         int transition = intent.getIntExtra("StartAnimation", 0);
         
-        if (0 == transition) {
+        if (1 != transition) {
             intent.setClass(this, LeMoviePlay.class);
-        }  else if (1 == transition) {
+        }  else {
             intent.setClass(this, AnimationActivity.class);
             this.overridePendingTransition(R.anim.transition_in_anim, R.anim.transition_out_anim);
         }
