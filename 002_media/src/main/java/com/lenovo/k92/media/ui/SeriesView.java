@@ -187,8 +187,8 @@ public class SeriesView extends PopupWindow implements UtilityConst {
 	 * titled "1-12".
 	 */
 	private void initTitleTabData(int subitems) {
-		mSeriesTitleTabsCount = (subitems / MAXSERIESCOUNT) + 1;
-		mLastTabSeriesCount = subitems % MAXSERIESCOUNT;
+		mSeriesTitleTabsCount = ((subitems - 1) / MAXSERIESCOUNT) + 1;
+		mLastTabSeriesCount = ((subitems - 1) % MAXSERIESCOUNT) + 1;
         if (mSeriesTitleTabsCount > 1 && mLastTabSeriesCount > 0) {
             for (int i = 0; i < (mSeriesTitleTabsCount - 1); i++) {
                 // The left side is added as ints before the "-" turns the expression into a
