@@ -19,7 +19,8 @@ import java.util.ArrayList;
 
 /**
  * The window system's part for the tests: a SurfaceView gets its surface after it is attached
- * while visible, loses it when hidden and gets a new one when shown again, as on a device.
+ * while visible, loses it when hidden and gets a new one when shown again, at the next frame as on
+ * the pad (a view hidden and shown again before that frame keeps its surface).
  */
 @Implements(SurfaceView.class)
 public class ShadowLiveSurfaceView extends ShadowSurfaceView {
@@ -35,7 +36,7 @@ public class ShadowLiveSurfaceView extends ShadowSurfaceView {
     @Implementation
     protected void setVisibility(int visibility) {
         reflector(SurfaceViewReflector.class, mView).setVisibility(visibility);
-        update();
+        new Handler(Looper.getMainLooper()).post(() -> update());
     }
 
     private void update() {

@@ -369,9 +369,13 @@ public class VideoView extends SurfaceView implements UtilityConst {
         setVisibility(INVISIBLE);
         resetState();
         setDataSource(url);
-        // resetState() above left the view IDLE, so the start() below never touches the old player
-        // and only records PLAYING as the target state.
         setVisibility(VISIBLE);
+        // A surface hidden and shown in one frame is not created again, so the view opens the url
+        // itself. Either way the view is not playing yet, so the start() below only records
+        // PLAYING as the target state.
+        if (mCurrentState == STATE_IDLE) {
+            openVideo();
+        }
         start();
         if (mOnInfoListener != null) {
             mOnInfoListener.onInfo(mMediaPlayer, 1001, 0);
@@ -393,6 +397,9 @@ public class VideoView extends SurfaceView implements UtilityConst {
             seekTo(startPosition);
         }
         setVisibility(VISIBLE);
+        if (mCurrentState == STATE_IDLE) {
+            openVideo();
+        }
         start();
     }
     
@@ -423,8 +430,8 @@ public class VideoView extends SurfaceView implements UtilityConst {
      * 打开视频
      */
     private void openVideo() {
-        // openVideo runs only from surfaceCreated. A new path set with setDataSource is opened
-        // only when the surface is created again.
+        // openVideo runs from surfaceCreated, and from requestNextVideo and retryVideo when the
+        // surface was not created again.
         if (TextUtils.isEmpty(mPath) || mSurfaceHolder == null) {
             // not ready for playback just yet, will try again later
             return;
