@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +59,7 @@ public class PlayerTest {
     static final String EP2 = "http://127.0.0.1/ep2.m3u8";
     static final String START = "com.lenovo.tvtab.intent.action.start";
     static final String STATUS = "com.lenovo.tvtab.intent.action.status";
+    static final String CONTROL = "com.lenovo.k92.media.permission.CONTROL";
 
     final Application app = RuntimeEnvironment.getApplication();
     MediaPlayer mp;
@@ -73,6 +76,8 @@ public class PlayerTest {
             mp = p;
             player = s;
         });
+        // the add, exit and connect broadcasts the tests send stand for 001's, which holds this
+        shadowOf(app).grantPermissions(CONTROL);
     }
 
     /** The start intent as 001 sends it. */
@@ -183,6 +188,12 @@ public class PlayerTest {
         Activity refused = Robolectric.buildActivity(EntryActivity.class, foreign).create().get();
         assertNull(shadowOf(refused).getNextStartedActivity());
         assertTrue(refused.isFinishing());
+
+        // a StartAnimation other than 0 or 1 starts the player without the animation
+        Activity plain = Robolectric.buildActivity(EntryActivity.class,
+                from001(1, 0).putExtra("StartAnimation", 2)).create().get();
+        assertEquals(LeMoviePlay.class.getName(),
+                shadowOf(plain).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -388,5 +399,22 @@ public class PlayerTest {
         idle(120000);
         assertTrue(a.isFinishing());
         assertEquals(3, lastBroadcast(STATUS).getIntExtra("ExitStatus", -1));
+
+        // only an app that holds the player's permission, as 001 does, reaches its receiver
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction("com.lenovo.tvtab.intent.action.exit")) {
+                assertEquals(CONTROL, w.broadcastPermission);
+            }
+        }
+    }
+
+    @Test
+    public void fortyEpisodesMakeTwoTabs() {
+        play(from001(40, 0));
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        GridView tabs = popup.findViewById(R.id.series_title_view);
+        assertEquals(2, tabs.getNumColumns());
+        tapOnWindow(tabs.getChildAt(1));
+        assertEquals(20, ((AdapterView<?>) popup.findViewById(R.id.series_item_view)).getCount());
     }
 }
