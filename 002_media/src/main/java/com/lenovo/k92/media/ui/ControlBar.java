@@ -296,6 +296,7 @@ public class ControlBar implements OnClickListener, UtilityConst {
     private void updateTitleView(int currentIndex, String title, boolean tVSeries) {
         if (tVSeries) {
             if (mVideoTitleSeries != null) {
+                mVideoTitleSeries.setVisibility(View.VISIBLE);
                 // The episode title is built from resource strings around the index, with
                 // video_series_middle on both sides of the number.
                 mVideoTitleSeries.setText(mContext.getResources().getString(R.string.video_series_first)
@@ -305,7 +306,7 @@ public class ControlBar implements OnClickListener, UtilityConst {
                         + mContext.getResources().getString(R.string.video_series_third));
             }
 
-        } else {
+        } else if (mVideoTitleSeries != null) {
             mVideoTitleSeries.setVisibility(View.GONE);
         }
         if (mVideoTitle != null) {

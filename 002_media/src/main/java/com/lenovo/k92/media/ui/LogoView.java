@@ -130,6 +130,7 @@ public class LogoView {
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setDoInput(true);
                 conn.setConnectTimeout(5000);
+                conn.setReadTimeout(5000);
                 conn.connect();
 
                 // Any status other than 200 yields no bitmap. The finally block still closes the

@@ -701,7 +701,7 @@ public class MovieViewGroup extends RelativeLayout implements
 			Integer needIndex;
 			
 			// Indexes run up to getTotalIndex. Example: with 10 episodes, 4 leads to 5, and 10
-			// wraps needIndex to 1 while the screen is asked to finish with code 0.
+			// asks the screen to finish with code 0 and loads nothing more.
 			if ((mVideoDataRef.mCurrentIndex) != mVideoDataRef.getTotalIndex()) {
 				
 				needIndex = mVideoDataRef.mCurrentIndex + 1;
@@ -709,6 +709,7 @@ public class MovieViewGroup extends RelativeLayout implements
 				
 				needIndex = 1;
 				mParentActivity.requestFinishSelf(0, 0);
+				return;
 				
 			}
 
