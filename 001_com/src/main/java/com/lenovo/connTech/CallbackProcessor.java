@@ -499,7 +499,7 @@ public class CallbackProcessor  implements ActionId{
 
 	}
 	public void onReceiveError(int seqID, int errNo) {
-		// only the timeout is handled
+		// the data check failure is reported as a transfer error, any other code as it is
 		DMessage.Dprintf(TAG, "onReceiveError(): seqId " + seqID +"  errorCode "+errNo);
 		
 		CallbackInfo currCallbackInfo = mCallbackManager.getCallbackInfo(seqID);
@@ -509,9 +509,11 @@ public class CallbackProcessor  implements ActionId{
 			return;
 		}
 		
-		// Any other error code leaves the seqID entry registered and calls no callback.
+		// Any other error code reaches the callback unchanged, and the seqID entry is removed.
 		if(16777219 != errNo){
 			DMessage.Wprintf(TAG, "unknown  errorCode from AIDL onError() "+errNo);
+			onErrorCommand(currCallbackInfo,errNo);
+			mCallbackManager.deleteCallback(seqID);
 			return;
 		}
 		

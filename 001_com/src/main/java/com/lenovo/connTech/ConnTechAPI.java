@@ -87,7 +87,7 @@ public class ConnTechAPI implements NetDef, ConnTechInterface,
 				DMessage.Dprintf(TAG, "seqid " + recv_seq_id + " moduleId  "
 						+ moduleId + " actionId " + actionId);
 				if (recv_data != null) {
-					DMessage.Dprintf(TAG, "data " + recv_data[0]);
+					DMessage.Dprintf(TAG, "data " + (recv_data.length > 0 ? recv_data[0] : "none"));
 					mCallbackProcessor.onReceiveData(recv_seq_id, moduleId,
 							actionId, recv_lenght, recv_data);
 				} else {
@@ -840,6 +840,7 @@ public class ConnTechAPI implements NetDef, ConnTechInterface,
 
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			mCallbackManager.deleteCallback(seqId);
 			return ResultValue.REMOTE_WRITE_ERROR;
 		}
 
@@ -996,10 +997,10 @@ public class ConnTechAPI implements NetDef, ConnTechInterface,
 
 		DMessage.Dprintf(TAG, " mConnTechService " + mConnTechService);
 
-		// ip must be a dotted IPv4 string even when an id is given. A call with both null is
-		// rejected.
+		// An ip that is given must be a dotted IPv4 string; a call with an id and no ip connects
+		// by id. A call with both null is rejected.
 		if ((id == null && ip == null)
-				|| (!InetAddressUtils.isIPv4Address(ip))) {
+				|| (ip != null && !InetAddressUtils.isIPv4Address(ip))) {
 			DMessage.Dprintf(TAG, "return ResultValue PARAMETER INVALID");
 			value = ResultValue.INVALID_PARAMETER;
 

@@ -58,7 +58,7 @@ public class MagicCommand {
         return this.source;
     }
 
-    public static MagicCommand createFromStream(DataInputStream source) {
+    public static MagicCommand createFromStream(DataInputStream source) throws IOException {
         MagicCommand obj = new MagicCommand();
         obj.source = source;
         try {
@@ -70,6 +70,7 @@ public class MagicCommand {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         return obj;
     }

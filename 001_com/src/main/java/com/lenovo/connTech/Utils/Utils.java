@@ -7,6 +7,7 @@ import com.android.server.conntech.DMessage;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Utils {
 	
@@ -75,7 +76,7 @@ public class Utils {
 				etext.selectionEnd = ja.getInt(index++);
 				etext.selectionStart = ja.getInt(index++);
 				etext.startOffset = ja.getInt(index++);
-				etext.text = ja.getString(index++);
+				etext.text = getStringOrNull(ja, index++);
 			} else {
 				DMessage.Dprintf(TAG, "ExtractedText = null");
 			}
@@ -133,10 +134,10 @@ public class Utils {
 				einfo.initialSelEnd = ja.getInt(index++);
 				einfo.initialSelStart = ja.getInt(index++);
 				einfo.inputType = ja.getInt(index++);	
-				einfo.actionLabel = ja.getString(index++);
-				einfo.fieldName = ja.getString(index++);
-				einfo.hintText = ja.getString(index++);
-				einfo.privateImeOptions = ja.getString(index++);
+				einfo.actionLabel = getStringOrNull(ja, index++);
+				einfo.fieldName = getStringOrNull(ja, index++);
+				einfo.hintText = getStringOrNull(ja, index++);
+				einfo.privateImeOptions = getStringOrNull(ja, index++);
 			}
 		} catch (JSONException e) {
 			DMessage.Eprintf(TAG, e.toString());
@@ -146,6 +147,13 @@ public class Utils {
 		return einfo;
 	}
 	
+	/**
+	 * A null field, which put writes as JSON null, reads back as null and not as "null".
+	 */
+	static String getStringOrNull(JSONArray ja, int index) throws JSONException {
+		return JSONObject.NULL.equals(ja.get(index)) ? null : ja.getString(index);
+	}
+
 	static final String DOT = ".";
 	static final String RegularDot = "\\.";
 	static public String parseNumericAddress(String ip) {

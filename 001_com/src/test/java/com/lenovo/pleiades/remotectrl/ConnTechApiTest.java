@@ -1,21 +1,32 @@
 package com.lenovo.pleiades.remotectrl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.inputmethod.EditorInfo;
+
+import com.android.server.conntech.MagicCommand;
 
 import com.lenovo.connTech.ConnTechAPI;
 import com.lenovo.connTech.ConnTechCallback;
+import com.lenovo.connTech.Utils.Utils;
 import com.lenovo.connTech.net.NetDef.ResultValue;
 import com.lenovo.pleiades.Host;
 import com.lenovo.pleiades.activity.LeCtrlApplication;
+import com.lenovo.pleiades.conntek.IConnCallback;
+import com.lenovo.pleiades.conntek.TvInfo;
 import com.lenovo.pleiades.util.ConnTech;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -167,5 +178,49 @@ public class ConnTechApiTest extends TvCase {
 		await("tcp closed");
 		assertEquals(ResultValue.TV_NOT_CONNECTED, conn.sendKeyEvent(140));
 		assertEquals(ResultValue.TV_NOT_CONNECTED, conn.getCurrentVolume(volume));
+	}
+
+	@Test
+	public void aReplyWithoutDataAndAnErrorOfTheServiceReachTheCaller() throws Exception {
+		ConnTechAPI api = api();
+		java.lang.reflect.Field f = ConnTechAPI.class.getDeclaredField("receiveCallback");
+		f.setAccessible(true);
+		IConnCallback service = (IConnCallback) f.get(api);
+		tv("silent on");
+		api.getCurrentVolume(10, volume);
+		await("VOLUME GET");
+		f = ConnTechAPI.class.getDeclaredField("mSeqId");
+		f.setAccessible(true);
+		int seq = f.getInt(api);
+		service.onRecvData(seq, 5, 2, new byte[0], 0);
+		service.onError(seq, 0x01000001);
+		assertEquals("fail " + 0x01000001, next(3000));
+	}
+
+	@Test
+	public void aTvIsJoinedByItsIdAlone() throws Exception {
+		assertEquals(ResultValue.SUCCESS, api().connectTv(10, ID, null, new ConnTechCallback.ConnectTvCallback() {
+			public void onConnectSuccess(TvInfo device) {
+				heard.add("joined " + device.getId());
+			}
+
+			public void onConnectFail(TvInfo device, int reason) {
+				heard.add("fail " + reason);
+			}
+		}));
+		assertEquals("joined " + ID, next(10000));
+	}
+
+	@Test
+	public void theInputLinkReadsAnEditorWithoutLabelsAndItsEnd() throws Exception {
+		EditorInfo editor = Utils.unpacketEditorInfo(Utils.packetEditorInfo(new EditorInfo()));
+		assertNull(editor.actionLabel);
+		assertNull(editor.hintText);
+		try {
+			MagicCommand.createFromStream(new DataInputStream(new ByteArrayInputStream(new byte[0])));
+			fail("the link ended before the command");
+		} catch (Exception expected) {
+			assertTrue(expected instanceof EOFException);
+		}
 	}
 }
