@@ -18,7 +18,7 @@ public class ImeCommand extends MagicCommand {
      * createFromStream_2 starts reading at the sub id. writeTo writes the superclass part before
      * the sub id, and that part is not read here.
      */
-    public static MagicCommand createFromStream(DataInputStream source) {
+    public static MagicCommand createFromStream(DataInputStream source) throws IOException {
         return createFromStream_2(source);
     }
 
@@ -370,10 +370,9 @@ public class ImeCommand extends MagicCommand {
      * @param source
      *            DataInputStream.
      */
-    public static ImeCommand createFromStream_2(DataInputStream source) {
-        // Starts as IME_UNKNOWN. After an IOException the partly filled command is still returned,
-        // not null. For example, a stream ending right after the sub id gives that sub id with all
-        // other fields zero or null.
+    public static ImeCommand createFromStream_2(DataInputStream source) throws IOException {
+        // Starts as IME_UNKNOWN. An IOException, such as a stream ending right after the sub id,
+        // is passed on to the caller, so no partly filled command is returned.
         ImeCommand cmd = new ImeCommand(IME_UNKNOWN);
         cmd.source = source;
 
@@ -413,6 +412,7 @@ public class ImeCommand extends MagicCommand {
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
         return cmd;

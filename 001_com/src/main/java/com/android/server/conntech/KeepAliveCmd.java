@@ -20,7 +20,7 @@ public class KeepAliveCmd extends MagicCommand {
         this.lenth = len;
     }
 
-    public static MagicCommand createFromStream(DataInputStream source) {
+    public static MagicCommand createFromStream(DataInputStream source) throws IOException {
         return createFromStream_2(source);
     }
 
@@ -54,12 +54,17 @@ public class KeepAliveCmd extends MagicCommand {
         }
     }
 
-    public static KeepAliveCmd createFromStream_2(DataInputStream source) {
+    public static KeepAliveCmd createFromStream_2(DataInputStream source) throws IOException {
         KeepAliveCmd obj = new KeepAliveCmd();
         obj.source = source;
         try {
             obj.echo = source.readBoolean();
             obj.lenth = source.readInt();
+            // The data is a short text ("Client2TV" from the pad, echoed back as it came), no
+            // longer than a writeUTF string of the same link (65535 bytes).
+            if (obj.lenth > 65535) {
+                throw new IOException("keep-alive length " + obj.lenth);
+            }
             if (obj.lenth > 0) {
                 obj.data = new byte[obj.lenth];
                 source.readFully(obj.data);
@@ -67,6 +72,7 @@ public class KeepAliveCmd extends MagicCommand {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         return obj;
     }
