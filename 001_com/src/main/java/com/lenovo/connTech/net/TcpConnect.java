@@ -97,14 +97,17 @@ public class TcpConnect implements NetDef {
 				m_socket.setKeepAlive(true);
 				m_socket.setTcpNoDelay(true);
 				// If the listener was set before the socket connected, the receive thread is
-				// started here rather than in setOnReceiveListener.
-				if (mOnReceiveListener != null && mReceiveThread == null) {
-					mReceiveThread = new ReceiveThread(m_socket,
-							mOnReceiveListener, TcpConnect.this);
-					DMessage.Wprintf(TAG, "new ReceiveThread()"
-							+ mReceiveThread.toString());
-					mReceiveThread.setName("ReceiveThread" + mReceiverName);
-					mReceiveThread.start();
+				// started here rather than in setOnReceiveListener. Both hold this connection's
+				// lock, so only one of them starts it.
+				synchronized (TcpConnect.this) {
+					if (mOnReceiveListener != null && mReceiveThread == null) {
+						mReceiveThread = new ReceiveThread(m_socket,
+								mOnReceiveListener, TcpConnect.this);
+						DMessage.Wprintf(TAG, "new ReceiveThread()"
+								+ mReceiveThread.toString());
+						mReceiveThread.setName("ReceiveThread" + mReceiverName);
+						mReceiveThread.start();
+					}
 				}
 
 			} catch (Exception e) {
@@ -192,7 +195,7 @@ public class TcpConnect implements NetDef {
 	 * Null stops and drops the receive thread. While the socket is not yet connected no thread is
 	 * made here, and connect() makes it later.
 	 */
-	public void setOnReceiveListener(ReceiveThread.OnReceiveListener listener) {
+	public synchronized void setOnReceiveListener(ReceiveThread.OnReceiveListener listener) {
 		mOnReceiveListener = listener;
 
 		if (mOnReceiveListener == null) {
