@@ -18,7 +18,7 @@ import java.util.Set;
  */
 public class CallbackManager implements NetDef {
 	private static final String TAG = "CallbackManager";
-	private static CallbackManager manager = null;
+	private static volatile CallbackManager manager = null;
 	private static Object mManagerLock = new Object();
 	private Map<Integer,CallbackInfo> mCallbackMap = null;
 	private Object mLock = new Object();

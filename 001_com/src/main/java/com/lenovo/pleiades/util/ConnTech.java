@@ -311,8 +311,9 @@ public class ConnTech implements NetDef {
 			bd.putBoolean("success", Success);
 			bd.putInt("errorcode", ErrorCode);
 			msg.what = 7;
-			if (Success && !LeCtrlApplication.IsConnected) {
-				MainActivity.onServiceAvailable();
+			if (Success) {
+				if (!LeCtrlApplication.IsConnected)
+					MainActivity.onServiceAvailable();
 			} else {
 				IdeaToast.show(mContext, mContext.getResources().getString(R.string.tv_service_no_use), 0);
 			}
