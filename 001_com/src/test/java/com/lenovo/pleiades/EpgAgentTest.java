@@ -16,8 +16,13 @@ import com.lenovo.nebula2.pad.epg.agent.entry.SinaEntertainmentDetail;
 import com.lenovo.nebula2.pad.epg.agent.entry.Vote;
 import com.lenovo.nebula2.pad.epg.agent.exceptions.BackendException;
 import com.lenovo.nebula2.pad.epg.agent.exceptions.NoConnException;
+import com.lenovo.nebula2.pad.epg.agent.methods.Proxy;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -54,6 +59,9 @@ public class EpgAgentTest {
 		ChannelId seen = EpgAgent.identifyProgram(logo("channel-2.png"));
 		assertEquals("ch2", seen.channelId);
 		assertEquals("Ocean Family", seen.contentName);
+		ChannelId again = new ChannelId();
+		again.contentId = seen.contentId;
+		assertEquals(1, new HashSet<ChannelId>(Arrays.asList(seen, again)).size());
 		assertEquals("Harbour Cup Final", EpgAgent.identifyProgram("ch3").contentName);
 
 		List<Vote> votes = EpgAgent.getVoteTrends("30001");
@@ -88,6 +96,19 @@ public class EpgAgentTest {
 			EpgAgent.getVoteTrends("99999");
 			fail("an unknown content id is the server's error");
 		} catch (BackendException expected) {
+		}
+		HttpServer none = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		none.createContext("/", ex -> {
+			ex.sendResponseHeaders(204, -1);
+			ex.close();
+		});
+		none.start();
+		try {
+			new Proxy.Get<ChannelId>().request("http://127.0.0.1:" + none.getAddress().getPort() + "/", ChannelId.channelIdCreator);
+			fail("an answer without a body is the server's error");
+		} catch (BackendException expected) {
+		} finally {
+			none.stop(0);
 		}
 		ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);

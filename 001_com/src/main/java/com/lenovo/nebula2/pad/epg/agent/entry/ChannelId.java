@@ -215,10 +215,10 @@ public final class ChannelId extends IData {
     }
     
     /**
-     * Hashes programId. A null or empty programId gives the constant 42.
+     * Hashes contentId, the field equals() compares. A null or empty contentId gives the constant 42.
      */
     public int hashCode() {
-        return (programId != null && !programId.isEmpty()) ? programId.hashCode() : 42;
+        return (contentId != null && !contentId.isEmpty()) ? contentId.hashCode() : 42;
     }
 
     /**

@@ -487,8 +487,9 @@ public final class Proxy {
 		if (response != null && response.getStatusLine() != null) {
 			int statusCode = response.getStatusLine().getStatusCode();
 			Log.d(TAG, "status code=" + statusCode);
-			// The body is read before the status check so that a non-200 body can be logged.
-			reqJsonStr = EntityUtils.toString(response.getEntity(), "utf-8");
+			// The body is read before the status check so that a non-200 body can be logged. An
+			// answer without a body (such as 204) reads as null.
+			reqJsonStr = response.getEntity() != null ? EntityUtils.toString(response.getEntity(), "utf-8") : null;
 			switch (statusCode) {
 			// Only 200 counts as success; 201, 204 and every other code end in BackendException.
 			case HttpStatus.SC_OK:
