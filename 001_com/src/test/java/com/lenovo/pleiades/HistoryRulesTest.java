@@ -70,4 +70,14 @@ public class HistoryRulesTest {
 		assertNotEquals(-1, db.isExist(2));
 		assertNotEquals(-1, db.isExist(101));
 	}
+
+	@Test
+	public void theWholeListKeepsEachItemsLogo() {
+		ItemUtils db = new ItemUtils(Host.app());
+		Items items = new Items();
+		items.setMediaId(1);
+		items.setLogo("logo-1.png");
+		db.add(items);
+		assertEquals("logo-1.png", db.listAll().get(0).getLogo());
+	}
 }

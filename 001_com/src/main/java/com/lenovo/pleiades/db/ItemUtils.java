@@ -88,6 +88,8 @@ public class ItemUtils {
 			item.setEpisode(result.getInt(result.getColumnIndex("episode")));
 			item.setPosterUrl(result.getString(result
 					.getColumnIndex("PosterUrl")));
+			item.setLogo(result.getString(result
+					.getColumnIndex("LogoUrl")));
 			item.setMediaTitle(result.getString(result
 					.getColumnIndex("MediaTitle")));
 			item.setPrice(result.getString(result
