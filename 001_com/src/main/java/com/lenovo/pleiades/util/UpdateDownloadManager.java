@@ -82,6 +82,7 @@ public class UpdateDownloadManager {
 			PreferenceManager.getDefaultSharedPreferences(mcContext).edit()
 					.putLong(DOWNLOAD_ID, downlaodTaskID).commit();
 		} catch (Exception e) {
+			Log.e(LOG_TAG, "startDownload failed: " + e);
 		}
 
 		return downlaodTaskID;
@@ -159,7 +160,7 @@ public class UpdateDownloadManager {
 						.getDefaultSharedPreferences(mcContext).getLong(
 								DOWNLOAD_ID, 0));
 				PreferenceManager.getDefaultSharedPreferences(mcContext).edit()
-						.clear().commit();
+						.remove(DOWNLOAD_ID).commit();
 				break;
 			}
 		} else {

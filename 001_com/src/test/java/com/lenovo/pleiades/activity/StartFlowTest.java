@@ -315,4 +315,17 @@ public class StartFlowTest extends StartBase {
 		prefs().edit().putBoolean("isAgreeLaw", true).putString("tvnumber", tv(name, "id"))
 				.putString("tvmodel", tv(name, "model")).putString("tvip", tv(name, "ip")).commit();
 	}
+
+	@Test
+	public void aFailedUpdateDownloadForgetsOnlyItsOwnId() throws Exception {
+		UpdateDownloadManager.init(app);
+		DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+		long id = downloads.enqueue(new DownloadManager.Request(Uri.parse(tv("tv1", "update_url"))));
+		shadowOf(shadowOf(downloads).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app);
+		settings.edit().putLong(UpdateDownloadManager.DOWNLOAD_ID, id).putBoolean("other", true).commit();
+		assertTrue(UpdateDownloadManager.queryDownloadStatus(new File(app.getFilesDir(), "2.apk")));
+		assertFalse(settings.contains(UpdateDownloadManager.DOWNLOAD_ID));
+		assertTrue(settings.getBoolean("other", false));
+	}
 }
