@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,6 +51,8 @@ public final class ContentServer {
 	private final ExecutorService pool;
 	/** "item/token" pairs that a test marked paid */
 	private final Set<String> paid = new HashSet<String>();
+	/** paths whose answers a test changed, with the change */
+	private final Map<String, UnaryOperator<Object>> changes = new java.util.concurrent.ConcurrentHashMap<String, UnaryOperator<Object>>();
 
 	private ContentServer(int port, int epgPort) throws IOException {
 		cat = new Catalogue("http://cord.tvxio.com" + (port == 80 ? "" : ":" + port));
@@ -97,6 +100,16 @@ public final class ContentServer {
 		}
 	}
 
+	/**
+	 * Changes the running server's answers to a GET of path until stop, as another server's data:
+	 * change gets the catalogue's answer (maps and lists, made anew for each request) and returns the one sent.
+	 */
+	public static synchronized void change(String path, UnaryOperator<Object> change) {
+		if (running == null)
+			throw new IllegalStateException("content server not started");
+		running.changes.put(path, change);
+	}
+
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
 		int epgPort = args.length > 1 ? Integer.parseInt(args[1]) : EPG_PORT;
@@ -136,7 +149,7 @@ public final class ContentServer {
 				file(ex, path);
 				return;
 			}
-			send(ex, 200, get(path));
+			send(ex, 200, changes.getOrDefault(path, UnaryOperator.identity()).apply(get(path)));
 		} catch (RuntimeException e) {
 			send(ex, 404, Json.obj("detail", "not found"));
 		} finally {
