@@ -286,6 +286,39 @@ public class VodBrowseTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	public void shortAnswersFillTheSlotsTheyHaveAndAClipOfNoLengthShows() throws Exception {
+		Host.contentServer();
+		ContentServer.change("/api/mobile/section/tvhome/", a -> {
+			((java.util.List<?>) ((java.util.Map<?, ?>) a).get("objects")).subList(2, 5).clear();
+			return a;
+		});
+		ContentServer.change("/api/mobile/relate/101/", a -> ((java.util.List<?>) a).subList(0, 2));
+		ContentServer.change("/api/item/101/", a -> {
+			((java.util.Map<String, Object>) ((java.util.Map<?, ?>) a).get("clip")).put("length", null);
+			return a;
+		});
+		try {
+			VodCategoryActivity home = start(VodCategoryActivity.class, null);
+			RecommendItem tile = (RecommendItem) home.findViewById(R.id.recommend_2_layout);
+			assertTrue(settle(() -> tile.getRecommendTextView().getText().toString().equals("Night Harbour"), 10000));
+			VodProgramHistoryActivity history = start(VodProgramHistoryActivity.class, null); // no history: the recommendations
+			RecommendItem second = (RecommendItem) history.findViewById(R.id.recommend_2_layout);
+			assertTrue(settle(() -> second.getRecommendTextView().getText().toString().equals("Night Harbour"), 10000));
+
+			VodProgramDetailActivity detail = start(VodProgramDetailActivity.class,
+					new Intent(Host.app(), VodProgramDetailActivity.class).putExtra("pk", 101));
+			assertTrue(settle(() -> text(detail, R.id.detail_movie_name).equals("Mountain Road"), 10000));
+			settle(() -> false, 2000); // the two related items come
+			Host.tap(detail.findViewById(R.id.recommend_3_layout)); // a slot with no related item
+			settle(() -> false, 300);
+			assertEquals(null, shadowOf(detail).getNextStartedActivity());
+		} finally {
+			ContentServer.start().stop();
+		}
+	}
+
+	@Test
 	public void searchOffersHotWordsAndSuggestionsAndShowsHitsButRefusesAnEmptyKeyword() throws Exception {
 		Host.contentServer();
 		VodProgramHistoryActivity screen = start(VodProgramHistoryActivity.class, null);

@@ -186,7 +186,7 @@ public class VodCategoryActivity extends EpgBaseActivity {
 
             @Override
             public void onClick(View v) {
-                initData();
+                new AsyncDownloadConnectedEpg().execute();
                 promptDialog.dismiss();
             }
         });
@@ -590,7 +590,7 @@ public class VodCategoryActivity extends EpgBaseActivity {
                 final int[] ids = { R.id.recommend_1_layout, R.id.recommend_2_layout,
                         R.id.recommend_3_layout, R.id.recommend_4_layout, R.id.recommend_5_layout };
                 RecommendItem[] recommendItem = new RecommendItem[5];
-                for (int i = 0; i < 5; i++) {
+                for (int i = 0; i < 5 && i < tvhomes.length; i++) {
                     recommendItem[i] = (RecommendItem) findViewById(ids[i]);
                     recommendItem[i].setText(tvhomes[i].getTitle());
                     ImageDownloader.getInstance().download(tvhomes[i].getAdlet_url(),

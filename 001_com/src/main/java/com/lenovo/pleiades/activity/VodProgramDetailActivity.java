@@ -106,7 +106,7 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 		
 		int[] ll_recommend_id = new int[] { R.id.recommend_1_layout, R.id.recommend_2_layout, R.id.recommend_3_layout };	
 		
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < 3 && i < mediaContents.length; i++) {
 			final int index = i;
 			recommendItem[index] = (RecommendItem) findViewById(ll_recommend_id[index]);
 			recommendItem[index].setOnClickListener(new View.OnClickListener() {
@@ -977,13 +977,15 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 		                    if(clip != null) {
 		                        durationStr = clip.getLength();
 		                    }
-		                    if(clip != null && !"".equals(durationStr)) {
+		                    if(clip != null && !TextUtils.isEmpty(durationStr) && TextUtils.isDigitsOnly(durationStr)) {
 		                        duration = Integer.valueOf(durationStr);
 		                    } else {
 		                        ((TextView) findViewById(R.id.detail_movie_Length)).setText(getResources().getString(R.string.movie_Length) + " " + getResources().getString(R.string.unknown));
 		                    }
-		                    final String durationFormat = getDurationFormat(duration);
-		                    ((TextView) findViewById(R.id.detail_movie_Length)).setText(durationFormat);
+		                    if(duration > 0){
+		                        final String durationFormat = getDurationFormat(duration);
+		                        ((TextView) findViewById(R.id.detail_movie_Length)).setText(durationFormat);
+		                    }
 		                } else {
 		                	Subitem[] subitems = result.getSubitems();
 		                	 if (subitems != null) {
@@ -1002,7 +1004,7 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 		                        if(clip != null) {
 		                            durationStr = clip.getLength();
 		                        }
-		                        if(clip != null && !"".equals(durationStr)) {
+		                        if(clip != null && !TextUtils.isEmpty(durationStr) && TextUtils.isDigitsOnly(durationStr)) {
 		                            duration = Integer.valueOf(durationStr);
 		                        } else {
 		                            ((TextView) findViewById(R.id.detail_movie_Length)).setText(getResources().getString(R.string.movie_Length) + " " + getResources().getString(R.string.unknown));

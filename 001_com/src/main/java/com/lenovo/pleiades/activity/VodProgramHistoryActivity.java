@@ -546,12 +546,12 @@ public class VodProgramHistoryActivity extends EpgBaseActivity implements View.O
 			im.setVisibility(View.GONE);
 			if (result != null) {
 
-				// Fills five fixed recommend slots from the first five results. Keys 0 to 4 are
+				// Fills five fixed recommend slots from the first five results, or as many as came. Keys 0 to 4 are
 				// also written to the maps so onFlingOut works for these items.
 				int[] ids = { R.id.recommend_1_layout, R.id.recommend_2_layout, R.id.recommend_3_layout,
 						R.id.recommend_4_layout, R.id.recommend_5_layout };
 				RecommendItem[] recommendItem = new RecommendItem[5];
-				for (int i = 0; i < 5; i++) {
+				for (int i = 0; i < 5 && i < result.length; i++) {
 					video_content_models.put(i, result[i].getContent_model());
 					video_pks.put(i, result[i].getItem_pk());
 					video_episode.put(i, result[i].getEpisode());
