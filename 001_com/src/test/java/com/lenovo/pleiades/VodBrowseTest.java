@@ -210,6 +210,10 @@ public class VodBrowseTest {
 				galleryNames(list, R.id.second_classify_list_gallery));
 
 		android.widget.Gallery gallery = (android.widget.Gallery) list.findViewById(R.id.second_classify_list_gallery);
+		assertEquals("movie-hot", gallery.getAdapter().getItem(1)); // a column's tag
+		assertEquals("movie-classic", gallery.getAdapter().getItem(3));
+		android.view.View name = gallery.getAdapter().getView(0, null, gallery); // a tag's name column, offered back for a programme's column as a list recycles
+		assertEquals("Mountain Road", text(gallery.getAdapter().getView(1, name, gallery), R.id.second_classify_item_textView));
 		Host.tap(tags.getChildAt(1));
 		assertTrue(settle(() -> gallery.getSelectedItemPosition() > 1, 5000));
 		pass(1000); // the gallery scrolls to the tag
@@ -230,6 +234,18 @@ public class VodBrowseTest {
 		settle(() -> false, 300);
 	}
 
+	/** Holds the screens' downloads (AsyncTask's serial queue) back until the latch opens, as a slow network does. */
+	static java.util.concurrent.CountDownLatch hold() {
+		java.util.concurrent.CountDownLatch slow = new java.util.concurrent.CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				slow.await(20, java.util.concurrent.TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+		});
+		return slow;
+	}
+
 	@Test
 	public void scrollingATagPastItsFirstPageLoadsTheNextPage() throws Exception {
 		VodProgramListActivity list = channel("documentary", "Documentaries");
@@ -238,11 +254,26 @@ public class VodBrowseTest {
 		assertTrue(settle(() -> galleryNames(list, R.id.second_classify_list_gallery).contains("Archive 100"), 10000));
 		assertTrue(!galleryNames(list, R.id.second_classify_list_gallery).contains("Archive 101"));
 
-		// columns of 3: item 100 is in column 33; swipe on a third of the gallery at a time past it
+		// the second tag's page comes after the user went back to the first tag: it fills the second tag's columns
 		android.widget.Gallery gallery = (android.widget.Gallery) list.findViewById(R.id.second_classify_list_gallery);
+		java.util.concurrent.CountDownLatch slow = hold();
+		Host.tap(tags.getChildAt(1));
+		assertTrue(settle(() -> gallery.getSelectedItemPosition() > 1, 5000));
+		Host.tap(tags.getChildAt(0));
+		assertTrue(settle(() -> gallery.getSelectedItemPosition() == 0, 5000));
+		slow.countDown();
+		assertTrue(settle(() -> galleryNames(list, R.id.second_classify_list_gallery).contains("Wild Coast"), 10000));
+		assertEquals("Archive 1", galleryNames(list, R.id.second_classify_list_gallery).get(0));
+
+		// columns of 3: item 100 is in column 33; swipe on a third of the gallery at a time past it;
+		// page 2 comes after the user went on to the next tag
+		slow = hold();
 		for (int i = 0; i < 60 && gallery.getSelectedItemPosition() < 34; i++)
 			swipe(gallery, -gallery.getWidth() / 3f);
 		assertTrue(gallery.getSelectedItemPosition() >= 34);
+		Host.tap(tags.getChildAt(1));
+		settle(() -> false, 300);
+		slow.countDown();
 		assertTrue("page 2", settle(() -> galleryNames(list, R.id.second_classify_list_gallery).contains("Archive 130"), 10000));
 		java.util.List<String> names = galleryNames(list, R.id.second_classify_list_gallery);
 		assertEquals("Archive 101", names.get(100));

@@ -162,6 +162,8 @@ public class VodProgramListActivity extends EpgBaseActivity {
 		private int start_position;
 		private List<Integer> page;
 		private int i;
+		// the tag the scroll stopped in: the screen's current_id moves on while this task waits
+		private String current_id=VodProgramListActivity.this.current_id;
 		
 		public DownloadWebDataWhenGalleryScrollStoped(int start_position, int i, List<Integer> page)
 		{
@@ -363,10 +365,10 @@ public class VodProgramListActivity extends EpgBaseActivity {
 	         					{
 	         						int start_position=i-first_positions.get(current_id)*3; 
 	         					int end_position=(position-first_positions.get(current_id)-1)*3+14;
-	         					// The requested range is capped at last_index so no page past the
-	         					// tag's last item is asked for.
-	         					if(end_position>last_index)
-	         						dataToMap(i,currentPage(start_position,last_index));
+	         					// The requested range, offsets in the tag, is capped at the tag's last
+	         					// item (last_index - first_index) so no page past it is asked for.
+	         					if(end_position>last_index-first_index)
+	         						dataToMap(i,currentPage(start_position,last_index-first_index));
 	         					else dataToMap(i,currentPage(start_position,end_position));
 	         					
 	         				}
@@ -498,7 +500,7 @@ public class VodProgramListActivity extends EpgBaseActivity {
 			{			
 				int sizei=objects.length;
 	         	for(int i=0;i<sizei;i++) {
-	         			int key1=i+current_selected_item*3;
+	         			int key1=i+first_positions.get(id_1)*3;
 	         			
 	         			Log.e(TAG,"*--*key1:"+key1);
        		  			video_names.put(key1,(String)objects[i].getTitle());

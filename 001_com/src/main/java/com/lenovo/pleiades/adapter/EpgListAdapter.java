@@ -72,7 +72,7 @@ public class EpgListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return mSlugs.get(position);
+		return getSubCategoryId(position);
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class EpgListAdapter extends BaseAdapter {
 				view = mInflater.inflate(mSeparatorResource, parent, false);
 			}
 		} else {
-			if (convertView == null) {
+			if (convertView == null || isSepatatorView(convertView)) {
 				view = mInflater.inflate(mResource, parent, false);
 			} else {
 				view = convertView;
