@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.net.http.AndroidHttpClient;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -892,7 +893,7 @@ public abstract class EpgBaseActivity extends Activity implements
 			AndroidHttpClient client = null;
 			try {
 				String url = "http://cord.tvxio.com/api/mobile/suggest/"
-						+ params[0] + "/";
+						+ Uri.encode(params[0]) + "/";
 				httpGet = new HttpGet(url);
 				client = AndroidHttpClient.newInstance("VodGetAgent");
 				HttpResponse response = client.execute(httpGet);

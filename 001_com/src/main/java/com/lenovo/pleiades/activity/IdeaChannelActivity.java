@@ -184,7 +184,7 @@ public class IdeaChannelActivity extends EpgBaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {	
-			    // The item id equals the position here, since getItemId returns the position.
+			    // The gallery passes the tapped row of the column (0 to 2) as the id.
 			    int clickItem =  (int)id + position * 3;
 			    Intent intent = new Intent(IdeaChannelActivity.this, VodProgramDetailActivity.class); 
 			    intent.putExtra("pk", related_pk.get(clickItem));

@@ -54,10 +54,11 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// A non-zero versionCode means checkApp already ran in this process. finish() does not
-		// return, so the rest of onCreate still runs.
+		// return, so onCreate returns after it.
 		if(LeCtrlApplication.versionCode!=0){
 			finish();
 			Log.d("beta_test", "xxxxx");
+			return;
 		}
 		Log.d("beta_test", "xxxxx====");
 		LeCtrlApplication.needRestart = false;

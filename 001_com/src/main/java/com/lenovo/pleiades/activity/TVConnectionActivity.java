@@ -138,6 +138,9 @@ public class TVConnectionActivity extends EpgBaseActivity implements
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						if (isFinishing()) {
+							return;
+						}
 						mScanHint.setText(getResources().getString(
 								R.string.tv_connect_ok));
 						mConnTech.updateState();
