@@ -210,6 +210,10 @@ public class VodBrowseTest {
 				galleryNames(list, R.id.second_classify_list_gallery));
 
 		android.widget.Gallery gallery = (android.widget.Gallery) list.findViewById(R.id.second_classify_list_gallery);
+		assertEquals("movie-hot", gallery.getAdapter().getItem(1)); // a column's tag
+		assertEquals("movie-classic", gallery.getAdapter().getItem(3));
+		android.view.View name = gallery.getAdapter().getView(0, null, gallery); // a tag's name column, offered back for a programme's column as a list recycles
+		assertEquals("Mountain Road", text(gallery.getAdapter().getView(1, name, gallery), R.id.second_classify_item_textView));
 		Host.tap(tags.getChildAt(1));
 		assertTrue(settle(() -> gallery.getSelectedItemPosition() > 1, 5000));
 		pass(1000); // the gallery scrolls to the tag
@@ -230,6 +234,18 @@ public class VodBrowseTest {
 		settle(() -> false, 300);
 	}
 
+	/** Holds the screens' downloads (AsyncTask's serial queue) back until the latch opens, as a slow network does. */
+	static java.util.concurrent.CountDownLatch hold() {
+		java.util.concurrent.CountDownLatch slow = new java.util.concurrent.CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				slow.await(20, java.util.concurrent.TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+		});
+		return slow;
+	}
+
 	@Test
 	public void scrollingATagPastItsFirstPageLoadsTheNextPage() throws Exception {
 		VodProgramListActivity list = channel("documentary", "Documentaries");
@@ -238,11 +254,26 @@ public class VodBrowseTest {
 		assertTrue(settle(() -> galleryNames(list, R.id.second_classify_list_gallery).contains("Archive 100"), 10000));
 		assertTrue(!galleryNames(list, R.id.second_classify_list_gallery).contains("Archive 101"));
 
-		// columns of 3: item 100 is in column 33; swipe on a third of the gallery at a time past it
+		// the second tag's page comes after the user went back to the first tag: it fills the second tag's columns
 		android.widget.Gallery gallery = (android.widget.Gallery) list.findViewById(R.id.second_classify_list_gallery);
+		java.util.concurrent.CountDownLatch slow = hold();
+		Host.tap(tags.getChildAt(1));
+		assertTrue(settle(() -> gallery.getSelectedItemPosition() > 1, 5000));
+		Host.tap(tags.getChildAt(0));
+		assertTrue(settle(() -> gallery.getSelectedItemPosition() == 0, 5000));
+		slow.countDown();
+		assertTrue(settle(() -> galleryNames(list, R.id.second_classify_list_gallery).contains("Wild Coast"), 10000));
+		assertEquals("Archive 1", galleryNames(list, R.id.second_classify_list_gallery).get(0));
+
+		// columns of 3: item 100 is in column 33; swipe on a third of the gallery at a time past it;
+		// page 2 comes after the user went on to the next tag
+		slow = hold();
 		for (int i = 0; i < 60 && gallery.getSelectedItemPosition() < 34; i++)
 			swipe(gallery, -gallery.getWidth() / 3f);
 		assertTrue(gallery.getSelectedItemPosition() >= 34);
+		Host.tap(tags.getChildAt(1));
+		settle(() -> false, 300);
+		slow.countDown();
 		assertTrue("page 2", settle(() -> galleryNames(list, R.id.second_classify_list_gallery).contains("Archive 130"), 10000));
 		java.util.List<String> names = galleryNames(list, R.id.second_classify_list_gallery);
 		assertEquals("Archive 101", names.get(100));
@@ -283,6 +314,39 @@ public class VodBrowseTest {
 		Activity more = follow(detail);
 		android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) more.findViewById(R.id.grid_layout);
 		assertTrue(settle(() -> grid.getAdapter().getCount() == 6, 10000));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void shortAnswersFillTheSlotsTheyHaveAndAClipOfNoLengthShows() throws Exception {
+		Host.contentServer();
+		ContentServer.change("/api/mobile/section/tvhome/", a -> {
+			((java.util.List<?>) ((java.util.Map<?, ?>) a).get("objects")).subList(2, 5).clear();
+			return a;
+		});
+		ContentServer.change("/api/mobile/relate/101/", a -> ((java.util.List<?>) a).subList(0, 2));
+		ContentServer.change("/api/item/101/", a -> {
+			((java.util.Map<String, Object>) ((java.util.Map<?, ?>) a).get("clip")).put("length", null);
+			return a;
+		});
+		try {
+			VodCategoryActivity home = start(VodCategoryActivity.class, null);
+			RecommendItem tile = (RecommendItem) home.findViewById(R.id.recommend_2_layout);
+			assertTrue(settle(() -> tile.getRecommendTextView().getText().toString().equals("Night Harbour"), 10000));
+			VodProgramHistoryActivity history = start(VodProgramHistoryActivity.class, null); // no history: the recommendations
+			RecommendItem second = (RecommendItem) history.findViewById(R.id.recommend_2_layout);
+			assertTrue(settle(() -> second.getRecommendTextView().getText().toString().equals("Night Harbour"), 10000));
+
+			VodProgramDetailActivity detail = start(VodProgramDetailActivity.class,
+					new Intent(Host.app(), VodProgramDetailActivity.class).putExtra("pk", 101));
+			assertTrue(settle(() -> text(detail, R.id.detail_movie_name).equals("Mountain Road"), 10000));
+			settle(() -> false, 2000); // the two related items come
+			Host.tap(detail.findViewById(R.id.recommend_3_layout)); // a slot with no related item
+			settle(() -> false, 300);
+			assertEquals(null, shadowOf(detail).getNextStartedActivity());
+		} finally {
+			ContentServer.start().stop();
+		}
 	}
 
 	@Test
