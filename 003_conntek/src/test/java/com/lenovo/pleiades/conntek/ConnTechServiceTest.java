@@ -12,6 +12,8 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
+import com.lenovo.pleiades.conntek.discovery.DiscoverClient;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,6 +100,15 @@ public class ConnTechServiceTest {
 			tv1.control("back");
 			tv2.control("back");
 		}
+	}
+
+	@Test
+	public void aScanStoppedBeforeItsReportStillCountsDown() throws Exception {
+		DiscoverClient discover = new DiscoverClient(RuntimeEnvironment.getApplication());
+		discover.startScan(20, 300);
+		discover.stopRecvThread(); // as the service's onDestroy does
+		Thread.sleep(1000);
+		assertEquals(0, discover.mScanDevicesCount.get()); // else no later scan sends a request
 	}
 
 	@Test

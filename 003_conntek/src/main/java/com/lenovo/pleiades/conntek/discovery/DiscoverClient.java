@@ -19,12 +19,13 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -57,7 +58,7 @@ public class DiscoverClient {
 	 */
 	public AtomicInteger mScanDevicesCount;
 	private ScanReportTask mScanReportTask;
-	private HashMap<Integer,ArrayList<TvInfo>> mScanHashMap;
+	private Map<Integer,ArrayList<TvInfo>> mScanHashMap;
 	/**
 	 * Callback ids whose scan is still inside its timeout; starting a scan with an id already
 	 * listed is ignored.
@@ -70,7 +71,7 @@ public class DiscoverClient {
 		mContext = context;
 		mWifiUtils = new WifiUtils(mContext);
 		mScanDevicesCount = new AtomicInteger(0);
-		mScanHashMap = new HashMap<Integer, ArrayList<TvInfo>>();
+		mScanHashMap = new ConcurrentHashMap<Integer, ArrayList<TvInfo>>();
 		mSacnCallbackList = new ArrayList<String>();
 	}
 
@@ -207,6 +208,7 @@ public class DiscoverClient {
 					e.printStackTrace();
 				}
 			}
+			socket.close();
 			DMessage.Wprintf(TAG, "Sacn SendThread Terminate");
 		}
 	}
@@ -377,7 +379,7 @@ public class DiscoverClient {
 		}
 		
 		/**
-		 * The timer still fires, but run() then skips both the report and the count decrement.
+		 * The timer still fires, but run() then skips the report; the scan is still counted down.
 		 */
 		public void StopScanTimeTask() {
 			stopScanTimeTask=true;
@@ -385,8 +387,8 @@ public class DiscoverClient {
 		
 		@Override
 		public void run() {
+			stopScan();
 			if(!stopScanTimeTask){
-				stopScan();
 				ArrayList<TvInfo> scanlist=mScanHashMap.get(callBackId);
 				// RemoteCallbackList allows only one broadcast at a time, so
 				// beginBroadcast/finishBroadcast are held under this class lock.
