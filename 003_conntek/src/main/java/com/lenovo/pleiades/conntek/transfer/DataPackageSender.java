@@ -16,10 +16,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * create the sub data package, add it into send list, and then send out
@@ -41,7 +41,7 @@ public class DataPackageSender implements TransferManager {
 	private LinkedList<SubDataPackage> mSubDataList;
 	private ArrayList<SubDataPackage> mDeletedList;
 	private ArrayList<SubDataPackage> mClearedList;
-	private HashMap<Integer, Boolean> mClearedMap;
+	private Map<Integer, Boolean> mClearedMap;
 	private boolean mThreadStopFlag;
 	private boolean mThreadPauseFlag;
 
@@ -50,7 +50,7 @@ public class DataPackageSender implements TransferManager {
 		mSubDataList = new LinkedList<SubDataPackage>();
 		mDeletedList = new ArrayList<SubDataPackage>();
 		mClearedList = new ArrayList<SubDataPackage>();
-		mClearedMap = new HashMap<Integer, Boolean>();
+		mClearedMap = new ConcurrentHashMap<Integer, Boolean>();
 		mThreadStopFlag = true;
 	}
 
@@ -67,6 +67,9 @@ public class DataPackageSender implements TransferManager {
 
 	public void start() {
 		DMessage.Dprintf(TAG, "DataPackageSender start=====>");
+		if (mHeartBeatThread != null) {
+			mHeartBeatThread.setHeartBeatStopFlag(true);
+		}
 		mHeartBeatThread = new HeartBeatThread();
 		mHeartBeatThread.start();
 		mHeartBeatThread.setHeartBeatStopFlag(false);
@@ -83,14 +86,16 @@ public class DataPackageSender implements TransferManager {
 				mSendThread.setSocket(mSocket);
 				mSendThread.setSendPauseFlag(false);
 			}
-			for (int i = 0; i < mSubDataList.size(); i++) {
-				SubDataPackage sub = mSubDataList.get(i);
-				if (sub != null) {
-					// On a restart without stop(), queued packages with priority below 4 are
-					// dropped. i-- re-checks the element that shifted into slot i.
-					if (sub.getPriority() < 4) {
-						mSubDataList.remove(sub);
-						i--;
+			synchronized (mSubDataList) {
+				for (int i = 0; i < mSubDataList.size(); i++) {
+					SubDataPackage sub = mSubDataList.get(i);
+					if (sub != null) {
+						// On a restart without stop(), queued packages with priority below 4 are
+						// dropped. i-- re-checks the element that shifted into slot i.
+						if (sub.getPriority() < 4) {
+							mSubDataList.remove(sub);
+							i--;
+						}
 					}
 				}
 			}
@@ -277,8 +282,8 @@ public class DataPackageSender implements TransferManager {
 	private boolean stopDividePackage(int pid) {
 		if (mClearedMap.containsKey(pid)) {
 			DMessage.Dprintf(TAG, "stopDividePackage===>" + pid);
-			// This flips the entry from false to true. searchClearPackage only purges entries
-			// marked true.
+			// This flips the entry from false to true. searchClearPackage purges the queued chunks
+			// of every entry, whether the divider has reached it or not.
 			mClearedMap.remove(pid);
 			mClearedMap.put(pid, true);
 			return true;
@@ -363,10 +368,12 @@ public class DataPackageSender implements TransferManager {
 		discardQueueByPriority(priority);
 		boolean deleted = mDeletedList.size() > 0;
 		if (deleted) {
-			for (int j = 0; j < mDeletedList.size(); j++) {
-				// A package may be listed more than once because each of its chunks triggers
-				// discardPackageByPid. Removing an entry that is already gone has no effect.
-				mSubDataList.remove(mDeletedList.get(j));
+			synchronized (mSubDataList) {
+				for (int j = 0; j < mDeletedList.size(); j++) {
+					// A package may be listed more than once because each of its chunks triggers
+					// discardPackageByPid. Removing an entry that is already gone has no effect.
+					mSubDataList.remove(mDeletedList.get(j));
+				}
 			}
 		}
 		mDeletedList.clear();
@@ -459,7 +466,7 @@ public class DataPackageSender implements TransferManager {
 				DMessage.Dprintf(TAG, "writeSubDataPackage already=====>" + subDataPackage.getPid());
 				synchronized (mSubDataList) {
 					if (mSubDataList.size() > 0) {
-						mSubDataList.remove(0);
+						mSubDataList.remove(subDataPackage);
 					}
 				}
 			}
@@ -473,7 +480,7 @@ public class DataPackageSender implements TransferManager {
 			int clearPid = entry.getKey();
 			boolean clearFlag = entry.getValue();
 			DMessage.Dprintf(TAG, "searchClearPackage clearFlag===>" + clearFlag);
-			if (clearFlag) {
+			synchronized (mSubDataList) {
 				for (int i = 0; i < mSubDataList.size(); i++) {
 					SubDataPackage sub = mSubDataList.get(i);
 					if (clearPid == sub.getPid()) {
