@@ -484,7 +484,7 @@ public class ConnTechService extends Service {
             }
         }
 
-        private static void callback_onError(int seqId, int errorCode) {
+        public static void callback_onError(int seqId, int errorCode) {
             DMessage.Dprintf(TAG, "callback_onError :seqId " + seqId + " errorCode " + errorCode);
 
             if (mCallbacks != null) {

@@ -11,10 +11,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Environment;
 
+import com.lenovo.pleiades.conntek.common.ConnTeckConstant;
 import com.lenovo.pleiades.conntek.discovery.DiscoverClient;
+import com.lenovo.pleiades.conntek.transfer.DataPackageReceiver;
+import com.lenovo.pleiades.conntek.utils.DataParser;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -24,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The jobs of ConnTechService, driven through its binder the way 001 uses it, against the
@@ -63,6 +72,25 @@ public class ConnTechServiceTest {
 		assertEquals(state, e[1]);
 		if (tvId != null) {
 			assertEquals(tvId, ((TvInfo) e[2]).getId());
+		}
+	}
+
+	/** Hands the pad's receiver one sub-package as a TV sends it: pid, brother count, index, priority 4, size, data. */
+	private static void feed(int pid, int brothers, int index, int size, byte[] data) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		for (int v : new int[] { pid, brothers, index, 4, size }) {
+			out.writeInt(v);
+		}
+		out.write(data);
+		DataPackageReceiver.getInstance().readSubDataPackage(new ByteArrayInputStream(bytes.toByteArray()));
+	}
+
+	/** Chunks from..to of a frame, cut in 1400 bytes as a TV cuts it. */
+	private static void feed(int pid, byte[] frame, int from, int to) throws Exception {
+		for (int k = from; k <= to; k++) {
+			feed(pid, (frame.length - 1) / 1400, k, frame.length,
+					Arrays.copyOfRange(frame, k * 1400, Math.min(frame.length, k * 1400 + 1400)));
 		}
 	}
 
@@ -163,6 +191,30 @@ public class ConnTechServiceTest {
 		String line = tv1.awaitLog(mark, "seq 0x04000002", 5000);
 		assertNotNull(line);
 		assertTrue(line, line.contains("len 3000 chunks 3: KEY keycode 66"));
+	}
+
+	@Test
+	public void aDroppedMessageLeavesNoChunksAndAFileIsReportedOnlyWhenStored() throws Exception {
+		int seq = connect(tv1) << 24 | 9;
+		byte[] payload = new byte[2000];
+		payload[0] = 7;
+		byte[] frame = DataParser.data2Byte(seq, 4, 7, 0x82, (byte) 3, payload, payload.length);
+		feed(seq, frame, 0, 0);
+		feed(seq, -1, 0, 1, new byte[] { 1 }); // the TV drops it after its first chunk
+		feed(seq, frame, 0, 1);
+		Object[] e = client.await("data", 5000);
+		assertNotNull(e);
+		assertArrayEquals(payload, (byte[]) e[4]);
+
+		// a reply over 14000 bytes goes to a file on the card
+		byte[] file = DataParser.data2Byte(seq + 1, 4, 12, 0x80, (byte) 3, new byte[15000], 15000);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		feed(seq + 1, file, 0, 10);
+		assertNull(client.await("file", 0));
+		assertEquals(ConnTeckConstant.ERROR_DATA_CHECK_FAIL, client.await("error", 0)[2]);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		feed(seq + 2, DataParser.data2Byte(seq + 2, 4, 12, 0x80, (byte) 3, new byte[15000], 15000), 0, 10);
+		assertEquals(seq + 2, client.await("file", 0)[1]);
 	}
 
 	@Test

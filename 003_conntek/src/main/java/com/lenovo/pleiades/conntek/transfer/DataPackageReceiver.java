@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.lenovo.pleiades.conntek.ConnTechService;
 import com.lenovo.pleiades.conntek.TvInfo;
+import com.lenovo.pleiades.conntek.common.ConnTeckConstant;
 import com.lenovo.pleiades.conntek.utils.DMessage;
 import com.lenovo.pleiades.conntek.utils.DataParser;
 
@@ -17,7 +18,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.Socket;
-import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -74,6 +74,9 @@ public class DataPackageReceiver {
 
     public void start() {
         DMessage.Dprintf(TAG, "DataPackageReceiver start=====>");
+        if (mHeartBeatThread != null) {
+            mHeartBeatThread.setHeartBeatStopFlag(true);
+        }
         mHeartBeatThread = new HeartBeatThread();
         mHeartBeatThread.setHeartBeatStopFlag(false);
         mHeartBeatThread.start();
@@ -258,7 +261,9 @@ public class DataPackageReceiver {
                 DMessage.Dprintf(TAG, "constructCompleteDataPackage a heart beat=====>");
             }
         } else {
-            mCompleteList.add(originalData);
+            synchronized (mCompleteList) {
+                mCompleteList.add(originalData);
+            }
             if (Debug) {
                 DMessage.Dprintf(TAG, "constructCompleteDataPackage receive a little package=====>");
             }
@@ -299,7 +304,14 @@ public class DataPackageReceiver {
 
             saveToSDCard(fileName, originalData, originalData.length);
             if (index == brotherCount) {
-                ConnTechService.CallbackInterface.onReceive(fileName);
+                // a chunk that could not be stored leaves the file short: an error, not a file
+                if (new File(Environment.getExternalStorageDirectory(), fileName).length() == size) {
+                    ConnTechService.CallbackInterface.onReceive(fileName);
+                } else {
+                    deleteFromSDCard(fileName);
+                    ConnTechService.CallbackInterface.callback_onError(pid,
+                            ConnTeckConstant.ERROR_DATA_CHECK_FAIL);
+                }
                 if (Debug) {
                     DMessage.Dprintf(TAG, "saveAndProcessData save data fileName===>" + fileName);
                 }
@@ -326,7 +338,9 @@ public class DataPackageReceiver {
                 if (entry.getKey() == pid) {
                     ArrayList<byte[]> bytes = entry.getValue();
                     byte[] completeData = DataParser.mergeBytes(bytes);
-                    mCompleteList.add(completeData);
+                    synchronized (mCompleteList) {
+                        mCompleteList.add(completeData);
+                    }
                     mUnCompletList.remove(pid);
                     break;
                 }
@@ -388,8 +402,7 @@ public class DataPackageReceiver {
                 }
             }
 
-            try {
-                RandomAccessFile accessFile = new RandomAccessFile(file, "rw");
+            try (RandomAccessFile accessFile = new RandomAccessFile(file, "rw")) {
                 long fileLength = accessFile.length();
                 accessFile.seek(fileLength);
                 accessFile.write(originalData, 0, len);
@@ -503,10 +516,6 @@ public class DataPackageReceiver {
                 } else {
                     try {
                         readSubDataPackage(socket.getInputStream());
-                    } catch (SocketException e) {
-                        if (Debug) {
-                            DMessage.Wprintf(TAG, "ReceiveThread encounter SocketException" + e);
-                        }
                     } catch (IOException e) {
                         if (Debug) {
                             DMessage.Eprintf(TAG, "ReceiveThread encounter IOException" + e);
