@@ -493,8 +493,8 @@ public class StateMachineHandler extends Handler {
 		}
 
 		/**
-		 * Polls every 10 s until Wi-Fi is on or the task is stopped. It then calls
-		 * enterFoundTVState directly on the Timer thread instead of posting a message.
+		 * Polls every 10 s until Wi-Fi is on or the task is stopped. It then posts MSG_Connect, so
+		 * the handler's thread enters the found-TV state.
 		 */
 		public void run() {
 			while (!isWaitingTaskStop) {
@@ -506,7 +506,7 @@ public class StateMachineHandler extends Handler {
 				}
 
 				if (mWifiUtils.getWifiEnabled() && !isWaitingTaskStop) {
-					enterFoundTVState(waitingTaskTvInfo);
+					sendMassage(0, waitingTaskTvInfo);
 					break;
 				}
 			}
@@ -551,6 +551,10 @@ public class StateMachineHandler extends Handler {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			try {
+				reconnectingTaskSocket.close();
+			} catch (IOException e) {
 			}
 			DMessage.Eprintf(TAG, " Reconnect Fail ");
 			if (!isReconnectingTaskStop) {
@@ -742,6 +746,7 @@ public class StateMachineHandler extends Handler {
 						setDataThread(connectThreadSocket, connectThreadTvInfo);
 						setCurrentSocket(connectThreadSocket);
 						sendMassage(3, connectThreadTvInfo);
+						return;
 					} else {
 						DMessage.Wprintf(TAG, " connect to expected Tv fail,mybe from last connecting ");
 						sendMassage(4, connectThreadTvInfo);
@@ -754,6 +759,10 @@ public class StateMachineHandler extends Handler {
 				if (!isConnectThreadStop) {
 					sendMassage(4, connectThreadTvInfo);
 				}
+			}
+			try {
+				connectThreadSocket.close();
+			} catch (IOException e) {
 			}
 		}
 	}

@@ -65,7 +65,7 @@ public class WifiUtils
         {
             myDhcpInfo = mWifiManager.getDhcpInfo();
             mNetMask = Formatter.formatIpAddress(myDhcpInfo.netmask);
-            netDeviceCount = Integer.parseInt(mNetMask.substring(mNetMask.lastIndexOf(".") + 1,
+            netDeviceCount = 256 - Integer.parseInt(mNetMask.substring(mNetMask.lastIndexOf(".") + 1,
                     mNetMask.length()));
             if (netDeviceCount <= 0)
             {
