@@ -16,6 +16,7 @@ import android.os.Environment;
 import com.lenovo.pleiades.conntek.common.ConnTeckConstant;
 import com.lenovo.pleiades.conntek.discovery.DiscoverClient;
 import com.lenovo.pleiades.conntek.transfer.DataPackageReceiver;
+import com.lenovo.pleiades.conntek.transfer.DataPackageSender;
 import com.lenovo.pleiades.conntek.utils.DataParser;
 
 import java.io.ByteArrayInputStream;
@@ -215,6 +216,20 @@ public class ConnTechServiceTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		feed(seq + 2, DataParser.data2Byte(seq + 2, 4, 12, 0x80, (byte) 3, new byte[15000], 15000), 0, 10);
 		assertEquals(seq + 2, client.await("file", 0)[1]);
+	}
+
+	@Test
+	public void aClearFromTheTvDropsAMessageStillQueued() throws Exception {
+		int seq = connect(tv1) << 24 | 7;
+		DataPackageSender sender = DataPackageSender.getInstance();
+		sender.pause(); // the send thread holds on, as while the link is rebuilt
+		int mark = tv1.mark();
+		service.sendData(seq, 1, 0, (byte) 2, 4, new byte[3000], 3000);
+		Thread.sleep(300);
+		feed(seq, 0, 0, 12, DataParser.data2Byte(seq, 4, 1, 0, (byte) 1, null, 0)); // the TV clears it
+		Thread.sleep(300);
+		sender.start();
+		assertNull(tv1.awaitLog(mark, String.format("seq 0x%08x", seq), 2000));
 	}
 
 	@Test
