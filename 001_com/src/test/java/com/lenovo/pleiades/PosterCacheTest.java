@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -52,5 +54,30 @@ public class PosterCacheTest {
 		assertFalse(third.getDrawable() instanceof TransitionDrawable);
 		assertTrue("read back from disk", settle(() -> third.getDrawable() instanceof TransitionDrawable, 10000));
 		Host.contentServer();
+	}
+
+	@Test
+	public void cancelledLoadsLetWaitingOnesRunAndAViewGetsBackThePosterItLeft() throws Exception {
+		Host.contentServer();
+		String url = "http://cord.tvxio.com/static/img/poster-series.png?slot";
+		for (int i = 0; i < 5; i++)
+			new File(Files.getCacheFilePath() + MyHash.mixHashStr(url + i)).delete();
+		ImageView shown = new ImageView(Host.app());
+		ImageDownloader.getInstance().download(url + 4, shown);
+		assertTrue(settle(() -> shown.getDrawable() instanceof TransitionDrawable, 10000));
+		ImageView[] views = new ImageView[4];
+		for (int i = 0; i < 4; i++) { // three load at once, the fourth waits for a slot
+			views[i] = new ImageView(Host.app());
+			ImageDownloader.getInstance().download(url + i, views[i]);
+		}
+		for (int i = 0; i < 3; i++) // the three move on to the poster in memory, which frees their slots
+			ImageDownloader.getInstance().download(url + 4, views[i]);
+		assertTrue("the waiting one loads", settle(() -> views[3].getDrawable() instanceof TransitionDrawable, 10000));
+		ImageDownloader.getInstance().download(url + 0, views[0]);
+		assertTrue("its own poster again", settle(() -> bitmap(views[0]) != bitmap(shown), 10000));
+	}
+
+	private static Bitmap bitmap(ImageView v) {
+		return ((BitmapDrawable) ((TransitionDrawable) v.getDrawable()).getDrawable(1)).getBitmap();
 	}
 }

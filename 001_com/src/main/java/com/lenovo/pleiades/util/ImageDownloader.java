@@ -3,6 +3,7 @@ package com.lenovo.pleiades.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -93,7 +94,7 @@ public class ImageDownloader {
 
 	private void fadeInDisplay(ImageView imageView, Bitmap bitmap) {
 		final TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-				new ColorDrawable(android.R.color.transparent),
+				new ColorDrawable(Color.TRANSPARENT),
 				new BitmapDrawable(imageView.getResources(), bitmap) });
 		// The previous image stays as background, so the 300 ms transition fades the new bitmap in
 		// over it.
@@ -156,13 +157,18 @@ public class ImageDownloader {
 				}
 
 				if (!waiting_canceled) {
-					if (bitmapDownloaderTask.cancel(true)) {
+					// A task whose work is done but not yet delivered refuses the cancel, yet it still
+					// ends as cancelled: each task not yet finished gives its slot back here.
+					bitmapDownloaderTask.cancel(true);
+					if (bitmapDownloaderTask.getStatus() != AsyncTask.Status.FINISHED) {
 						synchronized (ImageDownloader.this) {
 							if (running_task_count > 0)
 								running_task_count--;
 						}
 					}
 				}
+				// The view no longer waits for that URL, so asking for it again starts a new load.
+				imageView.setTag(null);
 			} else {
 				// The same URL is already being downloaded.
 				return false;
@@ -343,6 +349,12 @@ public class ImageDownloader {
 					}
 				}
 			});
+		}
+
+		@Override
+		protected void onCancelled() {
+			// A cancelled task gets no onPostExecute, yet the slot it gave back must start a waiting task.
+			onPostExecute(null);
 		}
 
 		private boolean isValid() {
