@@ -100,14 +100,16 @@ public class RecommendItem extends LinearLayout {
                             (int) event.getRawY());
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (isTrigger) {
                     mTracker.computeCurrentVelocity(1000);
                     float xSpeed = mTracker.getXVelocity();
                     float ySpeed = mTracker.getYVelocity();
                     // Velocity is in pixels per second and negative is upward, so anything slower
-                    // than 50 px/s upward flies back.
-                    if (ySpeed > -50 || mFlingInScreen.isAlawaysFlingBackEnable()) {
+                    // than 50 px/s upward flies back, as does a cancelled touch.
+                    if (ySpeed > -50 || action == MotionEvent.ACTION_CANCEL
+                            || mFlingInScreen.isAlawaysFlingBackEnable()) {
                         mFlingInScreen.startBackAnimation();
                     } else {
                         mFlingInScreen.startFlingOutAnimation(xSpeed, ySpeed);

@@ -83,14 +83,16 @@ public class FlingImageView extends GalleryImageView {
                 }
 
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (isTrigger) {
                     mTracker.computeCurrentVelocity(1000);
                     float velocityX = mTracker.getXVelocity();
                     float velocityY = mTracker.getYVelocity();
-                    // The image returns when its upward speed is under 50 px/s or fling-back is
-                    // forced. Otherwise it flies out with the release velocity.
-                    if(velocityY>-50 || mFlingInScreen.isAlawaysFlingBackEnable()){
+                    // The image returns when the touch is cancelled, its upward speed is under
+                    // 50 px/s or fling-back is forced. Otherwise it flies out with the release
+                    // velocity.
+                    if(velocityY>-50 || action == MotionEvent.ACTION_CANCEL || mFlingInScreen.isAlawaysFlingBackEnable()){
                         mFlingInScreen.startBackAnimation();
                     } else {
                         mFlingInScreen.startFlingOutAnimation(velocityX, velocityY);
@@ -98,7 +100,8 @@ public class FlingImageView extends GalleryImageView {
                 }
                 mTracker.recycle();
                 mTracker = null;
-                // A completed drag consumes ACTION_UP without calling super.onTouchEvent.
+                // A completed drag consumes ACTION_UP or ACTION_CANCEL without calling
+                // super.onTouchEvent.
                 if (isTrigger) {
                     return true;
                 }

@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
+import android.view.ViewConfiguration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -20,7 +21,7 @@ public class ConnectedGridView extends GridView
 	private float downY;
 	private boolean isInTapRegion;
 	private boolean isTrigger;
-	private static int mTouchSlop;
+	private int mTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 	private FlingInScreen mFlingInScreen;
 	private VelocityTracker mTracker;
 	
@@ -117,6 +118,7 @@ public class ConnectedGridView extends GridView
 					break;
 				}
 
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP: 
 				{
 					if (isTrigger)
@@ -124,7 +126,7 @@ public class ConnectedGridView extends GridView
 						mTracker.computeCurrentVelocity(1000);
 						float xVelocity = mTracker.getXVelocity(); 
 						float yVelocity = mTracker.getYVelocity(); 
-						if (yVelocity > -50f || mFlingInScreen.isAlawaysFlingBackEnable())
+						if (yVelocity > -50f || action == MotionEvent.ACTION_CANCEL || mFlingInScreen.isAlawaysFlingBackEnable())
 						{
 							mFlingInScreen.startBackAnimation();
 						}
