@@ -319,4 +319,27 @@ public class VodBrowseTest {
 	static String text(android.view.View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
+
+	@Test
+	public void aGallerysAnimatedMoveReportsTheItemItStopsOn() throws Exception {
+		VodProgramListActivity list = channel("movie", "Movies");
+		android.widget.Gallery gallery = (android.widget.Gallery) list.findViewById(R.id.second_classify_list_gallery);
+		assertTrue(settle(() -> gallery.getCount() > 2, 10000));
+		int[] reported = { -1 };
+		gallery.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(android.widget.AdapterView<?> parent, android.view.View view, int position, long id) {
+				reported[0] = position;
+			}
+
+			@Override
+			public void onNothingSelected(android.widget.AdapterView<?> parent) {
+			}
+		});
+		int last = gallery.getCount() - 1;
+		gallery.setSelection(last, true);
+		pass(1000);
+		assertEquals(last, gallery.getSelectedItemPosition());
+		assertEquals(last, reported[0]);
+	}
 }

@@ -109,6 +109,7 @@ public class EpgGallery extends Gallery {
                         if ((vv = PositionToView(mDownTouchView, x, y)) != null) {
                             if (vv instanceof ImageView) {
                                 mIsFlinging = FlingInScreen.getInstance((EpgBaseActivity) getContext()).startDrag(vv, (int) e2.getRawX(), (int) e2.getRawY());
+                                mIsFirstScroll = false;
                                 return true;
                             }
                         }
@@ -514,6 +515,9 @@ public class EpgGallery extends Gallery {
                 mLastFlingX = 0;
                 mScroller.startScroll(0, 0, -distance, 0, mAnimationDuration);
                 post(this);
+            } else {
+                // The target is centred: the animated selection has ended.
+                onFinishedMovement();
             }
         }
 
@@ -530,7 +534,7 @@ public class EpgGallery extends Gallery {
             if (getChildCount() == 0 || target == null) return;
             final int selectedCenter = getCenterOfView(target);
             final int targetCenter = getCenterOfGallery();
-            int scrollAmount = targetCenter - selectedCenter;
+            int scrollAmount = selectedCenter - targetCenter;
 
             if (scrollAmount != 0) {
                 scrollToDistance(scrollAmount);
@@ -571,6 +575,7 @@ public class EpgGallery extends Gallery {
     }
 
     private void onFinishedMovement() {
+        mIsSelectionAnimating = false;
         fireOnSelected();
 
         invalidate();
