@@ -34,9 +34,10 @@ public class GridListCtrl extends BaseGestureView {
 
 				@Override
 				public boolean onDown(MotionEvent e) {
-					// Each new down clears the two-finger and scroll-back state left by the
+					// Each new down clears the two-finger, scroll-back and fling state left by the
 					// previous gesture.
 					isTwoTumb = false;
+					mVelocityY = mVelocityX = -10000;
 					downX = max = (int) e.getX();
 					downY = (int) e.getY();
 					IsScrollBack = false;

@@ -332,7 +332,7 @@ public class RemoteCtrlPartDown extends ViewGroup
 		{
 			if (mAnimatedVelocity < 0)
 			{
-				if (mAnimatedVelocity < -mMaximumMinorVelocity)
+				if (mAnimatedVelocity > -mMaximumMinorVelocity)
 				{
 					mAnimAcceleration = mMaximumAcceleration;
 				} else

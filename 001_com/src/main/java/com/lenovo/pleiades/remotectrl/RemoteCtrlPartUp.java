@@ -93,9 +93,9 @@ public class RemoteCtrlPartUp extends RelativeLayout {
     }
 
     /**
-     * Each message moves the panel 12 px and posts itself again until y is within 11 px of 0, then
-     * snaps to 0 and clears isTracking. Message 1 steps down while y < -11, e.g. -100 gives -88,
-     * -76 … -4, then 0. Message 2 steps up while y > 11.
+     * Each message moves the panel 12 px and posts itself again until y is within 11 px of its end,
+     * then snaps there and clears isTracking. Message 1 steps down to 0 while y < -11, e.g. -100
+     * gives -88, -76 … -4, then 0. Message 2 steps up to -height while y > 11 - height.
      */
     private final Handler mHandler = new Handler() {
         @Override
@@ -110,10 +110,10 @@ public class RemoteCtrlPartUp extends RelativeLayout {
                 }
                 break;
             case 2:
-                if (getY() > 11) {
+                if (getY() > 11 - getHeight()) {
                     doHideAnimation();
                 } else {
-                    setY(0);
+                    setY(-getHeight());
                     isTracking = false;
                 }
                 break;

@@ -91,6 +91,11 @@ public class ScreenInputCtrl extends BaseGestureView {
             return judgeXy(x, y);
         case MotionEvent.ACTION_MOVE:
             break;
+        case MotionEvent.ACTION_CANCEL:
+            // A parent took the gesture: the pan is let go without sending its key.
+            mCurrPressed = null;
+            invalidate();
+            break;
         case MotionEvent.ACTION_UP:
             mCurrPressed = null;
             invalidate();

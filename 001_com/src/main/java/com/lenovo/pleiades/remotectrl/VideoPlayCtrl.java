@@ -359,8 +359,9 @@ public class VideoPlayCtrl extends BaseGestureView {
     /**
      * Moves the knob along one axis, clamped so it stays inside the outer ring. With a measured
      * width of 1200, the centre is x 600 and x runs 526..674; y runs 157..305 around 231. Reaching
-     * a limit starts that direction's repeat through the listener. This is called on every scroll
-     * event, so the listener is called again while the finger stays past the edge.
+     * a limit starts that direction's repeat through the listener, and moving back inside stops it.
+     * This is called on every scroll event, so the listener is called again while the finger stays
+     * past the edge.
      */
     private void calcuateRockerCenter(int x, int y, int state) {
         switch (state) {
@@ -375,6 +376,7 @@ public class VideoPlayCtrl extends BaseGestureView {
                     mGestureListener.onSingleThumbScrollHorizontal(true, -1, -1);
                 } else {
                     mCurrRockerX = cx;
+                    cancelTimer();
                 }
             }
             break;
@@ -391,6 +393,7 @@ public class VideoPlayCtrl extends BaseGestureView {
                     mGestureListener.onSingleThumbScrollVertical(true, -1, -1);
                 } else {
                     mCurrRockerY = cy;
+                    cancelTimer();
                 }
             }
             break;

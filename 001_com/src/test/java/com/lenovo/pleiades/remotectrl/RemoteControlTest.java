@@ -69,10 +69,19 @@ public class RemoteControlTest extends TvCase {
 		dragHandle();
 		assertEquals(R.drawable.ctrl_down_handle_back_bg, shadowOf(handle.getBackground()).getCreatedFromResId());
 		awaitEach("ime GET_EDITORINFO", "CLIENT_STATE CONTROLLER"); // by the input link and by 003's service
+		RemoteCtrlPartUp up = activity.findViewById(R.id.remote_ctrl_up);
+		up.startFling(false); // the upper panel slides back above its slot
+		Host.idle();
+		assertEquals(-up.getHeight(), up.getY(), 0);
 		activity.onBackPressed();
 		idleFor(2000);
 		assertEquals(R.drawable.ctrl_down_handle_bg, shadowOf(handle.getBackground()).getCreatedFromResId());
 		await("CLIENT_STATE DATA");
+		// a short quick flick up from the closed handle opens the panel too
+		float[] p = Host.spot(handle);
+		stroke(activity.getWindow().getDecorView(), p[0], p[1], p[0], p[1] - 12, p[0], p[1] - 24, p[0], p[1] - 36);
+		idleFor(2000);
+		assertEquals(R.drawable.ctrl_down_handle_back_bg, shadowOf(handle.getBackground()).getCreatedFromResId());
 	}
 
 	@Test
@@ -142,6 +151,9 @@ public class RemoteControlTest extends TvCase {
 		assertTrue(await("KEY keycode").endsWith("keycode 135 action 2"));
 		stroke(pad, 300, 300, 360, 290, 420, 280, 360, 270, 300, 260);
 		assertTrue(await("KEY keycode").endsWith("keycode 141 action 2"));
+		twoFingers(pad, 0, 0); // two fingers that rest send nothing, whatever the fling before
+		Host.await(() -> false, 500);
+		assertEquals(0, count("KEY keycode"));
 		twoFingers(pad, -60, 0);
 		assertTrue(await("KEY keycode").endsWith("keycode 139 action 2"));
 
@@ -194,6 +206,22 @@ public class RemoteControlTest extends TvCase {
 		idleFor(2000);
 		Host.await(() -> false, 500);
 		assertEquals(held - 1, count("keycode 137"));
+
+		// held at the edge, then brought back inside the ring while still held: the repeat stops
+		long again = SystemClock.uptimeMillis();
+		touch(video, again, MotionEvent.ACTION_DOWN, cx, cy);
+		for (int x = cx + 30; x <= cx + 150; x += 30) {
+			idleFor(20);
+			touch(video, again, MotionEvent.ACTION_MOVE, x, cy);
+		}
+		idleFor(600);
+		touch(video, again, MotionEvent.ACTION_MOVE, cx, cy);
+		Host.await(() -> false, 500);
+		mark();
+		idleFor(2000);
+		Host.await(() -> false, 500);
+		assertEquals(0, count("keycode 137"));
+		touch(video, again, MotionEvent.ACTION_UP, cx, cy);
 	}
 
 	@Test
