@@ -186,17 +186,23 @@ public class RemoteControlTest extends TvCase {
 		assertTrue(await("MOUSE").endsWith("MOUSE (2,21,1)"));
 	}
 
-	@Test
-	public void job5_videoKnobRepeatsItsKeyWhileHeldAndStopsOnRelease() throws Exception {
-		View video = padState(104);
-		assertTrue(video instanceof VideoPlayCtrl);
-		int cx = video.getMeasuredWidth() / 2, cy = 231;
+	/** Puts a finger on the knob at its centre and drags it right past the ring's edge; returns the down time. */
+	private static long knobToRightEdge(View video, int cx, int cy) {
 		long down = SystemClock.uptimeMillis();
 		touch(video, down, MotionEvent.ACTION_DOWN, cx, cy);
 		for (int x = cx + 30; x <= cx + 150; x += 30) {
 			idleFor(20);
 			touch(video, down, MotionEvent.ACTION_MOVE, x, cy);
 		}
+		return down;
+	}
+
+	@Test
+	public void job5_videoKnobRepeatsItsKeyWhileHeldAndStopsOnRelease() throws Exception {
+		View video = padState(104);
+		assertTrue(video instanceof VideoPlayCtrl);
+		int cx = video.getMeasuredWidth() / 2, cy = 231;
+		long down = knobToRightEdge(video, cx, cy);
 		idleFor(1600);
 		touch(video, down, MotionEvent.ACTION_UP, cx + 150, cy);
 		await("keycode 137 action 2");
@@ -208,12 +214,7 @@ public class RemoteControlTest extends TvCase {
 		assertEquals(held - 1, count("keycode 137"));
 
 		// held at the edge, then brought back inside the ring while still held: the repeat stops
-		long again = SystemClock.uptimeMillis();
-		touch(video, again, MotionEvent.ACTION_DOWN, cx, cy);
-		for (int x = cx + 30; x <= cx + 150; x += 30) {
-			idleFor(20);
-			touch(video, again, MotionEvent.ACTION_MOVE, x, cy);
-		}
+		long again = knobToRightEdge(video, cx, cy);
 		idleFor(600);
 		touch(video, again, MotionEvent.ACTION_MOVE, cx, cy);
 		Host.await(() -> false, 500);
