@@ -60,11 +60,11 @@ public class LeMoviePlay extends Activity implements UtilityConst, IntentConst, 
             
             switch (msg.what) {
                 
-                case 17:
+                case MSG_ADD_PLAYLIST:
                     Intent intent = (Intent) msg.obj;
                     startPlayListAsyncTask(intent);
                     break;
-                case 16:
+                case MSG_REQUEST_APP:
                     requestFinishSelf(3,
                             mMovieViewGroup.getCurrentPosition());
                     break;

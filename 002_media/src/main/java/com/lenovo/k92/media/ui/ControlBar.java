@@ -105,14 +105,14 @@ public class ControlBar implements OnClickListener, UtilityConst {
     public void sendFadeOutMessage() {
         if (mShowing) {
             // Only queues while showing. Earlier pending fade-outs are not removed here.
-            Message msg = mHandler.obtainMessage(1);
+            Message msg = mHandler.obtainMessage(FADE_OUT);
             mHandler.sendMessageDelayed(msg, 10000L);
         }
     }
 
     public void removeFadeOutMessage() {
-        if (mHandler.hasMessages(1)) {
-            mHandler.removeMessages(1);
+        if (mHandler.hasMessages(FADE_OUT)) {
+            mHandler.removeMessages(FADE_OUT);
         }
     }
 
@@ -125,29 +125,29 @@ public class ControlBar implements OnClickListener, UtilityConst {
         }
         // Both the refresh loop and any pending fade-out are cancelled, even when already hidden.
         if (mHandler != null)
-            mHandler.removeMessages(2);
+            mHandler.removeMessages(SHOW_PROGRESS);
         if (mHandler != null)
-            mHandler.removeMessages(1);
+            mHandler.removeMessages(FADE_OUT);
     }
 
     public void stopRefreshPos() {
         if (mHandler != null) {
-            if (mHandler.hasMessages(2))
-                mHandler.removeMessages(2);
+            if (mHandler.hasMessages(SHOW_PROGRESS))
+                mHandler.removeMessages(SHOW_PROGRESS);
         }
     }
 
     public void continueRefreshPos() {
         if (mHandler != null) {
             // Sends only when no refresh is queued, so a single refresh loop runs.
-            if (!mHandler.hasMessages(2))
-                mHandler.sendEmptyMessage(2);
+            if (!mHandler.hasMessages(SHOW_PROGRESS))
+                mHandler.sendEmptyMessage(SHOW_PROGRESS);
         }
     }
 
     public void clean() {
         if (mHandler != null)
-            mHandler.removeMessages(1);
+            mHandler.removeMessages(FADE_OUT);
     }
 
     public int getScreenHeight() {
@@ -228,13 +228,13 @@ public class ControlBar implements OnClickListener, UtilityConst {
             mShowing = true;
         }
         updatePausePlay();
-        mHandler.sendEmptyMessage(2);
-        Message msg = mHandler.obtainMessage(1);
+        mHandler.sendEmptyMessage(SHOW_PROGRESS);
+        Message msg = mHandler.obtainMessage(FADE_OUT);
         // A timeout of 0 leaves any queued fade-out as it is.
         if (timeout != 0) {
             // Removing first leaves one pending fade-out, so the timer restarts instead of
             // stacking.
-            mHandler.removeMessages(1);
+            mHandler.removeMessages(FADE_OUT);
             mHandler.sendMessageDelayed(msg, timeout);
         }
 
@@ -347,12 +347,12 @@ public class ControlBar implements OnClickListener, UtilityConst {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 1:
+                case FADE_OUT:
                     hide();
                     break;
-                case 2:
+                case SHOW_PROGRESS:
                     int pos = setCurrentProcess();
-                    msg = obtainMessage(2);
+                    msg = obtainMessage(SHOW_PROGRESS);
                     // Waits until the next whole second of playback. At 12300 ms the next refresh
                     // comes in 700 ms.
                     sendMessageDelayed(msg, 1000 - (pos % 1000));
@@ -368,9 +368,9 @@ public class ControlBar implements OnClickListener, UtilityConst {
         public void onStartTrackingTouch(SeekBar bar) {
             // While dragging, the refresh stops so it does not reset the thumb. The fade-out is
             // pushed one hour out so the bar stays up.
-            mHandler.removeMessages(2);
-            mHandler.removeMessages(1);
-            Message msge = mHandler.obtainMessage(1);
+            mHandler.removeMessages(SHOW_PROGRESS);
+            mHandler.removeMessages(FADE_OUT);
+            Message msge = mHandler.obtainMessage(FADE_OUT);
             mHandler.sendMessageDelayed(msge, 3600000);
             // Playback pauses for the drag. onStopTrackingTouch seeks but does not call start.
             if (mPlayView.isPlaying()) {

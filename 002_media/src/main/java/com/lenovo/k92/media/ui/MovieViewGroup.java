@@ -109,7 +109,7 @@ public class MovieViewGroup extends RelativeLayout implements
 
 			// The animation has ended. The overlay is removed and the screen finishes with code 1
 			// and the current position.
-			case 102:
+			case FLOATVIEW_ANIM_END:
 				removeView(mFloatView);
 				
 				mParentActivity.requestFinishSelf(1, getCurrentPosition());
@@ -418,7 +418,7 @@ public class MovieViewGroup extends RelativeLayout implements
 			public void onAnimationStart(Animation animation) {
 				isAnimRun = true;
 				// Any pending end message is dropped, so only one finish follows a run.
-				mAnimHandler.removeMessages(102);
+				mAnimHandler.removeMessages(FLOATVIEW_ANIM_END);
 			}
 
 			@Override
@@ -429,7 +429,7 @@ public class MovieViewGroup extends RelativeLayout implements
 			public void onAnimationEnd(Animation animation) {
 				isAnimRun = false;
 				mAnimHandler.sendMessage(mAnimHandler
-						.obtainMessage(102));
+						.obtainMessage(FLOATVIEW_ANIM_END));
 			}
 		});
 
