@@ -65,7 +65,7 @@ public class LeMoviePlay extends Activity implements UtilityConst, IntentConst, 
                     startPlayListAsyncTask(intent);
                     break;
                 case MSG_REQUEST_APP:
-                    requestFinishSelf(3,
+                    requestFinishSelf(EXIT_DISCONNECT_TV,
                             mMovieViewGroup.getCurrentPosition());
                     break;
                 default:
@@ -219,7 +219,7 @@ public class LeMoviePlay extends Activity implements UtilityConst, IntentConst, 
     @Override
     public void onBackPressed() {
         
-        requestFinishSelf(0,
+        requestFinishSelf(EXIT_ESC_KEY,
                 mMovieViewGroup.getCurrentPosition());
         return;
     }
@@ -257,7 +257,7 @@ public class LeMoviePlay extends Activity implements UtilityConst, IntentConst, 
             mHasSendExitBroadcast = true;
             
             if (mExitPosition != INEXISTENCE) {
-                sendExitStatus(0, mExitPosition);
+                sendExitStatus(EXIT_ESC_KEY, mExitPosition);
             }
             
             mExitPosition = INEXISTENCE;

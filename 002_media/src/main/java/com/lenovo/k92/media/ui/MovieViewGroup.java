@@ -112,7 +112,7 @@ public class MovieViewGroup extends RelativeLayout implements
 			case FLOATVIEW_ANIM_END:
 				removeView(mFloatView);
 				
-				mParentActivity.requestFinishSelf(1, getCurrentPosition());
+				mParentActivity.requestFinishSelf(EXIT_PUSH_TV, getCurrentPosition());
 
 				break;
 
@@ -584,7 +584,7 @@ public class MovieViewGroup extends RelativeLayout implements
 
 		@Override
 		public void onDialogBackPressed() {
-			mParentActivity.requestFinishSelf(0, getCurrentPosition());
+			mParentActivity.requestFinishSelf(EXIT_ESC_KEY, getCurrentPosition());
 		}
 	};
 
@@ -592,7 +592,7 @@ public class MovieViewGroup extends RelativeLayout implements
 
 		@Override
 		public void onDialogBackPressed() {
-			mParentActivity.requestFinishSelf(2, getCurrentPosition());
+			mParentActivity.requestFinishSelf(EXIT_ERROR, getCurrentPosition());
 		}
 	};
 	
@@ -708,7 +708,7 @@ public class MovieViewGroup extends RelativeLayout implements
 			} else {
 				
 				needIndex = 1;
-				mParentActivity.requestFinishSelf(0, 0);
+				mParentActivity.requestFinishSelf(EXIT_ESC_KEY, 0);
 				return;
 				
 			}
