@@ -27,6 +27,7 @@ import com.lenovo.k92.media.core.FFPlayer.OnErrorListener;
 import com.lenovo.k92.media.core.FFPlayer.OnInfoListener;
 import com.lenovo.k92.media.core.FFPlayer.OnPreparedListener;
 import com.lenovo.k92.media.core.FFPlayer.OnSeekCompleteListener;
+import com.lenovo.k92.media.core.MessageCode;
 import com.lenovo.k92.media.playlist.VideoData;
 import com.lenovo.k92.media.ui.ControlBar.ControlBarSeriesClickListener;
 import com.lenovo.k92.media.ui.ControlBar.OnTrackingFinishedListener;
@@ -750,7 +751,7 @@ public class MovieViewGroup extends RelativeLayout implements
 			// other code shows no dialog.
 			switch (what) {
 
-			case 1: // do not need retry.
+			case MessageCode.MEDIA_ERROR_UNKNOWN: // do not need retry.
 				if (isLoadingDialogShow == true) {
 					mLoadingDialog.dismiss();
 					isLoadingDialogShow = false;
@@ -760,8 +761,8 @@ public class MovieViewGroup extends RelativeLayout implements
 						mPlayErrorLayout);
 				break;
 
-			case 301:
-			case 304: // can retry.
+			case MessageCode.MEDIA_ERROR_NETWORK_DISCONNECT:
+			case MessageCode.MEDIA_ERROR_IO: // can retry.
 				if (isLoadingDialogShow == true) {
 					mLoadingDialog.dismiss();
 					isLoadingDialogShow = false;
@@ -771,7 +772,7 @@ public class MovieViewGroup extends RelativeLayout implements
 						mNetErrorLayout);
 				break;
 				
-			case 303:
+			case MessageCode.MEDIA_ERROR_UNSUPPORTED_RESOLUTION:
 				String tip = mContext.getResources().getString(R.string.resolution_error);
 				if (isLoadingDialogShow == true) {
 					mLoadingDialog.dismiss();
@@ -816,7 +817,7 @@ public class MovieViewGroup extends RelativeLayout implements
 
 			// 701 stops the position refresh and shows or resets the loading dialog, and 702
 			// undoes both.
-			case 701:
+			case MessageCode.MEDIA_INFO_BUFFERING_START:
 
 				if (mControlBar.isShowing()) {
 					mControlBar.stopRefreshPos();
@@ -830,7 +831,7 @@ public class MovieViewGroup extends RelativeLayout implements
 
 				break;
 
-			case 702:
+			case MessageCode.MEDIA_INFO_BUFFERING_END:
 
 				if (mControlBar.isShowing()) {
 					mControlBar.continueRefreshPos();
@@ -843,7 +844,7 @@ public class MovieViewGroup extends RelativeLayout implements
 
 				break;
 
-			case 1002: // waiting close play dialog by
+			case MessageCode.MEDIA_INFO_OPEN_VIDEO: // waiting close play dialog by
 						// onPrepare method.
 
 				isRequestNextVideo = false;

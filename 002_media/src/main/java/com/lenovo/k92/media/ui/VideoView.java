@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.lenovo.k92.media.constant.UtilityConst;
 import com.lenovo.k92.media.core.FFPlayer;
+import com.lenovo.k92.media.core.MessageCode;
 
 import java.io.IOException;
 
@@ -378,7 +379,7 @@ public class VideoView extends SurfaceView implements UtilityConst {
         }
         start();
         if (mOnInfoListener != null) {
-            mOnInfoListener.onInfo(mMediaPlayer, 1001, 0);
+            mOnInfoListener.onInfo(mMediaPlayer, MessageCode.MEDIA_INFO_REQUEST_TV_SERIES, 0);
         }
     }
 
@@ -463,7 +464,7 @@ public class VideoView extends SurfaceView implements UtilityConst {
             mCurrentState = STATE_PREPARING;
             if (mOnInfoListener != null) {
                 mOnInfoListener.onInfo(mMediaPlayer,
-                        1002, 0);
+                        MessageCode.MEDIA_INFO_OPEN_VIDEO, 0);
             }
         } catch (IOException ex) {
             Log.w(TAG, "Unable to open content: " + mPath, ex);
@@ -472,7 +473,7 @@ public class VideoView extends SurfaceView implements UtilityConst {
             mTargetState = STATE_ERROR;
             if (mOnErrorListener != null) {
                 mOnErrorListener.onError(mMediaPlayer,
-                        304, 0);
+                        MessageCode.MEDIA_ERROR_IO, 0);
             }
         } catch (IllegalArgumentException ex) {
             Log.w(TAG, "Unable to open content: " + mPath, ex);
@@ -480,7 +481,7 @@ public class VideoView extends SurfaceView implements UtilityConst {
             mTargetState = STATE_ERROR;
             if (mOnErrorListener != null) {
                 mOnErrorListener.onError(mMediaPlayer,
-                        1, 0);
+                        MessageCode.MEDIA_ERROR_UNKNOWN, 0);
             }
         }
     }
@@ -690,7 +691,7 @@ public class VideoView extends SurfaceView implements UtilityConst {
                 mErrorInPreparing = false;
             }
             switch (what) {
-            case 301:
+            case MessageCode.MEDIA_ERROR_NETWORK_DISCONNECT:
                 // For 301, extra is replaced by the pending seek position when the error hits
                 // during preparation. Otherwise a negative extra is raised to 0.
                 if (mCurrentState == STATE_PREPARING && mSeekWhenPrepared > 0) {
@@ -728,10 +729,10 @@ public class VideoView extends SurfaceView implements UtilityConst {
                 @Override
                 public boolean onInfo(FFPlayer mp, int arg1, int arg2) {
                     switch (arg1) {
-                    case 701: // buffering started
+                    case MessageCode.MEDIA_INFO_BUFFERING_START: // buffering started
                         mCurrentState = STATE_BUFFERING;
                         break;
-                    case 702: // buffering ended
+                    case MessageCode.MEDIA_INFO_BUFFERING_END: // buffering ended
                         // Resumes or pauses the player to match the target, then copies the target
                         // into the current state. A target other than PAUSED or PLAYING is copied
                         // without touching the player.
