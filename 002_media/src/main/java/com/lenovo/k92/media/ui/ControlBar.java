@@ -83,9 +83,9 @@ public class ControlBar implements OnClickListener, UtilityConst {
         if (v.getId() == R.id.pause) {
             doPauseResume();
             // Each click restarts the 10-second auto-hide timer.
-            show(10000);
+            show(CONTROL_BAR_TIMEOUT);
         } else if (v.getId() == R.id.showseries) {
-            show(10000);// show controller
+            show(CONTROL_BAR_TIMEOUT);// show controller
             if (mControlBarSeriesClickListener != null) {
                 mControlBarSeriesClickListener.onSeriesClick();
             }
@@ -99,14 +99,14 @@ public class ControlBar implements OnClickListener, UtilityConst {
 
     public void show(int currentIndex, String title, boolean tVSeries) {
         updateTitleView(currentIndex, title, tVSeries);
-        show(10000);
+        show(CONTROL_BAR_TIMEOUT);
     }
 
     public void sendFadeOutMessage() {
         if (mShowing) {
             // Only queues while showing. Earlier pending fade-outs are not removed here.
             Message msg = mHandler.obtainMessage(FADE_OUT);
-            mHandler.sendMessageDelayed(msg, 10000L);
+            mHandler.sendMessageDelayed(msg, CONTROL_BAR_TIMEOUT);
         }
     }
 
@@ -215,7 +215,7 @@ public class ControlBar implements OnClickListener, UtilityConst {
             }
             if (mCurrentView != null)
                 mCurrentView.setText(stringForTime((int) position));
-            show(10000);
+            show(CONTROL_BAR_TIMEOUT);
         }
     }
 

@@ -256,7 +256,7 @@ public class MovieViewGroup extends RelativeLayout implements
 		// Touches within 113 px of the bottom edge are ignored while the bar shows. They then
 		// neither toggle the controls nor count toward a swipe.
 		if (mControlBar != null && mControlBar.isShowing()
-				&& (event.getY() > mControlBar.getScreenHeight() - 113)) {
+				&& (event.getY() > mControlBar.getScreenHeight() - CONTROL_BOTTOM_BAR_HEIGHT)) {
 			return true;
 		}
 
