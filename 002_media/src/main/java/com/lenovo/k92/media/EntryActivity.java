@@ -22,15 +22,15 @@ public class EntryActivity extends Activity implements UtilityConst, IntentConst
         // Check intent action
         String action = intent.getAction();
         
-        if (!"com.lenovo.tvtab.intent.action.start".equals(action)) {
+        if (!ACTION_START.equals(action)) {
             Log.e(TAG, "Intent action error, player can't be started!");
             finish();
             return;
         }
         
         // Check intent source
-        if (TextUtils.isEmpty(intent.getStringExtra("IntentSource"))
-                || !"IdeaControl".equals(intent.getStringExtra("IntentSource"))) {
+        if (TextUtils.isEmpty(intent.getStringExtra(INTENT_SOURCE_KEY))
+                || !INTENT_SOURCE_VALUE.equals(intent.getStringExtra(INTENT_SOURCE_KEY))) {
             Log.e(TAG, "Intent source error, player can't be started!");
             finish();
             return;
@@ -47,7 +47,7 @@ public class EntryActivity extends Activity implements UtilityConst, IntentConst
         }
         
         // Add internal flag to indicate intent come from Entry Activity
-        intent.putExtra("Internal", true);
+        intent.putExtra(INTERNAL, true);
         
         startActivity(intent);
         finish();

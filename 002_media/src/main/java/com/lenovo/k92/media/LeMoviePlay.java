@@ -143,22 +143,22 @@ public class LeMoviePlay extends Activity implements UtilityConst, IntentConst, 
         boolean status = false;
         
         // Detect if the start intent is valid from entry activity
-        boolean fromInternal = intent.getBooleanExtra("Internal", false);
+        boolean fromInternal = intent.getBooleanExtra(INTERNAL, false);
         
         if (!fromInternal) {
             Log.e(TAG, "Invalid internal flag!!");
             return false;
         }
         
-        int mediaId = intent.getIntExtra("MediaId", -1);
-        String mediaTitle = intent.getStringExtra("MediaTitle");
-        int startPosition = intent.getIntExtra("StartPosition", 0);
-        String contentUrl = intent.getStringExtra ("ContentUrl");    
-        int currentIndex = intent.getIntExtra("CurrentIndex", 0);
-        int index = intent.getIntExtra("TotalIndex", 0);
-        String contentModel = intent.getStringExtra("ContentModel");
-        String posterUrl = intent.getStringExtra("PosterUrl");
-        String logoUrl = intent.getStringExtra("LogoUrl");
+        int mediaId = intent.getIntExtra(MEDIA_ID, -1);
+        String mediaTitle = intent.getStringExtra(MEDIA_TITLE);
+        int startPosition = intent.getIntExtra(START_POSITION, 0);
+        String contentUrl = intent.getStringExtra (CONTENT_URL);    
+        int currentIndex = intent.getIntExtra(CURRENT_INDEX, 0);
+        int index = intent.getIntExtra(TOTAL_INDEX, 0);
+        String contentModel = intent.getStringExtra(CONTENT_MODEL);
+        String posterUrl = intent.getStringExtra(POSTER_URL);
+        String logoUrl = intent.getStringExtra(LOGO_URL);
         
         if (mediaTitle == null) {
             mediaTitle = "";
@@ -345,7 +345,7 @@ public class LeMoviePlay extends Activity implements UtilityConst, IntentConst, 
      */
     private void startPlayListAsyncTask(Intent intent) {
 
-        if (intent.getStringExtra("ContentUrl") != null) { 
+        if (intent.getStringExtra(CONTENT_URL) != null) { 
             mAddPlayListTask = new AddPlayListAsyncTask(intent, this);
             mAddPlayListTask.execute();
         }
