@@ -155,7 +155,7 @@ public class LeMoviePlay extends Activity implements UtilityConst, IntentConst, 
         int startPosition = intent.getIntExtra(START_POSITION, 0);
         String contentUrl = intent.getStringExtra (CONTENT_URL);    
         int currentIndex = intent.getIntExtra(CURRENT_INDEX, 0);
-        int index = intent.getIntExtra(TOTAL_INDEX, 0);
+        int totalIndex = intent.getIntExtra(TOTAL_INDEX, 0);
         String contentModel = intent.getStringExtra(CONTENT_MODEL);
         String posterUrl = intent.getStringExtra(POSTER_URL);
         String logoUrl = intent.getStringExtra(LOGO_URL);
@@ -167,17 +167,17 @@ public class LeMoviePlay extends Activity implements UtilityConst, IntentConst, 
         String info = "Intent action is: " + intent.getAction().toString()
                 + "Intent extras are: current index: " + currentIndex + ", title: " + mediaTitle
                 + ", media ID: " + mediaId + ", start position: " + startPosition + ", url: "
-                + contentUrl + ", total index: " + index + ", content model: " + contentModel
+                + contentUrl + ", total index: " + totalIndex + ", content model: " + contentModel
                 + ", posterlUrl: " + " " + posterUrl + ", logoUrl: " + " " + logoUrl;
         
         Log.i(TAG, info);
         
-        if ((!TextUtils.isEmpty(contentUrl)) && (currentIndex > 0) && (index > 0)) {
+        if ((!TextUtils.isEmpty(contentUrl)) && (currentIndex > 0) && (totalIndex > 0)) {
             mVideoData.mId = mediaId;
             mVideoData.mTitle = mediaTitle;
             
             // TV series or movie
-            if (index > 1) {
+            if (totalIndex > 1) {
                 mVideoData.mTVSeries = true;
             } else {
                 mVideoData.mTVSeries = false;
@@ -185,7 +185,7 @@ public class LeMoviePlay extends Activity implements UtilityConst, IntentConst, 
             
             mVideoData.mStartPosition = startPosition;
             mVideoData.mCurrentIndex = currentIndex;
-            mVideoData.setTotalIndex(index);          
+            mVideoData.setTotalIndex(totalIndex);          
             mVideoData.addToPlayList(currentIndex, contentUrl);
             
             // Saved so they can be reported back with the exit status
@@ -309,11 +309,11 @@ public class LeMoviePlay extends Activity implements UtilityConst, IntentConst, 
     /**
      * send exit status, set mHasSendExitBroadcast and finish
      *
-     * @param keyType exit type
+     * @param exitStatus exit type
      * @param position current position
      */
-    public void requestFinishSelf(int keyType, int position) {
-        sendExitStatus(keyType, position);
+    public void requestFinishSelf(int exitStatus, int position) {
+        sendExitStatus(exitStatus, position);
         mHasSendExitBroadcast = true;
         finish();
     }
@@ -354,13 +354,13 @@ public class LeMoviePlay extends Activity implements UtilityConst, IntentConst, 
     /**
      * send exit position
      * 
-     * @param keyType type to exit
+     * @param exitStatus type to exit
      * @param position exit position
      */
-    private void sendExitStatus(int keyType, int position) {
+    private void sendExitStatus(int exitStatus, int position) {
 
         if (IdeaConnect.getInstance() != null) {        
-            IdeaConnect.getInstance().sendExitStatus(keyType, mVideoData.mId, position,
+            IdeaConnect.getInstance().sendExitStatus(exitStatus, mVideoData.mId, position,
                     mVideoData.mCurrentIndex, mVideoData.mContentModel, mVideoData.mPosterlUrl,
                     mVideoData.mTitle, mVideoData.getTotalIndex(),
                     mVideoData.getUrlByIndex(mVideoData.mCurrentIndex), mVideoData.mLogoUrl);

@@ -28,11 +28,11 @@ public class AddPlayListAsyncTask extends AsyncTask<Void, Integer, Map<Integer, 
     
     @Override
     protected Map<Integer, String> doInBackground(Void... params) {
-        String urls = mIntent.getStringExtra(CONTENT_URL);
+        String url = mIntent.getStringExtra(CONTENT_URL);
         // Without a CurrentIndex extra the entry goes to the activity's current index. A missing
         // ContentUrl stores null at that index.
         int index = mIntent.getIntExtra(CURRENT_INDEX, mActivity.getVideoData().mCurrentIndex);
-        mTempList.put(index, urls);
+        mTempList.put(index, url);
         return mTempList;
     }
     
