@@ -370,8 +370,8 @@ public class ControlBar implements OnClickListener, UtilityConst {
             // pushed one hour out so the bar stays up.
             mHandler.removeMessages(SHOW_PROGRESS);
             mHandler.removeMessages(FADE_OUT);
-            Message msge = mHandler.obtainMessage(FADE_OUT);
-            mHandler.sendMessageDelayed(msge, 3600000);
+            Message msg = mHandler.obtainMessage(FADE_OUT);
+            mHandler.sendMessageDelayed(msg, 3600000);
             // Playback pauses for the drag. onStopTrackingTouch seeks but does not call start.
             if (mPlayView.isPlaying()) {
                 mPlayView.pause();

@@ -278,12 +278,12 @@ public class SeriesView extends PopupWindow implements UtilityConst {
 			}
 
 			@Override
-			public long getItemId(int arg0) {
+			public long getItemId(int position) {
 				return 0;
 			}
 
 			@Override
-			public Object getItem(int arg0) {
+			public Object getItem(int position) {
 				return null;
 			}
 
@@ -295,8 +295,8 @@ public class SeriesView extends PopupWindow implements UtilityConst {
 
 		mSeriesTitle.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, final View v,
-					final int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, final View v,
+					final int position, long id) {
 				setCurrentTab(position);
 				scrollTitleTabToLeft(position);
 				mCurrentTitleTab = position + 1;
@@ -316,7 +316,7 @@ public class SeriesView extends PopupWindow implements UtilityConst {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
@@ -334,9 +334,9 @@ public class SeriesView extends PopupWindow implements UtilityConst {
 		if (mSeriesTitle != null) {
 			// Offset is measured from the left of the first visible title cell, and position is
 			// used as a child index.
-			int mScrollPadding = mSeriesTitle.getChildAt(mSeriesTitle.getFirstVisiblePosition()).getLeft();
+			int scrollPadding = mSeriesTitle.getChildAt(mSeriesTitle.getFirstVisiblePosition()).getLeft();
 			View child = mSeriesTitle.getChildAt(position);
-			mTitle_scroll_view.smoothScrollTo(child.getLeft() - mScrollPadding,0);
+			mTitle_scroll_view.smoothScrollTo(child.getLeft() - scrollPadding,0);
 		}
 	}
 

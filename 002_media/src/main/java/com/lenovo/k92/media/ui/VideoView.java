@@ -650,13 +650,13 @@ public class VideoView extends SurfaceView implements UtilityConst {
     private FFPlayer.OnSeekCompleteListener mSeekCompleteListener =
             new FFPlayer.OnSeekCompleteListener() {
                 @Override
-                public void onSeekComplete(FFPlayer mp, int arg0) {
+                public void onSeekComplete(FFPlayer mp, int msec) {
                     mCurrentState = STATE_PLAYING;
                     // Both states become PLAYING after any completed seek, whatever the target was
                     // before the seek.
                     mTargetState = STATE_PLAYING;
                     if (mOnSeekCompleteListener != null) {
-                        mOnSeekCompleteListener.onSeekComplete(mp, arg0);
+                        mOnSeekCompleteListener.onSeekComplete(mp, msec);
                     }
                 }
             };
@@ -727,8 +727,8 @@ public class VideoView extends SurfaceView implements UtilityConst {
     private FFPlayer.OnInfoListener mInfoListener =
             new FFPlayer.OnInfoListener() {
                 @Override
-                public boolean onInfo(FFPlayer mp, int arg1, int arg2) {
-                    switch (arg1) {
+                public boolean onInfo(FFPlayer mp, int what, int extra) {
+                    switch (what) {
                     case MessageCode.MEDIA_INFO_BUFFERING_START: // buffering started
                         mCurrentState = STATE_BUFFERING;
                         break;
@@ -745,7 +745,7 @@ public class VideoView extends SurfaceView implements UtilityConst {
                         break;
                     }
                     if (mOnInfoListener != null) {
-                        mOnInfoListener.onInfo(mMediaPlayer, arg1, arg2);
+                        mOnInfoListener.onInfo(mMediaPlayer, what, extra);
                     }
                     return true;
                 }
