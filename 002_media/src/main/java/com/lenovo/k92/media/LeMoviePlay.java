@@ -103,7 +103,7 @@ public class LeMoviePlay extends Activity implements UtilityConst, IntentConst, 
         }
         
         mMainView = (ViewGroup) findViewById(R.id.main_view);
-        mLayoutParams = new android.widget.RelativeLayout.LayoutParams(
+        mLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         
         mMovieViewGroup = (MovieViewGroup) this.getLayoutInflater().inflate(
@@ -164,7 +164,7 @@ public class LeMoviePlay extends Activity implements UtilityConst, IntentConst, 
             mediaTitle = "";
         }
         
-        String info = "Intent action is: " + intent.getAction().toString()
+        String info = "Intent action is: " + intent.getAction()
                 + "Intent extras are: current index: " + currentIndex + ", title: " + mediaTitle
                 + ", media ID: " + mediaId + ", start position: " + startPosition + ", url: "
                 + contentUrl + ", total index: " + totalIndex + ", content model: " + contentModel

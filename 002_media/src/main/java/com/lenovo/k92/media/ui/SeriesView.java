@@ -209,8 +209,7 @@ public class SeriesView extends PopupWindow implements UtilityConst {
 		mSeriesContent = (GridView) mSeriesTitleLayout.findViewById(R.id.series_item_view);
 		// 5 columns, so a full tab of 20 fills 4 rows.
 		mSeriesContent.setNumColumns(5);
-		SeriesContentAdapter seriesAdapter = new SeriesContentAdapter(mCurrentTitleTab);
-        mSeriesContent.setAdapter(seriesAdapter);
+        mSeriesContent.setAdapter(new SeriesContentAdapter(mCurrentTitleTab));
 		mSeriesContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
