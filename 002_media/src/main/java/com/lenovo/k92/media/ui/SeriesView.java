@@ -397,7 +397,7 @@ public class SeriesView extends PopupWindow implements UtilityConst {
 		/**
 		 * Receives the 1-based absolute episode number.
 		 */
-		public void onSeriesClick(int posion);
+		public void onSeriesClick(int series);
 	}
 
 	/**
