@@ -257,7 +257,7 @@ public class LeMoviePlay extends Activity implements UtilityConst, IntentConst, 
             mHasSendExitBroadcast = true;
             
             if (mExitPosition != INEXISTENCE) {
-                sendExitStatus(EXIT_ESC_KEY, mExitPosition);
+                sendExitStatus(0, mExitPosition);
             }
             
             mExitPosition = INEXISTENCE;

@@ -709,7 +709,7 @@ public class MovieViewGroup extends RelativeLayout implements
 			} else {
 				
 				needIndex = 1;
-				mParentActivity.requestFinishSelf(EXIT_ESC_KEY, 0);
+				mParentActivity.requestFinishSelf(0, 0);
 				return;
 				
 			}
