@@ -60,12 +60,12 @@ public class LeMoviePlay extends Activity implements UtilityConst, IntentConst, 
             
             switch (msg.what) {
                 
-                case 17:
+                case MSG_ADD_PLAYLIST:
                     Intent intent = (Intent) msg.obj;
                     startPlayListAsyncTask(intent);
                     break;
-                case 16:
-                    requestFinishSelf(3,
+                case MSG_REQUEST_APP:
+                    requestFinishSelf(EXIT_DISCONNECT_TV,
                             mMovieViewGroup.getCurrentPosition());
                     break;
                 default:
@@ -103,7 +103,7 @@ public class LeMoviePlay extends Activity implements UtilityConst, IntentConst, 
         }
         
         mMainView = (ViewGroup) findViewById(R.id.main_view);
-        mLayoutParams = new android.widget.RelativeLayout.LayoutParams(
+        mLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         
         mMovieViewGroup = (MovieViewGroup) this.getLayoutInflater().inflate(
@@ -143,41 +143,41 @@ public class LeMoviePlay extends Activity implements UtilityConst, IntentConst, 
         boolean status = false;
         
         // Detect if the start intent is valid from entry activity
-        boolean fromInternal = intent.getBooleanExtra("Internal", false);
+        boolean fromInternal = intent.getBooleanExtra(INTERNAL, false);
         
         if (!fromInternal) {
             Log.e(TAG, "Invalid internal flag!!");
             return false;
         }
         
-        int mediaId = intent.getIntExtra("MediaId", -1);
-        String mediaTitle = intent.getStringExtra("MediaTitle");
-        int startPosition = intent.getIntExtra("StartPosition", 0);
-        String contentUrl = intent.getStringExtra ("ContentUrl");    
-        int currentIndex = intent.getIntExtra("CurrentIndex", 0);
-        int index = intent.getIntExtra("TotalIndex", 0);
-        String contentModel = intent.getStringExtra("ContentModel");
-        String posterUrl = intent.getStringExtra("PosterUrl");
-        String logoUrl = intent.getStringExtra("LogoUrl");
+        int mediaId = intent.getIntExtra(MEDIA_ID, -1);
+        String mediaTitle = intent.getStringExtra(MEDIA_TITLE);
+        int startPosition = intent.getIntExtra(START_POSITION, 0);
+        String contentUrl = intent.getStringExtra (CONTENT_URL);    
+        int currentIndex = intent.getIntExtra(CURRENT_INDEX, 0);
+        int totalIndex = intent.getIntExtra(TOTAL_INDEX, 0);
+        String contentModel = intent.getStringExtra(CONTENT_MODEL);
+        String posterUrl = intent.getStringExtra(POSTER_URL);
+        String logoUrl = intent.getStringExtra(LOGO_URL);
         
         if (mediaTitle == null) {
             mediaTitle = "";
         }
         
-        String info = "Intent action is: " + intent.getAction().toString()
+        String info = "Intent action is: " + intent.getAction()
                 + "Intent extras are: current index: " + currentIndex + ", title: " + mediaTitle
                 + ", media ID: " + mediaId + ", start position: " + startPosition + ", url: "
-                + contentUrl + ", total index: " + index + ", content model: " + contentModel
+                + contentUrl + ", total index: " + totalIndex + ", content model: " + contentModel
                 + ", posterlUrl: " + " " + posterUrl + ", logoUrl: " + " " + logoUrl;
         
         Log.i(TAG, info);
         
-        if ((!TextUtils.isEmpty(contentUrl)) && (currentIndex > 0) && (index > 0)) {
+        if ((!TextUtils.isEmpty(contentUrl)) && (currentIndex > 0) && (totalIndex > 0)) {
             mVideoData.mId = mediaId;
             mVideoData.mTitle = mediaTitle;
             
             // TV series or movie
-            if (index > 1) {
+            if (totalIndex > 1) {
                 mVideoData.mTVSeries = true;
             } else {
                 mVideoData.mTVSeries = false;
@@ -185,7 +185,7 @@ public class LeMoviePlay extends Activity implements UtilityConst, IntentConst, 
             
             mVideoData.mStartPosition = startPosition;
             mVideoData.mCurrentIndex = currentIndex;
-            mVideoData.setTotalIndex(index);          
+            mVideoData.setTotalIndex(totalIndex);          
             mVideoData.addToPlayList(currentIndex, contentUrl);
             
             // Saved so they can be reported back with the exit status
@@ -219,7 +219,7 @@ public class LeMoviePlay extends Activity implements UtilityConst, IntentConst, 
     @Override
     public void onBackPressed() {
         
-        requestFinishSelf(0,
+        requestFinishSelf(EXIT_ESC_KEY,
                 mMovieViewGroup.getCurrentPosition());
         return;
     }
@@ -309,11 +309,11 @@ public class LeMoviePlay extends Activity implements UtilityConst, IntentConst, 
     /**
      * send exit status, set mHasSendExitBroadcast and finish
      *
-     * @param keyType exit type
+     * @param exitStatus exit type
      * @param position current position
      */
-    public void requestFinishSelf(int keyType, int position) {
-        sendExitStatus(keyType, position);
+    public void requestFinishSelf(int exitStatus, int position) {
+        sendExitStatus(exitStatus, position);
         mHasSendExitBroadcast = true;
         finish();
     }
@@ -345,7 +345,7 @@ public class LeMoviePlay extends Activity implements UtilityConst, IntentConst, 
      */
     private void startPlayListAsyncTask(Intent intent) {
 
-        if (intent.getStringExtra("ContentUrl") != null) { 
+        if (intent.getStringExtra(CONTENT_URL) != null) { 
             mAddPlayListTask = new AddPlayListAsyncTask(intent, this);
             mAddPlayListTask.execute();
         }
@@ -354,13 +354,13 @@ public class LeMoviePlay extends Activity implements UtilityConst, IntentConst, 
     /**
      * send exit position
      * 
-     * @param keyType type to exit
+     * @param exitStatus type to exit
      * @param position exit position
      */
-    private void sendExitStatus(int keyType, int position) {
+    private void sendExitStatus(int exitStatus, int position) {
 
         if (IdeaConnect.getInstance() != null) {        
-            IdeaConnect.getInstance().sendExitStatus(keyType, mVideoData.mId, position,
+            IdeaConnect.getInstance().sendExitStatus(exitStatus, mVideoData.mId, position,
                     mVideoData.mCurrentIndex, mVideoData.mContentModel, mVideoData.mPosterlUrl,
                     mVideoData.mTitle, mVideoData.getTotalIndex(),
                     mVideoData.getUrlByIndex(mVideoData.mCurrentIndex), mVideoData.mLogoUrl);

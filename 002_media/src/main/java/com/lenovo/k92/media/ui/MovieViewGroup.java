@@ -27,6 +27,7 @@ import com.lenovo.k92.media.core.FFPlayer.OnErrorListener;
 import com.lenovo.k92.media.core.FFPlayer.OnInfoListener;
 import com.lenovo.k92.media.core.FFPlayer.OnPreparedListener;
 import com.lenovo.k92.media.core.FFPlayer.OnSeekCompleteListener;
+import com.lenovo.k92.media.core.MessageCode;
 import com.lenovo.k92.media.playlist.VideoData;
 import com.lenovo.k92.media.ui.ControlBar.ControlBarSeriesClickListener;
 import com.lenovo.k92.media.ui.ControlBar.OnTrackingFinishedListener;
@@ -109,10 +110,10 @@ public class MovieViewGroup extends RelativeLayout implements
 
 			// The animation has ended. The overlay is removed and the screen finishes with code 1
 			// and the current position.
-			case 102:
+			case FLOATVIEW_ANIM_END:
 				removeView(mFloatView);
 				
-				mParentActivity.requestFinishSelf(1, getCurrentPosition());
+				mParentActivity.requestFinishSelf(EXIT_PUSH_TV, getCurrentPosition());
 
 				break;
 
@@ -255,7 +256,7 @@ public class MovieViewGroup extends RelativeLayout implements
 		// Touches within 113 px of the bottom edge are ignored while the bar shows. They then
 		// neither toggle the controls nor count toward a swipe.
 		if (mControlBar != null && mControlBar.isShowing()
-				&& (event.getY() > mControlBar.getScreenHeight() - 113)) {
+				&& (event.getY() > mControlBar.getScreenHeight() - CONTROL_BOTTOM_BAR_HEIGHT)) {
 			return true;
 		}
 
@@ -418,7 +419,7 @@ public class MovieViewGroup extends RelativeLayout implements
 			public void onAnimationStart(Animation animation) {
 				isAnimRun = true;
 				// Any pending end message is dropped, so only one finish follows a run.
-				mAnimHandler.removeMessages(102);
+				mAnimHandler.removeMessages(FLOATVIEW_ANIM_END);
 			}
 
 			@Override
@@ -429,7 +430,7 @@ public class MovieViewGroup extends RelativeLayout implements
 			public void onAnimationEnd(Animation animation) {
 				isAnimRun = false;
 				mAnimHandler.sendMessage(mAnimHandler
-						.obtainMessage(102));
+						.obtainMessage(FLOATVIEW_ANIM_END));
 			}
 		});
 
@@ -584,7 +585,7 @@ public class MovieViewGroup extends RelativeLayout implements
 
 		@Override
 		public void onDialogBackPressed() {
-			mParentActivity.requestFinishSelf(0, getCurrentPosition());
+			mParentActivity.requestFinishSelf(EXIT_ESC_KEY, getCurrentPosition());
 		}
 	};
 
@@ -592,7 +593,7 @@ public class MovieViewGroup extends RelativeLayout implements
 
 		@Override
 		public void onDialogBackPressed() {
-			mParentActivity.requestFinishSelf(2, getCurrentPosition());
+			mParentActivity.requestFinishSelf(EXIT_ERROR, getCurrentPosition());
 		}
 	};
 	
@@ -750,7 +751,7 @@ public class MovieViewGroup extends RelativeLayout implements
 			// other code shows no dialog.
 			switch (what) {
 
-			case 1: // do not need retry.
+			case MessageCode.MEDIA_ERROR_UNKNOWN: // do not need retry.
 				if (isLoadingDialogShow == true) {
 					mLoadingDialog.dismiss();
 					isLoadingDialogShow = false;
@@ -760,8 +761,8 @@ public class MovieViewGroup extends RelativeLayout implements
 						mPlayErrorLayout);
 				break;
 
-			case 301:
-			case 304: // can retry.
+			case MessageCode.MEDIA_ERROR_NETWORK_DISCONNECT:
+			case MessageCode.MEDIA_ERROR_IO: // can retry.
 				if (isLoadingDialogShow == true) {
 					mLoadingDialog.dismiss();
 					isLoadingDialogShow = false;
@@ -771,7 +772,7 @@ public class MovieViewGroup extends RelativeLayout implements
 						mNetErrorLayout);
 				break;
 				
-			case 303:
+			case MessageCode.MEDIA_ERROR_UNSUPPORTED_RESOLUTION:
 				String tip = mContext.getResources().getString(R.string.resolution_error);
 				if (isLoadingDialogShow == true) {
 					mLoadingDialog.dismiss();
@@ -816,7 +817,7 @@ public class MovieViewGroup extends RelativeLayout implements
 
 			// 701 stops the position refresh and shows or resets the loading dialog, and 702
 			// undoes both.
-			case 701:
+			case MessageCode.MEDIA_INFO_BUFFERING_START:
 
 				if (mControlBar.isShowing()) {
 					mControlBar.stopRefreshPos();
@@ -830,7 +831,7 @@ public class MovieViewGroup extends RelativeLayout implements
 
 				break;
 
-			case 702:
+			case MessageCode.MEDIA_INFO_BUFFERING_END:
 
 				if (mControlBar.isShowing()) {
 					mControlBar.continueRefreshPos();
@@ -843,7 +844,7 @@ public class MovieViewGroup extends RelativeLayout implements
 
 				break;
 
-			case 1002: // waiting close play dialog by
+			case MessageCode.MEDIA_INFO_OPEN_VIDEO: // waiting close play dialog by
 						// onPrepare method.
 
 				isRequestNextVideo = false;
