@@ -69,13 +69,13 @@ public final class Proxy {
 			}
 			AndroidHttpClient Client = null;
 			HttpResponse response;
-			String rereJson;
+			String responseJson;
 			try {
 				// Two attempts in total. Parse and I/O failures, including reading the body,
 				// become BackendException, and the client is closed on every path.
 				Client = AndroidHttpClient.newInstance(Constants.GETCLIENT);
 				response = retryReq(Client, getMethod, 2);
-				rereJson = preResponse(response);
+				responseJson = preResponse(response);
 			} catch (ParseException e) {
 				e.printStackTrace();
 				throw new BackendException();
@@ -89,7 +89,7 @@ public final class Proxy {
 				}
 
 			}
-			return rereJson;
+			return responseJson;
 		}
 
 		/**
@@ -299,18 +299,18 @@ public final class Proxy {
 		protected final String getResponseStr(Param param)
 				throws TimeoutException, BackendException,
 				UnsupportedEncodingException {
-			String rereJson;
+			String responseJson;
 
 			if (param != null && param.isVaild()) {
 				String url = param.getUrl();
 				List<Header> headers = param.getHeaders();
 				JSONObject reqBody = param.getEntries();
-				rereJson = postReq(url, headers, reqBody);
+				responseJson = postReq(url, headers, reqBody);
 			} else {
-				rereJson = null;
+				responseJson = null;
 			}
 
-			return rereJson;
+			return responseJson;
 		}
 
 		/**
@@ -352,14 +352,14 @@ public final class Proxy {
 				postMethod.setEntity(entity);
 			}
 			HttpResponse response;
-			String rereJson;
+			String responseJson;
 			AndroidHttpClient Client = null;
 			try {
 				// Two attempts; failures map to exceptions as in Get.
 				Client = AndroidHttpClient.newInstance(Constants.POSTCLIENT);
 				response = retryReq(Client, postMethod, 2);
 
-				rereJson = preResponse(response);
+				responseJson = preResponse(response);
 			} catch (ParseException e) {
 				e.printStackTrace();
 				throw new BackendException();
@@ -372,7 +372,7 @@ public final class Proxy {
 				}
 
 			}
-			return rereJson;
+			return responseJson;
 
 		}
 
@@ -403,13 +403,13 @@ public final class Proxy {
 			postMethod.setEntity(reqEntity);
 
 			HttpResponse response;
-			String rereJson;
+			String responseJson;
 			AndroidHttpClient Client = null;
 			try {
 				Client = AndroidHttpClient.newInstance(Constants.POSTCLIENT);
 				// One attempt only, so a timeout or I/O error throws TimeoutException at once.
 				response = retryReq(Client, postMethod, 1);
-				rereJson = preResponse(response);
+				responseJson = preResponse(response);
 			} catch (ParseException e) {
 				e.printStackTrace();
 				throw new BackendException();
@@ -422,23 +422,23 @@ public final class Proxy {
 				}
 
 			}
-			return rereJson;
+			return responseJson;
 
 		}
 	}
 
 	// 重试请求
 	private static HttpResponse retryReq(AndroidHttpClient Client,
-			HttpRequestBase getMethod, int num) throws TimeoutException {
+			HttpRequestBase request, int num) throws TimeoutException {
 
 		// Example: num 2 gives two attempts, and num 0 or a negative num still gives one. Defaults
 		// and timeouts are applied before the first attempt, and each default header replaces the
 		// value of a same-named header already set.
 		int times = Math.max(num, 1);
-		setDefaultHeaders(getMethod);
-		getMethod.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
+		setDefaultHeaders(request);
+		request.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
 				Constants.CONN_TIMEOUT);
-		getMethod.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
+		request.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
 				Constants.SOCKET_TIMEOUT);
 		HttpResponse response = null;
 
@@ -448,7 +448,7 @@ public final class Proxy {
 			try {
 				Log.d(TAG, "get request retry : " + i + " times, total "
 						+ (times - 1) + " times");
-				response = Client.execute(getMethod);
+				response = Client.execute(request);
 				break;
 
 			} catch (SocketTimeoutException e) {
@@ -483,21 +483,21 @@ public final class Proxy {
 	 */
 	private static String preResponse(HttpResponse response)
 			throws BackendException, ParseException, IOException {
-		String reqJsonStr;
+		String responseJson;
 		if (response != null && response.getStatusLine() != null) {
 			int statusCode = response.getStatusLine().getStatusCode();
 			Log.d(TAG, "status code=" + statusCode);
 			// The body is read before the status check so that a non-200 body can be logged. An
 			// answer without a body (such as 204) reads as null.
-			reqJsonStr = response.getEntity() != null ? EntityUtils.toString(response.getEntity(), "utf-8") : null;
+			responseJson = response.getEntity() != null ? EntityUtils.toString(response.getEntity(), "utf-8") : null;
 			switch (statusCode) {
 			// Only 200 counts as success; 201, 204 and every other code end in BackendException.
 			case HttpStatus.SC_OK:
-				Log.d(TAG, "http status code 200, json str : " + reqJsonStr);
-				return reqJsonStr;
+				Log.d(TAG, "http status code 200, json str : " + responseJson);
+				return responseJson;
 
 			default: {
-				logError(reqJsonStr);
+				logError(responseJson);
 				break;
 			}
 			}
