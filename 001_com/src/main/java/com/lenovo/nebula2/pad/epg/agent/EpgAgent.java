@@ -99,7 +99,7 @@ public final class EpgAgent {
      * @throws IOException
      * @throws BackendException
      */
-    public static ContentDetail getContentDetail(String id, String... channelId)
+    public static ContentDetail getContentDetail(String id, String... subContentId)
             throws TimeoutException, IOException, BackendException {
         ContentDetail cd = null;
         // A null or empty id returns null without making a network call.
@@ -112,8 +112,8 @@ public final class EpgAgent {
         param.addHeader("contentId", id);
         param.addEntry("contentId", id);
         // Only the first extra argument is sent; any further values are ignored.
-        if (channelId != null && channelId.length > 0) {
-            param.addEntry("subContentId", channelId[0]);
+        if (subContentId != null && subContentId.length > 0) {
+            param.addEntry("subContentId", subContentId[0]);
         }
         String data = new Post<>().request(param);
         if (data != null && !data.isEmpty()) {
