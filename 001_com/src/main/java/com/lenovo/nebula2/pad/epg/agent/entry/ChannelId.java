@@ -16,7 +16,7 @@ public final class ChannelId extends IData {
     public String channelId = "";// 频道id
     public String channelName = "";// 频道名称
     public String contentName = "";// 节目名称
-    public String contentId = "-1";// 节目id
+    public String contentId = DEFAULT_CONTENTID;// 节目id
     public String subContentId = "";
     public ContentDetail.Type type = ContentDetail.Type.Other; // 节目类型
     public int votes = 0;// 推荐节目海选投票数
@@ -210,7 +210,7 @@ public final class ChannelId extends IData {
     public boolean equals(Object o) {
         // 两者都是默认内容ID时视为不相等
         return (null != o && null != contentId && o instanceof ChannelId)
-                && !("-1".equals(contentId) && "-1".equals(((ChannelId)o).contentId))
+                && !(DEFAULT_CONTENTID.equals(contentId) && DEFAULT_CONTENTID.equals(((ChannelId)o).contentId))
                 && contentId.equals(((ChannelId)o).contentId);
     }
     
