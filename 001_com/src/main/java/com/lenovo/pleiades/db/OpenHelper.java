@@ -4,12 +4,14 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.lenovo.pleiades.meta.Constant;
+
 public class OpenHelper extends SQLiteOpenHelper {
 
 
 	public OpenHelper(Context context) {
 		// Raising this version number makes onUpgrade run on existing installs.
-		super(context, "PLAY_HISTORY.DB", null, 3);
+		super(context, "PLAY_HISTORY.DB", null, Constant.VERSION);
 	}
 
 	@Override
