@@ -48,7 +48,7 @@ public class ItemUtils {
 
 			db.insert("ITEMS", null, values);
 
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		} finally {
 			if (db != null)
 				db.close();
@@ -141,7 +141,7 @@ public class ItemUtils {
 					.getColumnIndex("MediaTitle")));
 			item.setPrice(result.getString(result
 					.getColumnIndex("price")));
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 		} finally {
 			if (result != null)
 				result.close();
@@ -194,7 +194,7 @@ public class ItemUtils {
 				items.add(item);
 			}
 
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 		} finally {
 			if (result != null)
 				result.close();
@@ -244,7 +244,7 @@ public class ItemUtils {
 						.getColumnIndex("price")));
 				items.add(item);
 			}
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 		} finally {
 			if (result != null)
 				result.close();
@@ -294,7 +294,7 @@ public class ItemUtils {
 						.getColumnIndex("price")));
 				items.add(item);
 			}
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 		} finally {
 			if (result != null)
 				result.close();
@@ -315,7 +315,7 @@ public class ItemUtils {
 			db = helper.getReadableDatabase();
 			result = db.query("ITEMS", null, null, null, null, null, null);
 			count = result.getCount();
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 		} finally {
 			if (result != null)
 				result.close();
@@ -334,7 +334,7 @@ public class ItemUtils {
 		try {
 			db = helper.getWritableDatabase();
 			db.execSQL("delete from ITEMS where AddTime = (select min(AddTime) from ITEMS)");
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 		} finally {
 			if (db != null)
 				db.close();
@@ -368,7 +368,7 @@ public class ItemUtils {
 			String whereClause = "_id=?";
 			String[] whereArgs = { String.valueOf(_id) };
 			db.update("ITEMS", values, whereClause, whereArgs);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		} finally {
 			if (db != null)
 				db.close();
@@ -397,7 +397,7 @@ public class ItemUtils {
 				result.moveToFirst();
 				_id = result.getInt(result.getColumnIndexOrThrow("_id"));
 			}
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 		} finally {
 			if (result != null)
 				result.close();
