@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lenovo.nebula2.pad.epg.agent.EpgAgent;
 import com.lenovo.nebula2.pad.epg.agent.entry.Baike;
@@ -89,7 +90,7 @@ public class LeChannelDialog extends BaseDialog {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    IdeaToast.show(getContext(), getContext().getResources().getString(R.string.baike_link_no_browser), 0);
+                    IdeaToast.show(getContext(), getContext().getResources().getString(R.string.baike_link_no_browser), Toast.LENGTH_SHORT);
                 }
             }
         });
