@@ -75,9 +75,9 @@ public class LeChannelDialog extends BaseDialog {
         ImageView iv = (ImageView) findViewById(R.id.person_plot);
         ImageDownloader.getInstance().download(mImageUri, iv);
 
-        TextView mtextView = (TextView) findViewById(R.id.link_baike_text);
-        mtextView.setText(getContext().getResources().getString(R.string.baike_link));
-        mtextView.setOnClickListener(new View.OnClickListener() {
+        TextView linkTextView = (TextView) findViewById(R.id.link_baike_text);
+        linkTextView.setText(getContext().getResources().getString(R.string.baike_link));
+        linkTextView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -67,8 +67,8 @@ public class WaitPromptDialog extends BaseDialog {
     /**
      * Only stores the task for callers; nothing in this class starts or cancels it.
      */
-    public void setASyncTask(AsyncTask<Void, Void, ClipInfo> mTask) {
-        mAsyncTask = mTask;
+    public void setASyncTask(AsyncTask<Void, Void, ClipInfo> task) {
+        mAsyncTask = task;
     }
 
     public AsyncTask<Void, Void, ClipInfo> getASyncTask() {
