@@ -16,8 +16,7 @@ public class SetAboutFragment extends Fragment {
 	 * Takes no arguments, so no Bundle is attached to the instance.
 	 */
 	public static SetAboutFragment newInstance() {
-		SetAboutFragment setAboutFragment = new SetAboutFragment();
-		return setAboutFragment;
+		return new SetAboutFragment();
 	}
 
 	@Override
