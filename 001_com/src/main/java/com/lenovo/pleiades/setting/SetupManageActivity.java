@@ -88,12 +88,12 @@ public class SetupManageActivity extends EpgBaseActivity implements
 			long id) {
 		// Previous selection. A pane is replaced only when the selection changes, so tapping the
 		// current entry does not rebuild it or rescan.
-		int sid = mSelectItem;
+		int previousItem = mSelectItem;
 		switch (position) {
 		case 0:
 			mSelectItem = 0;
 			clearSoftInput(relativeLayout);
-			if (sid != mSelectItem) {
+			if (previousItem != mSelectItem) {
 
 				FragmentManager manager0 = getFragmentManager();
 				FragmentTransaction ft0 = manager0.beginTransaction();
@@ -106,7 +106,7 @@ public class SetupManageActivity extends EpgBaseActivity implements
 			break;
 		case 1:
 			mSelectItem = 1;
-			if (sid != mSelectItem) {
+			if (previousItem != mSelectItem) {
 				FragmentManager manager1 = getFragmentManager();
 				FragmentTransaction ft1 = manager1.beginTransaction();
 				ft1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -131,7 +131,7 @@ public class SetupManageActivity extends EpgBaseActivity implements
 		case 4:
 			clearSoftInput(relativeLayout);
 			mSelectItem = 4;
-			if (sid != mSelectItem) {
+			if (previousItem != mSelectItem) {
 				FragmentManager manager4 = getFragmentManager();
 				FragmentTransaction ft4 = manager4.beginTransaction();
 				ft4.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
