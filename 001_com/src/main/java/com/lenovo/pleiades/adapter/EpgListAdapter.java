@@ -151,7 +151,7 @@ public class EpgListAdapter extends BaseAdapter {
 	 * get().
 	 */
 	public int getSubIndexbyPosition(int position) {
-		int index = -1;
+		int index = INVALID_POSITION;
 		for(int i=0; i<mCategories.size(); i++){
 			TrackInfor ti = mCategories.get(i);
 			if(ti.contains(position)) {
