@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lenovo.nebula2.pad.epg.agent.EpgAgent;
 import com.lenovo.nebula2.pad.epg.agent.entry.Baike;
@@ -74,9 +75,9 @@ public class LeChannelDialog extends BaseDialog {
         ImageView iv = (ImageView) findViewById(R.id.person_plot);
         ImageDownloader.getInstance().download(mImageUri, iv);
 
-        TextView mtextView = (TextView) findViewById(R.id.link_baike_text);
-        mtextView.setText(getContext().getResources().getString(R.string.baike_link));
-        mtextView.setOnClickListener(new View.OnClickListener() {
+        TextView linkTextView = (TextView) findViewById(R.id.link_baike_text);
+        linkTextView.setText(getContext().getResources().getString(R.string.baike_link));
+        linkTextView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -89,7 +90,7 @@ public class LeChannelDialog extends BaseDialog {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    IdeaToast.show(getContext(), getContext().getResources().getString(R.string.baike_link_no_browser), 0);
+                    IdeaToast.show(getContext(), getContext().getResources().getString(R.string.baike_link_no_browser), Toast.LENGTH_SHORT);
                 }
             }
         });
