@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lenovo.pleiades.entity.FlingItems;
 import com.lenovo.pleiades.entity.MediaContent;
@@ -95,7 +96,7 @@ public class ConnectedVodActivity extends EpgBaseActivity {
 				mAdapter.notifyDataSetChanged();
 			} else {
 				IdeaToast.show(getApplicationContext(),
-						getResources().getString(R.string.network_link_error), 0);
+						getResources().getString(R.string.network_link_error), Toast.LENGTH_SHORT);
 			}
 		}
 	}

@@ -25,6 +25,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ismartv.api.AccessProxy;
 import com.ismartv.bean.ClipInfo;
@@ -390,7 +391,7 @@ public abstract class EpgBaseActivity extends Activity implements
 	}
 
 	private void showToast(CharSequence text) {
-		IdeaToast.show(getApplicationContext(), text, 0);
+		IdeaToast.show(getApplicationContext(), text, Toast.LENGTH_SHORT);
 	}
 
 	protected void initResolutionInfo() {
@@ -754,7 +755,7 @@ public abstract class EpgBaseActivity extends Activity implements
 									.getApplicationContext(), EpgBaseActivity.this
 									.getResources().getString(
 											R.string.main_lack_and_mount_error),
-									0);
+									Toast.LENGTH_SHORT);
 						}
 
 					} else {
@@ -765,7 +766,7 @@ public abstract class EpgBaseActivity extends Activity implements
 												.getResources()
 												.getString(
 														R.string.base_play_url_null_and_fail),
-										1);
+										Toast.LENGTH_LONG);
 					}
 				} else {
 					if (!isfree && !isPay) {
@@ -806,7 +807,7 @@ public abstract class EpgBaseActivity extends Activity implements
 												.getResources()
 												.getString(
 														R.string.base_play_url_null_and_fail),
-										1);
+										Toast.LENGTH_LONG);
 					}
 				}
 

@@ -73,7 +73,7 @@ public class MainActivity extends Activity {
 			public void handleMessage(Message msg) {
 				// Opens the law screen until isAgreeLaw is stored as true. This screen then closes
 				// so it is not left in the back stack.
-				SharedPreferences preferences = getSharedPreferences("isfirst", 0);
+				SharedPreferences preferences = getSharedPreferences("isfirst", MODE_PRIVATE);
 				boolean isAgreeLaw = preferences.getBoolean("isAgreeLaw", false);
 				
 				if(!isAgreeLaw){

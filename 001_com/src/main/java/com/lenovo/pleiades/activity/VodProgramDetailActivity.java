@@ -23,6 +23,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ismartv.api.AccessProxy;
 import com.ismartv.bean.ClipInfo;
@@ -129,7 +130,7 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 	        		content_model.equalsIgnoreCase("music")||
 	        		content_model.equalsIgnoreCase("variety")){
 				if(!LeCtrlApplication.IsConnected&&!LeCtrlApplication.IsCouldPlay) {
-					IdeaToast.show(this, getResources().getString(R.string.no_available_tv_link), 1);
+					IdeaToast.show(this, getResources().getString(R.string.no_available_tv_link), Toast.LENGTH_LONG);
 	            } else {
 	            	
 					new AsyncDownloadMediaDetail(true).execute(pk);
@@ -281,7 +282,7 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int position, long arg3) {
 					if(!LeCtrlApplication.IsConnected&&!LeCtrlApplication.IsCouldPlay) {
-						IdeaToast.show(VodProgramDetailActivity.this, getResources().getString(R.string.no_available_tv_link), 1);
+						IdeaToast.show(VodProgramDetailActivity.this, getResources().getString(R.string.no_available_tv_link), Toast.LENGTH_LONG);
 		            } else {
 		            	new PlayAsyncTask(false).execute(currIndex*20+position);
 		            }
@@ -589,7 +590,7 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 				@Override
 				public void onClick(View arg0) {
 					if(!LeCtrlApplication.IsConnected&&!LeCtrlApplication.IsCouldPlay) {
-	                    IdeaToast.show(VodProgramDetailActivity.this, getResources().getString(R.string.no_available_tv_link), 1);
+	                    IdeaToast.show(VodProgramDetailActivity.this, getResources().getString(R.string.no_available_tv_link), Toast.LENGTH_LONG);
 	                } else {
 	                	new PlayAsyncTask(true).execute(-1);
 	                }
@@ -869,10 +870,10 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 							try {
 								startActivity(intent);
 							} catch (Exception e) {
-								IdeaToast.show(getApplicationContext(), getResources().getString(R.string.main_lack_and_mount_error), 0);
+								IdeaToast.show(getApplicationContext(), getResources().getString(R.string.main_lack_and_mount_error), Toast.LENGTH_SHORT);
 							}
 						}else{
-	        				IdeaToast.show(getApplicationContext(), getResources().getString(R.string.base_play_url_null_and_fail), 1); 
+	        				IdeaToast.show(getApplicationContext(), getResources().getString(R.string.base_play_url_null_and_fail), Toast.LENGTH_LONG); 
 	        			}
                         } else {
                         	if(!isfree && !isPay){
@@ -1113,7 +1114,7 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 					    }
 					}
 	            } else {
-	                IdeaToast.show(getApplicationContext(), getResources().getString(R.string.network_link_error), 0);
+	                IdeaToast.show(getApplicationContext(), getResources().getString(R.string.network_link_error), Toast.LENGTH_SHORT);
 	            }
 	            
 	        }

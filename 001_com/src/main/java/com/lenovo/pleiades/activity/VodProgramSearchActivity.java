@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lenovo.pleiades.entity.Expense;
 import com.lenovo.pleiades.entity.FlingItems;
@@ -251,7 +252,7 @@ public class VodProgramSearchActivity extends EpgBaseActivity{
 						if(content_model.equalsIgnoreCase("entertainment") || content_model.equalsIgnoreCase("sport") || content_model.equalsIgnoreCase("music") ||content_model.equalsIgnoreCase("variety")){
 							//获取双屏检测结果
 							if(!LeCtrlApplication.IsConnected && !LeCtrlApplication.IsCouldPlay){
-								IdeaToast.show(VodProgramSearchActivity.this, getResources().getString(R.string.no_available_tv_link), 1);
+								IdeaToast.show(VodProgramSearchActivity.this, getResources().getString(R.string.no_available_tv_link), Toast.LENGTH_LONG);
 							}else{
 								new AsyncDownloadMediaDetail(true).execute(video_pks.get(clickItem));
 							}
@@ -292,7 +293,7 @@ public class VodProgramSearchActivity extends EpgBaseActivity{
 				});
 				
 			}else{
-				IdeaToast.show(getApplicationContext(), getResources().getString(R.string.vod_no_request_date), 0);
+				IdeaToast.show(getApplicationContext(), getResources().getString(R.string.vod_no_request_date), Toast.LENGTH_SHORT);
 			}
 		}
 	}
