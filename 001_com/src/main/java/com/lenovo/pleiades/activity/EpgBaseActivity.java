@@ -343,7 +343,7 @@ public abstract class EpgBaseActivity extends Activity implements
 
 	private boolean isMatches(String s) {
 		Pattern p2 = Pattern.compile("[^\\\\]*[\u4e00-\u9fa5a-zA-Z0-9]+[^\\\\]*");
-		Matcher m2 = p2.matcher(s.toString().trim());
+		Matcher m2 = p2.matcher(s.trim());
 		if (m2.matches()) {
 			return true;
 		}

@@ -124,7 +124,7 @@ public class IdeaChannelActivity extends EpgBaseActivity{
 				// If the detail is null, this line throws. The exception is caught below and the
 				// load ends as "NO".
 				Log.e(TAG, "type:::" + contentDetail.type);
-				vodList = (List<Vod>) EpgAgent.getRecommendVods(params[0],contentDetail.type);
+				vodList = EpgAgent.getRecommendVods(params[0],contentDetail.type);
 				if(contentDetail!= null && vodList != null){
 					isLoadSuccessful = "YES";
 				}
@@ -289,7 +289,7 @@ public class IdeaChannelActivity extends EpgBaseActivity{
 		tv_synchro_names = new HashMap<Integer, String>();
 		int count = 0;
 		while (iterator.hasNext()) {
-			Character character = (Character) iterator.next();
+			Character character = iterator.next();
 			Log.e(TAG, "    imgUrl:" + character.imgUrl);
 			Log.e(TAG, "  name:" + character.name);
 			// The check runs after logging, so at most six characters (keys 0 to 5) are stored. A

@@ -25,7 +25,6 @@ import com.lenovo.pleiades.util.EpgGallery;
 import com.lenovo.pleiades.util.ImageDownloader;
 import com.lenovo.pleiades.util.Log;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -104,7 +103,7 @@ public class IdeaChannelNoDetailActivity extends EpgBaseActivity{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				int clickItem=(int) arg3+arg2*3;
 				Intent intent2detail = new Intent(IdeaChannelNoDetailActivity.this,VodProgramDetailActivity.class);
-	    		intent2detail.putExtra("pk", (Serializable)video_pks.get(clickItem));
+	    		intent2detail.putExtra("pk", video_pks.get(clickItem));
 	    		startActivity(intent2detail);
 			}  
 		});
@@ -173,7 +172,7 @@ public class IdeaChannelNoDetailActivity extends EpgBaseActivity{
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = null;
 			if (convertView == null) {
-				view =(View) mInflater.inflate(R.layout.gallery_item, parent, false);
+				view = mInflater.inflate(R.layout.gallery_item, parent, false);
 			} else {
 				view = convertView;
 			}

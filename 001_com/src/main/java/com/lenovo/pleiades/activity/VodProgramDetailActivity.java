@@ -997,7 +997,7 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 		                	 }
 		                	
 		                    if(episodeCount != 0){
-		                    	String s_seriesdramas = (String) getResources().getString(R.string.series_number);
+		                    	String s_seriesdramas = getResources().getString(R.string.series_number);
 		                    	 ((TextView) findViewById(R.id.detail_movie_Length)).setText(s_seriesdramas +" "+ episodeCount);
 		                    } else {
 		                        int duration = 0;

@@ -28,7 +28,6 @@ import com.lenovo.pleiades.util.ImageDownloader;
 import com.lenovo.pleiades.util.Log;
 import com.lenovo.pleiades.util.Media;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -303,7 +302,7 @@ public class VodProgramHistoryActivity extends EpgBaseActivity implements View.O
 						if (video_pks.containsKey(clickItem)) {
 							final Intent intent = new Intent(VodProgramHistoryActivity.this,
 									VodProgramDetailActivity.class);
-							intent.putExtra("pk", (Serializable) video_pks.get(clickItem));
+							intent.putExtra("pk", video_pks.get(clickItem));
 							startActivity(intent);
 						}
 					}

@@ -37,7 +37,6 @@ import com.lenovo.pleiades.util.Log;
 import com.lenovo.pleiades.util.Media;
 import com.lenovo.pleiades.util.ZCHorizontalScrollView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -192,12 +191,12 @@ public class VodProgramListActivity extends EpgBaseActivity {
 						// slot 2 give key 14. Every video_* map shares this key.
 						key1=current_selected_item*3+j;
 						Log.e(TAG,"+--+key:"+key1);
-						video_names.put(key1,(String)objects[j].getTitle());
-						video_poster_urls.put(key1, (String)objects[j].getAdlet_url());
+						video_names.put(key1,objects[j].getTitle());
+						video_poster_urls.put(key1, objects[j].getAdlet_url());
 						video_pks.put(key1,objects[j].getItem_pk());
-						video_content_models.put(key1, (String)objects[j].getContent_model());
+						video_content_models.put(key1, objects[j].getContent_model());
 						video_episode.put(key1,objects[j].getEpisode());
-						video_bean_score.put(key1,(String)objects[j].getBean_score());
+						video_bean_score.put(key1,objects[j].getBean_score());
 						Expense expense=objects[j].getExpense();
 						// Here a price is stored only when it is non-zero. The other store paths
 						// keep any non-null expense.
@@ -225,12 +224,12 @@ public class VodProgramListActivity extends EpgBaseActivity {
 							}
 							else key1 = first_positions.get(current_id)*3+j;							
 							Log.e(TAG,"--++key:"+key1);
-							video_names.put(key1,(String)objects[j].getTitle());
-							video_poster_urls.put(key1, (String)objects[j].getAdlet_url());
+							video_names.put(key1,objects[j].getTitle());
+							video_poster_urls.put(key1, objects[j].getAdlet_url());
 							video_pks.put(key1,objects[j].getItem_pk());
-							video_content_models.put(key1, (String)objects[j].getContent_model());
+							video_content_models.put(key1, objects[j].getContent_model());
 							video_episode.put(key1,objects[j].getEpisode());
-							video_bean_score.put(key1,(String)objects[j].getBean_score());
+							video_bean_score.put(key1,objects[j].getBean_score());
 							Expense expense=objects[j].getExpense();
 							if(expense!=null)
 								video_prices.put(key1,getResources().getString(R.string.mark_rem)+expense.getPrice());
@@ -242,12 +241,12 @@ public class VodProgramListActivity extends EpgBaseActivity {
 							// first. Page indexes of 2 and above have no branch and are dropped.
 							int key2=key1+1+j;
 							Log.e(TAG,"--++key:"+key2);
-							video_names.put(key2,(String)objects[j].getTitle());
-							video_poster_urls.put(key2, (String)objects[j].getAdlet_url());
+							video_names.put(key2,objects[j].getTitle());
+							video_poster_urls.put(key2, objects[j].getAdlet_url());
 							video_pks.put(key2,objects[j].getItem_pk());
-							video_content_models.put(key2, (String)objects[j].getContent_model());
+							video_content_models.put(key2, objects[j].getContent_model());
 							video_episode.put(key2,objects[j].getEpisode());
-							video_bean_score.put(key2,(String)objects[j].getBean_score());
+							video_bean_score.put(key2,objects[j].getBean_score());
 							Expense expense=objects[j].getExpense();
 							if(expense!=null)
 								video_prices.put(key2,getResources().getString(R.string.mark_rem)+expense.getPrice());
@@ -292,7 +291,7 @@ public class VodProgramListActivity extends EpgBaseActivity {
 			for (int j = 0; j < sizej; j++) {
 				int key2=j+first_positions.get(nextId)*3;
 				Log.i(TAG,"*--*key2:"+key2);
-				video_names.put(key2, (String) objects[j].getTitle());
+				video_names.put(key2, objects[j].getTitle());
 				video_poster_urls.put(key2, objects[j].getAdlet_url());
 				video_pks.put(key2,objects[j].getItem_pk());
 				video_content_models.put(key2, objects[j].getContent_model());
@@ -503,12 +502,12 @@ public class VodProgramListActivity extends EpgBaseActivity {
 	         			int key1=i+first_positions.get(id_1)*3;
 	         			
 	         			Log.e(TAG,"*--*key1:"+key1);
-       		  			video_names.put(key1,(String)objects[i].getTitle());
-        				video_poster_urls.put(key1, (String)objects[i].getAdlet_url());
+       		  			video_names.put(key1,objects[i].getTitle());
+        				video_poster_urls.put(key1, objects[i].getAdlet_url());
         				video_pks.put(key1,objects[i].getItem_pk());
-        				video_content_models.put(key1, (String)objects[i].getContent_model());
+        				video_content_models.put(key1, objects[i].getContent_model());
         				video_episode.put(key1,objects[i].getEpisode());
-        				video_bean_score.put(key1,(String)objects[i].getBean_score());
+        				video_bean_score.put(key1,objects[i].getBean_score());
         				Expense expense=objects[i].getExpense();
         				if(expense!=null)
         					video_prices.put(key1,getResources().getString(R.string.mark_rem)+expense.getPrice());
@@ -766,7 +765,7 @@ public class VodProgramListActivity extends EpgBaseActivity {
 							 Intent intent = new
 							 Intent(VodProgramListActivity.this,
 							 VodProgramDetailActivity.class);
-							 intent.putExtra("pk",(Serializable)video_pks.get(clickItem));
+							 intent.putExtra("pk",video_pks.get(clickItem));
 							 startActivity(intent);
 						 }
 					}
