@@ -973,9 +973,7 @@ public class VodProgramListActivity extends EpgBaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View v = super.getView(position, convertView, parent);
-
-			return v;
+			return super.getView(position, convertView, parent);
 		}
 	}
 
