@@ -84,7 +84,7 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 	private AsyncTask<Integer, Void, MediaDetails> meAsyncTask;
 	private boolean is_show_list=false;
 	/**切换 标记*/
-	private boolean flag=false;
+	private boolean scrollTagsOnPageSelect=false;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -257,7 +257,7 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int position, long arg3) {
-					flag = false;
+					scrollTagsOnPageSelect = false;
 					setCurrentCategoryPosition(position);
 					 mPager.setCurrentItem(position);
 					
@@ -351,26 +351,26 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 		private void installTagData(int subitems) {
 			
 					
-			int flag = subitems/20;// 总页数
-			int flag2 = subitems%20;// 余数
+			int pages = subitems/20;// 总页数
+			int remainder = subitems%20;// 余数
 			
 			
-			if(flag >= 1 && flag2 > 0){
-				for (int i = 0; i < flag+1; i++) {
-					if(i == flag){
+			if(pages >= 1 && remainder > 0){
+				for (int i = 0; i < pages+1; i++) {
+					if(i == pages){
 						tag_title.add(i*20+1 + "-" + subitems);
 					}else{
 						tag_title.add(i*20+1 + "-" + (i+1)*20);
 					}
 				}
-			}else if(flag>1 && flag2 == 0){
-				for (int i = 0; i < flag; i++) {
+			}else if(pages>1 && remainder == 0){
+				for (int i = 0; i < pages; i++) {
 					tag_title.add(i*20+1 + "-" + (i+1)*20);
 				}
-			}else if(flag<1){
+			}else if(pages<1){
 					tag_title.add(1 + "-" + subitems);
 				}
-			else if(flag ==1 && flag2 == 0){
+			else if(pages ==1 && remainder == 0){
 				tag_title.add(1 + "-" + subitems);
 			}
 			
@@ -554,11 +554,11 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 					
 					setCurrentCategoryPosition(currIndex);
 					
-					if(flag){
+					if(scrollTagsOnPageSelect){
 						scrollCategoryToLeft(currIndex);
 					}
 					
-					flag = true;
+					scrollTagsOnPageSelect = true;
 				}
 			}
 			
