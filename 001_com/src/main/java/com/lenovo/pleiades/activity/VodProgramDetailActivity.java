@@ -255,8 +255,8 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 	        mCatagory.setAdapter(new CategoryAdapter());
 	        mCatagory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					scrollTagsOnPageSelect = false;
 					setCurrentCategoryPosition(position);
 					 mPager.setCurrentItem(position);
@@ -279,8 +279,8 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 	    	view_show_list.setAdapter(myAdapter);
 	    	view_show_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					if(!LeCtrlApplication.IsConnected&&!LeCtrlApplication.IsCouldPlay) {
 						IdeaToast.show(VodProgramDetailActivity.this, getResources().getString(R.string.no_available_tv_link), Toast.LENGTH_LONG);
 		            } else {
@@ -495,27 +495,27 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 		        }
 
 		        @Override
-		        public boolean isViewFromObject(View arg0, Object arg1) {
+		        public boolean isViewFromObject(View view, Object object) {
 		        	
-		            return arg0 == arg1;
+		            return view == object;
 
 		        }
 		        @Override
-		        public Object instantiateItem(View arg0, int arg1) {
+		        public Object instantiateItem(View container, int position) {
 		        	
 		        	LayoutInflater inflater = getLayoutInflater(); 
 		        	layout = (ViewGroup) inflater.inflate(R.layout.lay, null); 
-					    initGridView(arg1);
-		            ((ViewPager) arg0).addView(layout);
+					    initGridView(position);
+		            ((ViewPager) container).addView(layout);
 		            return layout;
 		        }
 		        @Override
-		        public void destroyItem(View arg0, int arg1, Object arg2) {
-		            ((ViewPager) arg0).removeView((View) arg2);
+		        public void destroyItem(View container, int position, Object object) {
+		            ((ViewPager) container).removeView((View) object);
 		        }
 
 		    	@Override
-		    	public int getItemPosition(Object arg0) {
+		    	public int getItemPosition(Object object) {
 
 		    		return POSITION_NONE;
 
@@ -539,18 +539,18 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 		  private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 
 				}
 
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 
 				@Override
-				public void onPageSelected(int arg0) {
+				public void onPageSelected(int position) {
 					
-					currIndex = arg0%tag_title.size();
+					currIndex = position%tag_title.size();
 					
 					setCurrentCategoryPosition(currIndex);
 					
@@ -588,7 +588,7 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 			play_btn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(!LeCtrlApplication.IsConnected&&!LeCtrlApplication.IsCouldPlay) {
 	                    IdeaToast.show(VodProgramDetailActivity.this, getResources().getString(R.string.no_available_tv_link), Toast.LENGTH_LONG);
 	                } else {
@@ -599,7 +599,7 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 			episode.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (isSeriesDrama == 1) {
 						showDramaList();
 						((Button) findViewById(R.id.detail_teleplay_list)).setEnabled(false);
@@ -623,11 +623,11 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 		
 		
 		 @Override
-		    public void onFlingOut(int i) {
+		    public void onFlingOut(int index) {
 		        if(mediaDetails!=null){
 		            FlingItems mFlingItems = new FlingItems();
 		            
-		            if(i == 0){
+		            if(index == 0){
 		            	mFlingItems.setMediaId(pk);
 		            	Subitem[] subitems = mediaDetails.getSubitems();
 		            	if(subitems != null && subitems.length != 0){
@@ -640,18 +640,18 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 						}		            	
 	            	
 		            } else {
-		            	mFlingItems.setMediaId(mediaContents[i-1].getItem_pk());
+		            	mFlingItems.setMediaId(mediaContents[index-1].getItem_pk());
 
-		                if (mediaContents[i - 1].getEpisode() > 0) {
+		                if (mediaContents[index - 1].getEpisode() > 0) {
 		                    //剧集投放支持
 		                    mFlingItems.setContentModel("subitem");
 		                } else {
-		                    mFlingItems.setContentModel(mediaContents[i - 1]
+		                    mFlingItems.setContentModel(mediaContents[index - 1]
 		                            .getContent_model());
 		                }
 		            }
 		            setFlingItems(mFlingItems);
-		            super.onFlingOut(i);
+		            super.onFlingOut(index);
 		        }
 		    }
 		 
@@ -661,13 +661,13 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 	        	private int index;
 	        	private boolean isPay = false;
 	        	private boolean isfree = true;
-	        	private boolean mFlag;
+	        	private boolean mResume;
 	        	
 	        	/**
-	        	 * @param flag 为true时按播放记录接着播放
+	        	 * @param resume 为true时按播放记录接着播放
 	        	 */
-	        	public PlayAsyncTask(boolean flag) {
-	        		mFlag = flag;
+	        	public PlayAsyncTask(boolean resume) {
+	        		mResume = resume;
 				}
 	        	/**
 	        	 * 查询是否是否是购买了的
@@ -745,8 +745,8 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
                         promptDialog.setCancelable(false);
                         promptDialog.getUnderstand().setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
-                                boolean third=cancel(true);
-                                Log.e("dsw","third-->"+third);
+                                boolean cancelled=cancel(true);
+                                Log.e("dsw","third-->"+cancelled);
                                 promptDialog.dismiss();
                             }
                         });
@@ -841,7 +841,7 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 	        			}else{
 	        				
 	        				Items items = itemUtils.listOne(_id);
-	        				if(((index+1) == items.getCurrentIndex())||mFlag){
+	        				if(((index+1) == items.getCurrentIndex())||mResume){
 	        					playUrl = items.getContentUrl();
 		        				intent.putExtra("StartPosition", items.getStartPosition()-10000<0?0:items.getStartPosition()-10000);
 		        				intent.putExtra("MediaTitle", items.getMediaTitle());
