@@ -571,17 +571,17 @@ public abstract class EpgBaseActivity extends Activity implements
 	}
 
 	public static boolean containEnglishLetter(CharSequence text) {
-		boolean flag = false;
+		boolean found = false;
 		int len = text.length();
 		for (int i = 0; i < len; i++) {
 			char c = text.charAt(i);
 			if ('a' <= c && c <= 'z' || 'A' <= c && c <= 'Z' || '0' <= c
 					&& c <= '9') {
-				flag = true;
+				found = true;
 				break;
 			}
 		}
-		return flag;
+		return found;
 	}
 
 	protected class AsyncDownloadMediaDetail extends
@@ -592,21 +592,21 @@ public abstract class EpgBaseActivity extends Activity implements
 		private boolean isPay = false;
 		private WaitPromptDialog promptDialog;
 		// true: play the item's own clip; false: add the episode at needIndex
-		private boolean flag;
+		private boolean playOwnClip;
 
 		public AsyncDownloadMediaDetail(int needIndex) {
 			this.needIndex = needIndex;
-			this.flag = false;
+			this.playOwnClip = false;
 		}
 
-		public AsyncDownloadMediaDetail(boolean flag) {
-			this.flag = flag;
+		public AsyncDownloadMediaDetail(boolean playOwnClip) {
+			this.playOwnClip = playOwnClip;
 		}
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (flag && !EpgBaseActivity.this.isFinishing()) {
+			if (playOwnClip && !EpgBaseActivity.this.isFinishing()) {
 				if(promptDialog != null)
 				promptDialog.dismiss();					
 				promptDialog = new WaitPromptDialog(EpgBaseActivity.this,
@@ -619,8 +619,8 @@ public abstract class EpgBaseActivity extends Activity implements
 
 							@Override
 							public void onClick(View v) {
-								 boolean first = cancel(true);
-								 Log.e("dsw", "first->" + first);
+								 boolean cancelled = cancel(true);
+								 Log.e("dsw", "first->" + cancelled);
 								 promptDialog.dismiss();
 							}
 						});
@@ -656,7 +656,7 @@ public abstract class EpgBaseActivity extends Activity implements
 							isfree = true;
 						}
 						Clip clip = null;
-						if (flag) {
+						if (playOwnClip) {
 							clip = mediaDetails.getClip();
 
 						} else {
@@ -703,7 +703,7 @@ public abstract class EpgBaseActivity extends Activity implements
 		protected void onPostExecute(ClipInfo result) {
 			super.onPostExecute(result);
 
-			if (flag) {
+			if (playOwnClip) {
 				if(promptDialog != null)
 				promptDialog.dismiss();
 				if (result != null) {
