@@ -287,14 +287,14 @@ public class VodCategoryActivity extends EpgBaseActivity {
         registerReceiver(netStateReceiver, filter);
     }
 
-    private void startActivity1(int id) {
+    private void openChannel(int id) {
         Intent intent = new Intent(this, VodProgramListActivity.class);
         intent.putExtra("but_id", channels.get(id).getChannel());
         intent.putExtra("but_name", channels.get(id).getName());
         startActivity(intent);
     }
 
-    private void startActivity2(int id) {
+    private void openRecommend(int id) {
         if (tvhomes != null) {
             String content_model = tvhomes[id].getContent_model();
             int pk = tvhomes[id].getItem_pk();
@@ -548,7 +548,7 @@ public class VodCategoryActivity extends EpgBaseActivity {
                             public void onClick(View v) {
                                 for (int i = 0; i < count - 1; i++) {
                                     if (v.getId() == ids_button[i]) {
-                                        startActivity1(i);
+                                        openChannel(i);
                                     }
                                 }
                             }
@@ -621,7 +621,7 @@ public class VodCategoryActivity extends EpgBaseActivity {
 
                         @Override
                         public void onClick(View v) {
-                            startActivity2(index);
+                            openRecommend(index);
                         }
                     });
                 }

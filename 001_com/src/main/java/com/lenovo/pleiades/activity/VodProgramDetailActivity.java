@@ -113,14 +113,14 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 			recommendItem[index].setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(View v) {
-					startActivity2(index);
+					openRecommend(index);
 				}
 			});
 		}		
 		
 	}
 
-	private void startActivity2(int id) {
+	private void openRecommend(int id) {
 		
 		if(mediaContents != null){
 			String content_model = mediaContents[id].getContent_model();

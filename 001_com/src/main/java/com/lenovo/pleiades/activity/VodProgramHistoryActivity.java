@@ -584,7 +584,7 @@ public class VodProgramHistoryActivity extends EpgBaseActivity implements View.O
 					recommendItem[i].setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							startActivity(result, index);
+							openRecommend(result, index);
 						}
 					});
 				}
@@ -595,7 +595,7 @@ public class VodProgramHistoryActivity extends EpgBaseActivity implements View.O
 		 * Uses the same routing as a gallery click, but reads the model and pk straight from the
 		 * result array.
 		 */
-		private void startActivity(MediaContent[] tvhomes, int id) {
+		private void openRecommend(MediaContent[] tvhomes, int id) {
 			String content_model;
 			int pk;
 			content_model = tvhomes[id].getContent_model();
