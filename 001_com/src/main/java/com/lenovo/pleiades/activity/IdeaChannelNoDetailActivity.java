@@ -100,18 +100,18 @@ public class IdeaChannelNoDetailActivity extends EpgBaseActivity{
 		relatedGallery.setAdapter(new MyrelatedGalleryAdapter());	
 		relatedGallery.setSpacing(35);//设置间隔35
 		relatedGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {  
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				int clickItem=(int) arg3+arg2*3;
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				int clickItem=(int) id+position*3;
 				Intent intent2detail = new Intent(IdeaChannelNoDetailActivity.this,VodProgramDetailActivity.class);
 	    		intent2detail.putExtra("pk", video_pks.get(clickItem));
 	    		startActivity(intent2detail);
 			}  
 		});
 		relatedGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {	
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {	
 			}
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
@@ -180,10 +180,10 @@ public class IdeaChannelNoDetailActivity extends EpgBaseActivity{
 			int index=position * 3;
 			if(position == getLastPosition(related_size)-1){
 				for (int i = 0; i < getLastColumnItemCount(related_size); i++) {
-					View view2 = ((ViewGroup) view).getChildAt(i);
-					view2.setEnabled(true);
-					GalleryImageView iv = (GalleryImageView) view2.findViewById(R.id.second_classify_item_image);
-					TextView tv = (TextView) view2.findViewById(R.id.second_classify_item_textView);
+					View sub = ((ViewGroup) view).getChildAt(i);
+					sub.setEnabled(true);
+					GalleryImageView iv = (GalleryImageView) sub.findViewById(R.id.second_classify_item_image);
+					TextView tv = (TextView) sub.findViewById(R.id.second_classify_item_textView);
 					/**set imageView index*/
 					iv.setIndex(index + i);
 					// A missing key shows the loading text and the default poster. The slot is
@@ -191,7 +191,7 @@ public class IdeaChannelNoDetailActivity extends EpgBaseActivity{
 					if(!related_thumb_urls.containsKey(index + i)){
 						tv.setText(getResources().getString(R.string.loading_text));
 						iv.setImageResource(R.drawable.poster_default);
-						view2.setEnabled(false);
+						sub.setEnabled(false);
 					}else{
 						ImageDownloader.getInstance().download(related_thumb_urls.get(index + i),iv);
 						tv.setText(related_names.get(index + i));
@@ -200,23 +200,23 @@ public class IdeaChannelNoDetailActivity extends EpgBaseActivity{
 				// Unused slots of a short last column are disabled and hidden, so no empty poster
 				// appears.
 				for (int i = getLastColumnItemCount(related_size); i < 3; i++) {
-					View view2 = ((ViewGroup) view).getChildAt(i);
-					view2.setEnabled(false);
-					view2.setVisibility(View.GONE);
+					View sub = ((ViewGroup) view).getChildAt(i);
+					sub.setEnabled(false);
+					sub.setVisibility(View.GONE);
 				}
 			}else{
 				for (int i = 0; i < 3; i++) {
-					View view2 = ((ViewGroup) view).getChildAt(i);
+					View sub = ((ViewGroup) view).getChildAt(i);
 					/**set true or press on it*/
-					view2.setEnabled(true);
-					GalleryImageView iv = (GalleryImageView) view2.findViewById(R.id.second_classify_item_image);
-					TextView tv = (TextView) view2.findViewById(R.id.second_classify_item_textView);
+					sub.setEnabled(true);
+					GalleryImageView iv = (GalleryImageView) sub.findViewById(R.id.second_classify_item_image);
+					TextView tv = (TextView) sub.findViewById(R.id.second_classify_item_textView);
 					/**set imageView index*/
 					iv.setIndex(index + i);
 					if(!related_thumb_urls.containsKey(index + i)){
 						tv.setText(getResources().getString(R.string.loading_text));
 						iv.setImageResource(R.drawable.poster_default);
-						view2.setEnabled(false);
+						sub.setEnabled(false);
 					}else{
 						ImageDownloader.getInstance().download(related_thumb_urls.get(index + i),iv);
 						tv.setText(related_names.get(index + i));
