@@ -57,7 +57,7 @@ public class VodProgramHistoryActivity extends EpgBaseActivity implements View.O
 	private List<Integer> first_positions;
 	private Map<String, Integer> last_positions;
 	private Map<String, Integer> recycleCount;
-	private int T_COUNT;
+	private int t_count;
 	/**
 	 * The title_tag fields are still null when this array is built, so every slot is null until
 	 * initEpgGallery fills it with findViewById.
@@ -167,7 +167,7 @@ public class VodProgramHistoryActivity extends EpgBaseActivity implements View.O
 		}
 		Log.i("dsw", "4:mSlugs:" + mSlugs.size() + ";counts_section_video:" + counts_section_video);
 
-		T_COUNT = mSlugs.size();
+		t_count = mSlugs.size();
 
 		// Highlights the first visible tab. The argument is the tab index, not the section index.
 		for (int i = 0; i < 3; i++) {
@@ -198,7 +198,7 @@ public class VodProgramHistoryActivity extends EpgBaseActivity implements View.O
 			findViewById(R.id.second_classify_linear3).setVisibility(View.GONE);
 			mGallery = (EpgGallery) findViewById(R.id.second_classify_list_gallery);
 			mGallery.setCallbackDuringFling(false);
-			// T_COUNT must be set before this line, because the constructor copies T_COUNT
+			// t_count must be set before this line, because the constructor copies t_count
 			// sections into first_positions and last_positions. The data loops below depend on
 			// those positions.
 			mAdapter = new EpgAdapter(this, R.layout.gallery_item, R.layout.second_movie_tag, mSlugs,
@@ -218,18 +218,18 @@ public class VodProgramHistoryActivity extends EpgBaseActivity implements View.O
 
 			// Keys for later sections are first_positions.get(k) * 3 + i. For example,
 			// first_position 3 puts the first item at key 9. With three sections, seven-day is
-			// section 1 (T_COUNT - 2).
-			if (T_COUNT == 3) {
-				if (first_positions.size() > T_COUNT - 2) {
+			// section 1 (t_count - 2).
+			if (t_count == 3) {
+				if (first_positions.size() > t_count - 2) {
 					for (int i = 0; i < lastSevenDays_size; i++) {
-						Log.e("dsw", "lastSevenDays:" + (first_positions.get(T_COUNT - 2) * 3 + i));
-						video_poster_urls.put(first_positions.get(T_COUNT - 2) * 3 + i, lastSevenDays.get(i)
+						Log.e("dsw", "lastSevenDays:" + (first_positions.get(t_count - 2) * 3 + i));
+						video_poster_urls.put(first_positions.get(t_count - 2) * 3 + i, lastSevenDays.get(i)
 								.getPosterUrl());
-						video_content_models.put(first_positions.get(T_COUNT - 2) * 3 + i, lastSevenDays.get(i)
+						video_content_models.put(first_positions.get(t_count - 2) * 3 + i, lastSevenDays.get(i)
 								.getContentModel());
-						video_names.put(first_positions.get(T_COUNT - 2) * 3 + i, lastSevenDays.get(i).getMediaTitle());
-						video_pks.put(first_positions.get(T_COUNT - 2) * 3 + i, lastSevenDays.get(i).getMediaId());
-						video_episode.put(first_positions.get(T_COUNT - 2) * 3 + i, lastSevenDays.get(i).getEpisode());
+						video_names.put(first_positions.get(t_count - 2) * 3 + i, lastSevenDays.get(i).getMediaTitle());
+						video_pks.put(first_positions.get(t_count - 2) * 3 + i, lastSevenDays.get(i).getMediaId());
+						video_episode.put(first_positions.get(t_count - 2) * 3 + i, lastSevenDays.get(i).getEpisode());
 					}
 				}
 			} else {
@@ -245,17 +245,17 @@ public class VodProgramHistoryActivity extends EpgBaseActivity implements View.O
 						video_episode.put(i, lastSevenDays.get(i).getEpisode());
 					}
 				} else {
-					if (first_positions.size() > T_COUNT - 1) {
+					if (first_positions.size() > t_count - 1) {
 						for (int i = 0; i < lastSevenDays_size; i++) {
-							Log.e("dsw", "lastSevenDays:" + (first_positions.get(T_COUNT - 1) * 3 + i));
-							video_poster_urls.put(first_positions.get(T_COUNT - 1) * 3 + i, lastSevenDays.get(i)
+							Log.e("dsw", "lastSevenDays:" + (first_positions.get(t_count - 1) * 3 + i));
+							video_poster_urls.put(first_positions.get(t_count - 1) * 3 + i, lastSevenDays.get(i)
 									.getPosterUrl());
-							video_content_models.put(first_positions.get(T_COUNT - 1) * 3 + i, lastSevenDays.get(i)
+							video_content_models.put(first_positions.get(t_count - 1) * 3 + i, lastSevenDays.get(i)
 									.getContentModel());
-							video_names.put(first_positions.get(T_COUNT - 1) * 3 + i, lastSevenDays.get(i)
+							video_names.put(first_positions.get(t_count - 1) * 3 + i, lastSevenDays.get(i)
 									.getMediaTitle());
-							video_pks.put(first_positions.get(T_COUNT - 1) * 3 + i, lastSevenDays.get(i).getMediaId());
-							video_episode.put(first_positions.get(T_COUNT - 1) * 3 + i, lastSevenDays.get(i)
+							video_pks.put(first_positions.get(t_count - 1) * 3 + i, lastSevenDays.get(i).getMediaId());
+							video_episode.put(first_positions.get(t_count - 1) * 3 + i, lastSevenDays.get(i)
 									.getEpisode());
 						}
 					}
@@ -263,16 +263,16 @@ public class VodProgramHistoryActivity extends EpgBaseActivity implements View.O
 			}
 			// Earlier-days is always the last section when present. When it is empty the loop does
 			// nothing.
-			if (first_positions.size() > T_COUNT - 1) {
+			if (first_positions.size() > t_count - 1) {
 				for (int i = 0; i < lastEarlierDays_size; i++) {
-					Log.e("dsw", "lastEarlierDays:" + (first_positions.get(T_COUNT - 1) * 3 + i));
-					video_poster_urls.put(first_positions.get(T_COUNT - 1) * 3 + i, lastEarlierDays.get(i)
+					Log.e("dsw", "lastEarlierDays:" + (first_positions.get(t_count - 1) * 3 + i));
+					video_poster_urls.put(first_positions.get(t_count - 1) * 3 + i, lastEarlierDays.get(i)
 							.getPosterUrl());
-					video_content_models.put(first_positions.get(T_COUNT - 1) * 3 + i, lastEarlierDays.get(i)
+					video_content_models.put(first_positions.get(t_count - 1) * 3 + i, lastEarlierDays.get(i)
 							.getContentModel());
-					video_names.put(first_positions.get(T_COUNT - 1) * 3 + i, lastEarlierDays.get(i).getMediaTitle());
-					video_pks.put(first_positions.get(T_COUNT - 1) * 3 + i, lastEarlierDays.get(i).getMediaId());
-					video_episode.put(first_positions.get(T_COUNT - 1) * 3 + i, lastEarlierDays.get(i).getEpisode());
+					video_names.put(first_positions.get(t_count - 1) * 3 + i, lastEarlierDays.get(i).getMediaTitle());
+					video_pks.put(first_positions.get(t_count - 1) * 3 + i, lastEarlierDays.get(i).getMediaId());
+					video_episode.put(first_positions.get(t_count - 1) * 3 + i, lastEarlierDays.get(i).getEpisode());
 				}
 			}
 
@@ -318,7 +318,7 @@ public class VodProgramHistoryActivity extends EpgBaseActivity implements View.O
 	 */
 	private void initLastColumnItemCount() {
 		recycleCount = new HashMap<String, Integer>();
-		for (int i = 0; i < T_COUNT; i++) {
+		for (int i = 0; i < t_count; i++) {
 			int count = counts_section_video.get(i) % ITEM_COUNT;
 			recycleCount.put(mSlugs.get(i), (count == 0 ? ITEM_COUNT : count));
 		}
@@ -349,7 +349,7 @@ public class VodProgramHistoryActivity extends EpgBaseActivity implements View.O
 		case R.id.title_tag_3:
 			setCurrentCategoryPosition(2);
 			// Tab 3 is always the last section.
-			current_selected_item = mAdapter.getFirstPosition(T_COUNT - 1);
+			current_selected_item = mAdapter.getFirstPosition(t_count - 1);
 			mGallery.setSelection(current_selected_item, true);
 			break;
 		default:
@@ -402,7 +402,7 @@ public class VodProgramHistoryActivity extends EpgBaseActivity implements View.O
 				List<Integer> counts_section_video) {
 			super(context, resource, separator_resource, slugs, counts_section_video);
 			
-			for (int i = 0; i < T_COUNT; i++) {
+			for (int i = 0; i < t_count; i++) {
 				first_positions.add(mCategories.get(i).first_position);
 				last_positions.put(mCategories.get(i).ID, mCategories.get(i).last_position);
 
