@@ -222,14 +222,14 @@ public class VodProgramHistoryActivity extends EpgBaseActivity implements View.O
 			if (t_count == 3) {
 				if (first_positions.size() > t_count - 2) {
 					for (int i = 0; i < lastSevenDays_size; i++) {
-						Log.e("dsw", "lastSevenDays:" + (first_positions.get(t_count - 2) * 3 + i));
-						video_poster_urls.put(first_positions.get(t_count - 2) * 3 + i, lastSevenDays.get(i)
+						Log.e("dsw", "lastSevenDays:" + (first_positions.get(t_count - 2) * ITEM_COUNT + i));
+						video_poster_urls.put(first_positions.get(t_count - 2) * ITEM_COUNT + i, lastSevenDays.get(i)
 								.getPosterUrl());
-						video_content_models.put(first_positions.get(t_count - 2) * 3 + i, lastSevenDays.get(i)
+						video_content_models.put(first_positions.get(t_count - 2) * ITEM_COUNT + i, lastSevenDays.get(i)
 								.getContentModel());
-						video_names.put(first_positions.get(t_count - 2) * 3 + i, lastSevenDays.get(i).getMediaTitle());
-						video_pks.put(first_positions.get(t_count - 2) * 3 + i, lastSevenDays.get(i).getMediaId());
-						video_episode.put(first_positions.get(t_count - 2) * 3 + i, lastSevenDays.get(i).getEpisode());
+						video_names.put(first_positions.get(t_count - 2) * ITEM_COUNT + i, lastSevenDays.get(i).getMediaTitle());
+						video_pks.put(first_positions.get(t_count - 2) * ITEM_COUNT + i, lastSevenDays.get(i).getMediaId());
+						video_episode.put(first_positions.get(t_count - 2) * ITEM_COUNT + i, lastSevenDays.get(i).getEpisode());
 					}
 				}
 			} else {
@@ -247,15 +247,15 @@ public class VodProgramHistoryActivity extends EpgBaseActivity implements View.O
 				} else {
 					if (first_positions.size() > t_count - 1) {
 						for (int i = 0; i < lastSevenDays_size; i++) {
-							Log.e("dsw", "lastSevenDays:" + (first_positions.get(t_count - 1) * 3 + i));
-							video_poster_urls.put(first_positions.get(t_count - 1) * 3 + i, lastSevenDays.get(i)
+							Log.e("dsw", "lastSevenDays:" + (first_positions.get(t_count - 1) * ITEM_COUNT + i));
+							video_poster_urls.put(first_positions.get(t_count - 1) * ITEM_COUNT + i, lastSevenDays.get(i)
 									.getPosterUrl());
-							video_content_models.put(first_positions.get(t_count - 1) * 3 + i, lastSevenDays.get(i)
+							video_content_models.put(first_positions.get(t_count - 1) * ITEM_COUNT + i, lastSevenDays.get(i)
 									.getContentModel());
-							video_names.put(first_positions.get(t_count - 1) * 3 + i, lastSevenDays.get(i)
+							video_names.put(first_positions.get(t_count - 1) * ITEM_COUNT + i, lastSevenDays.get(i)
 									.getMediaTitle());
-							video_pks.put(first_positions.get(t_count - 1) * 3 + i, lastSevenDays.get(i).getMediaId());
-							video_episode.put(first_positions.get(t_count - 1) * 3 + i, lastSevenDays.get(i)
+							video_pks.put(first_positions.get(t_count - 1) * ITEM_COUNT + i, lastSevenDays.get(i).getMediaId());
+							video_episode.put(first_positions.get(t_count - 1) * ITEM_COUNT + i, lastSevenDays.get(i)
 									.getEpisode());
 						}
 					}
@@ -265,14 +265,14 @@ public class VodProgramHistoryActivity extends EpgBaseActivity implements View.O
 			// nothing.
 			if (first_positions.size() > t_count - 1) {
 				for (int i = 0; i < lastEarlierDays_size; i++) {
-					Log.e("dsw", "lastEarlierDays:" + (first_positions.get(t_count - 1) * 3 + i));
-					video_poster_urls.put(first_positions.get(t_count - 1) * 3 + i, lastEarlierDays.get(i)
+					Log.e("dsw", "lastEarlierDays:" + (first_positions.get(t_count - 1) * ITEM_COUNT + i));
+					video_poster_urls.put(first_positions.get(t_count - 1) * ITEM_COUNT + i, lastEarlierDays.get(i)
 							.getPosterUrl());
-					video_content_models.put(first_positions.get(t_count - 1) * 3 + i, lastEarlierDays.get(i)
+					video_content_models.put(first_positions.get(t_count - 1) * ITEM_COUNT + i, lastEarlierDays.get(i)
 							.getContentModel());
-					video_names.put(first_positions.get(t_count - 1) * 3 + i, lastEarlierDays.get(i).getMediaTitle());
-					video_pks.put(first_positions.get(t_count - 1) * 3 + i, lastEarlierDays.get(i).getMediaId());
-					video_episode.put(first_positions.get(t_count - 1) * 3 + i, lastEarlierDays.get(i).getEpisode());
+					video_names.put(first_positions.get(t_count - 1) * ITEM_COUNT + i, lastEarlierDays.get(i).getMediaTitle());
+					video_pks.put(first_positions.get(t_count - 1) * ITEM_COUNT + i, lastEarlierDays.get(i).getMediaId());
+					video_episode.put(first_positions.get(t_count - 1) * ITEM_COUNT + i, lastEarlierDays.get(i).getEpisode());
 				}
 			}
 
@@ -283,7 +283,7 @@ public class VodProgramHistoryActivity extends EpgBaseActivity implements View.O
 					int clickItem = 0;
 					// The key is id + (position - 1) * 3. For example, position 2 and id 1 give
 					// key 4.
-					clickItem = (int) id + (position - 1) * 3;
+					clickItem = (int) id + (position - 1) * ITEM_COUNT;
 					if (video_content_models.containsKey(clickItem)) {
 						content_model = video_content_models.get(clickItem);
 					}
