@@ -160,19 +160,19 @@ public class VodProgramListActivity extends EpgBaseActivity {
 	{
 		private int start_position;
 		private List<Integer> page;
-		private int i;
+		private int pageIndex;
 		// the tag the scroll stopped in: the screen's current_id moves on while this task waits
 		private String current_id=VodProgramListActivity.this.current_id;
 		
-		public DownloadWebDataWhenGalleryScrollStoped(int start_position, int i, List<Integer> page)
+		public DownloadWebDataWhenGalleryScrollStoped(int start_position, int pageIndex, List<Integer> page)
 		{
 			this.start_position=start_position;
-			this.i=i;
+			this.pageIndex=pageIndex;
 			this.page=page;
 		}
 		@Override
 		protected MediaContent[] doInBackground(Void... params) {
-			return VodProgramListActivity.doInBackground("http://vod-api.example/api/mobile/section/"+current_id+"/"+String.valueOf(page.get(i))+"/");
+			return VodProgramListActivity.doInBackground("http://vod-api.example/api/mobile/section/"+current_id+"/"+String.valueOf(page.get(pageIndex))+"/");
 		}
 		
 		@Override
@@ -205,7 +205,7 @@ public class VodProgramListActivity extends EpgBaseActivity {
 					}					
 					else 
 					{
-						if(i==0)
+						if(pageIndex==0)
 						{												
 							if(page.get(0)>1)
 							{								
@@ -234,7 +234,7 @@ public class VodProgramListActivity extends EpgBaseActivity {
 							if(expense!=null)
 								video_prices.put(key1,getResources().getString(R.string.mark_rem)+expense.getPrice());
 						}
-						else if(i==1)
+						else if(pageIndex==1)
 						{
 							// Page index 1 is stored right after key1, the last key written by the
 							// index 0 task. The result is only right if the index 0 task posted

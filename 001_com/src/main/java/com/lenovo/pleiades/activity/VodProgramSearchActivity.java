@@ -454,11 +454,11 @@ public class VodProgramSearchActivity extends EpgBaseActivity{
 	
 	private class DownloadWebData extends AsyncTask<String, Void, MediaContent[]>{
 
-		private int i,start_position;
+		private int pageIndex,start_position;
 		private List<Integer> page;
 		
-		public DownloadWebData(int i, int start_position, List<Integer> page) {
-			this.i = i;
+		public DownloadWebData(int pageIndex, int start_position, List<Integer> page) {
+			this.pageIndex = pageIndex;
 			this.start_position = start_position;
 			this.page = page;
 		}
@@ -477,11 +477,11 @@ public class VodProgramSearchActivity extends EpgBaseActivity{
 				int key = 0;
 				int sizej = objects.length;
 				for(int j=0; j<sizej; j++){
-					if(i==0){
+					if(pageIndex==0){
 						// For the first requested page, keys are absolute result indexes at 100
 						// items per page: page 2, item 5 gives key 105.
-						key = j + (page.get(i)-1)*100;
-					}else if(i==1){
+						key = j + (page.get(pageIndex)-1)*100;
+					}else if(pageIndex==1){
 						// For the second requested page, keys run on from getMin(start_position),
 						// so two pages fetched together do not overwrite each other's keys.
 						key = getMin(start_position)+j;
