@@ -218,8 +218,8 @@ public class VodProgramListActivity extends EpgBaseActivity {
 								}
 								else 
 								{
-									int param=start_position-first_positions.get(current_id)*3;
-									key1=start_position-(param-getMin(param))+j;								
+									int offset=start_position-first_positions.get(current_id)*3;
+									key1=start_position-(offset-getMin(offset))+j;								
 								}
 							}
 							else key1 = first_positions.get(current_id)*3+j;							
@@ -477,19 +477,19 @@ public class VodProgramListActivity extends EpgBaseActivity {
 		return null;
 	}
     
-	private void dataToMap(String id_1)
+	private void dataToMap(String tagId)
 	{
-		 Log.e(TAG,"id_1-->"+id_1);
-		 new DownloadWebDataWhenTagClicked().execute(id_1);
+		 Log.e(TAG,"id_1-->"+tagId);
+		 new DownloadWebDataWhenTagClicked().execute(tagId);
 	}
 	
 	private class DownloadWebDataWhenTagClicked extends AsyncTask<String, Void, MediaContent[]>
 	{
-		private String id_1;
+		private String tagId;
 		@Override
 		protected MediaContent[] doInBackground(String... params) {
-			id_1=params[0];
-			return VodProgramListActivity.doInBackground("http://vod-api.example/api/mobile/section/"+id_1+"/1/");
+			tagId=params[0];
+			return VodProgramListActivity.doInBackground("http://vod-api.example/api/mobile/section/"+tagId+"/1/");
 		}
 		
 		@Override
@@ -499,7 +499,7 @@ public class VodProgramListActivity extends EpgBaseActivity {
 			{			
 				int sizei=objects.length;
 	         	for(int i=0;i<sizei;i++) {
-	         			int key1=i+first_positions.get(id_1)*3;
+	         			int key1=i+first_positions.get(tagId)*3;
 	         			
 	         			Log.e(TAG,"*--*key1:"+key1);
        		  			video_names.put(key1,objects[i].getTitle());
@@ -515,13 +515,13 @@ public class VodProgramListActivity extends EpgBaseActivity {
 	         	}           	
 	         	Log.e(TAG, "size========="+video_poster_urls.size());
 	         			
-	         		String id_2=getNextId();
+	         		String nextId=getNextId();
 	         		
 	         		// A page with 12 items or fewer does not fill the window, so the next tag's
 	         		// first page is fetched as well and that task refreshes the adapter. When this
 	         		// is already the last tag, getNextId returns the same id and the adapter is
 	         		// refreshed here.
-	         		if(!(sizei>12||id_1.equals(id_2))) new DownloadNextTagWebData(id_2).execute(new String[0]);
+	         		if(!(sizei>12||tagId.equals(nextId))) new DownloadNextTagWebData(nextId).execute(new String[0]);
 	         		else
 	         	mAdapter.notifyDataSetChanged();
 			}
