@@ -549,7 +549,7 @@ public class TVConnectionActivity extends EpgBaseActivity implements
 		}
 	}
 
-	private void showmManualConn() {
+	private void showManualConn() {
 		isShouldScan = false;
 		leftButton.setText(R.string.connect_device);
 		mAvailDevicesTv.setTextColor(getResources().getColor(
@@ -606,7 +606,7 @@ public class TVConnectionActivity extends EpgBaseActivity implements
 			showAvailableDevice();
 			break;
 		case R.id.manualconnect:
-			showmManualConn();
+			showManualConn();
 			break;
 		}
 	}
