@@ -25,6 +25,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ismartv.api.AccessProxy;
 import com.ismartv.bean.ClipInfo;
@@ -342,7 +343,7 @@ public abstract class EpgBaseActivity extends Activity implements
 
 	private boolean isMatches(String s) {
 		Pattern p2 = Pattern.compile("[^\\\\]*[\u4e00-\u9fa5a-zA-Z0-9]+[^\\\\]*");
-		Matcher m2 = p2.matcher(s.toString().trim());
+		Matcher m2 = p2.matcher(s.trim());
 		if (m2.matches()) {
 			return true;
 		}
@@ -390,7 +391,7 @@ public abstract class EpgBaseActivity extends Activity implements
 	}
 
 	private void showToast(CharSequence text) {
-		IdeaToast.show(getApplicationContext(), text, 0);
+		IdeaToast.show(getApplicationContext(), text, Toast.LENGTH_SHORT);
 	}
 
 	protected void initResolutionInfo() {
@@ -570,17 +571,17 @@ public abstract class EpgBaseActivity extends Activity implements
 	}
 
 	public static boolean containEnglishLetter(CharSequence text) {
-		boolean flag = false;
+		boolean found = false;
 		int len = text.length();
 		for (int i = 0; i < len; i++) {
 			char c = text.charAt(i);
 			if ('a' <= c && c <= 'z' || 'A' <= c && c <= 'Z' || '0' <= c
 					&& c <= '9') {
-				flag = true;
+				found = true;
 				break;
 			}
 		}
-		return flag;
+		return found;
 	}
 
 	protected class AsyncDownloadMediaDetail extends
@@ -591,21 +592,21 @@ public abstract class EpgBaseActivity extends Activity implements
 		private boolean isPay = false;
 		private WaitPromptDialog promptDialog;
 		// true: play the item's own clip; false: add the episode at needIndex
-		private boolean flag;
+		private boolean playOwnClip;
 
 		public AsyncDownloadMediaDetail(int needIndex) {
 			this.needIndex = needIndex;
-			this.flag = false;
+			this.playOwnClip = false;
 		}
 
-		public AsyncDownloadMediaDetail(boolean flag) {
-			this.flag = flag;
+		public AsyncDownloadMediaDetail(boolean playOwnClip) {
+			this.playOwnClip = playOwnClip;
 		}
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (flag && !EpgBaseActivity.this.isFinishing()) {
+			if (playOwnClip && !EpgBaseActivity.this.isFinishing()) {
 				if(promptDialog != null)
 				promptDialog.dismiss();					
 				promptDialog = new WaitPromptDialog(EpgBaseActivity.this,
@@ -618,8 +619,8 @@ public abstract class EpgBaseActivity extends Activity implements
 
 							@Override
 							public void onClick(View v) {
-								 boolean first = cancel(true);
-								 Log.e("dsw", "first->" + first);
+								 boolean cancelled = cancel(true);
+								 Log.e("dsw", "first->" + cancelled);
 								 promptDialog.dismiss();
 							}
 						});
@@ -655,7 +656,7 @@ public abstract class EpgBaseActivity extends Activity implements
 							isfree = true;
 						}
 						Clip clip = null;
-						if (flag) {
+						if (playOwnClip) {
 							clip = mediaDetails.getClip();
 
 						} else {
@@ -702,7 +703,7 @@ public abstract class EpgBaseActivity extends Activity implements
 		protected void onPostExecute(ClipInfo result) {
 			super.onPostExecute(result);
 
-			if (flag) {
+			if (playOwnClip) {
 				if(promptDialog != null)
 				promptDialog.dismiss();
 				if (result != null) {
@@ -754,7 +755,7 @@ public abstract class EpgBaseActivity extends Activity implements
 									.getApplicationContext(), EpgBaseActivity.this
 									.getResources().getString(
 											R.string.main_lack_and_mount_error),
-									0);
+									Toast.LENGTH_SHORT);
 						}
 
 					} else {
@@ -765,7 +766,7 @@ public abstract class EpgBaseActivity extends Activity implements
 												.getResources()
 												.getString(
 														R.string.base_play_url_null_and_fail),
-										1);
+										Toast.LENGTH_LONG);
 					}
 				} else {
 					if (!isfree && !isPay) {
@@ -806,7 +807,7 @@ public abstract class EpgBaseActivity extends Activity implements
 												.getResources()
 												.getString(
 														R.string.base_play_url_null_and_fail),
-										1);
+										Toast.LENGTH_LONG);
 					}
 				}
 

@@ -23,6 +23,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ismartv.api.AccessProxy;
 import com.ismartv.bean.ClipInfo;
@@ -83,7 +84,7 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 	private AsyncTask<Integer, Void, MediaDetails> meAsyncTask;
 	private boolean is_show_list=false;
 	/**切换 标记*/
-	private boolean flag=false;
+	private boolean scrollTagsOnPageSelect=false;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,14 +113,14 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 			recommendItem[index].setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(View v) {
-					startActivity2(index);
+					openRecommend(index);
 				}
 			});
 		}		
 		
 	}
 
-	private void startActivity2(int id) {
+	private void openRecommend(int id) {
 		
 		if(mediaContents != null){
 			String content_model = mediaContents[id].getContent_model();
@@ -129,7 +130,7 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 	        		content_model.equalsIgnoreCase("music")||
 	        		content_model.equalsIgnoreCase("variety")){
 				if(!LeCtrlApplication.IsConnected&&!LeCtrlApplication.IsCouldPlay) {
-					IdeaToast.show(this, getResources().getString(R.string.no_available_tv_link), 1);
+					IdeaToast.show(this, getResources().getString(R.string.no_available_tv_link), Toast.LENGTH_LONG);
 	            } else {
 	            	
 					new AsyncDownloadMediaDetail(true).execute(pk);
@@ -254,9 +255,9 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 	        mCatagory.setAdapter(new CategoryAdapter());
 	        mCatagory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int position, long arg3) {
-					flag = false;
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					scrollTagsOnPageSelect = false;
 					setCurrentCategoryPosition(position);
 					 mPager.setCurrentItem(position);
 					
@@ -278,10 +279,10 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 	    	view_show_list.setAdapter(myAdapter);
 	    	view_show_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					if(!LeCtrlApplication.IsConnected&&!LeCtrlApplication.IsCouldPlay) {
-						IdeaToast.show(VodProgramDetailActivity.this, getResources().getString(R.string.no_available_tv_link), 1);
+						IdeaToast.show(VodProgramDetailActivity.this, getResources().getString(R.string.no_available_tv_link), Toast.LENGTH_LONG);
 		            } else {
 		            	new PlayAsyncTask(false).execute(currIndex*20+position);
 		            }
@@ -350,26 +351,26 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 		private void installTagData(int subitems) {
 			
 					
-			int flag = subitems/20;// 总页数
-			int flag2 = subitems%20;// 余数
+			int pages = subitems/20;// 总页数
+			int remainder = subitems%20;// 余数
 			
 			
-			if(flag >= 1 && flag2 > 0){
-				for (int i = 0; i < flag+1; i++) {
-					if(i == flag){
+			if(pages >= 1 && remainder > 0){
+				for (int i = 0; i < pages+1; i++) {
+					if(i == pages){
 						tag_title.add(i*20+1 + "-" + subitems);
 					}else{
 						tag_title.add(i*20+1 + "-" + (i+1)*20);
 					}
 				}
-			}else if(flag>1 && flag2 == 0){
-				for (int i = 0; i < flag; i++) {
+			}else if(pages>1 && remainder == 0){
+				for (int i = 0; i < pages; i++) {
 					tag_title.add(i*20+1 + "-" + (i+1)*20);
 				}
-			}else if(flag<1){
+			}else if(pages<1){
 					tag_title.add(1 + "-" + subitems);
 				}
-			else if(flag ==1 && flag2 == 0){
+			else if(pages ==1 && remainder == 0){
 				tag_title.add(1 + "-" + subitems);
 			}
 			
@@ -494,27 +495,27 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 		        }
 
 		        @Override
-		        public boolean isViewFromObject(View arg0, Object arg1) {
+		        public boolean isViewFromObject(View view, Object object) {
 		        	
-		            return arg0 == arg1;
+		            return view == object;
 
 		        }
 		        @Override
-		        public Object instantiateItem(View arg0, int arg1) {
+		        public Object instantiateItem(View container, int position) {
 		        	
 		        	LayoutInflater inflater = getLayoutInflater(); 
 		        	layout = (ViewGroup) inflater.inflate(R.layout.lay, null); 
-					    initGridView(arg1);
-		            ((ViewPager) arg0).addView(layout);
+					    initGridView(position);
+		            ((ViewPager) container).addView(layout);
 		            return layout;
 		        }
 		        @Override
-		        public void destroyItem(View arg0, int arg1, Object arg2) {
-		            ((ViewPager) arg0).removeView((View) arg2);
+		        public void destroyItem(View container, int position, Object object) {
+		            ((ViewPager) container).removeView((View) object);
 		        }
 
 		    	@Override
-		    	public int getItemPosition(Object arg0) {
+		    	public int getItemPosition(Object object) {
 
 		    		return POSITION_NONE;
 
@@ -538,26 +539,26 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 		  private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 
 				}
 
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 
 				@Override
-				public void onPageSelected(int arg0) {
+				public void onPageSelected(int position) {
 					
-					currIndex = arg0%tag_title.size();
+					currIndex = position%tag_title.size();
 					
 					setCurrentCategoryPosition(currIndex);
 					
-					if(flag){
+					if(scrollTagsOnPageSelect){
 						scrollCategoryToLeft(currIndex);
 					}
 					
-					flag = true;
+					scrollTagsOnPageSelect = true;
 				}
 			}
 			
@@ -587,9 +588,9 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 			play_btn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(!LeCtrlApplication.IsConnected&&!LeCtrlApplication.IsCouldPlay) {
-	                    IdeaToast.show(VodProgramDetailActivity.this, getResources().getString(R.string.no_available_tv_link), 1);
+	                    IdeaToast.show(VodProgramDetailActivity.this, getResources().getString(R.string.no_available_tv_link), Toast.LENGTH_LONG);
 	                } else {
 	                	new PlayAsyncTask(true).execute(-1);
 	                }
@@ -598,7 +599,7 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 			episode.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (isSeriesDrama == 1) {
 						showDramaList();
 						((Button) findViewById(R.id.detail_teleplay_list)).setEnabled(false);
@@ -622,11 +623,11 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 		
 		
 		 @Override
-		    public void onFlingOut(int i) {
+		    public void onFlingOut(int index) {
 		        if(mediaDetails!=null){
 		            FlingItems mFlingItems = new FlingItems();
 		            
-		            if(i == 0){
+		            if(index == 0){
 		            	mFlingItems.setMediaId(pk);
 		            	Subitem[] subitems = mediaDetails.getSubitems();
 		            	if(subitems != null && subitems.length != 0){
@@ -639,18 +640,18 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 						}		            	
 	            	
 		            } else {
-		            	mFlingItems.setMediaId(mediaContents[i-1].getItem_pk());
+		            	mFlingItems.setMediaId(mediaContents[index-1].getItem_pk());
 
-		                if (mediaContents[i - 1].getEpisode() > 0) {
+		                if (mediaContents[index - 1].getEpisode() > 0) {
 		                    //剧集投放支持
 		                    mFlingItems.setContentModel("subitem");
 		                } else {
-		                    mFlingItems.setContentModel(mediaContents[i - 1]
+		                    mFlingItems.setContentModel(mediaContents[index - 1]
 		                            .getContent_model());
 		                }
 		            }
 		            setFlingItems(mFlingItems);
-		            super.onFlingOut(i);
+		            super.onFlingOut(index);
 		        }
 		    }
 		 
@@ -660,13 +661,13 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 	        	private int index;
 	        	private boolean isPay = false;
 	        	private boolean isfree = true;
-	        	private boolean mFlag;
+	        	private boolean mResume;
 	        	
 	        	/**
-	        	 * @param flag 为true时按播放记录接着播放
+	        	 * @param resume 为true时按播放记录接着播放
 	        	 */
-	        	public PlayAsyncTask(boolean flag) {
-	        		mFlag = flag;
+	        	public PlayAsyncTask(boolean resume) {
+	        		mResume = resume;
 				}
 	        	/**
 	        	 * 查询是否是否是购买了的
@@ -744,8 +745,8 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
                         promptDialog.setCancelable(false);
                         promptDialog.getUnderstand().setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
-                                boolean third=cancel(true);
-                                Log.e("dsw","third-->"+third);
+                                boolean cancelled=cancel(true);
+                                Log.e("dsw","third-->"+cancelled);
                                 promptDialog.dismiss();
                             }
                         });
@@ -840,7 +841,7 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 	        			}else{
 	        				
 	        				Items items = itemUtils.listOne(_id);
-	        				if(((index+1) == items.getCurrentIndex())||mFlag){
+	        				if(((index+1) == items.getCurrentIndex())||mResume){
 	        					playUrl = items.getContentUrl();
 		        				intent.putExtra("StartPosition", items.getStartPosition()-10000<0?0:items.getStartPosition()-10000);
 		        				intent.putExtra("MediaTitle", items.getMediaTitle());
@@ -869,10 +870,10 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 							try {
 								startActivity(intent);
 							} catch (Exception e) {
-								IdeaToast.show(getApplicationContext(), getResources().getString(R.string.main_lack_and_mount_error), 0);
+								IdeaToast.show(getApplicationContext(), getResources().getString(R.string.main_lack_and_mount_error), Toast.LENGTH_SHORT);
 							}
 						}else{
-	        				IdeaToast.show(getApplicationContext(), getResources().getString(R.string.base_play_url_null_and_fail), 1); 
+	        				IdeaToast.show(getApplicationContext(), getResources().getString(R.string.base_play_url_null_and_fail), Toast.LENGTH_LONG); 
 	        			}
                         } else {
                         	if(!isfree && !isPay){
@@ -996,7 +997,7 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 		                	 }
 		                	
 		                    if(episodeCount != 0){
-		                    	String s_seriesdramas = (String) getResources().getString(R.string.series_number);
+		                    	String s_seriesdramas = getResources().getString(R.string.series_number);
 		                    	 ((TextView) findViewById(R.id.detail_movie_Length)).setText(s_seriesdramas +" "+ episodeCount);
 		                    } else {
 		                        int duration = 0;
@@ -1113,7 +1114,7 @@ public class VodProgramDetailActivity extends EpgBaseActivity {
 					    }
 					}
 	            } else {
-	                IdeaToast.show(getApplicationContext(), getResources().getString(R.string.network_link_error), 0);
+	                IdeaToast.show(getApplicationContext(), getResources().getString(R.string.network_link_error), Toast.LENGTH_SHORT);
 	            }
 	            
 	        }

@@ -37,7 +37,6 @@ import com.lenovo.pleiades.util.Log;
 import com.lenovo.pleiades.util.Media;
 import com.lenovo.pleiades.util.ZCHorizontalScrollView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -161,19 +160,19 @@ public class VodProgramListActivity extends EpgBaseActivity {
 	{
 		private int start_position;
 		private List<Integer> page;
-		private int i;
+		private int pageIndex;
 		// the tag the scroll stopped in: the screen's current_id moves on while this task waits
 		private String current_id=VodProgramListActivity.this.current_id;
 		
-		public DownloadWebDataWhenGalleryScrollStoped(int start_position, int i, List<Integer> page)
+		public DownloadWebDataWhenGalleryScrollStoped(int start_position, int pageIndex, List<Integer> page)
 		{
 			this.start_position=start_position;
-			this.i=i;
+			this.pageIndex=pageIndex;
 			this.page=page;
 		}
 		@Override
 		protected MediaContent[] doInBackground(Void... params) {
-			return VodProgramListActivity.doInBackground("http://vod-api.example/api/mobile/section/"+current_id+"/"+String.valueOf(page.get(i))+"/");
+			return VodProgramListActivity.doInBackground("http://vod-api.example/api/mobile/section/"+current_id+"/"+String.valueOf(page.get(pageIndex))+"/");
 		}
 		
 		@Override
@@ -192,12 +191,12 @@ public class VodProgramListActivity extends EpgBaseActivity {
 						// slot 2 give key 14. Every video_* map shares this key.
 						key1=current_selected_item*3+j;
 						Log.e(TAG,"+--+key:"+key1);
-						video_names.put(key1,(String)objects[j].getTitle());
-						video_poster_urls.put(key1, (String)objects[j].getAdlet_url());
+						video_names.put(key1,objects[j].getTitle());
+						video_poster_urls.put(key1, objects[j].getAdlet_url());
 						video_pks.put(key1,objects[j].getItem_pk());
-						video_content_models.put(key1, (String)objects[j].getContent_model());
+						video_content_models.put(key1, objects[j].getContent_model());
 						video_episode.put(key1,objects[j].getEpisode());
-						video_bean_score.put(key1,(String)objects[j].getBean_score());
+						video_bean_score.put(key1,objects[j].getBean_score());
 						Expense expense=objects[j].getExpense();
 						// Here a price is stored only when it is non-zero. The other store paths
 						// keep any non-null expense.
@@ -206,7 +205,7 @@ public class VodProgramListActivity extends EpgBaseActivity {
 					}					
 					else 
 					{
-						if(i==0)
+						if(pageIndex==0)
 						{												
 							if(page.get(0)>1)
 							{								
@@ -219,35 +218,35 @@ public class VodProgramListActivity extends EpgBaseActivity {
 								}
 								else 
 								{
-									int param=start_position-first_positions.get(current_id)*3;
-									key1=start_position-(param-getMin(param))+j;								
+									int offset=start_position-first_positions.get(current_id)*3;
+									key1=start_position-(offset-getMin(offset))+j;								
 								}
 							}
 							else key1 = first_positions.get(current_id)*3+j;							
 							Log.e(TAG,"--++key:"+key1);
-							video_names.put(key1,(String)objects[j].getTitle());
-							video_poster_urls.put(key1, (String)objects[j].getAdlet_url());
+							video_names.put(key1,objects[j].getTitle());
+							video_poster_urls.put(key1, objects[j].getAdlet_url());
 							video_pks.put(key1,objects[j].getItem_pk());
-							video_content_models.put(key1, (String)objects[j].getContent_model());
+							video_content_models.put(key1, objects[j].getContent_model());
 							video_episode.put(key1,objects[j].getEpisode());
-							video_bean_score.put(key1,(String)objects[j].getBean_score());
+							video_bean_score.put(key1,objects[j].getBean_score());
 							Expense expense=objects[j].getExpense();
 							if(expense!=null)
 								video_prices.put(key1,getResources().getString(R.string.mark_rem)+expense.getPrice());
 						}
-						else if(i==1)
+						else if(pageIndex==1)
 						{
 							// Page index 1 is stored right after key1, the last key written by the
 							// index 0 task. The result is only right if the index 0 task posted
 							// first. Page indexes of 2 and above have no branch and are dropped.
 							int key2=key1+1+j;
 							Log.e(TAG,"--++key:"+key2);
-							video_names.put(key2,(String)objects[j].getTitle());
-							video_poster_urls.put(key2, (String)objects[j].getAdlet_url());
+							video_names.put(key2,objects[j].getTitle());
+							video_poster_urls.put(key2, objects[j].getAdlet_url());
 							video_pks.put(key2,objects[j].getItem_pk());
-							video_content_models.put(key2, (String)objects[j].getContent_model());
+							video_content_models.put(key2, objects[j].getContent_model());
 							video_episode.put(key2,objects[j].getEpisode());
-							video_bean_score.put(key2,(String)objects[j].getBean_score());
+							video_bean_score.put(key2,objects[j].getBean_score());
 							Expense expense=objects[j].getExpense();
 							if(expense!=null)
 								video_prices.put(key2,getResources().getString(R.string.mark_rem)+expense.getPrice());
@@ -292,7 +291,7 @@ public class VodProgramListActivity extends EpgBaseActivity {
 			for (int j = 0; j < sizej; j++) {
 				int key2=j+first_positions.get(nextId)*3;
 				Log.i(TAG,"*--*key2:"+key2);
-				video_names.put(key2, (String) objects[j].getTitle());
+				video_names.put(key2, objects[j].getTitle());
 				video_poster_urls.put(key2, objects[j].getAdlet_url());
 				video_pks.put(key2,objects[j].getItem_pk());
 				video_content_models.put(key2, objects[j].getContent_model());
@@ -478,19 +477,19 @@ public class VodProgramListActivity extends EpgBaseActivity {
 		return null;
 	}
     
-	private void dataToMap(String id_1)
+	private void dataToMap(String tagId)
 	{
-		 Log.e(TAG,"id_1-->"+id_1);
-		 new DownloadWebDataWhenTagClicked().execute(id_1);
+		 Log.e(TAG,"id_1-->"+tagId);
+		 new DownloadWebDataWhenTagClicked().execute(tagId);
 	}
 	
 	private class DownloadWebDataWhenTagClicked extends AsyncTask<String, Void, MediaContent[]>
 	{
-		private String id_1;
+		private String tagId;
 		@Override
 		protected MediaContent[] doInBackground(String... params) {
-			id_1=params[0];
-			return VodProgramListActivity.doInBackground("http://vod-api.example/api/mobile/section/"+id_1+"/1/");
+			tagId=params[0];
+			return VodProgramListActivity.doInBackground("http://vod-api.example/api/mobile/section/"+tagId+"/1/");
 		}
 		
 		@Override
@@ -500,15 +499,15 @@ public class VodProgramListActivity extends EpgBaseActivity {
 			{			
 				int sizei=objects.length;
 	         	for(int i=0;i<sizei;i++) {
-	         			int key1=i+first_positions.get(id_1)*3;
+	         			int key1=i+first_positions.get(tagId)*3;
 	         			
 	         			Log.e(TAG,"*--*key1:"+key1);
-       		  			video_names.put(key1,(String)objects[i].getTitle());
-        				video_poster_urls.put(key1, (String)objects[i].getAdlet_url());
+       		  			video_names.put(key1,objects[i].getTitle());
+        				video_poster_urls.put(key1, objects[i].getAdlet_url());
         				video_pks.put(key1,objects[i].getItem_pk());
-        				video_content_models.put(key1, (String)objects[i].getContent_model());
+        				video_content_models.put(key1, objects[i].getContent_model());
         				video_episode.put(key1,objects[i].getEpisode());
-        				video_bean_score.put(key1,(String)objects[i].getBean_score());
+        				video_bean_score.put(key1,objects[i].getBean_score());
         				Expense expense=objects[i].getExpense();
         				if(expense!=null)
         					video_prices.put(key1,getResources().getString(R.string.mark_rem)+expense.getPrice());
@@ -516,13 +515,13 @@ public class VodProgramListActivity extends EpgBaseActivity {
 	         	}           	
 	         	Log.e(TAG, "size========="+video_poster_urls.size());
 	         			
-	         		String id_2=getNextId();
+	         		String nextId=getNextId();
 	         		
 	         		// A page with 12 items or fewer does not fill the window, so the next tag's
 	         		// first page is fetched as well and that task refreshes the adapter. When this
 	         		// is already the last tag, getNextId returns the same id and the adapter is
 	         		// refreshed here.
-	         		if(!(sizei>12||id_1.equals(id_2))) new DownloadNextTagWebData(id_2).execute(new String[0]);
+	         		if(!(sizei>12||tagId.equals(nextId))) new DownloadNextTagWebData(nextId).execute(new String[0]);
 	         		else
 	         	mAdapter.notifyDataSetChanged();
 			}
@@ -766,7 +765,7 @@ public class VodProgramListActivity extends EpgBaseActivity {
 							 Intent intent = new
 							 Intent(VodProgramListActivity.this,
 							 VodProgramDetailActivity.class);
-							 intent.putExtra("pk",(Serializable)video_pks.get(clickItem));
+							 intent.putExtra("pk",video_pks.get(clickItem));
 							 startActivity(intent);
 						 }
 					}
@@ -974,9 +973,7 @@ public class VodProgramListActivity extends EpgBaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View v = super.getView(position, convertView, parent);
-
-			return v;
+			return super.getView(position, convertView, parent);
 		}
 	}
 

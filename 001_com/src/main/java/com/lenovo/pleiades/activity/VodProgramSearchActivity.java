@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lenovo.pleiades.entity.Expense;
 import com.lenovo.pleiades.entity.FlingItems;
@@ -251,7 +252,7 @@ public class VodProgramSearchActivity extends EpgBaseActivity{
 						if(content_model.equalsIgnoreCase("entertainment") || content_model.equalsIgnoreCase("sport") || content_model.equalsIgnoreCase("music") ||content_model.equalsIgnoreCase("variety")){
 							//获取双屏检测结果
 							if(!LeCtrlApplication.IsConnected && !LeCtrlApplication.IsCouldPlay){
-								IdeaToast.show(VodProgramSearchActivity.this, getResources().getString(R.string.no_available_tv_link), 1);
+								IdeaToast.show(VodProgramSearchActivity.this, getResources().getString(R.string.no_available_tv_link), Toast.LENGTH_LONG);
 							}else{
 								new AsyncDownloadMediaDetail(true).execute(video_pks.get(clickItem));
 							}
@@ -292,7 +293,7 @@ public class VodProgramSearchActivity extends EpgBaseActivity{
 				});
 				
 			}else{
-				IdeaToast.show(getApplicationContext(), getResources().getString(R.string.vod_no_request_date), 0);
+				IdeaToast.show(getApplicationContext(), getResources().getString(R.string.vod_no_request_date), Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -453,11 +454,11 @@ public class VodProgramSearchActivity extends EpgBaseActivity{
 	
 	private class DownloadWebData extends AsyncTask<String, Void, MediaContent[]>{
 
-		private int i,start_position;
+		private int pageIndex,start_position;
 		private List<Integer> page;
 		
-		public DownloadWebData(int i, int start_position, List<Integer> page) {
-			this.i = i;
+		public DownloadWebData(int pageIndex, int start_position, List<Integer> page) {
+			this.pageIndex = pageIndex;
 			this.start_position = start_position;
 			this.page = page;
 		}
@@ -476,11 +477,11 @@ public class VodProgramSearchActivity extends EpgBaseActivity{
 				int key = 0;
 				int sizej = objects.length;
 				for(int j=0; j<sizej; j++){
-					if(i==0){
+					if(pageIndex==0){
 						// For the first requested page, keys are absolute result indexes at 100
 						// items per page: page 2, item 5 gives key 105.
-						key = j + (page.get(i)-1)*100;
-					}else if(i==1){
+						key = j + (page.get(pageIndex)-1)*100;
+					}else if(pageIndex==1){
 						// For the second requested page, keys run on from getMin(start_position),
 						// so two pages fetched together do not overwrite each other's keys.
 						key = getMin(start_position)+j;
