@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.server.conntech.VodMetaData;
 import com.ismartv.api.AccessProxy;
@@ -105,7 +106,7 @@ public class BannerHintView extends RelativeLayout {
                         if (mDialog.isShowing()) {
                           mDialog.dismiss();
                           IdeaToast.show(BannerHintView.this.getContext(),
-                              getResources().getString(R.string.lechannel_no_detail_msg), 0);
+                              getResources().getString(R.string.lechannel_no_detail_msg), Toast.LENGTH_SHORT);
                         }
                       }
                     }
@@ -121,7 +122,7 @@ public class BannerHintView extends RelativeLayout {
                           mDialog.dismiss();
                           if ("-1".equals(mediaId)) {
                             IdeaToast.show(BannerHintView.this.getContext(),
-                                getResources().getString(R.string.lechannel_no_detail_msg), 0);
+                                getResources().getString(R.string.lechannel_no_detail_msg), Toast.LENGTH_SHORT);
                           } else {
                             Intent intent =
                                 new Intent(BannerHintView.this.getContext(),
@@ -176,7 +177,7 @@ public class BannerHintView extends RelativeLayout {
             } else {
               if (LeCtrlApplication.IsConnected) {
                 IdeaToast.show(BannerHintView.this.getContext(),
-                    getResources().getString(R.string.toast_no_playtv), 0);
+                    getResources().getString(R.string.toast_no_playtv), Toast.LENGTH_SHORT);
               }
             }
           }
@@ -308,7 +309,7 @@ public class BannerHintView extends RelativeLayout {
               if (data.getSubitems() != null) {
                 String html = data.getSubitems()[mIndex - 1].getClip().getUrl();
                 if ((html == null) || "null".equalsIgnoreCase(html)) {
-                  IdeaToast.show(getContext(), "url is null,can't paly", 0);
+                  IdeaToast.show(getContext(), "url is null,can't paly", Toast.LENGTH_SHORT);
                 } else {
                   com.lenovo.pleiades.util.Log.i("AccessProxy", "getUrl():" + html);
                   ClipInfo clipInfo = null;
@@ -331,7 +332,7 @@ public class BannerHintView extends RelativeLayout {
               if (data.getClip() != null) {
                 String html = data.getClip().getUrl();
                 if ((html == null) || "null".equalsIgnoreCase(html)) {
-                  IdeaToast.show(getContext(), "url is null,can't paly", 0);
+                  IdeaToast.show(getContext(), "url is null,can't paly", Toast.LENGTH_SHORT);
                 } else {
                   com.lenovo.pleiades.util.Log.i("AccessProxy", "getUrl():" + html);
                   if (data.getExpense() == null) {
@@ -373,7 +374,7 @@ public class BannerHintView extends RelativeLayout {
         if (mPromptDialog.isShowing()) {
           mPromptDialog.dismiss();
           if (result == null) {
-            IdeaToast.show(getContext(), R.string.base_cannot_play, 0);
+            IdeaToast.show(getContext(), R.string.base_cannot_play, Toast.LENGTH_SHORT);
           } else {
             String playUrl = null;
             if (result.getLow() != null) {
@@ -423,7 +424,7 @@ public class BannerHintView extends RelativeLayout {
               getContext().startActivity(intent);
             } catch (Exception e) {
               IdeaToast.show(BannerHintView.this.getContext(),
-                  getResources().getString(R.string.main_lack_and_mount_error), 0);
+                  getResources().getString(R.string.main_lack_and_mount_error), Toast.LENGTH_SHORT);
             }
           }
         }

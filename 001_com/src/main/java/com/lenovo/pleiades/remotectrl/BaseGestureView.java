@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.lenovo.pleiades.activity.R;
 import com.lenovo.pleiades.util.ConnTech;
@@ -180,7 +181,7 @@ public abstract class BaseGestureView extends View implements
                         + (left ? getContext().getResources().getString(
                                 R.string.remote_control_left) : getContext()
                                 .getResources().getString(
-                                        R.string.remote_control_right)), 0);
+                                        R.string.remote_control_right)), Toast.LENGTH_SHORT);
     }
 
     /**
@@ -188,12 +189,12 @@ public abstract class BaseGestureView extends View implements
      */
     @Override
     public void onThreeThumbScrollUp() {
-        IdeaToast.show(getContext(), R.string.remote_control_three_up, 0);
+        IdeaToast.show(getContext(), R.string.remote_control_three_up, Toast.LENGTH_SHORT);
     }
 
     @Override
     public void onMouseMove(float x, float y) {
-        IdeaToast.show(getContext(), R.string.remote_control_mouse_move, 0);
+        IdeaToast.show(getContext(), R.string.remote_control_mouse_move, Toast.LENGTH_SHORT);
 
     }
 

@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
+import android.widget.Toast;
 
 import com.lenovo.pleiades.activity.R;
 import com.lenovo.pleiades.util.ConnTech;
@@ -224,7 +225,7 @@ public class ExplorerCtrl extends BaseGestureView {
                         R.string.remote_control_double_horizontal)
                         + (left ? getResources().getString(
                                 R.string.remote_control_left) : getResources()
-                                .getString(R.string.remote_control_right)), 0);
+                                .getString(R.string.remote_control_right)), Toast.LENGTH_SHORT);
         ConnTech.getInstance(getContext()).sendKeyEvent(
                 left ? 136
                         : 137);

@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.widget.Toast;
 
 import com.lenovo.pleiades.activity.R;
 import com.lenovo.pleiades.util.IdeaToast;
@@ -131,7 +132,7 @@ public class ScreenInputCtrl extends BaseGestureView {
     	}
     	
     	if (null != hint) {
-			IdeaToast.show(getContext(), hint, 0);
+			IdeaToast.show(getContext(), hint, Toast.LENGTH_SHORT);
 		}
     }
     

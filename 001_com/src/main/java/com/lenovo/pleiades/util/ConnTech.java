@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.android.server.conntech.AppInfo;
 import com.android.server.conntech.VodMetaData;
@@ -315,7 +316,7 @@ public class ConnTech implements NetDef {
 				if (!LeCtrlApplication.IsConnected)
 					MainActivity.onServiceAvailable();
 			} else {
-				IdeaToast.show(mContext, mContext.getResources().getString(R.string.tv_service_no_use), 0);
+				IdeaToast.show(mContext, mContext.getResources().getString(R.string.tv_service_no_use), Toast.LENGTH_SHORT);
 			}
 
 		}
@@ -340,7 +341,7 @@ public class ConnTech implements NetDef {
 				updateState();
 			} else {
 				if(ErrorCode == 2){
-					IdeaToast.show(mContext, mContext.getResources().getString(R.string.tv_connect_occupy), 0);
+					IdeaToast.show(mContext, mContext.getResources().getString(R.string.tv_connect_occupy), Toast.LENGTH_SHORT);
 				}
 				LeCtrlApplication.IsConnected = false;
 				LeCtrlApplication.TvIp = "";
