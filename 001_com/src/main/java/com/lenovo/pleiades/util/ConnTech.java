@@ -70,7 +70,7 @@ public class ConnTech implements NetDef {
 						}catch(Exception e){}
 						final int tvVersionCodeInt = tvVersionCodeTemp;
 						if(tvVersionCodeInt > LeCtrlApplication.versionCode) {
-							final File updateVersion = new File(Environment.getExternalStoragePublicDirectory(".IDEACONTROL_UPDATE_DIR"), tvVersionCodeInt+".apk");
+							final File updateVersion = new File(Environment.getExternalStoragePublicDirectory(UpdateDownloadManager.DOWNLOAD_DIR), tvVersionCodeInt+".apk");
 							if(updateVersion.exists()){
 								if(!UpdateDownloadManager.queryDownloadStatus(updateVersion)) {
 									updateVersion.delete();
@@ -106,7 +106,7 @@ public class ConnTech implements NetDef {
 								});
 							}
 						}else {
-								File dir = Environment.getExternalStoragePublicDirectory(".IDEACONTROL_UPDATE_DIR");
+								File dir = Environment.getExternalStoragePublicDirectory(UpdateDownloadManager.DOWNLOAD_DIR);
 								if ( dir != null && dir.isDirectory() ){ 
 									File[] files = dir.listFiles();
 									for (File file : files) {
@@ -149,7 +149,7 @@ public class ConnTech implements NetDef {
 			public void onSuccess(int TvState, AppInfo App) {
 				Message msg = Message.obtain();
 				msg.arg1 = App.getPadState();
-				msg.what = 2;
+				msg.what = MessageCode.MSG_APPCHANGED;
 				mHandler.sendMessage(msg);
 				LeCtrlApplication.TvState = TvState;
 				Log.e("ConnTech","NotificationCallback getTvState getPadState " + App.getPadState() + " TvState " + TvState);
@@ -288,20 +288,20 @@ public class ConnTech implements NetDef {
 			Log.e(TAG, "NotificationCallback  onAppChanged " + data);
 			Message msg = Message.obtain();
 			msg.arg1 = data.getPadState();
-			msg.what = 2;
+			msg.what = MessageCode.MSG_APPCHANGED;
 			mHandler.sendMessage(msg);
 		}
 
 		@Override
 		public void onImeStopInput() {
 			Log.e(TAG, "NotificationCallback onImeStopInput");
-			mHandler.sendEmptyMessage(4);
+			mHandler.sendEmptyMessage(MessageCode.MSG_IME_STOP_INPUT);
 		}
 
 		@Override
 		public void onImeStartInput() {
 			Log.e(TAG, "NotificationCallback onImeStartInput");
-			mHandler.sendEmptyMessage(5);
+			mHandler.sendEmptyMessage(MessageCode.MSG_IME_START_INPUT);
 		}
 
 		@Override
@@ -311,7 +311,7 @@ public class ConnTech implements NetDef {
 			Bundle bd   = new Bundle();
 			bd.putBoolean("success", Success);
 			bd.putInt("errorcode", ErrorCode);
-			msg.what = 7;
+			msg.what = MessageCode.MSG_SERVICE_BOUND;
 			if (Success) {
 				if (!LeCtrlApplication.IsConnected)
 					MainActivity.onServiceAvailable();
@@ -325,7 +325,7 @@ public class ConnTech implements NetDef {
 		public void onTVStateChanged(int TvState) {
 			Log.e(TAG, "NotificationCallback onTVStateChanged "+TvState);
 			LeCtrlApplication.TvState = TvState;
-			mHandler.sendEmptyMessage(3);
+			mHandler.sendEmptyMessage(MessageCode.MSG_TVSTATE_CHANGED);
 		}
 
 		@Override
@@ -349,7 +349,7 @@ public class ConnTech implements NetDef {
 				LeCtrlApplication.TvModel = "";
 				LeCtrlApplication.TvState = 0;
 			}
-			mHandler.sendEmptyMessage(6);
+			mHandler.sendEmptyMessage(MessageCode.MSG_CONN_STATE_CHANGED);
 		}
 	};
 	
