@@ -192,10 +192,10 @@ public class RemoteController extends RelativeLayout implements
 
     @Override
     public void onStart(boolean isExpanded) {
-        // A drag that starts from the closed position puts the upper panel in state 1, the same
+        // A drag that starts from the closed position puts the upper panel in STATE_INIT, the same
         // state onClosed sets.
         if (!isExpanded) {
-            mPartUp.setState(1);
+            mPartUp.setState(RemoteCtrlPartUp.STATE_INIT);
         }
     }
 
@@ -212,7 +212,7 @@ public class RemoteController extends RelativeLayout implements
     @Override
     public void onOpened() {
         Log.e("remoteController", "-------------------------->onOpened");
-        mPartUp.setState(2);
+        mPartUp.setState(RemoteCtrlPartUp.STATE_OPEN);
         ConnTech.getInstance(getContext()).notifyUiState(2);
         isOpened = true;
         // This is the colour onScroll produces at ratio 0, so the background does not jump when
@@ -223,7 +223,7 @@ public class RemoteController extends RelativeLayout implements
     @Override
     public void onClosed() {
         Log.e("remoteController", "-------------------------->onClosed");
-        mPartUp.setState(1);
+        mPartUp.setState(RemoteCtrlPartUp.STATE_INIT);
         ConnTech.getInstance(getContext()).notifyUiState(1);
         isOpened = false;
         setBackgroundColor(0);
@@ -241,8 +241,6 @@ public class RemoteController extends RelativeLayout implements
     }
 
     public void setPadState(int ps) {
-        final int MOMAL_FUNC = FUNC_MODE_DEFAULT;
-
         // Values outside 100-109 leave both modes unchanged. Values 108 and 109 keep the default
         // function mode and change only the touch control.
         switch (ps) {
@@ -281,11 +279,11 @@ public class RemoteController extends RelativeLayout implements
                 setTouchMode(TOUCH_MODE_VIDEO);
                 break;
             case 108: // mouse
-                setFunctionMode(MOMAL_FUNC);
+                setFunctionMode(FUNC_MODE_DEFAULT);
                 setTouchMode(TOUCH_MODE_MOUSE);
                 break;
             case 109: // 5 key
-                setFunctionMode(MOMAL_FUNC);
+                setFunctionMode(FUNC_MODE_DEFAULT);
                 setTouchMode(TOUCH_MODE_GESTURE5);
                 break;
         }
