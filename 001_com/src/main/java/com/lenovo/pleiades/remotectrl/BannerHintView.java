@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.server.conntech.CommandConstant;
 import com.android.server.conntech.VodMetaData;
 import com.ismartv.api.AccessProxy;
 import com.ismartv.bean.ClipInfo;
@@ -83,7 +84,7 @@ public class BannerHintView extends RelativeLayout {
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
           if ((Math.abs(velocityY) > Math.abs(velocityX)) && (velocityY > 500)) {
-            if (LeCtrlApplication.TvState == 2) {
+            if (LeCtrlApplication.TvState == CommandConstant.TvState.TV_STATE_TV_FULLSCREEN) {
               final WaitPromptDialog mDialog =
                   new WaitPromptDialog(getContext(), R.style.tv_dialog);
               mDialog.setContent(R.string.please_wait);
@@ -134,7 +135,7 @@ public class BannerHintView extends RelativeLayout {
                       }
                     }
                   });
-            } else if (LeCtrlApplication.TvState == 1) {
+            } else if (LeCtrlApplication.TvState == CommandConstant.TvState.TV_STATE_VOD_FULLSCREEN) {
               final WaitPromptDialog mDialog =
                   new WaitPromptDialog(getContext(), R.style.tv_dialog);
               mDialog.setContent(R.string.please_wait);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.android.server.conntech.CommandConstant.PadState;
 import com.lenovo.nebula2.pad.epg.agent.log.Log;
 import com.lenovo.pleiades.activity.LeCtrlApplication;
 import com.lenovo.pleiades.activity.R;
@@ -23,7 +24,7 @@ public class RemoteController extends RelativeLayout implements
     /**
      * Static, so every instance shares it; setPadState reads only its argument, never this field.
      */
-    public static int padstate = 100;
+    public static int padstate = PadState.PAD_STATE_RC_MODE_0;
 
     /**
      * Static and shared by every instance; while it is set, each setPadState call runs startInput
@@ -244,45 +245,45 @@ public class RemoteController extends RelativeLayout implements
         // Values outside 100-109 leave both modes unchanged. Values 108 and 109 keep the default
         // function mode and change only the touch control.
         switch (ps) {
-            case 100:
+            case PadState.PAD_STATE_RC_MODE_0:
                 setFunctionMode(FUNC_MODE_DEFAULT);
                 setTouchMode(TOUCH_MODE_GRID_LIST);
 
                 break;
-            case 101:
+            case PadState.PAD_STATE_RC_MODE_1:
                 setFunctionMode(FUNC_MODE_VOD_LIST);
                 setTouchMode(TOUCH_MODE_GRID_LIST);
 
                 break;
-            case 102:
+            case PadState.PAD_STATE_RC_MODE_2:
                 setFunctionMode(FUNC_MODE_SETTING);
                 setTouchMode(TOUCH_MODE_GRID_LIST);
                 break;
-            case 103:
+            case PadState.PAD_STATE_RC_MODE_3:
                 setFunctionMode(FUNC_MODE_VOD_MYCOLLECTION);
                 setTouchMode(TOUCH_MODE_GRID_LIST);
                 break;
-            case 105:
+            case PadState.PAD_STATE_RC_MODE_5:
                 setFunctionMode(FUNC_MODE_WEIBO);
                 setTouchMode(TOUCH_MODE_GRID_LIST);
                 break;
-            case 106:
+            case PadState.PAD_STATE_RC_MODE_6:
                 setFunctionMode(FUNC_MODE_VIDEO_PLAY);
                 setTouchMode(TOUCH_MODE_VIDEO);
                 break;
-            case 107:
+            case PadState.PAD_STATE_RC_MODE_7:
                 setFunctionMode(FUNC_MODE_PICTURE_PREVIEW);
                 setTouchMode(TOUCH_MODE_VIDEO2);
                 break;
-            case 104:
+            case PadState.PAD_STATE_RC_MODE_4:
                 setFunctionMode(FUNC_MODE_VOD_FULL_PLAY);
                 setTouchMode(TOUCH_MODE_VIDEO);
                 break;
-            case 108: // mouse
+            case PadState.PAD_STATE_RC_MODE_8: // mouse
                 setFunctionMode(FUNC_MODE_DEFAULT);
                 setTouchMode(TOUCH_MODE_MOUSE);
                 break;
-            case 109: // 5 key
+            case PadState.PAD_STATE_RC_MODE_9: // 5 key
                 setFunctionMode(FUNC_MODE_DEFAULT);
                 setTouchMode(TOUCH_MODE_GESTURE5);
                 break;

@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.android.server.conntech.CommandConstant;
 import com.android.server.conntech.AppInfo;
 import com.android.server.conntech.VodMetaData;
 import com.lenovo.connTech.ConnTechAPI;
@@ -258,7 +259,7 @@ public class ConnTech implements NetDef {
 	}
 
 	public ResultValue sendKeyEvent(int keycode){
-		return this.connTechAPI.sendKeyEvent(keycode, 2);
+		return this.connTechAPI.sendKeyEvent(keycode, CommandConstant.KEYEVENT_ACTION_CLICK);
 	}
 	
 	public void getCurrentProgrammeId(ConnTechCallback.GetCurrentProgrammeIdCallback cb){
@@ -347,7 +348,7 @@ public class ConnTech implements NetDef {
 				LeCtrlApplication.TvIp = "";
 				LeCtrlApplication.TvId = "";
 				LeCtrlApplication.TvModel = "";
-				LeCtrlApplication.TvState = 0;
+				LeCtrlApplication.TvState = CommandConstant.TvState.TV_STATE_OTHER;
 			}
 			mHandler.sendEmptyMessage(MessageCode.MSG_CONN_STATE_CHANGED);
 		}
