@@ -89,7 +89,7 @@ public class GestureFive extends BaseGestureView {
 		mClickOk = getResources().getDrawable(R.drawable.gest_click);
 		mScrollBack = getResources().getDrawable(R.drawable.gest_scroll_back);
 		
-		int start = (int) 114;
+		int start = 114;
 		// start moves by 150 for the icon width, then by 132 for the gap. The icons span x
 		// 114–264, 396–546, 678–828 and 960–1110, all at y 152–352.
 		mScrollLr.setBounds(start, 152, start += 150, 352);

@@ -116,7 +116,7 @@ public class GridListCtrl extends BaseGestureView {
 		
 		// The layout matches the other gesture views: 150 px icons with 132 px gaps, starting at
 		// x=114.
-		int start = (int) 114;
+		int start = 114;
 		mScrollLrDrawable.setBounds(start, 152, start += 150, 352);
 		start += 132;
 		

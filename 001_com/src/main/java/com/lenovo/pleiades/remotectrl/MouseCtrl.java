@@ -60,7 +60,7 @@ public class MouseCtrl extends BaseGestureView {
 		mDScrollBack = getResources().getDrawable(R.drawable.gest_double_scroll_back);
 		mDoubleClickDrawable = getResources().getDrawable(R.drawable.gest_click_ok);
 		
-		int start = (int) 114;
+		int start = 114;
 		mDScrollDrawable.setBounds(start, 152, start += 150, 352);
 		start += 132;
 		

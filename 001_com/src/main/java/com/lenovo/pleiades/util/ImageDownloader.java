@@ -305,7 +305,7 @@ public class ImageDownloader {
 				addBitmapToCache(url, bitmap);
 				
 				if (isCancelled() == false && imageViewReference != null) {
-					ImageView imageView = (ImageView) imageViewReference.get();
+					ImageView imageView = imageViewReference.get();
 					BitmapDownloaderTask bitmapDownloaderTask = getBitmapDownloaderTask(imageView);
 
 					// Change bitmap only if this process is still associated
@@ -359,7 +359,7 @@ public class ImageDownloader {
 
 		private boolean isValid() {
 			if (isCancelled() == false && imageViewReference != null) {
-				ImageView imageView = (ImageView) imageViewReference.get();
+				ImageView imageView = imageViewReference.get();
 				BitmapDownloaderTask bitmapDownloaderTask = getBitmapDownloaderTask(imageView);
 
 				// Change bitmap only if this process is still associated

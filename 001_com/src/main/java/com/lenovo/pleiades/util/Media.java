@@ -296,7 +296,7 @@ public class Media {
 				jsonObject = (JSONObject) jsonArray.get(i);
 				rtnArray[i] = new Subitem();
 				rtnArray[i].setAdlet_url(jsonObject.getString("adlet_url"));
-				jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+				jsonObject = jsonArray.getJSONObject(i);
 				if ( jsonObject.has("clip") 
 						&& !jsonObject.isNull("clip") 
 						&&!("null".equalsIgnoreCase(jsonObject.getString("clip")))) {
