@@ -313,12 +313,9 @@ public class BannerHintView extends RelativeLayout {
                   IdeaToast.show(getContext(), "url is null,can't paly", Toast.LENGTH_SHORT);
                 } else {
                   com.lenovo.pleiades.util.Log.i("AccessProxy", "getUrl():" + html);
-                  ClipInfo clipInfo = null;
                   if (data.getExpense() == null) {
 
-                    clipInfo =
-                        AccessProxy.parse(html, "", BannerHintView.this.getContext());
-                    return clipInfo;
+                    return AccessProxy.parse(html, "", BannerHintView.this.getContext());
                   } else {
                     if (checkIsPay(mMediaId, LeCtrlApplication.TvToken)) {
                       return AccessProxy.parse(html, "", BannerHintView.this
@@ -337,9 +334,7 @@ public class BannerHintView extends RelativeLayout {
                 } else {
                   com.lenovo.pleiades.util.Log.i("AccessProxy", "getUrl():" + html);
                   if (data.getExpense() == null) {
-                    ClipInfo clipInfo =
-                        AccessProxy.parse(html, "", BannerHintView.this.getContext());
-                    return clipInfo;
+                    return AccessProxy.parse(html, "", BannerHintView.this.getContext());
                   } else {
                     if (checkIsPay(mMediaId, LeCtrlApplication.TvToken)) {
                       return AccessProxy.parse(html, "", BannerHintView.this

@@ -96,8 +96,7 @@ public abstract class BaseGestureView extends View implements
 
     protected void vibrator() {
         // Devices without vibrator hardware get no haptic feedback.
-        boolean ret = mVibrator.hasVibrator();
-        if (ret) {
+        if (mVibrator.hasVibrator()) {
             mVibrator.vibrate(pattern, -1);
         }
     }

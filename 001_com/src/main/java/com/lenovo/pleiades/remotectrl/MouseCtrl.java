@@ -32,8 +32,7 @@ public class MouseCtrl extends BaseGestureView {
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			default:
 				break;
 			}

@@ -459,8 +459,7 @@ public class RemoteCtrlPartDown extends ViewGroup
 		// On a tap, an open panel flings down at major speed to close, and a closed panel flings
 		// up to open.
 		playSoundEffect(SoundEffectConstants.CLICK);
-		boolean expanded = isExpanded;
-		float velocity = expanded ? mMaximumMajorVelocity
+		float velocity = isExpanded ? mMaximumMajorVelocity
 				: -mMaximumMajorVelocity;
 		startFling(velocity);
 	}
@@ -479,8 +478,7 @@ public class RemoteCtrlPartDown extends ViewGroup
 			if (mState != STATE_INIT || !flag)
 			{
 				// 如果是初始状态做 关闭动作的时候，直接无视他；
-				boolean expanded = flag;
-				float velocity = expanded ? mMaximumMajorVelocity
+				float velocity = flag ? mMaximumMajorVelocity
 						: -mMaximumMajorVelocity;
 				Log.e("toggleController", "startFling");
 				startFling(velocity);

@@ -165,8 +165,7 @@ public class RemoteCtrlPartUp extends RelativeLayout {
      * gives y -50. The ratio is not clamped.
      */
     public void moveByRatio(float ratio) {
-        final int height = getHeight();
-        setY(-height * ratio);
+        setY(-getHeight() * ratio);
     }
 
     public void startInput() {
