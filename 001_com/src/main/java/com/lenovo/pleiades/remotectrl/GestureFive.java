@@ -131,31 +131,31 @@ public class GestureFive extends BaseGestureView {
 	}
 	
 	@Override
-	public void onSingleThumbScrollHorizontal(boolean isBack, int mjpegWidth, int mjpegHeight) {
-		// The width check only gates the animation. The super call always runs.
-		if(mjpegWidth > 0)
-			showGesture(R.anim.anim_gest_scroll_lr, mjpegWidth, mjpegHeight);
-		super.onSingleThumbScrollHorizontal(isBack, mjpegWidth, mjpegHeight);
+	public void onSingleThumbScrollHorizontal(boolean left, int x, int y) {
+		// The x check only gates the animation. The super call always runs.
+		if(x > 0)
+			showGesture(R.anim.anim_gest_scroll_lr, x, y);
+		super.onSingleThumbScrollHorizontal(left, x, y);
 	}
 	
 	@Override
-	public void onSingleThumbScrollVertical(boolean isBack, int mjpegWidth, int mjpegHeight) {
-		if(mjpegWidth > 0)
-			showGesture(R.anim.anim_gest_scroll_ud, mjpegWidth, mjpegHeight);
-		super.onSingleThumbScrollVertical(isBack, mjpegWidth, mjpegHeight);
+	public void onSingleThumbScrollVertical(boolean up, int x, int y) {
+		if(x > 0)
+			showGesture(R.anim.anim_gest_scroll_ud, x, y);
+		super.onSingleThumbScrollVertical(up, x, y);
 	}
 	
 	@Override
-	public void onSingleScrollBack(int mjpegWidth, int mjpegHeight) {
-		if(mjpegWidth > 0)
-			showGesture(R.anim.anim_gest_sback, mjpegWidth, mjpegHeight);
-		super.onSingleScrollBack(mjpegWidth, mjpegHeight);
+	public void onSingleScrollBack(int x, int y) {
+		if(x > 0)
+			showGesture(R.anim.anim_gest_sback, x, y);
+		super.onSingleScrollBack(x, y);
 	}
 	
 	@Override
-	public void onSingleTapped(int mjpegWidth, int mjpegHeight) {
-		if(mjpegWidth > 0)
-			showGesture(R.anim.anim_gest_click, mjpegWidth, mjpegHeight);
-		super.onSingleTapped(mjpegWidth, mjpegHeight);
+	public void onSingleTapped(int x, int y) {
+		if(x > 0)
+			showGesture(R.anim.anim_gest_click, x, y);
+		super.onSingleTapped(x, y);
 	}
 }

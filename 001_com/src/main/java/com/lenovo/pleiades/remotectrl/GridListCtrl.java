@@ -130,40 +130,40 @@ public class GridListCtrl extends BaseGestureView {
 	}
 	
 	@Override
-	public void onSingleTapped(int mjpegWidth, int mjpegHeight) {
-		if(mjpegWidth > 0)
-			showGesture(R.anim.anim_gest_click, mjpegWidth, mjpegHeight);
-		super.onSingleTapped(mjpegWidth, mjpegHeight);
+	public void onSingleTapped(int x, int y) {
+		if(x > 0)
+			showGesture(R.anim.anim_gest_click, x, y);
+		super.onSingleTapped(x, y);
 	}
 	
 	@Override
-	public void onSingleThumbScrollHorizontal(boolean mIsLeft, int mjpegWidth, int mjpegHeight) {
-		if (mjpegWidth > 0) {
-			showGesture(R.anim.anim_gest_scroll_lrud, mjpegWidth, mjpegHeight);
+	public void onSingleThumbScrollHorizontal(boolean left, int x, int y) {
+		if (x > 0) {
+			showGesture(R.anim.anim_gest_scroll_lrud, x, y);
 		}
-		super.onSingleThumbScrollHorizontal(mIsLeft, mjpegWidth, mjpegHeight);
+		super.onSingleThumbScrollHorizontal(left, x, y);
 	}
 	
 	@Override
-	public void onSingleThumbScrollVertical(boolean mIsUp, int mjpegWidth, int mjpegHeight) {
-		if (mjpegWidth > 0) {
-			showGesture(R.anim.anim_gest_scroll_lrud, mjpegWidth, mjpegHeight);
+	public void onSingleThumbScrollVertical(boolean up, int x, int y) {
+		if (x > 0) {
+			showGesture(R.anim.anim_gest_scroll_lrud, x, y);
 		}
-		super.onSingleThumbScrollVertical(mIsUp, mjpegWidth, mjpegHeight);
+		super.onSingleThumbScrollVertical(up, x, y);
 	}
 	
 	@Override
-	public void onSingleScrollBack(int mjpegWidth, int mjpegHeight) {
-		if(mjpegWidth > 0)
-			showGesture(R.anim.anim_gest_sback, mjpegWidth, mjpegHeight);
-		super.onSingleScrollBack(mjpegWidth, mjpegHeight);
+	public void onSingleScrollBack(int x, int y) {
+		if(x > 0)
+			showGesture(R.anim.anim_gest_sback, x, y);
+		super.onSingleScrollBack(x, y);
 	}
 	
     @Override
-    public void onTwoThumbScrollHorizontal(boolean left, int mjpegWidth, int mjpegHeight) {
-    	if(mjpegWidth > 0)
-			showGesture(R.anim.anim_gest_doublelr, mjpegWidth, mjpegHeight);
-    	super.onTwoThumbScrollHorizontal(left, mjpegWidth, mjpegHeight);
+    public void onTwoThumbScrollHorizontal(boolean left, int x, int y) {
+    	if(x > 0)
+			showGesture(R.anim.anim_gest_doublelr, x, y);
+    	super.onTwoThumbScrollHorizontal(left, x, y);
     }
 	
 	@Override

@@ -231,9 +231,9 @@ public class MouseCtrl extends BaseGestureView {
 	 * super is not called here. The click goes out only as the mouse event.
 	 */
 	@Override
-	public void onSingleTapped(int mjpegWidth, int mjpegHeight) {
-		if(mjpegWidth > 0)
-			showGesture(R.anim.anim_gest_click_ok, mjpegWidth, mjpegHeight);
+	public void onSingleTapped(int x, int y) {
+		if(x > 0)
+			showGesture(R.anim.anim_gest_click_ok, x, y);
 		vibrator();
 		mouseClick();
 	}
@@ -245,17 +245,17 @@ public class MouseCtrl extends BaseGestureView {
 	}
 	
 	@Override
-	public void onTwoThumbScrollBack(int mjpegWidth, int mjpegHeight) {
-		if(mjpegWidth > 0)
-			showGesture(R.anim.anim_gest_double_back, mjpegWidth, mjpegHeight);
-		super.onTwoThumbScrollBack(mjpegWidth, mjpegHeight);
+	public void onTwoThumbScrollBack(int x, int y) {
+		if(x > 0)
+			showGesture(R.anim.anim_gest_double_back, x, y);
+		super.onTwoThumbScrollBack(x, y);
 		Log.e(TAG, "onTwoThumbScrollBack");
 	}
 	
     @Override
-    public void onTwoThumbScrollHorizontal(boolean left, int mjpegWidth, int mjpegHeight) {
-		if(mjpegWidth > 0)
-			showGesture(R.anim.anim_gest_double_lrud, mjpegWidth, mjpegHeight);
+    public void onTwoThumbScrollHorizontal(boolean left, int x, int y) {
+		if(x > 0)
+			showGesture(R.anim.anim_gest_double_lrud, x, y);
         vibrator();
         // Key codes are sent directly instead of calling super.
         ConnTech.getInstance(getContext()).sendKeyEvent(left ? 136 : 137);
@@ -263,9 +263,9 @@ public class MouseCtrl extends BaseGestureView {
     }
     
     @Override
-    public void onTwoThumbScrollVertical(boolean up, int mjpegWidth, int mjpegHeight) {
-		if(mjpegWidth > 0)
-			showGesture(R.anim.anim_gest_double_lrud, mjpegWidth, mjpegHeight);
+    public void onTwoThumbScrollVertical(boolean up, int x, int y) {
+		if(x > 0)
+			showGesture(R.anim.anim_gest_double_lrud, x, y);
         vibrator();
         ConnTech.getInstance(getContext()).sendKeyEvent(up ? 134 : 135);
         Log.e(TAG, "onTwoThumbScrollVertical");
