@@ -205,12 +205,12 @@ public class RemoteCtrlPartDown extends ViewGroup
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev)
 	{
-		boolean b;
+		boolean intercept;
 		// While dragging or animating, nothing is intercepted because onTouchEvent already
 		// receives the events.
 		if (mState == STATE_DRAGING || mState == STATE_ANIMATING)
 		{
-			b = false;
+			intercept = false;
 		} else
 		{
 			final int x = (int) ev.getX();
@@ -219,8 +219,8 @@ public class RemoteCtrlPartDown extends ViewGroup
 			mHandle.getHitRect(frame);
 			// Only a touch on the visible handle is intercepted; all other events go to the
 			// children.
-			b = frame.contains(x, y) && mHandle.getVisibility() == VISIBLE;
-			if (b)
+			intercept = frame.contains(x, y) && mHandle.getVisibility() == VISIBLE;
+			if (intercept)
 			{
 				switch (ev.getAction())
 				{
@@ -245,7 +245,7 @@ public class RemoteCtrlPartDown extends ViewGroup
 				}
 			}
 		}
-		return b;
+		return intercept;
 	}
 
 	@Override
@@ -268,10 +268,10 @@ public class RemoteCtrlPartDown extends ViewGroup
 				// After that, release flings instead of toggling.
 				if (isToggleAble)
 				{
-					boolean bb = (isExpanded ? (top > mTapThreshold)
+					boolean movedAway = (isExpanded ? (top > mTapThreshold)
 							: (top < (getHeight() - mHandle
 									.getMeasuredHeight() - mTapThreshold)));
-					if (bb)
+					if (movedAway)
 					{
 						isToggleAble = false;
 					}
@@ -313,21 +313,21 @@ public class RemoteCtrlPartDown extends ViewGroup
 				: super.onTouchEvent(event);
 	}
 
-	private void analysisBeforeAnimation(int position, float angularVelocity)
+	private void analysisBeforeAnimation(int position, float velocity)
 	{
 		mAnimationPosition = position;
-		mAnimatedVelocity = angularVelocity;
+		mAnimatedVelocity = velocity;
 
-		final int b = getHeight() / 2;
-		final int m = mHandle.getHeight() / 2;
-		final int e = b - m;
+		final int halfHeight = getHeight() / 2;
+		final int halfHandle = mHandle.getHeight() / 2;
+		final int midpoint = halfHeight - halfHandle;
 
-		boolean q = (position > e);
+		boolean belowMidpoint = (position > midpoint);
 
 		// Whatever isExpanded is, the test below is true exactly when the position is below the
-		// midpoint e. For example, height 450 and handle 60 give e = 195. Positive acceleration
-		// pulls toward closed and negative toward open.
-		boolean expanded = (q != isExpanded) ? false : true;
+		// midpoint. For example, height 450 and handle 60 give midpoint = 195. Positive
+		// acceleration pulls toward closed and negative toward open.
+		boolean expanded = (belowMidpoint != isExpanded) ? false : true;
 		if (expanded == isExpanded)
 		{
 			if (mAnimatedVelocity < 0)
@@ -388,18 +388,18 @@ public class RemoteCtrlPartDown extends ViewGroup
 		final View handle = mHandle;
 		final View content = mContent;
 
-		int position1 = position;
+		int clampedPosition = position;
 		// The position is clamped to [0, height - handle height]. Handle and content move by the
 		// same delta, which keeps their overlap.
-		if (position1 < 0)
+		if (clampedPosition < 0)
 		{
-			position1 = 0;
-		} else if (position1 > getHeight() - handle.getMeasuredHeight())
+			clampedPosition = 0;
+		} else if (clampedPosition > getHeight() - handle.getMeasuredHeight())
 		{
-			position1 = getHeight() - handle.getMeasuredHeight();
+			clampedPosition = getHeight() - handle.getMeasuredHeight();
 		}
 
-		final int deltaY = position1 - handle.getTop();
+		final int deltaY = clampedPosition - handle.getTop();
 
 		handle.offsetTopAndBottom(deltaY);
 		content.offsetTopAndBottom(deltaY);
@@ -407,9 +407,9 @@ public class RemoteCtrlPartDown extends ViewGroup
 		if (mCtrlListener != null)
 		{
 			// For example, position 195 out of 390 px of travel gives 0.5.
-			float r = (float) position1
+			float ratio = (float) clampedPosition
 					/ (getHeight() - mHandle.getMeasuredHeight());
-			mCtrlListener.onScroll(r);
+			mCtrlListener.onScroll(ratio);
 		}
 	}
 
@@ -441,12 +441,12 @@ public class RemoteCtrlPartDown extends ViewGroup
 		long now = SystemClock.uptimeMillis();
 		// Real elapsed time is used, so a late frame takes a bigger step.
 		float t = (now - mAnimationLastTime) / 1000f;
-		float yy = mAnimationPosition;
+		float position = mAnimationPosition;
 		float v = mAnimatedVelocity;
 		float a = mAnimAcceleration;
 		// For example, v = -3000, a = -2400 and t = 0.016 s move the position by about -48.3 px
 		// and set v to -3038.4.
-		mAnimationPosition = yy + (v * t) + ((a * t * t) / (2.0f));
+		mAnimationPosition = position + (v * t) + ((a * t * t) / (2.0f));
 		mAnimatedVelocity = v + (a * t);
 		mAnimationLastTime = now;
 	}
@@ -587,7 +587,7 @@ public class RemoteCtrlPartDown extends ViewGroup
 
 		public void onClosed();
 
-		public void onScroll(float v);
+		public void onScroll(float ratio);
 	}
 
 }
