@@ -42,7 +42,7 @@ public class MouseCtrl extends BaseGestureView {
 	 * This is the last point sent as a mouse move. -1 means none yet, so the next move takes its
 	 * position as the baseline.
 	 */
-	private float orange_x = -1, orange_y = -1;
+	private float origin_x = -1, origin_y = -1;
 	private Drawable mDScrollDrawable;  // 双指滑动
 	private Drawable mMouseDrawable;  // 鼠标控制
 	private Drawable mDScrollBack;  // 双指滑动返回
@@ -176,8 +176,8 @@ public class MouseCtrl extends BaseGestureView {
 			}
 			// This resets the mouse baseline, so the next drag starts without a jump.
 			mTracker.clear();
-			orange_x = -1;
-			orange_y = -1;
+			origin_x = -1;
+			origin_y = -1;
 			break;
 		}
 		// Every event is consumed, so super never sees touches.
@@ -201,16 +201,16 @@ public class MouseCtrl extends BaseGestureView {
 
 	private void mouseMove(float x, float y) {
 		float params[] = new float[3];
-		if (orange_x == -1) {
-			orange_x = x;
+		if (origin_x == -1) {
+			origin_x = x;
 		}
-		if (orange_y == -1) {
-			orange_y = y;
+		if (origin_y == -1) {
+			origin_y = y;
 		}
 
 		params[0] = 1;
-		params[1] = x - orange_x;
-		params[2] = y - orange_y;
+		params[1] = x - origin_x;
+		params[2] = y - origin_y;
 		// A move is sent only after more than 16 px of travel and more than 128 ms since the last
 		// send. Until then the baseline stays, so small moves add up.
 		if (Math.hypot(params[1], params[2]) > 16
@@ -220,8 +220,8 @@ public class MouseCtrl extends BaseGestureView {
 			params[1] = params[1] * 1920 / LeCtrlApplication.widthPixels;
 			params[2] = params[2] * 1080 / LeCtrlApplication.heightpixels;
 			ConnTech.getInstance(getContext()).sendMouseEvent(params, false);
-			orange_x = x;
-			orange_y = y;
+			origin_x = x;
+			origin_y = y;
 			last_sendtime = System.currentTimeMillis();
 			Log.d("test_key", "===================");
 		}
