@@ -12,15 +12,15 @@ import android.widget.Toast;
 import com.lenovo.pleiades.activity.R;
 
 /**
- * Four-field address entry. The layout must supply ip1 to ip4. textViewZ1 to textViewZ4 hold the
+ * Four-field address entry. The layout must supply ip1 to ip4. ipText1 to ipText4 hold the
  * trimmed text of each field and are updated by the watchers.
  */
 public class IPWidget extends LinearLayout {
 	private EditText[] editTexts = new EditText[4];
-	public String textViewZ1 = "";
-	public String textViewZ2 = "";
-	public String textViewZ3 = "";
-	public String textViewZ4 = "";
+	public String ipText1 = "";
+	public String ipText2 = "";
+	public String ipText3 = "";
+	public String ipText4 = "";
 
 	public IPWidget(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -45,19 +45,19 @@ public class IPWidget extends LinearLayout {
 	 */
 	public String getIp() {
 		String ip = null;
-		if (textViewZ1.equals("") || textViewZ2.equals("")
-				|| textViewZ3.equals("") || textViewZ4.equals("")) {
+		if (ipText1.equals("") || ipText2.equals("")
+				|| ipText3.equals("") || ipText4.equals("")) {
 			IdeaToast.show(getContext(), getContext().getResources()
 					.getString(R.string.ip_no_lawful), Toast.LENGTH_SHORT);
-		} else if (Integer.valueOf(textViewZ1.trim()) == 0) {
+		} else if (Integer.valueOf(ipText1.trim()) == 0) {
 			IdeaToast.show(getContext(), getContext().getResources()
 					.getString(R.string.ip_start), Toast.LENGTH_SHORT);
 			ip = null;
 		} else {
-			ip = Integer.valueOf(textViewZ1.trim()) + "."
-					+ Integer.valueOf(textViewZ2.trim()) + "."
-					+ Integer.valueOf(textViewZ3.trim()) + "."
-					+ Integer.valueOf(textViewZ4.trim());
+			ip = Integer.valueOf(ipText1.trim()) + "."
+					+ Integer.valueOf(ipText2.trim()) + "."
+					+ Integer.valueOf(ipText3.trim()) + "."
+					+ Integer.valueOf(ipText4.trim());
 
 			InputMethodManager imm = (InputMethodManager) getContext()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -80,9 +80,9 @@ public class IPWidget extends LinearLayout {
 			}
 
 			public void afterTextChanged(Editable s) {
-				textViewZ1 = s.toString().trim();
-				if (textViewZ1.length() != 0 && !textViewZ1.equals("")) {
-					String edit = checkStrIp(textViewZ1, 0);
+				ipText1 = s.toString().trim();
+				if (ipText1.length() != 0 && !ipText1.equals("")) {
+					String edit = checkStrIp(ipText1, 0);
 					// Clearing runs afterTextChanged again with empty text, which resets the
 					// mirrored string to "". getIp then treats the field as empty.
 					if (edit.equals("") || edit.length() > 3)
@@ -109,9 +109,9 @@ public class IPWidget extends LinearLayout {
 			}
 
 			public void afterTextChanged(Editable s) {
-				textViewZ2 = s.toString().trim();
-				if (textViewZ2.length() != 0 && !textViewZ2.equals("")) {
-					String edit = checkStrIp(textViewZ2, 1);
+				ipText2 = s.toString().trim();
+				if (ipText2.length() != 0 && !ipText2.equals("")) {
+					String edit = checkStrIp(ipText2, 1);
 					if (edit.equals("") || edit.length() > 3)
 						s.clear();
 
@@ -133,9 +133,9 @@ public class IPWidget extends LinearLayout {
 			}
 
 			public void afterTextChanged(Editable s) {
-				textViewZ3 = s.toString().trim();
-				if (textViewZ3.length() != 0 && !textViewZ3.equals("")) {
-					String edit = checkStrIp(textViewZ3, 2);
+				ipText3 = s.toString().trim();
+				if (ipText3.length() != 0 && !ipText3.equals("")) {
+					String edit = checkStrIp(ipText3, 2);
 					if (edit.equals("") || edit.length() > 3)
 						s.clear();
 
@@ -157,9 +157,9 @@ public class IPWidget extends LinearLayout {
 			}
 
 			public void afterTextChanged(Editable s) {
-				textViewZ4 = s.toString().trim();
-				if (textViewZ4.length() != 0 && !textViewZ4.equals("")) {
-					String edit = checkStrIp(textViewZ4, 3);
+				ipText4 = s.toString().trim();
+				if (ipText4.length() != 0 && !ipText4.equals("")) {
+					String edit = checkStrIp(ipText4, 3);
 					if (edit.equals("") || edit.length() > 3)
 						s.clear();
 				}
