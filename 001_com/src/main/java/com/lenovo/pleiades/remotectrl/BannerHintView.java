@@ -102,7 +102,7 @@ public class BannerHintView extends RelativeLayout {
                   new ConnTechCallback.GetCurrentProgrammeIdCallback() {
 
                     @Override
-                    public void onFail(int arg0) {
+                    public void onFail(int errorCode) {
                       if (mDialog != null) {
                         if (mDialog.isShowing()) {
                           mDialog.dismiss();
@@ -156,7 +156,7 @@ public class BannerHintView extends RelativeLayout {
                   (LeCtrlApplication) getContext().getApplicationContext();
               app.getConnTech().vodGetCurrentMetaData(new ConnTechCallback.GetCurrentMetaData() {
                 @Override
-                public void onFail(int arg0) {
+                public void onFail(int errorCode) {
                   if (mDialog.isShowing()) {
                     mDialog.dismiss();
                   }
@@ -254,9 +254,9 @@ public class BannerHintView extends RelativeLayout {
           }
         }
         if (!"".equals(json) && json != null) {
-          String zt = ((JSONObject) new JSONObject(json).getJSONArray("objects").opt(0)).getString(
+          String state = ((JSONObject) new JSONObject(json).getJSONArray("objects").opt(0)).getString(
               "state");
-          if ("1".equals(zt)) {
+          if ("1".equals(state)) {
             return true;
           }
 
@@ -293,8 +293,8 @@ public class BannerHintView extends RelativeLayout {
 
         if (!"".equals(json) && json != null) {
 
-          Media mHotelApi = new Media();
-          MediaDetails data = mHotelApi.getMediaDetail(json);
+          Media media = new Media();
+          MediaDetails data = media.getMediaDetail(json);
           if (data != null) {
             if ((data.getSubitems() == null) || (data.getSubitems().length == 0)) {
               mTotalIndex = 1;
