@@ -103,12 +103,12 @@ public class EpgGallery extends Gallery {
                 // never does.
                 if (Math.abs(distanceY / distanceX) > Math.sqrt(3)) {
                     if (e2.getY() < e1.getY()) {
-                        View vv = null;
+                        View target = null;
                         int x = (int) e1.getRawX();
                         int y = (int) e1.getRawY();
-                        if ((vv = PositionToView(mDownTouchView, x, y)) != null) {
-                            if (vv instanceof ImageView) {
-                                mIsFlinging = FlingInScreen.getInstance((EpgBaseActivity) getContext()).startDrag(vv, (int) e2.getRawX(), (int) e2.getRawY());
+                        if ((target = PositionToView(mDownTouchView, x, y)) != null) {
+                            if (target instanceof ImageView) {
+                                mIsFlinging = FlingInScreen.getInstance((EpgBaseActivity) getContext()).startDrag(target, (int) e2.getRawX(), (int) e2.getRawY());
                                 mIsFirstScroll = false;
                                 return true;
                             }
@@ -188,13 +188,13 @@ public class EpgGallery extends Gallery {
      */
     public static int pointToChildIndex(ViewGroup vg, Point p) {
         if (vg == null || p == null) return -1;
-        Rect mFrame = new Rect();
+        Rect frame = new Rect();
         int cnt = vg.getChildCount();
         for (int i = cnt - 1; i >= 0; i--) {
             View child = vg.getChildAt(i);
             if (child.getVisibility() == View.VISIBLE) {
-                child.getHitRect(mFrame);
-                if (mFrame.contains(p.x, p.y)) {
+                child.getHitRect(frame);
+                if (frame.contains(p.x, p.y)) {
                     return i;
                 }
             }
@@ -206,9 +206,9 @@ public class EpgGallery extends Gallery {
         if (currentView == null) {
             return -1;
         } else {
-            Point mDownTouchOffset = getLastDownMotionOffset(currentView);
-            if (mDownTouchOffset == null) return -1;
-            return pointToChildIndex(currentView, mDownTouchOffset);
+            Point downTouchOffset = getLastDownMotionOffset(currentView);
+            if (downTouchOffset == null) return -1;
+            return pointToChildIndex(currentView, downTouchOffset);
         }
     }
 
@@ -221,9 +221,9 @@ public class EpgGallery extends Gallery {
         if (mLastDownEvent == null) {
             return null;
         }
-        Rect mFrame = new Rect();
-        view.getHitRect(mFrame);
-        return new Point((int) mLastDownEvent.getX() - mFrame.left, (int) mLastDownEvent.getY() - mFrame.top);
+        Rect frame = new Rect();
+        view.getHitRect(frame);
+        return new Point((int) mLastDownEvent.getX() - frame.left, (int) mLastDownEvent.getY() - frame.top);
     }
 
     /**
