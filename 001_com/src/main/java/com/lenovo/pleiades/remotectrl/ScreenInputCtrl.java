@@ -151,10 +151,10 @@ public class ScreenInputCtrl extends BaseGestureView {
             mKeyDirection = KEY_OK;
         } else if (distocenter < 171) {
             // up & down & left & right
-            double tana = (double) (mCenterY - y) / (x - mCenterX);
-            double ana = Math.atan(tana) * 180 / Math.PI;
+            double tangent = (double) (mCenterY - y) / (x - mCenterX);
+            double angle = Math.atan(tangent) * 180 / Math.PI;
             // Exactly 45 degrees falls to up or down.
-            if (Math.abs(ana) < 45) {
+            if (Math.abs(angle) < 45) {
                 mCurrPressed = x < mCenterX ? mPanLeft : mPanRight;
                 mKeyDirection = x < mCenterX ? KEY_LEFT : KEY_RIGHT;
             } else {

@@ -363,8 +363,8 @@ public class VideoPlayCtrl extends BaseGestureView {
      * This is called on every scroll event, so the listener is called again while the finger stays
      * past the edge.
      */
-    private void calcuateRockerCenter(int x, int y, int state) {
-        switch (state) {
+    private void calcuateRockerCenter(int x, int y, int axis) {
+        switch (axis) {
             case AXISX: {
                 int cx = x - mDeltaX;
                 int br = mBoundRight - mRockerRadius, bl = mBoundLeft + mRockerRadius;
@@ -400,16 +400,16 @@ public class VideoPlayCtrl extends BaseGestureView {
             default:
                 break;
         }
-        updateRocker(state);
+        updateRocker(axis);
     }
 
     /**
      * Invalidate the union of the old and new knob bounds, so the old image is cleared and the new
      * one drawn in one pass.
      */
-    private void updateRocker(int state) {
+    private void updateRocker(int axis) {
         mInvalidateRect.set(mRockerRect);
-        switch (state) {
+        switch (axis) {
             case AXISX:
                 mRockerRect.set(mCurrRockerX - mRockerRadius, mRockerCenterY - mRockerRadius, mCurrRockerX + mRockerRadius, mRockerCenterY + mRockerRadius);
                 break;

@@ -199,14 +199,14 @@ public class VideoPlayCtrl2 extends BaseGestureView {
 	 * Clamps the knob centre so the knob stays inside the background. With boundary 144 and radius
 	 * 70, the centre can move at most 74px either side.
 	 */
-	private void calcuateRockerCenter(int sx, int sy) {
-		int cx = sx - mDeltaX;
-		int bound1 = mBoundRight - mRockerRadius;
-		int bound2 = mBoundLeft + mRockerRadius;
-		if (cx > bound1) {
-			mCurrRockerX = bound1;
-		} else if (cx < bound2) {
-			mCurrRockerX = bound2;
+	private void calcuateRockerCenter(int x, int y) {
+		int cx = x - mDeltaX;
+		int rightLimit = mBoundRight - mRockerRadius;
+		int leftLimit = mBoundLeft + mRockerRadius;
+		if (cx > rightLimit) {
+			mCurrRockerX = rightLimit;
+		} else if (cx < leftLimit) {
+			mCurrRockerX = leftLimit;
 		} else {
 			mCurrRockerX = cx;
 		}
