@@ -24,7 +24,7 @@ public class UpdateDownloadManager {
 	public static final String DOWNLOAD_ID = "pleiades_update";
 	public static final String DOWNLOAD_DIR = ".IDEACONTROL_UPDATE_DIR";
 
-	public static Context mcContext;
+	public static Context mContext;
 	private static DownloadManager downloadManager;
 
 	/**
@@ -37,8 +37,8 @@ public class UpdateDownloadManager {
 	 */
 	public static void init(Context context) {
 		try {
-			mcContext = context;
-			downloadManager = (DownloadManager) mcContext
+			mContext = context;
+			downloadManager = (DownloadManager) mContext
 					.getSystemService(Context.DOWNLOAD_SERVICE);
 		} catch (Exception e) {
 		}
@@ -73,13 +73,13 @@ public class UpdateDownloadManager {
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 			request.setDestinationInExternalPublicDir(DOWNLOAD_DIR, desFileName);
 			// 通知栏显示下载信息
-			request.setTitle(mcContext.getResources().getString(
+			request.setTitle(mContext.getResources().getString(
 					R.string.update_notify_msg));
 
 			// 加入下载队列
 			downlaodTaskID = downloadManager.enqueue(request);
 			// 保存downlaodTaskID
-			PreferenceManager.getDefaultSharedPreferences(mcContext).edit()
+			PreferenceManager.getDefaultSharedPreferences(mContext).edit()
 					.putLong(DOWNLOAD_ID, downlaodTaskID).commit();
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "startDownload failed: " + e);
@@ -100,7 +100,7 @@ public class UpdateDownloadManager {
 		boolean result = true;
 		DownloadManager.Query query = new DownloadManager.Query();
 		query.setFilterById((PreferenceManager
-				.getDefaultSharedPreferences(mcContext).getLong(DOWNLOAD_ID, 0)));
+				.getDefaultSharedPreferences(mContext).getLong(DOWNLOAD_ID, 0)));
 
 		Cursor cursor = downloadManager.query(query);
 		if (cursor.moveToFirst()) {
@@ -122,7 +122,7 @@ public class UpdateDownloadManager {
 				Log.v(LOG_TAG, "下载完成");
 
 				final TimeoutPromptDialog updateDialog = new TimeoutPromptDialog(
-						mcContext, R.style.tv_dialog);
+						mContext, R.style.tv_dialog);
 				updateDialog.setContent(R.string.dialog_update);
 				updateDialog.setLeftButton(R.string.confirm);
 				updateDialog.setRightButton(R.string.cancel);
@@ -146,7 +146,7 @@ public class UpdateDownloadManager {
 								intent.setDataAndType(Uri.fromFile(file),
 										"application/vnd.android.package-archive");
 
-								mcContext.startActivity(intent);
+								mContext.startActivity(intent);
 							}
 						});
 				updateDialog.show();
@@ -157,9 +157,9 @@ public class UpdateDownloadManager {
 				// 失败，则删除下载任务并清除保存的记录
 				Log.v(LOG_TAG, "STATUS_FAILED");
 				downloadManager.remove(PreferenceManager
-						.getDefaultSharedPreferences(mcContext).getLong(
+						.getDefaultSharedPreferences(mContext).getLong(
 								DOWNLOAD_ID, 0));
-				PreferenceManager.getDefaultSharedPreferences(mcContext).edit()
+				PreferenceManager.getDefaultSharedPreferences(mContext).edit()
 						.remove(DOWNLOAD_ID).commit();
 				break;
 			}
