@@ -133,9 +133,9 @@ public class ConnTech implements NetDef {
 		connTechAPI.getAccountInfo(10,new ConnTechCallback.GetAccountInfoCallback() {
 
 			@Override
-			public void onSuccess(String TvId, String TvToken) {
-				LeCtrlApplication.TvToken = TvToken == null ? "" : TvToken;
-				Log.e("ConnTech","NotificationCallback updateState  TvToken " + TvToken + " TvId " + TvId);
+			public void onSuccess(String tvId, String tvToken) {
+				LeCtrlApplication.TvToken = tvToken == null ? "" : tvToken;
+				Log.e("ConnTech","NotificationCallback updateState  TvToken " + tvToken + " TvId " + tvId);
 			}
 
 			@Override
@@ -147,13 +147,13 @@ public class ConnTech implements NetDef {
 		connTechAPI.getTvState(10,new ConnTechCallback.GetTvStateCallback() {
 			
 			@Override
-			public void onSuccess(int TvState, AppInfo App) {
+			public void onSuccess(int tvState, AppInfo app) {
 				Message msg = Message.obtain();
-				msg.arg1 = App.getPadState();
+				msg.arg1 = app.getPadState();
 				msg.what = MessageCode.MSG_APPCHANGED;
 				mHandler.sendMessage(msg);
-				LeCtrlApplication.TvState = TvState;
-				Log.e("ConnTech","NotificationCallback getTvState getPadState " + App.getPadState() + " TvState " + TvState);
+				LeCtrlApplication.TvState = tvState;
+				Log.e("ConnTech","NotificationCallback getTvState getPadState " + app.getPadState() + " TvState " + tvState);
 
 			}
 			
@@ -306,14 +306,14 @@ public class ConnTech implements NetDef {
 		}
 
 		@Override
-		public void onServiceAvailable(boolean Success, int ErrorCode) {
-			Log.e(TAG, "onCreateCompleted   "+Success+", "+ErrorCode);
+		public void onServiceAvailable(boolean success, int errorCode) {
+			Log.e(TAG, "onCreateCompleted   "+success+", "+errorCode);
 			Message msg = Message.obtain();
 			Bundle bd   = new Bundle();
-			bd.putBoolean("success", Success);
-			bd.putInt("errorcode", ErrorCode);
+			bd.putBoolean("success", success);
+			bd.putInt("errorcode", errorCode);
 			msg.what = MessageCode.MSG_SERVICE_BOUND;
-			if (Success) {
+			if (success) {
 				if (!LeCtrlApplication.IsConnected)
 					MainActivity.onServiceAvailable();
 			} else {
@@ -323,25 +323,25 @@ public class ConnTech implements NetDef {
 		}
 
 		@Override
-		public void onTVStateChanged(int TvState) {
-			Log.e(TAG, "NotificationCallback onTVStateChanged "+TvState);
-			LeCtrlApplication.TvState = TvState;
+		public void onTVStateChanged(int tvState) {
+			Log.e(TAG, "NotificationCallback onTVStateChanged "+tvState);
+			LeCtrlApplication.TvState = tvState;
 			mHandler.sendEmptyMessage(MessageCode.MSG_TVSTATE_CHANGED);
 		}
 
 		@Override
-		public void onConnectionStateChanged(TvInfo mTvInfo,
-				ConnectionStatus ConnectionStatus, int ErrorCode) {
-			Log.e(TAG, "NotificationCallback onConnectionStateChanged tvIp " + mTvInfo.getLocalIp() + " tvId " + mTvInfo.getId()
-					+ " connectionStatus " + ConnectionStatus + " ErrorCode " + ErrorCode);
-			if (ConnectionStatus.equals(NetDef.ConnectionStatus.CONNECTED)) {
+		public void onConnectionStateChanged(TvInfo tvInfo,
+				ConnectionStatus status, int errorCode) {
+			Log.e(TAG, "NotificationCallback onConnectionStateChanged tvIp " + tvInfo.getLocalIp() + " tvId " + tvInfo.getId()
+					+ " connectionStatus " + status + " ErrorCode " + errorCode);
+			if (status.equals(NetDef.ConnectionStatus.CONNECTED)) {
 				LeCtrlApplication.IsConnected = true;
-				LeCtrlApplication.TvIp = mTvInfo.getLocalIp();
-				LeCtrlApplication.TvId = mTvInfo.getId();
-				LeCtrlApplication.TvModel = mTvInfo.getModel();
+				LeCtrlApplication.TvIp = tvInfo.getLocalIp();
+				LeCtrlApplication.TvId = tvInfo.getId();
+				LeCtrlApplication.TvModel = tvInfo.getModel();
 				updateState();
 			} else {
-				if(ErrorCode == 2){
+				if(errorCode == 2){
 					IdeaToast.show(mContext, mContext.getResources().getString(R.string.tv_connect_occupy), Toast.LENGTH_SHORT);
 				}
 				LeCtrlApplication.IsConnected = false;
