@@ -7,6 +7,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.android.server.conntech.CommandConstant;
+import com.android.server.conntech.ErrorCode;
 import com.android.server.conntech.AppInfo;
 import com.android.server.conntech.VodMetaData;
 import com.lenovo.connTech.ConnTechAPI;
@@ -341,7 +342,7 @@ public class ConnTech implements NetDef {
 				LeCtrlApplication.TvModel = tvInfo.getModel();
 				updateState();
 			} else {
-				if(errorCode == 2){
+				if(errorCode == ErrorCode.ERROR_CONNECT_TV_OCCUPIED){
 					IdeaToast.show(mContext, mContext.getResources().getString(R.string.tv_connect_occupy), Toast.LENGTH_SHORT);
 				}
 				LeCtrlApplication.IsConnected = false;
