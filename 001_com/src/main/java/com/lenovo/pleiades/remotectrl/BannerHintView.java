@@ -2,6 +2,7 @@ package com.lenovo.pleiades.remotectrl;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.http.AndroidHttpClient;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
@@ -53,7 +54,7 @@ public class BannerHintView extends RelativeLayout {
 
   public BannerHintView(Context context, AttributeSet attrs) {
     super(context, attrs);
-    setBackgroundColor(0x00000000);
+    setBackgroundColor(Color.TRANSPARENT);
     mDetector = new GestureDetector(context, mListener);
   }
 

@@ -1,6 +1,7 @@
 package com.lenovo.pleiades.remotectrl;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -227,7 +228,7 @@ public class RemoteController extends RelativeLayout implements
         mPartUp.setState(RemoteCtrlPartUp.STATE_INIT);
         ConnTech.getInstance(getContext()).notifyUiState(1);
         isOpened = false;
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
     }
 
     public boolean onBackPressed() {
