@@ -2,6 +2,7 @@ package com.lenovo.pleiades.remotectrl;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.http.AndroidHttpClient;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
@@ -10,7 +11,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.android.server.conntech.CommandConstant;
 import com.android.server.conntech.VodMetaData;
 import com.ismartv.api.AccessProxy;
 import com.ismartv.bean.ClipInfo;
@@ -51,7 +54,7 @@ public class BannerHintView extends RelativeLayout {
 
   public BannerHintView(Context context, AttributeSet attrs) {
     super(context, attrs);
-    setBackgroundColor(0x00000000);
+    setBackgroundColor(Color.TRANSPARENT);
     mDetector = new GestureDetector(context, mListener);
   }
 
@@ -82,7 +85,7 @@ public class BannerHintView extends RelativeLayout {
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
           if ((Math.abs(velocityY) > Math.abs(velocityX)) && (velocityY > 500)) {
-            if (LeCtrlApplication.TvState == 2) {
+            if (LeCtrlApplication.TvState == CommandConstant.TvState.TV_STATE_TV_FULLSCREEN) {
               final WaitPromptDialog mDialog =
                   new WaitPromptDialog(getContext(), R.style.tv_dialog);
               mDialog.setContent(R.string.please_wait);
@@ -100,12 +103,12 @@ public class BannerHintView extends RelativeLayout {
                   new ConnTechCallback.GetCurrentProgrammeIdCallback() {
 
                     @Override
-                    public void onFail(int arg0) {
+                    public void onFail(int errorCode) {
                       if (mDialog != null) {
                         if (mDialog.isShowing()) {
                           mDialog.dismiss();
                           IdeaToast.show(BannerHintView.this.getContext(),
-                              getResources().getString(R.string.lechannel_no_detail_msg), 0);
+                              getResources().getString(R.string.lechannel_no_detail_msg), Toast.LENGTH_SHORT);
                         }
                       }
                     }
@@ -121,7 +124,7 @@ public class BannerHintView extends RelativeLayout {
                           mDialog.dismiss();
                           if ("-1".equals(mediaId)) {
                             IdeaToast.show(BannerHintView.this.getContext(),
-                                getResources().getString(R.string.lechannel_no_detail_msg), 0);
+                                getResources().getString(R.string.lechannel_no_detail_msg), Toast.LENGTH_SHORT);
                           } else {
                             Intent intent =
                                 new Intent(BannerHintView.this.getContext(),
@@ -133,7 +136,7 @@ public class BannerHintView extends RelativeLayout {
                       }
                     }
                   });
-            } else if (LeCtrlApplication.TvState == 1) {
+            } else if (LeCtrlApplication.TvState == CommandConstant.TvState.TV_STATE_VOD_FULLSCREEN) {
               final WaitPromptDialog mDialog =
                   new WaitPromptDialog(getContext(), R.style.tv_dialog);
               mDialog.setContent(R.string.please_wait);
@@ -154,7 +157,7 @@ public class BannerHintView extends RelativeLayout {
                   (LeCtrlApplication) getContext().getApplicationContext();
               app.getConnTech().vodGetCurrentMetaData(new ConnTechCallback.GetCurrentMetaData() {
                 @Override
-                public void onFail(int arg0) {
+                public void onFail(int errorCode) {
                   if (mDialog.isShowing()) {
                     mDialog.dismiss();
                   }
@@ -176,7 +179,7 @@ public class BannerHintView extends RelativeLayout {
             } else {
               if (LeCtrlApplication.IsConnected) {
                 IdeaToast.show(BannerHintView.this.getContext(),
-                    getResources().getString(R.string.toast_no_playtv), 0);
+                    getResources().getString(R.string.toast_no_playtv), Toast.LENGTH_SHORT);
               }
             }
           }
@@ -252,9 +255,9 @@ public class BannerHintView extends RelativeLayout {
           }
         }
         if (!"".equals(json) && json != null) {
-          String zt = ((JSONObject) new JSONObject(json).getJSONArray("objects").opt(0)).getString(
+          String state = ((JSONObject) new JSONObject(json).getJSONArray("objects").opt(0)).getString(
               "state");
-          if ("1".equals(zt)) {
+          if ("1".equals(state)) {
             return true;
           }
 
@@ -291,8 +294,8 @@ public class BannerHintView extends RelativeLayout {
 
         if (!"".equals(json) && json != null) {
 
-          Media mHotelApi = new Media();
-          MediaDetails data = mHotelApi.getMediaDetail(json);
+          Media media = new Media();
+          MediaDetails data = media.getMediaDetail(json);
           if (data != null) {
             if ((data.getSubitems() == null) || (data.getSubitems().length == 0)) {
               mTotalIndex = 1;
@@ -308,15 +311,12 @@ public class BannerHintView extends RelativeLayout {
               if (data.getSubitems() != null) {
                 String html = data.getSubitems()[mIndex - 1].getClip().getUrl();
                 if ((html == null) || "null".equalsIgnoreCase(html)) {
-                  IdeaToast.show(getContext(), "url is null,can't paly", 0);
+                  IdeaToast.show(getContext(), "url is null,can't paly", Toast.LENGTH_SHORT);
                 } else {
                   com.lenovo.pleiades.util.Log.i("AccessProxy", "getUrl():" + html);
-                  ClipInfo clipInfo = null;
                   if (data.getExpense() == null) {
 
-                    clipInfo =
-                        AccessProxy.parse(html, "", BannerHintView.this.getContext());
-                    return clipInfo;
+                    return AccessProxy.parse(html, "", BannerHintView.this.getContext());
                   } else {
                     if (checkIsPay(mMediaId, LeCtrlApplication.TvToken)) {
                       return AccessProxy.parse(html, "", BannerHintView.this
@@ -331,13 +331,11 @@ public class BannerHintView extends RelativeLayout {
               if (data.getClip() != null) {
                 String html = data.getClip().getUrl();
                 if ((html == null) || "null".equalsIgnoreCase(html)) {
-                  IdeaToast.show(getContext(), "url is null,can't paly", 0);
+                  IdeaToast.show(getContext(), "url is null,can't paly", Toast.LENGTH_SHORT);
                 } else {
                   com.lenovo.pleiades.util.Log.i("AccessProxy", "getUrl():" + html);
                   if (data.getExpense() == null) {
-                    ClipInfo clipInfo =
-                        AccessProxy.parse(html, "", BannerHintView.this.getContext());
-                    return clipInfo;
+                    return AccessProxy.parse(html, "", BannerHintView.this.getContext());
                   } else {
                     if (checkIsPay(mMediaId, LeCtrlApplication.TvToken)) {
                       return AccessProxy.parse(html, "", BannerHintView.this
@@ -373,7 +371,7 @@ public class BannerHintView extends RelativeLayout {
         if (mPromptDialog.isShowing()) {
           mPromptDialog.dismiss();
           if (result == null) {
-            IdeaToast.show(getContext(), R.string.base_cannot_play, 0);
+            IdeaToast.show(getContext(), R.string.base_cannot_play, Toast.LENGTH_SHORT);
           } else {
             String playUrl = null;
             if (result.getLow() != null) {
@@ -423,7 +421,7 @@ public class BannerHintView extends RelativeLayout {
               getContext().startActivity(intent);
             } catch (Exception e) {
               IdeaToast.show(BannerHintView.this.getContext(),
-                  getResources().getString(R.string.main_lack_and_mount_error), 0);
+                  getResources().getString(R.string.main_lack_and_mount_error), Toast.LENGTH_SHORT);
             }
           }
         }

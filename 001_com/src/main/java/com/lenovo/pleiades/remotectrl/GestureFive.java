@@ -89,7 +89,7 @@ public class GestureFive extends BaseGestureView {
 		mClickOk = getResources().getDrawable(R.drawable.gest_click);
 		mScrollBack = getResources().getDrawable(R.drawable.gest_scroll_back);
 		
-		int start = (int) 114;
+		int start = 114;
 		// start moves by 150 for the icon width, then by 132 for the gap. The icons span x
 		// 114–264, 396–546, 678–828 and 960–1110, all at y 152–352.
 		mScrollLr.setBounds(start, 152, start += 150, 352);
@@ -131,31 +131,31 @@ public class GestureFive extends BaseGestureView {
 	}
 	
 	@Override
-	public void onSingleThumbScrollHorizontal(boolean isBack, int mjpegWidth, int mjpegHeight) {
-		// The width check only gates the animation. The super call always runs.
-		if(mjpegWidth > 0)
-			showGesture(R.anim.anim_gest_scroll_lr, mjpegWidth, mjpegHeight);
-		super.onSingleThumbScrollHorizontal(isBack, mjpegWidth, mjpegHeight);
+	public void onSingleThumbScrollHorizontal(boolean left, int x, int y) {
+		// The x check only gates the animation. The super call always runs.
+		if(x > 0)
+			showGesture(R.anim.anim_gest_scroll_lr, x, y);
+		super.onSingleThumbScrollHorizontal(left, x, y);
 	}
 	
 	@Override
-	public void onSingleThumbScrollVertical(boolean isBack, int mjpegWidth, int mjpegHeight) {
-		if(mjpegWidth > 0)
-			showGesture(R.anim.anim_gest_scroll_ud, mjpegWidth, mjpegHeight);
-		super.onSingleThumbScrollVertical(isBack, mjpegWidth, mjpegHeight);
+	public void onSingleThumbScrollVertical(boolean up, int x, int y) {
+		if(x > 0)
+			showGesture(R.anim.anim_gest_scroll_ud, x, y);
+		super.onSingleThumbScrollVertical(up, x, y);
 	}
 	
 	@Override
-	public void onSingleScrollBack(int mjpegWidth, int mjpegHeight) {
-		if(mjpegWidth > 0)
-			showGesture(R.anim.anim_gest_sback, mjpegWidth, mjpegHeight);
-		super.onSingleScrollBack(mjpegWidth, mjpegHeight);
+	public void onSingleScrollBack(int x, int y) {
+		if(x > 0)
+			showGesture(R.anim.anim_gest_sback, x, y);
+		super.onSingleScrollBack(x, y);
 	}
 	
 	@Override
-	public void onSingleTapped(int mjpegWidth, int mjpegHeight) {
-		if(mjpegWidth > 0)
-			showGesture(R.anim.anim_gest_click, mjpegWidth, mjpegHeight);
-		super.onSingleTapped(mjpegWidth, mjpegHeight);
+	public void onSingleTapped(int x, int y) {
+		if(x > 0)
+			showGesture(R.anim.anim_gest_click, x, y);
+		super.onSingleTapped(x, y);
 	}
 }

@@ -32,8 +32,7 @@ public class MouseCtrl extends BaseGestureView {
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			default:
 				break;
 			}
@@ -43,7 +42,7 @@ public class MouseCtrl extends BaseGestureView {
 	 * This is the last point sent as a mouse move. -1 means none yet, so the next move takes its
 	 * position as the baseline.
 	 */
-	private float orange_x = -1, orange_y = -1;
+	private float origin_x = -1, origin_y = -1;
 	private Drawable mDScrollDrawable;  // 双指滑动
 	private Drawable mMouseDrawable;  // 鼠标控制
 	private Drawable mDScrollBack;  // 双指滑动返回
@@ -60,7 +59,7 @@ public class MouseCtrl extends BaseGestureView {
 		mDScrollBack = getResources().getDrawable(R.drawable.gest_double_scroll_back);
 		mDoubleClickDrawable = getResources().getDrawable(R.drawable.gest_click_ok);
 		
-		int start = (int) 114;
+		int start = 114;
 		mDScrollDrawable.setBounds(start, 152, start += 150, 352);
 		start += 132;
 		
@@ -177,8 +176,8 @@ public class MouseCtrl extends BaseGestureView {
 			}
 			// This resets the mouse baseline, so the next drag starts without a jump.
 			mTracker.clear();
-			orange_x = -1;
-			orange_y = -1;
+			origin_x = -1;
+			origin_y = -1;
 			break;
 		}
 		// Every event is consumed, so super never sees touches.
@@ -202,16 +201,16 @@ public class MouseCtrl extends BaseGestureView {
 
 	private void mouseMove(float x, float y) {
 		float params[] = new float[3];
-		if (orange_x == -1) {
-			orange_x = x;
+		if (origin_x == -1) {
+			origin_x = x;
 		}
-		if (orange_y == -1) {
-			orange_y = y;
+		if (origin_y == -1) {
+			origin_y = y;
 		}
 
 		params[0] = 1;
-		params[1] = x - orange_x;
-		params[2] = y - orange_y;
+		params[1] = x - origin_x;
+		params[2] = y - origin_y;
 		// A move is sent only after more than 16 px of travel and more than 128 ms since the last
 		// send. Until then the baseline stays, so small moves add up.
 		if (Math.hypot(params[1], params[2]) > 16
@@ -221,8 +220,8 @@ public class MouseCtrl extends BaseGestureView {
 			params[1] = params[1] * 1920 / LeCtrlApplication.widthPixels;
 			params[2] = params[2] * 1080 / LeCtrlApplication.heightpixels;
 			ConnTech.getInstance(getContext()).sendMouseEvent(params, false);
-			orange_x = x;
-			orange_y = y;
+			origin_x = x;
+			origin_y = y;
 			last_sendtime = System.currentTimeMillis();
 			Log.d("test_key", "===================");
 		}
@@ -232,9 +231,9 @@ public class MouseCtrl extends BaseGestureView {
 	 * super is not called here. The click goes out only as the mouse event.
 	 */
 	@Override
-	public void onSingleTapped(int mjpegWidth, int mjpegHeight) {
-		if(mjpegWidth > 0)
-			showGesture(R.anim.anim_gest_click_ok, mjpegWidth, mjpegHeight);
+	public void onSingleTapped(int x, int y) {
+		if(x > 0)
+			showGesture(R.anim.anim_gest_click_ok, x, y);
 		vibrator();
 		mouseClick();
 	}
@@ -246,17 +245,17 @@ public class MouseCtrl extends BaseGestureView {
 	}
 	
 	@Override
-	public void onTwoThumbScrollBack(int mjpegWidth, int mjpegHeight) {
-		if(mjpegWidth > 0)
-			showGesture(R.anim.anim_gest_double_back, mjpegWidth, mjpegHeight);
-		super.onTwoThumbScrollBack(mjpegWidth, mjpegHeight);
+	public void onTwoThumbScrollBack(int x, int y) {
+		if(x > 0)
+			showGesture(R.anim.anim_gest_double_back, x, y);
+		super.onTwoThumbScrollBack(x, y);
 		Log.e(TAG, "onTwoThumbScrollBack");
 	}
 	
     @Override
-    public void onTwoThumbScrollHorizontal(boolean left, int mjpegWidth, int mjpegHeight) {
-		if(mjpegWidth > 0)
-			showGesture(R.anim.anim_gest_double_lrud, mjpegWidth, mjpegHeight);
+    public void onTwoThumbScrollHorizontal(boolean left, int x, int y) {
+		if(x > 0)
+			showGesture(R.anim.anim_gest_double_lrud, x, y);
         vibrator();
         // Key codes are sent directly instead of calling super.
         ConnTech.getInstance(getContext()).sendKeyEvent(left ? 136 : 137);
@@ -264,9 +263,9 @@ public class MouseCtrl extends BaseGestureView {
     }
     
     @Override
-    public void onTwoThumbScrollVertical(boolean up, int mjpegWidth, int mjpegHeight) {
-		if(mjpegWidth > 0)
-			showGesture(R.anim.anim_gest_double_lrud, mjpegWidth, mjpegHeight);
+    public void onTwoThumbScrollVertical(boolean up, int x, int y) {
+		if(x > 0)
+			showGesture(R.anim.anim_gest_double_lrud, x, y);
         vibrator();
         ConnTech.getInstance(getContext()).sendKeyEvent(up ? 134 : 135);
         Log.e(TAG, "onTwoThumbScrollVertical");

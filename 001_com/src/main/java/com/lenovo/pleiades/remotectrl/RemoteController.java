@@ -1,6 +1,7 @@
 package com.lenovo.pleiades.remotectrl;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.android.server.conntech.CommandConstant.PadState;
 import com.lenovo.nebula2.pad.epg.agent.log.Log;
 import com.lenovo.pleiades.activity.LeCtrlApplication;
 import com.lenovo.pleiades.activity.R;
@@ -23,7 +25,7 @@ public class RemoteController extends RelativeLayout implements
     /**
      * Static, so every instance shares it; setPadState reads only its argument, never this field.
      */
-    public static int padstate = 100;
+    public static int padstate = PadState.PAD_STATE_RC_MODE_0;
 
     /**
      * Static and shared by every instance; while it is set, each setPadState call runs startInput
@@ -192,10 +194,10 @@ public class RemoteController extends RelativeLayout implements
 
     @Override
     public void onStart(boolean isExpanded) {
-        // A drag that starts from the closed position puts the upper panel in state 1, the same
+        // A drag that starts from the closed position puts the upper panel in STATE_INIT, the same
         // state onClosed sets.
         if (!isExpanded) {
-            mPartUp.setState(1);
+            mPartUp.setState(RemoteCtrlPartUp.STATE_INIT);
         }
     }
 
@@ -212,7 +214,7 @@ public class RemoteController extends RelativeLayout implements
     @Override
     public void onOpened() {
         Log.e("remoteController", "-------------------------->onOpened");
-        mPartUp.setState(2);
+        mPartUp.setState(RemoteCtrlPartUp.STATE_OPEN);
         ConnTech.getInstance(getContext()).notifyUiState(2);
         isOpened = true;
         // This is the colour onScroll produces at ratio 0, so the background does not jump when
@@ -223,10 +225,10 @@ public class RemoteController extends RelativeLayout implements
     @Override
     public void onClosed() {
         Log.e("remoteController", "-------------------------->onClosed");
-        mPartUp.setState(1);
+        mPartUp.setState(RemoteCtrlPartUp.STATE_INIT);
         ConnTech.getInstance(getContext()).notifyUiState(1);
         isOpened = false;
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
     }
 
     public boolean onBackPressed() {
@@ -241,51 +243,49 @@ public class RemoteController extends RelativeLayout implements
     }
 
     public void setPadState(int ps) {
-        final int MOMAL_FUNC = FUNC_MODE_DEFAULT;
-
         // Values outside 100-109 leave both modes unchanged. Values 108 and 109 keep the default
         // function mode and change only the touch control.
         switch (ps) {
-            case 100:
+            case PadState.PAD_STATE_RC_MODE_0:
                 setFunctionMode(FUNC_MODE_DEFAULT);
                 setTouchMode(TOUCH_MODE_GRID_LIST);
 
                 break;
-            case 101:
+            case PadState.PAD_STATE_RC_MODE_1:
                 setFunctionMode(FUNC_MODE_VOD_LIST);
                 setTouchMode(TOUCH_MODE_GRID_LIST);
 
                 break;
-            case 102:
+            case PadState.PAD_STATE_RC_MODE_2:
                 setFunctionMode(FUNC_MODE_SETTING);
                 setTouchMode(TOUCH_MODE_GRID_LIST);
                 break;
-            case 103:
+            case PadState.PAD_STATE_RC_MODE_3:
                 setFunctionMode(FUNC_MODE_VOD_MYCOLLECTION);
                 setTouchMode(TOUCH_MODE_GRID_LIST);
                 break;
-            case 105:
+            case PadState.PAD_STATE_RC_MODE_5:
                 setFunctionMode(FUNC_MODE_WEIBO);
                 setTouchMode(TOUCH_MODE_GRID_LIST);
                 break;
-            case 106:
+            case PadState.PAD_STATE_RC_MODE_6:
                 setFunctionMode(FUNC_MODE_VIDEO_PLAY);
                 setTouchMode(TOUCH_MODE_VIDEO);
                 break;
-            case 107:
+            case PadState.PAD_STATE_RC_MODE_7:
                 setFunctionMode(FUNC_MODE_PICTURE_PREVIEW);
                 setTouchMode(TOUCH_MODE_VIDEO2);
                 break;
-            case 104:
+            case PadState.PAD_STATE_RC_MODE_4:
                 setFunctionMode(FUNC_MODE_VOD_FULL_PLAY);
                 setTouchMode(TOUCH_MODE_VIDEO);
                 break;
-            case 108: // mouse
-                setFunctionMode(MOMAL_FUNC);
+            case PadState.PAD_STATE_RC_MODE_8: // mouse
+                setFunctionMode(FUNC_MODE_DEFAULT);
                 setTouchMode(TOUCH_MODE_MOUSE);
                 break;
-            case 109: // 5 key
-                setFunctionMode(MOMAL_FUNC);
+            case PadState.PAD_STATE_RC_MODE_9: // 5 key
+                setFunctionMode(FUNC_MODE_DEFAULT);
                 setTouchMode(TOUCH_MODE_GESTURE5);
                 break;
         }

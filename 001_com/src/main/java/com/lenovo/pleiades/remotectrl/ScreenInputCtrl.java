@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.widget.Toast;
 
 import com.lenovo.pleiades.activity.R;
 import com.lenovo.pleiades.util.IdeaToast;
@@ -131,7 +132,7 @@ public class ScreenInputCtrl extends BaseGestureView {
     	}
     	
     	if (null != hint) {
-			IdeaToast.show(getContext(), hint, 0);
+			IdeaToast.show(getContext(), hint, Toast.LENGTH_SHORT);
 		}
     }
     
@@ -150,10 +151,10 @@ public class ScreenInputCtrl extends BaseGestureView {
             mKeyDirection = KEY_OK;
         } else if (distocenter < 171) {
             // up & down & left & right
-            double tana = (double) (mCenterY - y) / (x - mCenterX);
-            double ana = Math.atan(tana) * 180 / Math.PI;
+            double tangent = (double) (mCenterY - y) / (x - mCenterX);
+            double angle = Math.atan(tangent) * 180 / Math.PI;
             // Exactly 45 degrees falls to up or down.
-            if (Math.abs(ana) < 45) {
+            if (Math.abs(angle) < 45) {
                 mCurrPressed = x < mCenterX ? mPanLeft : mPanRight;
                 mKeyDirection = x < mCenterX ? KEY_LEFT : KEY_RIGHT;
             } else {

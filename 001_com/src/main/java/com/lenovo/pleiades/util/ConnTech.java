@@ -4,7 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
+import android.widget.Toast;
 
+import com.android.server.conntech.CommandConstant;
+import com.android.server.conntech.ErrorCode;
 import com.android.server.conntech.AppInfo;
 import com.android.server.conntech.VodMetaData;
 import com.lenovo.connTech.ConnTechAPI;
@@ -69,7 +72,7 @@ public class ConnTech implements NetDef {
 						}catch(Exception e){}
 						final int tvVersionCodeInt = tvVersionCodeTemp;
 						if(tvVersionCodeInt > LeCtrlApplication.versionCode) {
-							final File updateVersion = new File(Environment.getExternalStoragePublicDirectory(".IDEACONTROL_UPDATE_DIR"), tvVersionCodeInt+".apk");
+							final File updateVersion = new File(Environment.getExternalStoragePublicDirectory(UpdateDownloadManager.DOWNLOAD_DIR), tvVersionCodeInt+".apk");
 							if(updateVersion.exists()){
 								if(!UpdateDownloadManager.queryDownloadStatus(updateVersion)) {
 									updateVersion.delete();
@@ -105,7 +108,7 @@ public class ConnTech implements NetDef {
 								});
 							}
 						}else {
-								File dir = Environment.getExternalStoragePublicDirectory(".IDEACONTROL_UPDATE_DIR");
+								File dir = Environment.getExternalStoragePublicDirectory(UpdateDownloadManager.DOWNLOAD_DIR);
 								if ( dir != null && dir.isDirectory() ){ 
 									File[] files = dir.listFiles();
 									for (File file : files) {
@@ -131,9 +134,9 @@ public class ConnTech implements NetDef {
 		connTechAPI.getAccountInfo(10,new ConnTechCallback.GetAccountInfoCallback() {
 
 			@Override
-			public void onSuccess(String TvId, String TvToken) {
-				LeCtrlApplication.TvToken = TvToken == null ? "" : TvToken;
-				Log.e("ConnTech","NotificationCallback updateState  TvToken " + TvToken + " TvId " + TvId);
+			public void onSuccess(String tvId, String tvToken) {
+				LeCtrlApplication.TvToken = tvToken == null ? "" : tvToken;
+				Log.e("ConnTech","NotificationCallback updateState  TvToken " + tvToken + " TvId " + tvId);
 			}
 
 			@Override
@@ -145,13 +148,13 @@ public class ConnTech implements NetDef {
 		connTechAPI.getTvState(10,new ConnTechCallback.GetTvStateCallback() {
 			
 			@Override
-			public void onSuccess(int TvState, AppInfo App) {
+			public void onSuccess(int tvState, AppInfo app) {
 				Message msg = Message.obtain();
-				msg.arg1 = App.getPadState();
-				msg.what = 2;
+				msg.arg1 = app.getPadState();
+				msg.what = MessageCode.MSG_APPCHANGED;
 				mHandler.sendMessage(msg);
-				LeCtrlApplication.TvState = TvState;
-				Log.e("ConnTech","NotificationCallback getTvState getPadState " + App.getPadState() + " TvState " + TvState);
+				LeCtrlApplication.TvState = tvState;
+				Log.e("ConnTech","NotificationCallback getTvState getPadState " + app.getPadState() + " TvState " + tvState);
 
 			}
 			
@@ -257,7 +260,7 @@ public class ConnTech implements NetDef {
 	}
 
 	public ResultValue sendKeyEvent(int keycode){
-		return this.connTechAPI.sendKeyEvent(keycode, 2);
+		return this.connTechAPI.sendKeyEvent(keycode, CommandConstant.KEYEVENT_ACTION_CLICK);
 	}
 	
 	public void getCurrentProgrammeId(ConnTechCallback.GetCurrentProgrammeIdCallback cb){
@@ -287,68 +290,68 @@ public class ConnTech implements NetDef {
 			Log.e(TAG, "NotificationCallback  onAppChanged " + data);
 			Message msg = Message.obtain();
 			msg.arg1 = data.getPadState();
-			msg.what = 2;
+			msg.what = MessageCode.MSG_APPCHANGED;
 			mHandler.sendMessage(msg);
 		}
 
 		@Override
 		public void onImeStopInput() {
 			Log.e(TAG, "NotificationCallback onImeStopInput");
-			mHandler.sendEmptyMessage(4);
+			mHandler.sendEmptyMessage(MessageCode.MSG_IME_STOP_INPUT);
 		}
 
 		@Override
 		public void onImeStartInput() {
 			Log.e(TAG, "NotificationCallback onImeStartInput");
-			mHandler.sendEmptyMessage(5);
+			mHandler.sendEmptyMessage(MessageCode.MSG_IME_START_INPUT);
 		}
 
 		@Override
-		public void onServiceAvailable(boolean Success, int ErrorCode) {
-			Log.e(TAG, "onCreateCompleted   "+Success+", "+ErrorCode);
+		public void onServiceAvailable(boolean success, int errorCode) {
+			Log.e(TAG, "onCreateCompleted   "+success+", "+errorCode);
 			Message msg = Message.obtain();
 			Bundle bd   = new Bundle();
-			bd.putBoolean("success", Success);
-			bd.putInt("errorcode", ErrorCode);
-			msg.what = 7;
-			if (Success) {
+			bd.putBoolean("success", success);
+			bd.putInt("errorcode", errorCode);
+			msg.what = MessageCode.MSG_SERVICE_BOUND;
+			if (success) {
 				if (!LeCtrlApplication.IsConnected)
 					MainActivity.onServiceAvailable();
 			} else {
-				IdeaToast.show(mContext, mContext.getResources().getString(R.string.tv_service_no_use), 0);
+				IdeaToast.show(mContext, mContext.getResources().getString(R.string.tv_service_no_use), Toast.LENGTH_SHORT);
 			}
 
 		}
 
 		@Override
-		public void onTVStateChanged(int TvState) {
-			Log.e(TAG, "NotificationCallback onTVStateChanged "+TvState);
-			LeCtrlApplication.TvState = TvState;
-			mHandler.sendEmptyMessage(3);
+		public void onTVStateChanged(int tvState) {
+			Log.e(TAG, "NotificationCallback onTVStateChanged "+tvState);
+			LeCtrlApplication.TvState = tvState;
+			mHandler.sendEmptyMessage(MessageCode.MSG_TVSTATE_CHANGED);
 		}
 
 		@Override
-		public void onConnectionStateChanged(TvInfo mTvInfo,
-				ConnectionStatus ConnectionStatus, int ErrorCode) {
-			Log.e(TAG, "NotificationCallback onConnectionStateChanged tvIp " + mTvInfo.getLocalIp() + " tvId " + mTvInfo.getId()
-					+ " connectionStatus " + ConnectionStatus + " ErrorCode " + ErrorCode);
-			if (ConnectionStatus.equals(NetDef.ConnectionStatus.CONNECTED)) {
+		public void onConnectionStateChanged(TvInfo tvInfo,
+				ConnectionStatus status, int errorCode) {
+			Log.e(TAG, "NotificationCallback onConnectionStateChanged tvIp " + tvInfo.getLocalIp() + " tvId " + tvInfo.getId()
+					+ " connectionStatus " + status + " ErrorCode " + errorCode);
+			if (status.equals(NetDef.ConnectionStatus.CONNECTED)) {
 				LeCtrlApplication.IsConnected = true;
-				LeCtrlApplication.TvIp = mTvInfo.getLocalIp();
-				LeCtrlApplication.TvId = mTvInfo.getId();
-				LeCtrlApplication.TvModel = mTvInfo.getModel();
+				LeCtrlApplication.TvIp = tvInfo.getLocalIp();
+				LeCtrlApplication.TvId = tvInfo.getId();
+				LeCtrlApplication.TvModel = tvInfo.getModel();
 				updateState();
 			} else {
-				if(ErrorCode == 2){
-					IdeaToast.show(mContext, mContext.getResources().getString(R.string.tv_connect_occupy), 0);
+				if(errorCode == ErrorCode.ERROR_CONNECT_TV_OCCUPIED){
+					IdeaToast.show(mContext, mContext.getResources().getString(R.string.tv_connect_occupy), Toast.LENGTH_SHORT);
 				}
 				LeCtrlApplication.IsConnected = false;
 				LeCtrlApplication.TvIp = "";
 				LeCtrlApplication.TvId = "";
 				LeCtrlApplication.TvModel = "";
-				LeCtrlApplication.TvState = 0;
+				LeCtrlApplication.TvState = CommandConstant.TvState.TV_STATE_OTHER;
 			}
-			mHandler.sendEmptyMessage(6);
+			mHandler.sendEmptyMessage(MessageCode.MSG_CONN_STATE_CHANGED);
 		}
 	};
 	
