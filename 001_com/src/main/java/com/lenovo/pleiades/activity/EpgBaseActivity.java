@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.server.conntech.CommandConstant;
 import com.ismartv.api.AccessProxy;
 import com.ismartv.bean.ClipInfo;
 import com.lenovo.pleiades.db.ItemUtils;
@@ -44,6 +45,7 @@ import com.lenovo.pleiades.util.ConnTech;
 import com.lenovo.pleiades.util.IdeaToast;
 import com.lenovo.pleiades.util.Log;
 import com.lenovo.pleiades.util.Media;
+import com.lenovo.pleiades.util.MessageCode;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -1107,7 +1109,7 @@ public abstract class EpgBaseActivity extends Activity implements
 				
 				if (activity instanceof EpgBaseActivity) {
 					switch (msg.what) {
-					case 2:
+					case MessageCode.MSG_APPCHANGED:
 						RemoteController rc = ((EpgBaseActivity)activity).mController;
 						RemoteController.padstate = msg.arg1;
 						if(rc != null) {
@@ -1115,28 +1117,28 @@ public abstract class EpgBaseActivity extends Activity implements
 						}							
 						break;
 
-					case 3:
+					case MessageCode.MSG_TVSTATE_CHANGED:
 						if (((EpgBaseActivity)activity).mBannerHint != null
-								&& LeCtrlApplication.TvState != 0) {
+								&& LeCtrlApplication.TvState != CommandConstant.TvState.TV_STATE_OTHER) {
 							((EpgBaseActivity)activity).mBannerHint.vodHintComing(null);
 						}
 						break;
 
-					case 4:
+					case MessageCode.MSG_IME_STOP_INPUT:
 						RemoteController ctrl0 = ((EpgBaseActivity)activity).mController;
 						if (ctrl0 != null) {
 							ctrl0.stopInput();
 						}
 						break;
 
-					case 5:
+					case MessageCode.MSG_IME_START_INPUT:
 						RemoteController ctrl = ((EpgBaseActivity)activity).mController;
 						if (ctrl != null) {
 							ctrl.startInput();
 						}
 						break;
 						
-					case 6:
+					case MessageCode.MSG_CONN_STATE_CHANGED:
 						((EpgBaseActivity)activity).updateConnectState();		
 						final RemoteController rc6 = ((EpgBaseActivity)activity).mController;
 						if(rc6 != null) {
@@ -1144,11 +1146,11 @@ public abstract class EpgBaseActivity extends Activity implements
 						}
 						break;
 						
-					case 7:
+					case MessageCode.MSG_SERVICE_BOUND:
 						((EpgBaseActivity)activity).onCreateCompleted();
 						break;
 						
-					case 8: 
+					case MessageCode.MSG_START_REMOTECTRL: 
 						RemoteController rc9 = ((EpgBaseActivity)activity).mController;
 						if(rc9 != null)
 							rc9.toggleController(false);

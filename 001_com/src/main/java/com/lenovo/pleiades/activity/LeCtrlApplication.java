@@ -2,6 +2,7 @@ package com.lenovo.pleiades.activity;
 
 import android.app.Application;
 
+import com.android.server.conntech.CommandConstant;
 import com.lenovo.pleiades.util.ConnTech;
 
 public class LeCtrlApplication extends Application{
@@ -15,7 +16,7 @@ public class LeCtrlApplication extends Application{
 	public static String TvIp = "";
 	public static boolean IsConnected = false;
 	public static boolean IsConnValible = false;
-	public static int TvState = 0;
+	public static int TvState = CommandConstant.TvState.TV_STATE_OTHER;
 	/**当前控制端的VersionName*/
 	public static String versionName="";
 	/**当前控制端的VerionCode*/

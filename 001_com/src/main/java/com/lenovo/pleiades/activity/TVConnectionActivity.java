@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.server.conntech.CommandConstant;
 import com.lenovo.connTech.ConnTechCallback;
 import com.lenovo.pleiades.conntek.TvInfo;
 import com.lenovo.pleiades.dialog.WaitPromptDialog;
@@ -200,7 +201,7 @@ public class TVConnectionActivity extends EpgBaseActivity implements
 				LeCtrlApplication.TvIp = "";
 				LeCtrlApplication.TvId = "";
 				LeCtrlApplication.TvModel = "";
-				LeCtrlApplication.TvState = 0;
+				LeCtrlApplication.TvState = CommandConstant.TvState.TV_STATE_OTHER;
 				postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -247,7 +248,7 @@ public class TVConnectionActivity extends EpgBaseActivity implements
 				LeCtrlApplication.TvIp = "";
 				LeCtrlApplication.TvId = "";
 				LeCtrlApplication.TvModel = "";
-				LeCtrlApplication.TvState = 0;
+				LeCtrlApplication.TvState = CommandConstant.TvState.TV_STATE_OTHER;
 				if (mDialog != null) {
 					mDialog.dismiss();
 					mDialog = null;
@@ -339,7 +340,7 @@ public class TVConnectionActivity extends EpgBaseActivity implements
 				LeCtrlApplication.TvIp = "";
 				LeCtrlApplication.TvId = "";
 				LeCtrlApplication.TvModel = "";
-				LeCtrlApplication.TvState = 0;
+				LeCtrlApplication.TvState = CommandConstant.TvState.TV_STATE_OTHER;
 
 				if (mHandler != null) {
 					mHandler.postDelayed(new Runnable() {

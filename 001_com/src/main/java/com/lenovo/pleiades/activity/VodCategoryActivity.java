@@ -38,6 +38,7 @@ import com.lenovo.pleiades.util.IdeaToast;
 import com.lenovo.pleiades.util.ImageDownloader;
 import com.lenovo.pleiades.util.Log;
 import com.lenovo.pleiades.util.Media;
+import com.lenovo.pleiades.util.MessageCode;
 import com.lenovo.pleiades.util.UpdateDownloadManager;
 import com.lenovo.pleiades.util.Utils;
 
@@ -364,7 +365,7 @@ public class VodCategoryActivity extends EpgBaseActivity {
             String action = intent.getAction();
             if ("com.lenovo.tvtab.intent.action.move".equals(action)) {
                 if (LeCtrlApplication.IsConnected) {
-                    ConnTech.getInstance(context).getHandler().sendEmptyMessageDelayed(8, 2000);
+                    ConnTech.getInstance(context).getHandler().sendEmptyMessageDelayed(MessageCode.MSG_START_REMOTECTRL, 2000);
                     Bundle bundle = intent.getExtras();
                     String content_model;
                     if (bundle.getInt("CurrentIndex") > 1) {

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.android.server.conntech.CommandConstant;
 import com.lenovo.connTech.ConnTechCallback;
 import com.lenovo.pleiades.activity.LeCtrlApplication;
 import com.lenovo.pleiades.activity.R;
@@ -81,7 +82,7 @@ public class SetHandleConnectFragment extends Fragment {
 			                    LeCtrlApplication.TvIp = "";
 			                    LeCtrlApplication.TvId = "";
 			                    LeCtrlApplication.TvModel = "";
-			                    LeCtrlApplication.TvState = 0;
+			                    LeCtrlApplication.TvState = CommandConstant.TvState.TV_STATE_OTHER;
 		                    }
 						}
 					});

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.server.conntech.CommandConstant;
 import com.lenovo.connTech.ConnTechCallback;
 import com.lenovo.pleiades.activity.LeCtrlApplication;
 import com.lenovo.pleiades.activity.R;
@@ -124,7 +125,7 @@ public class SetTvFragment extends Fragment {
 				LeCtrlApplication.TvIp="";
 				LeCtrlApplication.TvId="";
 				LeCtrlApplication.TvModel="";
-				LeCtrlApplication.TvState = 0;
+				LeCtrlApplication.TvState = CommandConstant.TvState.TV_STATE_OTHER;
 				// This only resets connectedItem to -1. The redraw that follows sets it again in
 				// getView.
 				adapter.updateTvIps();
@@ -254,7 +255,7 @@ public class SetTvFragment extends Fragment {
 					LeCtrlApplication.TvIp="";
 					LeCtrlApplication.TvId="";
 					LeCtrlApplication.TvModel="";
-					LeCtrlApplication.TvState = 0;
+					LeCtrlApplication.TvState = CommandConstant.TvState.TV_STATE_OTHER;
 					mHandler.sendEmptyMessage(DISCONNECT_TV);
 
 					if (getActivity() != null) {
