@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 11, job 10: the EPG agent's calls that no screen makes, against the stand-in server. */
+/** The EPG agent's calls that no screen makes, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class EpgAgentTest {
 

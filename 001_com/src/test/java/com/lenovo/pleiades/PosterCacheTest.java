@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 
 import stub.content.ContentServer;
 
-/** Issue 11, job 9: a poster is fetched once, then shown from the memory cache and the disk cache. */
+/** A poster is fetched once, then shown from the memory cache and the disk cache. */
 @RunWith(RobolectricTestRunner.class)
 public class PosterCacheTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 11, job 8: the TV-synchro screens fed by the EPG agent. */
+/** The TV-synchro screens fed by the EPG agent. */
 @RunWith(RobolectricTestRunner.class)
 public class TvSynchroTest {
 

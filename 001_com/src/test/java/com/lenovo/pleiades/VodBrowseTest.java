@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.content.ContentServer;
 
-/** Issue 11, jobs 1-4: the browsing screens against the stand-in content server. */
+/** The browsing screens against the stand-in content server. */
 @RunWith(RobolectricTestRunner.class)
 public class VodBrowseTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.content.ContentServer;
 
-/** Issue 11, jobs 5-7: playing on the pad through 002, the play history and the next episode. */
+/** Playing on the pad through 002, the play history and the next episode. */
 @RunWith(RobolectricTestRunner.class)
 public class VodPlayTest {
 	static final String START = "com.lenovo.tvtab.intent.action.start";

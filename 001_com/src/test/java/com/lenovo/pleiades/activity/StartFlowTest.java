@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.tv.TvControl;
 
-/** One test for each job of 001's start (issue 9), through its screens as a user meets them. */
+/** One test for each job of 001's start, through its screens as a user meets them. */
 public class StartFlowTest extends StartBase {
 
 	@Test

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 
 /**
- * Issue 10, job 10: the ConnTechAPI calls that no screen uses yet, through the application's own
+ * The ConnTechAPI calls that no screen uses yet, through the application's own
  * ConnTech, against the stand-in TV; then the reply rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +84,7 @@ public class ConnTechApiTest extends TvCase {
 	}
 
 	@Test
-	public void job10_eachCallReachesTheTvAndItsReplyComesBackAndAnUnansweredOneTimesOut() throws Exception {
+	public void eachCallReachesTheTvAndItsReplyComesBackAndAnUnansweredOneTimesOut() throws Exception {
 		assertEquals(ResultValue.SUCCESS, conn.getCurrentVolume(volume));
 		await("VOLUME GET");
 		assertEquals("volume " + TV.getProperty("volume"), next(5000));

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 10, job 8: a poster flung up from a grid plays its item on the TV. */
+/** A poster flung up from a grid plays its item on the TV. */
 @RunWith(RobolectricTestRunner.class)
 public class PosterFlingTest extends TvCase {
 	private Activity activity;
@@ -53,7 +53,7 @@ public class PosterFlingTest extends TvCase {
 	}
 
 	@Test
-	public void job8_aPosterFlungUpPlaysItsItemOnTheTv() throws Exception {
+	public void aPosterFlungUpPlaysItsItemOnTheTv() throws Exception {
 		GridView grid = activity.findViewById(R.id.grid_layout);
 		assertTrue("posters", Host.await(() -> grid.getChildCount() > 0, 10000));
 		View poster = grid.getChildAt(0).findViewById(R.id.second_classify_item_image);
@@ -93,7 +93,7 @@ public class PosterFlingTest extends TvCase {
 	}
 
 	@Test
-	public void job8_aDragTheScreenCancelsFliesThePosterBack() throws Exception {
+	public void aDragTheScreenCancelsFliesThePosterBack() throws Exception {
 		GridView grid = activity.findViewById(R.id.grid_layout);
 		assertTrue("posters", Host.await(() -> grid.getChildCount() > 0, 10000));
 		View poster = grid.getChildAt(0).findViewById(R.id.second_classify_item_image);

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10, jobs 1-8: the remote-control views of the home screen against the stand-in TV. */
+/** The remote-control views of the home screen against the stand-in TV. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControlTest extends TvCase {
 	private Activity activity;
@@ -60,7 +60,7 @@ public class RemoteControlTest extends TvCase {
 	}
 
 	@Test
-	public void job1_panelOpensFromItsHandleAndClosesOnBackAndTheTvIsTold() throws Exception {
+	public void panelOpensFromItsHandleAndClosesOnBackAndTheTvIsTold() throws Exception {
 		// while the panel is closed, the screen's header shows and takes touches
 		Host.tap(activity.findViewById(R.id.setting));
 		idleFor(100);
@@ -85,7 +85,7 @@ public class RemoteControlTest extends TvCase {
 	}
 
 	@Test
-	public void job2_functionKeysSendTheirKeyCodes() throws Exception {
+	public void functionKeysSendTheirKeyCodes() throws Exception {
 		int[] ids = { R.id.key_search, R.id.key_main, R.id.key_menu, R.id.key_mute, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4,
 				R.id.btn5, R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9, R.id.btna };
 		int[] codes = { 1, 2, 3, 6, 7, 8, 15, 72, 71, 73, 35, 16, 10, 11 };
@@ -136,7 +136,7 @@ public class RemoteControlTest extends TvCase {
 	}
 
 	@Test
-	public void job3_gesturePadSendsItsCodesAndTheTvsAppSwitchesItsMode() throws Exception {
+	public void gesturePadSendsItsCodesAndTheTvsAppSwitchesItsMode() throws Exception {
 		View pad = gestureView();
 		assertTrue(pad instanceof GridListCtrl);
 		stroke(pad, 300, 250, 300, 250);
@@ -171,7 +171,7 @@ public class RemoteControlTest extends TvCase {
 	}
 
 	@Test
-	public void job4_mouseMovesScaledTo1920x1080AndClicksReachTheTv() throws Exception {
+	public void mouseMovesScaledTo1920x1080AndClicksReachTheTv() throws Exception {
 		View mouse = padState(108);
 		long down = SystemClock.uptimeMillis();
 		touch(mouse, down, MotionEvent.ACTION_DOWN, 100, 100);
@@ -198,7 +198,7 @@ public class RemoteControlTest extends TvCase {
 	}
 
 	@Test
-	public void job5_videoKnobRepeatsItsKeyWhileHeldAndStopsOnRelease() throws Exception {
+	public void videoKnobRepeatsItsKeyWhileHeldAndStopsOnRelease() throws Exception {
 		View video = padState(104);
 		assertTrue(video instanceof VideoPlayCtrl);
 		int cx = video.getMeasuredWidth() / 2, cy = 231;
@@ -226,7 +226,7 @@ public class RemoteControlTest extends TvCase {
 	}
 
 	@Test
-	public void job6_textInputMirrorsTheTvsFieldBothWays() throws Exception {
+	public void textInputMirrorsTheTvsFieldBothWays() throws Exception {
 		MagicEditText box = activity.findViewById(R.id.magictext);
 		tv("input start hello");
 		assertTrue("box shown", Host.await(() -> box.getVisibility() == View.VISIBLE, 5000));
@@ -251,7 +251,7 @@ public class RemoteControlTest extends TvCase {
 	}
 
 	@Test
-	public void job7_bannerPullOpensTheTvsProgrammeOrPlaysItsVodOnThePad() throws Exception {
+	public void bannerPullOpensTheTvsProgrammeOrPlaysItsVodOnThePad() throws Exception {
 		tv("notify 8 3 2");
 		assertTrue(Host.await(() -> LeCtrlApplication.TvState == 2, 5000));
 		pullBanner();
@@ -290,14 +290,14 @@ public class RemoteControlTest extends TvCase {
 	}
 
 	@Test
-	public void job8_thePlayersMoveBroadcastPlaysTheItemOnTheTv() throws Exception {
+	public void thePlayersMoveBroadcastPlaysTheItemOnTheTv() throws Exception {
 		activity.sendBroadcast(new Intent("com.lenovo.tvtab.intent.action.move").putExtra("MediaId", 201)
 				.putExtra("ContentModel", "teleplay").putExtra("CurrentIndex", 3).putExtra("StartPosition", 95000));
 		assertTrue(await("VOD PLAY").endsWith("VOD PLAY vod 201 model subitem index 3 position 95"));
 	}
 
 	@Test
-	public void job9_theTvsAccountAndStateReachTheAppAndConnectionChangesTheScreens() throws Exception {
+	public void theTvsAccountAndStateReachTheAppAndConnectionChangesTheScreens() throws Exception {
 		assertEquals(TV.getProperty("token"), LeCtrlApplication.TvToken);
 		assertEquals(Integer.parseInt(TV.getProperty("tv_state")), LeCtrlApplication.TvState);
 		TextView state = activity.findViewById(R.id.connect_state);
