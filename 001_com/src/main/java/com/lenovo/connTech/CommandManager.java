@@ -55,12 +55,12 @@ public class CommandManager implements ClientConnection.OnMagicClientReceive, Ne
         try {
             switch (mc.getId()) {
                 case COMMAND_4S_IME:
-                    onImeCommand(ImeCommand.createFromStream_2(mc.getSourceStream()), connection);
+                    onImeCommand(ImeCommand.createFromStream(mc.getSourceStream()), connection);
                     consumed = true;
                     break;
  
                 case COMMAND_KEEP_ALIVE:
-                    KeepAliveCmd kac = KeepAliveCmd.createFromStream_2(mc.getSourceStream());
+                    KeepAliveCmd kac = KeepAliveCmd.createFromStream(mc.getSourceStream());
                     // Only a request is answered, by sending the same command back with the echo
                     // flag set. An incoming echo is not re-sent, so two peers do not bounce
                     // keep-alives forever.

@@ -11,17 +11,9 @@ import java.io.IOException;
 
 /**
  * Every IME command puts an int sub id first, followed by fields that depend on that sub id.
- * writeTo and createFromStream_2 must cover the same sub ids with the same field order.
+ * writeTo and createFromStream must cover the same sub ids with the same field order.
  */
 public class ImeCommand extends MagicCommand {
-    /**
-     * createFromStream_2 starts reading at the sub id. writeTo writes the superclass part before
-     * the sub id, and that part is not read here.
-     */
-    public static MagicCommand createFromStream(DataInputStream source) throws IOException {
-        return createFromStream_2(source);
-    }
-
     /**
      * CONSTRUCTOR
      */
@@ -326,7 +318,7 @@ public class ImeCommand extends MagicCommand {
 
         os.writeInt(this.sub_id);
 
-        // Sub ids without a case write nothing after the sub id. createFromStream_2 likewise reads
+        // Sub ids without a case write nothing after the sub id. createFromStream likewise reads
         // nothing more for them.
         switch (this.sub_id) {
         // EditorInfo and ExtractedText travel as strings produced by Utils. Each writeUTF call
@@ -367,10 +359,13 @@ public class ImeCommand extends MagicCommand {
     /**
      * Command Inputs
      * 
+     * Starts reading at the sub id. writeTo writes the superclass part before the sub id, and that
+     * part is not read here.
+     * 
      * @param source
      *            DataInputStream.
      */
-    public static ImeCommand createFromStream_2(DataInputStream source) throws IOException {
+    public static ImeCommand createFromStream(DataInputStream source) throws IOException {
         // Starts as IME_UNKNOWN. An IOException, such as a stream ending right after the sub id,
         // is passed on to the caller, so no partly filled command is returned.
         ImeCommand cmd = new ImeCommand(IME_UNKNOWN);

@@ -20,10 +20,6 @@ public class KeepAliveCmd extends MagicCommand {
         this.lenth = len;
     }
 
-    public static MagicCommand createFromStream(DataInputStream source) throws IOException {
-        return createFromStream_2(source);
-    }
-
     public KeepAliveCmd() {
         this(null, 0, 0);
     }
@@ -54,7 +50,7 @@ public class KeepAliveCmd extends MagicCommand {
         }
     }
 
-    public static KeepAliveCmd createFromStream_2(DataInputStream source) throws IOException {
+    public static KeepAliveCmd createFromStream(DataInputStream source) throws IOException {
         KeepAliveCmd obj = new KeepAliveCmd();
         obj.source = source;
         try {
