@@ -26,7 +26,7 @@ public class ClientStateCommand extends ConnTechCommand {
     private ClientStateCommand(int actionId) {
         // Module id 9 selects client state commands. The common request and response commands use
         // 6.
-        super(9);
+        super(ModuleId.COMMAND_CLIENT_STATE);
         mActionId = actionId;
     }
 

@@ -9,7 +9,7 @@ public class CommonRequestCmd extends ConnTechCommand {
     private CommonRequestCmd(int mActionId) {
         // Module id 6 is shared with CommonResponseCmd, which sets the 0x80 bit on the same action
         // id.
-        super(6);
+        super(ModuleId.COMMAND_COMMON);
         this.mActionId = mActionId;
     }
     

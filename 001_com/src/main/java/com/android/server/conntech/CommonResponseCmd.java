@@ -21,7 +21,7 @@ public class CommonResponseCmd extends ConnTechCommand {
 
     
     private CommonResponseCmd(int mActionId) {
-        super(6);
+        super(ModuleId.COMMAND_COMMON);
         // Setting 0x80 marks a response. getParserActionId masks the bit off, so the parsing and
         // toString switches still compare plain action ids. An id received with the bit already
         // set is unchanged by the OR.

@@ -10,7 +10,7 @@ public class ConnTechCommand implements ActionId {
 
     protected int mActionId;
 
-    protected int mModuleId = -1;
+    protected int mModuleId = ModuleId.COMMAND_UNKNOWN;
 
     protected byte mFlag;
 

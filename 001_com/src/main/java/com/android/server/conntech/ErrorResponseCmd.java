@@ -21,7 +21,7 @@ public class ErrorResponseCmd extends ConnTechCommand {
     private ErrorResponseCmd() {
         // Module id -1 is always replaced, in both obtain and createFromBytes, by the module id
         // passed in.
-        super(-1);
+        super(ModuleId.COMMAND_UNKNOWN);
     }
     
     /**

@@ -10,7 +10,7 @@ public class KeyEventCommand extends ConnTechCommand {
     private int keycode;
 
     private KeyEventCommand(int actionId) {
-        super(1);
+        super(ModuleId.COMMAND_KEYEVENT);
         this.mActionId = actionId;
     }
 

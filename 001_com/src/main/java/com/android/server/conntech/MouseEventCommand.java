@@ -10,7 +10,7 @@ public class MouseEventCommand extends ConnTechCommand {
     private boolean isEnd;
 
     private MouseEventCommand(int actionId) {
-        super(3);
+        super(ModuleId.COMMAND_MOUSE);
         this.data = null;
         this.isEnd = false;
         this.mActionId = actionId;

@@ -10,7 +10,7 @@ public class TouchEventCommand extends ConnTechCommand {
     private boolean isEnd;
 
     private TouchEventCommand(int actionId) {
-        super(2);
+        super(ModuleId.COMMAND_TOUCHEVENT);
         this.data = null;
         this.isEnd = false;
         this.mActionId = actionId;

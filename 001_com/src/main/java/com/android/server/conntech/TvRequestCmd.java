@@ -10,7 +10,7 @@ public class TvRequestCmd extends ConnTechCommand {
     private static final String TAG = "TvRequestCmd";
 
     private TvRequestCmd(int actionId) {
-        super(12);
+        super(ModuleId.COMMAND_TV_CONTENT_ID);
         this.mActionId = actionId;
     }
 

@@ -12,7 +12,7 @@ public class TvStateNotifyCmd extends ConnTechCommand {
     private int mStateType;
 
     private TvStateNotifyCmd(int actionId) {
-        super(8);
+        super(ModuleId.COMMAND_TV_STATE_NOTIFY);
         this.mStateType = 0;
         this.mAppInfo = null;
         this.mActionId = actionId;

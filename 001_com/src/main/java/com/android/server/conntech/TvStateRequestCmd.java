@@ -6,7 +6,7 @@ import java.io.IOException;
 
 public class TvStateRequestCmd extends ConnTechCommand {
     private TvStateRequestCmd(int actionId) {
-        super(7);
+        super(ModuleId.COMMAND_TV_STATE);
         this.mActionId = actionId;
     }
 

@@ -19,7 +19,7 @@ public class TvStateResponseCmd extends ConnTechCommand {
     private AppInfo mAppInfo = null;
 
     private TvStateResponseCmd(int actionId) {
-        super(7);
+        super(ModuleId.COMMAND_TV_STATE);
         // Responses keep the request's action id with 0x80 set, so action 2 is stored as 0x82.
         mActionId = actionId | 0x80;
     }

@@ -13,7 +13,7 @@ import java.io.IOException;
 public class UpdateRequestCmd extends ConnTechCommand {
 
     private UpdateRequestCmd(int actionId) {
-        super(11);
+        super(ModuleId.COMMAND_UPDATE);
         // Requests keep the plain action id, while UpdateResponseCmd sets 0x80 on the same ids.
         mActionId = actionId;
     }

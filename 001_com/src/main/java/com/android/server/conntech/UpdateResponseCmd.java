@@ -21,7 +21,7 @@ public class UpdateResponseCmd extends ConnTechCommand {
     private String mUrl = "";
 
     private UpdateResponseCmd(int actionId) {
-        super(11);
+        super(ModuleId.COMMAND_UPDATE);
         mActionId = actionId | 0x80;
     }
 

@@ -15,7 +15,7 @@ public class VodRequestCmd extends ConnTechCommand {
     private static final String TAG = "VodRequestCmd";
 
     private VodRequestCmd(int actionId) {
-        super(4);
+        super(ModuleId.COMMAND_VOD);
         // Plain action id, while VodResponseCmd sets 0x80 on the same ids.
         mActionId = actionId;
     }

@@ -15,7 +15,7 @@ public class VodResponseCmd extends ConnTechCommand {
     private static final String TAG = "VodResponseCmd";
 
     private VodResponseCmd(int actionId) {
-        super(4);
+        super(ModuleId.COMMAND_VOD);
         // Response ids have 0x80 set, so request 7 becomes 0x87.
         mActionId = actionId | 0x80;
         

@@ -21,7 +21,7 @@ public class VolumeRequestCmd extends ConnTechCommand {
 
 	private VolumeRequestCmd(int actionId) {
 		// 5 is the volume module id
-		super(5);
+		super(ModuleId.COMMAND_VOLUME);
 		mActionId = actionId;
 	}
 

@@ -24,7 +24,7 @@ public class VolumeResponseCmd extends ConnTechCommand {
 	 */
 	private VolumeResponseCmd(int actionId) {
 		// 5 is the volume module id
-		super(5);
+		super(ModuleId.COMMAND_VOLUME);
 		// the high bit marks a response
 		mActionId = actionId | 0x80;
 	}
