@@ -23,7 +23,7 @@ public class KeyEventCommand extends ConnTechCommand {
     }
 
     public static KeyEventCommand obtainKeyEventCmd(int keycode, int action) {
-        KeyEventCommand inst = new KeyEventCommand(1);
+        KeyEventCommand inst = new KeyEventCommand(KEYEVENT);
         inst.keycode = keycode;
         inst.action = action;
         return inst;

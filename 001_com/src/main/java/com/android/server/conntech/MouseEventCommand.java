@@ -34,7 +34,7 @@ public class MouseEventCommand extends ConnTechCommand {
 
     public static MouseEventCommand obtainMouseEventCmd(float[] event, boolean isend) {
         DMessage.Dprintf(TAG, "obtainMouseEventCmd  isEnd " + isend);
-        MouseEventCommand mec = new MouseEventCommand(3);
+        MouseEventCommand mec = new MouseEventCommand(MOUSEEVENT);
         mec.isEnd = isend;
         mec.data = event;
         return mec;

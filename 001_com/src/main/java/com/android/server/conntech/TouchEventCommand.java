@@ -33,7 +33,7 @@ public class TouchEventCommand extends ConnTechCommand {
     }
 
     public static TouchEventCommand obtainTouchEventCmd(float[] event, boolean isend) {
-        TouchEventCommand tec = new TouchEventCommand(2);
+        TouchEventCommand tec = new TouchEventCommand(TOUCHEVENT);
         tec.isEnd = isend;
         tec.data = event;
         return tec;

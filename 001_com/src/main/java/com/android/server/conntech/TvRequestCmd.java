@@ -15,7 +15,7 @@ public class TvRequestCmd extends ConnTechCommand {
     }
 
     public static TvRequestCmd obtainGetProgrammeIdCmd() {
-        return new TvRequestCmd(0);
+        return new TvRequestCmd(DTV_GET_PROGRAMME_ID);
     }
 
     public byte[] writeDataToBytes() {
@@ -23,7 +23,7 @@ public class TvRequestCmd extends ConnTechCommand {
         DataOutputStream dos = new DataOutputStream(baos);
         int actionId = getParserActionId();
         switch (actionId) {
-            case 0:
+            case DTV_GET_PROGRAMME_ID:
                 break;
             default:
                 DMessage.Dprintf(TAG, "error actionId " + actionId);
@@ -47,7 +47,7 @@ public class TvRequestCmd extends ConnTechCommand {
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
             switch (obj.getParserActionId()) {
-                case 0:
+                case DTV_GET_PROGRAMME_ID:
                     break;
                 default:
                     DMessage.Eprintf(TAG, "actionId error " + actionId);
@@ -68,7 +68,7 @@ public class TvRequestCmd extends ConnTechCommand {
         String ret = super.toString();
         String cmd_ret = "unknow TVRequest command actionId :" + mActionId;
         switch (getParserActionId()) {
-            case 0:
+            case DTV_GET_PROGRAMME_ID:
                 cmd_ret = "DTV_GET_PROGRAMME_ID";
                 break;
         }

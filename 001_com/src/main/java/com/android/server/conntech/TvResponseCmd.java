@@ -21,7 +21,7 @@ public class TvResponseCmd extends ConnTechCommand {
     }
 
     public static TvResponseCmd obtainGetProgrammeIdResponseCmd(String contentId) {
-        TvResponseCmd inst = new TvResponseCmd(0);
+        TvResponseCmd inst = new TvResponseCmd(DTV_GET_PROGRAMME_ID);
         inst.mContentId = contentId;
         return inst;
     }
@@ -33,7 +33,7 @@ public class TvResponseCmd extends ConnTechCommand {
         try {
             dos.writeBoolean(this.isSuccess);
             switch (actionId) {
-                case 0:
+                case DTV_GET_PROGRAMME_ID:
                     dos.writeUTF(this.mContentId);
                     break;
                 default:
@@ -64,7 +64,7 @@ public class TvResponseCmd extends ConnTechCommand {
             try {
                 obj.isSuccess = dis.readBoolean();
                 switch (obj.getParserActionId()) {
-                    case 0:
+                    case DTV_GET_PROGRAMME_ID:
                         obj.mContentId = dis.readUTF();
                         break;
                     default:
@@ -91,7 +91,7 @@ public class TvResponseCmd extends ConnTechCommand {
         String ret = super.toString();
         String cmd_ret = "unknow TvResponse command mActionId:" + mActionId;
         switch (getParserActionId()) {
-            case 0:
+            case DTV_GET_PROGRAMME_ID:
                 cmd_ret = "DTV_GET_PROGRAMME_ID";
                 break;
         }

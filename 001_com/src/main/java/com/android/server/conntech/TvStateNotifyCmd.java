@@ -27,17 +27,17 @@ public class TvStateNotifyCmd extends ConnTechCommand {
     }
 
     public static TvStateNotifyCmd obtainTvStateNotifyCmd(int stateType) {
-        TvStateNotifyCmd inst = new TvStateNotifyCmd(3);
+        TvStateNotifyCmd inst = new TvStateNotifyCmd(TV_STATE_NOTIFY);
         inst.mStateType = stateType;
         return inst;
     }
 
     public static TvStateNotifyCmd obtainVodContentChangeNotifyCmd() {
-        return new TvStateNotifyCmd(4);
+        return new TvStateNotifyCmd(TV_STATE_VOD_CONTENT_CHANGED_NOTIFY);
     }
 
     public static TvStateNotifyCmd obtainAppChangeNotifyCmd(AppInfo data) {
-        TvStateNotifyCmd inst = new TvStateNotifyCmd(5);
+        TvStateNotifyCmd inst = new TvStateNotifyCmd(TV_STATE_APP_CHANGED_NOTIFY);
         inst.mAppInfo = data;
         if (data == null) {
             inst = null;
@@ -50,10 +50,10 @@ public class TvStateNotifyCmd extends ConnTechCommand {
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             switch (getParserActionId()) {
-                case 3:
+                case TV_STATE_NOTIFY:
                     dos.writeInt(this.mStateType);
                     break;
-                case 5:
+                case TV_STATE_APP_CHANGED_NOTIFY:
                     if (this.mAppInfo != null) {
                         this.mAppInfo.writeDataToBytes(dos);
                         break;
@@ -85,12 +85,12 @@ public class TvStateNotifyCmd extends ConnTechCommand {
             DataInputStream dis = new DataInputStream(bais);
             try {
                 switch (obj.getParserActionId()) {
-                    case 3:
+                    case TV_STATE_NOTIFY:
                         obj.mStateType = dis.readInt();
                         break;
-                    case 4:
+                    case TV_STATE_VOD_CONTENT_CHANGED_NOTIFY:
                         break;
-                    case 5:
+                    case TV_STATE_APP_CHANGED_NOTIFY:
                         obj.mAppInfo = AppInfo.createFromBytes(dis);
                         break;
                     default:
@@ -117,13 +117,13 @@ public class TvStateNotifyCmd extends ConnTechCommand {
         String ret = super.toString();
         String cmd_ret = "unknow TvStateNotifyCmd actionId :" + mActionId;
         switch (getParserActionId()) {
-            case 3:
+            case TV_STATE_NOTIFY:
                 cmd_ret = "TV_STATE_NOTIFY " + this.mStateType;
                 break;
-            case 4:
+            case TV_STATE_VOD_CONTENT_CHANGED_NOTIFY:
                 cmd_ret = "TV_STATE_VOD_CONTENT_CHANGED_NOTIFY";
                 break;
-            case 5:
+            case TV_STATE_APP_CHANGED_NOTIFY:
                 cmd_ret = "TV_STATE_APP_CHANGED_NOTIFY";
                 break;
         }

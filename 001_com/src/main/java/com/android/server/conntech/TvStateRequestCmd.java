@@ -11,7 +11,7 @@ public class TvStateRequestCmd extends ConnTechCommand {
     }
 
     public static TvStateRequestCmd obtainTvStateCommand() {
-        return new TvStateRequestCmd(2);
+        return new TvStateRequestCmd(TV_STATE_REQUEST);
     }
 
     public byte[] writeDataToBytes() {
@@ -20,7 +20,7 @@ public class TvStateRequestCmd extends ConnTechCommand {
         DataOutputStream dos = new DataOutputStream(baos);
         int actionId = getParserActionId();
         switch (actionId) {
-            case 2:
+            case TV_STATE_REQUEST:
                 break;
             default:
                 DMessage.Wprintf("ConnTechCommand", "error actionId " + actionId);
@@ -41,7 +41,7 @@ public class TvStateRequestCmd extends ConnTechCommand {
         TvStateRequestCmd obj = new TvStateRequestCmd(actionId);
         obj.source = data;
         switch (obj.getParserActionId()) {
-            case 2:
+            case TV_STATE_REQUEST:
                 return obj;
             default:
                 DMessage.Eprintf("ConnTechCommand", " error actionId " + actionId);
@@ -53,7 +53,7 @@ public class TvStateRequestCmd extends ConnTechCommand {
         String ret = super.toString();
         String cmd_ret = "unknow TvStateRequest command actionId :" + getParserActionId();
         switch (getParserActionId()) {
-            case 2:
+            case TV_STATE_REQUEST:
                 cmd_ret = "TV_STATE_REQUEST";
                 break;
         }

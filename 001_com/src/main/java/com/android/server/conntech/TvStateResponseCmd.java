@@ -37,7 +37,7 @@ public class TvStateResponseCmd extends ConnTechCommand {
      * through it.
      */
     public static TvStateResponseCmd obtainGetTvStateCmd(int stateType, AppInfo data) {
-        TvStateResponseCmd cmd = new TvStateResponseCmd(2);
+        TvStateResponseCmd cmd = new TvStateResponseCmd(TV_STATE_REQUEST);
         cmd.mStateType = stateType;
         cmd.mAppInfo = data;
         return cmd;
@@ -54,7 +54,7 @@ public class TvStateResponseCmd extends ConnTechCommand {
             dos.writeBoolean(isSuccess);
             int actionId = getParserActionId();
             switch (actionId) {
-                case 2:
+                case TV_STATE_REQUEST:
                     dos.writeInt(mStateType);
                     // This order must match createFromBytes: the int state type first, then
                     // AppInfo.
@@ -101,7 +101,7 @@ public class TvStateResponseCmd extends ConnTechCommand {
             cmd.isSuccess = dis.readBoolean();
             int parserActionId = cmd.getParserActionId();
             switch (parserActionId) {
-                case 2:
+                case TV_STATE_REQUEST:
                     cmd.mStateType = dis.readInt();
                     cmd.mAppInfo = AppInfo.createFromBytes(dis);
                     break;
@@ -131,7 +131,7 @@ public class TvStateResponseCmd extends ConnTechCommand {
         String str = super.toString();
         String sub_str = "unknow TvStateResponse command actionId :" + getParserActionId();
         switch (getParserActionId()) {
-            case 2:
+            case TV_STATE_REQUEST:
                 sub_str = "TV_STATE_GET_STATE " + mStateType;
                 break;
         }

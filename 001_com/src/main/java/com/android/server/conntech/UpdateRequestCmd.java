@@ -19,12 +19,12 @@ public class UpdateRequestCmd extends ConnTechCommand {
     }
 
     public static UpdateRequestCmd obtainGetVersionCmd() {
-        UpdateRequestCmd cmd = new UpdateRequestCmd(0);
+        UpdateRequestCmd cmd = new UpdateRequestCmd(UPDATE_GET_VERSION);
         return cmd;
     }
 
     public static UpdateRequestCmd obtainPrepareUpdateCmd() {
-        UpdateRequestCmd cmd = new UpdateRequestCmd(1);
+        UpdateRequestCmd cmd = new UpdateRequestCmd(UPDATE_PREPARE_UPDATE);
         return cmd;
     }
 
@@ -34,9 +34,9 @@ public class UpdateRequestCmd extends ConnTechCommand {
         DataOutputStream dos = new DataOutputStream(baos);
         int actionId = getParserActionId();
         switch (actionId) {
-            case 0:
+            case UPDATE_GET_VERSION:
                 break;
-            case 1:
+            case UPDATE_PREPARE_UPDATE:
                 break;
 
             default:
@@ -70,9 +70,9 @@ public class UpdateRequestCmd extends ConnTechCommand {
         // A non-empty source is never read here. Only the action id decides whether null is
         // returned.
         switch (cmd.getParserActionId()) {
-            case 0:
+            case UPDATE_GET_VERSION:
                 break;
-            case 1:
+            case UPDATE_PREPARE_UPDATE:
                 break;
             default:
                 DMessage.Eprintf("ConnTechCommand", "actionId error " + actionId);
@@ -93,10 +93,10 @@ public class UpdateRequestCmd extends ConnTechCommand {
         String str = super.toString();
         String sub_str = "unknow UPDATE command actionId :" + getParserActionId();
         switch (getParserActionId()) {
-            case 0:
+            case UPDATE_GET_VERSION:
                 sub_str = "UPDATE_GET_VERSION";
                 break;
-            case 1:
+            case UPDATE_PREPARE_UPDATE:
                 sub_str = "UPDATE_PREPARE_UPDATE";
                 break;
         }

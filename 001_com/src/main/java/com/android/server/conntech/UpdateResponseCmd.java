@@ -37,7 +37,7 @@ public class UpdateResponseCmd extends ConnTechCommand {
      * Null versions keep the "" default instead of failing.
      */
     public static UpdateResponseCmd obtainGetVersionResponseCmd(String padVersion, String tvVersion) {
-        UpdateResponseCmd cmd = new UpdateResponseCmd(0);
+        UpdateResponseCmd cmd = new UpdateResponseCmd(UPDATE_GET_VERSION);
         if (padVersion != null) {
             cmd.mPadVersion = padVersion;
         }
@@ -55,7 +55,7 @@ public class UpdateResponseCmd extends ConnTechCommand {
      * Returns null for a null url, so callers must check the result.
      */
     public static UpdateResponseCmd obtainPrepareUpdateCmd(String url) {
-        UpdateResponseCmd cmd = new UpdateResponseCmd(1);
+        UpdateResponseCmd cmd = new UpdateResponseCmd(UPDATE_PREPARE_UPDATE);
         if (url == null) {
             cmd = null;
         } else {
@@ -75,11 +75,11 @@ public class UpdateResponseCmd extends ConnTechCommand {
             // over 65535 encoded bytes throws, and the bytes written so far are returned.
             dos.writeBoolean(isSuccess);
             switch (actionId) {
-                case 0:
+                case UPDATE_GET_VERSION:
                     dos.writeUTF(mPadVersion);
                     dos.writeUTF(mTvVersion);
                     break;
-                case 1:
+                case UPDATE_PREPARE_UPDATE:
                     dos.writeUTF(mUrl);
                     break;
                 default:
@@ -117,11 +117,11 @@ public class UpdateResponseCmd extends ConnTechCommand {
             // and yields null.
             cmd.isSuccess = dis.readBoolean();
             switch (cmd.getParserActionId()) {
-                case 0:
+                case UPDATE_GET_VERSION:
                     cmd.mPadVersion = dis.readUTF();
                     cmd.mTvVersion = dis.readUTF();
                     break;
-                case 1:
+                case UPDATE_PREPARE_UPDATE:
                     cmd.mUrl = dis.readUTF();
                     break;
                 default:
@@ -148,10 +148,10 @@ public class UpdateResponseCmd extends ConnTechCommand {
         String str = super.toString();
         String sub_str = "unknow UPDATE command actionId :" + getParserActionId();
         switch (getParserActionId()) {
-            case 0:
+            case UPDATE_GET_VERSION:
                 sub_str = "UPDATE_GET_VERSION";
                 break;
-            case 1:
+            case UPDATE_PREPARE_UPDATE:
                 sub_str = "UPDATE_PREPARE_UPDATE";
                 break;
         }

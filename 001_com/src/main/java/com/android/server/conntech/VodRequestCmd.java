@@ -21,7 +21,7 @@ public class VodRequestCmd extends ConnTechCommand {
     }
 
     public static VodRequestCmd obtainGetPositionCmd() {
-        VodRequestCmd cmd = new VodRequestCmd(0);
+        VodRequestCmd cmd = new VodRequestCmd(VOD_COMMAND_GETPOSITION);
         return cmd;
     }
     
@@ -35,37 +35,37 @@ public class VodRequestCmd extends ConnTechCommand {
     }
     
     public static VodRequestCmd obtainSetPositionCmd(int vodPos) {
-        VodRequestCmd cmd = new VodRequestCmd(2);
+        VodRequestCmd cmd = new VodRequestCmd(VOD_COMMAND_SETPOSITION);
         cmd.vodPos = vodPos;
 
         return cmd;
     }
 
     public static VodRequestCmd obtainResumePlayCmd(int vodPos) {
-        VodRequestCmd cmd = new VodRequestCmd(3);
+        VodRequestCmd cmd = new VodRequestCmd(VOD_COMMAND_RESUME_PLAY);
         cmd.vodPos = vodPos;
 
         return cmd;
     }
     
     public static VodRequestCmd obtainPausePlayCmd() {
-        VodRequestCmd cmd = new VodRequestCmd(4);
+        VodRequestCmd cmd = new VodRequestCmd(VOD_COMMAND_PAUSE_PLAY);
         return cmd;
     }
 
     public static VodRequestCmd obtainForwardCmd() {
-        VodRequestCmd cmd = new VodRequestCmd(5);
+        VodRequestCmd cmd = new VodRequestCmd(VOD_COMMAND_FORWARD);
         return cmd;
     }
     
     public static VodRequestCmd obtainBackwardCmd() {
-        VodRequestCmd cmd = new VodRequestCmd(6);
+        VodRequestCmd cmd = new VodRequestCmd(VOD_COMMAND_BACKWARD);
         return cmd;
     }
     
     
     public static VodRequestCmd obtainGetMetaDataCmd() {
-        VodRequestCmd cmd = new VodRequestCmd(7);
+        VodRequestCmd cmd = new VodRequestCmd(VOD_COMMAND_GETMETADATA);
         return cmd;
     }
 
@@ -79,7 +79,7 @@ public class VodRequestCmd extends ConnTechCommand {
      * Returns null when meta is null, so an action 8 command built here always carries metadata.
      */
     public static VodRequestCmd obtainPlaySpecificVodCmd(VodMetaData meta) {
-        VodRequestCmd cmd = new VodRequestCmd(8);
+        VodRequestCmd cmd = new VodRequestCmd(VOD_COMMAND_PLAY_SPECIFIC_VOD);
         cmd.meta = meta;
         if (meta == null) {
             cmd = null;
@@ -96,27 +96,27 @@ public class VodRequestCmd extends ConnTechCommand {
         try {
             int actionId = getParserActionId();
             switch (actionId) {
-                case 0:
+                case VOD_COMMAND_GETPOSITION:
                     
                     break;
         
                 // Action 2 falls through to 3, because both carry only the 4-byte big-endian
                 // vodPos.
-                case 2:
+                case VOD_COMMAND_SETPOSITION:
                    
-                case 3:
+                case VOD_COMMAND_RESUME_PLAY:
                     dos.writeInt(vodPos);
                     break;
                     
-                case 4:
+                case VOD_COMMAND_PAUSE_PLAY:
                     break;
-                case 5:
+                case VOD_COMMAND_FORWARD:
                     break;
-                case 6:
+                case VOD_COMMAND_BACKWARD:
                     break;
-                case 7:
+                case VOD_COMMAND_GETMETADATA:
                     break;
-                case 8:
+                case VOD_COMMAND_PLAY_SPECIFIC_VOD:
                     // Nested layout. The field order follows VodMetaData.writeDataToBytes.
                     meta.writeDataToBytes(dos);
                     break;
@@ -157,25 +157,25 @@ public class VodRequestCmd extends ConnTechCommand {
         try {
             int parserActionId = cmd.getParserActionId();
             switch (parserActionId) {
-                case 0:
+                case VOD_COMMAND_GETPOSITION:
                     
                     break;
-                case 2:
+                case VOD_COMMAND_SETPOSITION:
                     // Bytes beyond the expected fields are ignored.
                     cmd.vodPos = dis.readInt();
                     break;
-                case 3:
+                case VOD_COMMAND_RESUME_PLAY:
                     cmd.vodPos = dis.readInt();
                     break;
-                case 4:
+                case VOD_COMMAND_PAUSE_PLAY:
                     break;
-                case 5:
+                case VOD_COMMAND_FORWARD:
                     break;
-                case 6:
+                case VOD_COMMAND_BACKWARD:
                     break;
-                case 7:
+                case VOD_COMMAND_GETMETADATA:
                     break;
-                case 8:
+                case VOD_COMMAND_PLAY_SPECIFIC_VOD:
                     cmd.meta = VodMetaData.createFromBytes(dis);
                     break;
                 default:
@@ -205,28 +205,28 @@ public class VodRequestCmd extends ConnTechCommand {
         String str = super.toString();
         String sub_str = "unknow VOD command mActionId :" + getParserActionId();
         switch (getParserActionId()) {
-            case 0:
+            case VOD_COMMAND_GETPOSITION:
                 sub_str = "VOD_COMMAND_GETPOSITION";
                 break;
-            case 2:
+            case VOD_COMMAND_SETPOSITION:
                 sub_str = "VOD_COMMAND_SETPOSITION";
                 break;
-            case 3:
+            case VOD_COMMAND_RESUME_PLAY:
                 sub_str = "VOD_COMMAND_RESUME_PLAY";
                 break;
-            case 4:
+            case VOD_COMMAND_PAUSE_PLAY:
                 sub_str = "VOD_COMMAND_PAUSE_PLAY";
                 break;
-            case 5:
+            case VOD_COMMAND_FORWARD:
                 sub_str = "VOD_COMMAND_FORWARD";
                 break;
-            case 6:
+            case VOD_COMMAND_BACKWARD:
                 sub_str = "VOD_COMMAND_BACKWARD";
                 break;
-            case 7:
+            case VOD_COMMAND_GETMETADATA:
                 sub_str = "VOD_COMMAND_GETMETADATA";
                 break;
-            case 8:
+            case VOD_COMMAND_PLAY_SPECIFIC_VOD:
                 sub_str = "VOD_COMMAND_PLAY_SPECIFIC_VOD";
                 break;
         

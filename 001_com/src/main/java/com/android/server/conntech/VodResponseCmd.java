@@ -48,7 +48,7 @@ public class VodResponseCmd extends ConnTechCommand {
     }
 
     public static VodResponseCmd obtainGetPositionResponseCmd(int duration, int position, int vodState) {
-        VodResponseCmd cmd = new VodResponseCmd(0);
+        VodResponseCmd cmd = new VodResponseCmd(VOD_COMMAND_GETPOSITION);
         cmd.duration = duration;
         cmd.position = position;
         cmd.vodState = vodState;
@@ -57,27 +57,27 @@ public class VodResponseCmd extends ConnTechCommand {
     }
     
     public static VodResponseCmd obtainSetPositionResponseCmd() {
-        VodResponseCmd cmd = new VodResponseCmd(2);
+        VodResponseCmd cmd = new VodResponseCmd(VOD_COMMAND_SETPOSITION);
         return cmd;
     }
  
     public static VodResponseCmd obtainResumePlayResponseCmd() {
-        VodResponseCmd cmd = new VodResponseCmd(3);
+        VodResponseCmd cmd = new VodResponseCmd(VOD_COMMAND_RESUME_PLAY);
         return cmd;
     }
  
     public static VodResponseCmd obtainPausePlayResponseCmd() {
-        VodResponseCmd cmd = new VodResponseCmd(4);
+        VodResponseCmd cmd = new VodResponseCmd(VOD_COMMAND_PAUSE_PLAY);
         return cmd;
     }
  
     public static VodResponseCmd obtainForwardResponsemd() {
-        VodResponseCmd cmd = new VodResponseCmd(5);
+        VodResponseCmd cmd = new VodResponseCmd(VOD_COMMAND_FORWARD);
         return cmd;
     }
 
     public static VodResponseCmd obtainBackwardResponseCmd() {
-        VodResponseCmd cmd = new VodResponseCmd(6);
+        VodResponseCmd cmd = new VodResponseCmd(VOD_COMMAND_BACKWARD);
         return cmd;
     }
 
@@ -90,7 +90,7 @@ public class VodResponseCmd extends ConnTechCommand {
      * Returns null for null metadata, so an action 7 response built here always has data to write.
      */
     public static VodResponseCmd obtainGetMetaDataResponseCmd(VodMetaData vodMetaData) {
-        VodResponseCmd cmd = new VodResponseCmd(7);
+        VodResponseCmd cmd = new VodResponseCmd(VOD_COMMAND_GETMETADATA);
         cmd.vodMetaData = vodMetaData;
         if (vodMetaData == null) {
             cmd = null;
@@ -99,7 +99,7 @@ public class VodResponseCmd extends ConnTechCommand {
     }
 
     public static VodResponseCmd obtainPlaySpecificVodCmd() {
-        VodResponseCmd cmd = new VodResponseCmd(8);
+        VodResponseCmd cmd = new VodResponseCmd(VOD_COMMAND_PLAY_SPECIFIC_VOD);
         return cmd;
     }
 
@@ -115,29 +115,29 @@ public class VodResponseCmd extends ConnTechCommand {
             dos.writeBoolean(isSuccess);
             int actionId = getParserActionId();
             switch (actionId) {
-                case 0:
+                case VOD_COMMAND_GETPOSITION:
                     dos.writeInt(duration);
                     dos.writeInt(position);
                     dos.writeInt(vodState);
                     break;
-                case 2:
+                case VOD_COMMAND_SETPOSITION:
                     break;
-                case 3:
+                case VOD_COMMAND_RESUME_PLAY:
                     break;
-                case 4:
+                case VOD_COMMAND_PAUSE_PLAY:
                     break;
-                case 5:
+                case VOD_COMMAND_FORWARD:
                     break;
-                case 6:
+                case VOD_COMMAND_BACKWARD:
                     break;
                     
-                case 7:
+                case VOD_COMMAND_GETMETADATA:
                     // Requires vodMetaData to be set. A NullPointerException thrown here is not
                     // caught by the IOException handler.
                     vodMetaData.writeDataToBytes(dos);
                     break;
                     
-                case 8:
+                case VOD_COMMAND_PLAY_SPECIFIC_VOD:
                     break;
                 default:
                     // Unknown ids still return the 1-byte success flag.
@@ -179,29 +179,29 @@ public class VodResponseCmd extends ConnTechCommand {
             // The read order must mirror writeDataToBytes: the flag first, then the action fields.
             cmd.isSuccess = dis.readBoolean();
             switch (cmd.getParserActionId()) {
-                case 0:
+                case VOD_COMMAND_GETPOSITION:
                     cmd.duration = dis.readInt();
                     cmd.position = dis.readInt();
                     cmd.vodState = dis.readInt();
                     break;
-                case 2:
+                case VOD_COMMAND_SETPOSITION:
                    
                     break;
-                case 3:
+                case VOD_COMMAND_RESUME_PLAY:
                    
                     break;
-                case 4:
+                case VOD_COMMAND_PAUSE_PLAY:
                     break;
-                case 5:
+                case VOD_COMMAND_FORWARD:
                    
                     break;
-                case 6:
+                case VOD_COMMAND_BACKWARD:
                     break;
-                case 7:
+                case VOD_COMMAND_GETMETADATA:
                     cmd.vodMetaData = VodMetaData.createFromBytes(dis);
                     break;
                     
-                case 8:
+                case VOD_COMMAND_PLAY_SPECIFIC_VOD:
                     
                     break;
                     
@@ -232,28 +232,28 @@ public class VodResponseCmd extends ConnTechCommand {
         String str = super.toString();
         String sub_str = "unknow VOD command mActionId :" + getParserActionId();
         switch (getParserActionId()) {
-            case 0:
+            case VOD_COMMAND_GETPOSITION:
                 sub_str = "VOD_COMMAND_GETPOSITION";
                 break;
-            case 2:
+            case VOD_COMMAND_SETPOSITION:
                 sub_str = "VOD_COMMAND_SETPOSITION";
                 break;
-            case 3:
+            case VOD_COMMAND_RESUME_PLAY:
                 sub_str = "VOD_COMMAND_RESUME_PLAY";
                 break;
-            case 4:
+            case VOD_COMMAND_PAUSE_PLAY:
                 sub_str = "VOD_COMMAND_PAUSE_PLAY";
                 break;
-            case 5:
+            case VOD_COMMAND_FORWARD:
                 sub_str = "VOD_COMMAND_FORWARD";
                 break;
-            case 6:
+            case VOD_COMMAND_BACKWARD:
                 sub_str = "VOD_COMMAND_BACKWARD";
                 break;
-            case 7:
+            case VOD_COMMAND_GETMETADATA:
                 sub_str = "VOD_COMMAND_GETMETADATA";
                 break;
-            case 8:
+            case VOD_COMMAND_PLAY_SPECIFIC_VOD:
                 sub_str = "VOD_COMMAND_PLAY_SPECIFIC_VOD";
                 break;
         

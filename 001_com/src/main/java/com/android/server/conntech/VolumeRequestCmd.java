@@ -30,7 +30,7 @@ public class VolumeRequestCmd extends ConnTechCommand {
 	}
 
 	public static VolumeRequestCmd obtainGetVolumeCmd() {
-		VolumeRequestCmd cmd = new VolumeRequestCmd(0);
+		VolumeRequestCmd cmd = new VolumeRequestCmd(VOLUME_CMD_GET_VOLUME);
 		return cmd;
 	}
 
@@ -38,23 +38,23 @@ public class VolumeRequestCmd extends ConnTechCommand {
 	 * The volume is sent as a 4-byte big-endian int, so 7 becomes 00 00 00 07.
 	 */
 	public static VolumeRequestCmd obtainSetVolumeCmd(int volume) {
-		VolumeRequestCmd cmd = new VolumeRequestCmd(1);
+		VolumeRequestCmd cmd = new VolumeRequestCmd(VOLUME_CMD_SET_VOLUME);
 		cmd.volume = volume;
 		return cmd;
 	}
 
 	public static VolumeRequestCmd obtainVolumeUpCmd() {
-		VolumeRequestCmd cmd = new VolumeRequestCmd(2);
+		VolumeRequestCmd cmd = new VolumeRequestCmd(VOLUME_CMD_VOLUME_UP);
 		return cmd;
 	}
 
 	public static VolumeRequestCmd obtainVolumeDownCmd() {
-		VolumeRequestCmd cmd = new VolumeRequestCmd(3);
+		VolumeRequestCmd cmd = new VolumeRequestCmd(VOLUME_CMD_VOLUME_DOWN);
 		return cmd;
 	}
 
 	public static VolumeRequestCmd obtainMuteCmd() {
-		VolumeRequestCmd cmd = new VolumeRequestCmd(4);
+		VolumeRequestCmd cmd = new VolumeRequestCmd(VOLUME_CMD_VOLUME_MUTE);
 		return cmd;
 	}
 
@@ -66,15 +66,15 @@ public class VolumeRequestCmd extends ConnTechCommand {
 		try {
 			int actionId = this.getParserActionId();
 			switch (actionId) {
-			case 0:
+			case VOLUME_CMD_GET_VOLUME:
 				// no data
 				break;
-			case 1:
+			case VOLUME_CMD_SET_VOLUME:
 				dos.writeInt(this.volume);
 				break;
-			case 2:
-			case 3:
-			case 4:
+			case VOLUME_CMD_VOLUME_UP:
+			case VOLUME_CMD_VOLUME_DOWN:
+			case VOLUME_CMD_VOLUME_MUTE:
 				break;
 			default:
 				DMessage.Wprintf(TAG, "error actionId " + actionId);
@@ -111,17 +111,17 @@ public class VolumeRequestCmd extends ConnTechCommand {
 
 			try {
 				switch (cmd.getParserActionId()) {
-				case 0:
+				case VOLUME_CMD_GET_VOLUME:
 					// no param
 					break;
-				case 1:
+				case VOLUME_CMD_SET_VOLUME:
 					// Fewer than 4 bytes make readInt throw an EOFException, so the result is
 					// null. Any extra bytes are ignored.
 					cmd.volume = dis.readInt();
 					break;
-				case 2:
-				case 3:
-				case 4:
+				case VOLUME_CMD_VOLUME_UP:
+				case VOLUME_CMD_VOLUME_DOWN:
+				case VOLUME_CMD_VOLUME_MUTE:
 					break;
 				default:
 					DMessage.Eprintf(TAG, "actionId error " + actionId);
@@ -150,19 +150,19 @@ public class VolumeRequestCmd extends ConnTechCommand {
 		String sub_str = "unknow volume command mActionId :"
 				+ getParserActionId();
 		switch (getParserActionId()) {
-		case 1:
+		case VOLUME_CMD_SET_VOLUME:
 			sub_str = "VOLUME_CMD_SET_VOLUME";
 			break;
-		case 0:
+		case VOLUME_CMD_GET_VOLUME:
 			sub_str = "VOLUME_CMD_GET_VOLUME";
 			break;
-		case 2:
+		case VOLUME_CMD_VOLUME_UP:
 			sub_str = "VOLUME_CMD_VOLUME_UP";
 			break;
-		case 3:
+		case VOLUME_CMD_VOLUME_DOWN:
 			sub_str = "VOLUME_CMD_VOLUME_DOWN";
 			break;
-		case 4:
+		case VOLUME_CMD_VOLUME_MUTE:
 			sub_str = "VOLUME_CMD_VOLUME_MUTE";
 			break;
 		default:

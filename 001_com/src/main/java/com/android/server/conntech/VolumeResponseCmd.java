@@ -39,28 +39,28 @@ public class VolumeResponseCmd extends ConnTechCommand {
 	}
 
 	public static VolumeResponseCmd obtainGetVolumeResponseCmd(int volume) {
-		VolumeResponseCmd cmd = new VolumeResponseCmd(0);
+		VolumeResponseCmd cmd = new VolumeResponseCmd(VOLUME_CMD_GET_VOLUME);
 		cmd.mVolume = volume;
 		return cmd;
 	}
 
 	public static VolumeResponseCmd obtainSetVolumeResponseCmd() {
-		VolumeResponseCmd cmd = new VolumeResponseCmd(1);
+		VolumeResponseCmd cmd = new VolumeResponseCmd(VOLUME_CMD_SET_VOLUME);
 		return cmd;
 	}
 
 	public static VolumeResponseCmd obtainVolumeUpResponseCmd() {
-		VolumeResponseCmd cmd = new VolumeResponseCmd(2);
+		VolumeResponseCmd cmd = new VolumeResponseCmd(VOLUME_CMD_VOLUME_UP);
 		return cmd;
 	}
 
 	public static VolumeResponseCmd obtainVolumeDownResponseCmd() {
-		VolumeResponseCmd cmd = new VolumeResponseCmd(3);
+		VolumeResponseCmd cmd = new VolumeResponseCmd(VOLUME_CMD_VOLUME_DOWN);
 		return cmd;
 	}
 
 	public static VolumeResponseCmd obtainMuteResponseCmd() {
-		VolumeResponseCmd cmd = new VolumeResponseCmd(4);
+		VolumeResponseCmd cmd = new VolumeResponseCmd(VOLUME_CMD_VOLUME_MUTE);
 		return cmd;
 	}
 
@@ -75,13 +75,13 @@ public class VolumeResponseCmd extends ConnTechCommand {
 			// data.
 			dos.writeBoolean(isSuccess);
 			switch (actionId) {
-			case 0:
+			case VOLUME_CMD_GET_VOLUME:
 				dos.writeInt(mVolume);
 				break;
-			case 1:
-			case 2:
-			case 3:
-			case 4:
+			case VOLUME_CMD_SET_VOLUME:
+			case VOLUME_CMD_VOLUME_UP:
+			case VOLUME_CMD_VOLUME_DOWN:
+			case VOLUME_CMD_VOLUME_MUTE:
 				// no data
 				break;
 			default:
@@ -121,13 +121,13 @@ public class VolumeResponseCmd extends ConnTechCommand {
 				// Any non-zero byte reads as true.
 				cmd.isSuccess = dis.readBoolean();
 				switch (cmd.getParserActionId()) {
-				case 0:
+				case VOLUME_CMD_GET_VOLUME:
 					cmd.mVolume = dis.readInt();
 					break;
-				case 1:
-				case 2:
-				case 3:
-				case 4:
+				case VOLUME_CMD_SET_VOLUME:
+				case VOLUME_CMD_VOLUME_UP:
+				case VOLUME_CMD_VOLUME_DOWN:
+				case VOLUME_CMD_VOLUME_MUTE:
 					// no data
 					break;
 				default:
@@ -158,19 +158,19 @@ public class VolumeResponseCmd extends ConnTechCommand {
 		String sub_str = "unknow volume command mActionId :"
 				+ getParserActionId();
 		switch (getParserActionId()) {
-		case 0:
+		case VOLUME_CMD_GET_VOLUME:
 			sub_str = "VOLUME_CMD_GET_VOLUME";
 			break;
-		case 1:
+		case VOLUME_CMD_SET_VOLUME:
 			sub_str = "VOLUME_CMD_SET_VOLUME";
 			break;
-		case 2:
+		case VOLUME_CMD_VOLUME_UP:
 			sub_str = "VOLUME_CMD_VOLUME_UP";
 			break;
-		case 3:
+		case VOLUME_CMD_VOLUME_DOWN:
 			sub_str = "VOLUME_CMD_VOLUME_DOWN";
 			break;
-		case 4:
+		case VOLUME_CMD_VOLUME_MUTE:
 			sub_str = "VOLUME_CMD_VOLUME_MUTE";
 			break;
 		default:
