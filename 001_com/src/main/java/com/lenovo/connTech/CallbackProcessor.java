@@ -2,9 +2,12 @@ package com.lenovo.connTech;
 
 import com.android.server.conntech.ActionId;
 import com.android.server.conntech.AppInfo;
+import com.android.server.conntech.CommandConstant;
 import com.android.server.conntech.CommonResponseCmd;
 import com.android.server.conntech.DMessage;
+import com.android.server.conntech.ErrorCode;
 import com.android.server.conntech.ErrorResponseCmd;
+import com.android.server.conntech.ModuleId;
 import com.android.server.conntech.TvResponseCmd;
 import com.android.server.conntech.TvStateNotifyCmd;
 import com.android.server.conntech.TvStateResponseCmd;
@@ -73,7 +76,7 @@ public class CallbackProcessor  implements ActionId{
 			// If the error payload cannot be parsed, the caller still gets onFail, using the same
 			// code as an unparsable success reply.
 			if (errResponCmd == null) {
-				onErrorCommand(currCallbackInfo,16777222);
+				onErrorCommand(currCallbackInfo,ErrorCode.ERROR_RESPONSE_DATA_PARSRE_FAIL);
 			} else {
 				onErrorCommand(currCallbackInfo,errResponCmd.getErrorCode());
 			}
@@ -86,29 +89,29 @@ public class CallbackProcessor  implements ActionId{
 		// interface for that action. So the callback registered for seqID must implement that
 		// interface, or the cast throws.
 		switch (module_Id) {
-		case 12: {
+		case ModuleId.COMMAND_TV_CONTENT_ID: {
 			TvResponseCmd tvResponseCmd = TvResponseCmd.createFromBytes(buffer, module_Id, action_Id);
 			if (tvResponseCmd == null) {
-				onErrorCommand(currCallbackInfo, 16777222);
+				onErrorCommand(currCallbackInfo, ErrorCode.ERROR_RESPONSE_DATA_PARSRE_FAIL);
 			} else {
 				onTvChannelCommand(currCallbackInfo, tvResponseCmd);
 			}
 			break;
 		}
-		case 4: {
+		case ModuleId.COMMAND_VOD: {
 			VodResponseCmd responseCmd = VodResponseCmd.createFromBytes(buffer, module_Id, action_Id);
 			if (responseCmd == null) {
-				onErrorCommand(currCallbackInfo, 16777222);
+				onErrorCommand(currCallbackInfo, ErrorCode.ERROR_RESPONSE_DATA_PARSRE_FAIL);
 			} else {
 				onVodCommand(currCallbackInfo, responseCmd);
 			}
 			break;
 		}
 
-		case 5: {
+		case ModuleId.COMMAND_VOLUME: {
 			VolumeResponseCmd volumeResponseCmd = VolumeResponseCmd.createFromBytes(buffer, module_Id, action_Id);
 			if (volumeResponseCmd == null) {
-				onErrorCommand(currCallbackInfo, 16777222);
+				onErrorCommand(currCallbackInfo, ErrorCode.ERROR_RESPONSE_DATA_PARSRE_FAIL);
 			} else {
 				onVolumeCommand(currCallbackInfo, volumeResponseCmd);
 			}
@@ -116,29 +119,29 @@ public class CallbackProcessor  implements ActionId{
 			break;
 		}
 
-		case 6: {
+		case ModuleId.COMMAND_COMMON: {
 			CommonResponseCmd commonCmd = CommonResponseCmd.createFromBytes(buffer, module_Id, action_Id);
 			if (commonCmd == null) {
-				onErrorCommand(currCallbackInfo, 16777222);
+				onErrorCommand(currCallbackInfo, ErrorCode.ERROR_RESPONSE_DATA_PARSRE_FAIL);
 			} else {
 				onCommonCommand(currCallbackInfo, commonCmd);
 			}
 
 			break;
 		}
-		case 7: {
+		case ModuleId.COMMAND_TV_STATE: {
 			TvStateResponseCmd tvstateCmd = TvStateResponseCmd.createFromBytes(buffer, module_Id, action_Id);
 			if (tvstateCmd == null) {
-				onErrorCommand(currCallbackInfo, 16777222);
+				onErrorCommand(currCallbackInfo, ErrorCode.ERROR_RESPONSE_DATA_PARSRE_FAIL);
 			} else {
 				onTvStateCommand(currCallbackInfo, tvstateCmd);
 			}
 			break;
 		}
-		case 11: {
+		case ModuleId.COMMAND_UPDATE: {
 			UpdateResponseCmd updateCmd = UpdateResponseCmd.createFromBytes(buffer, module_Id, action_Id);
 			if (updateCmd == null) {
-				onErrorCommand(currCallbackInfo, 16777222);
+				onErrorCommand(currCallbackInfo, ErrorCode.ERROR_RESPONSE_DATA_PARSRE_FAIL);
 			} else {
 				onUpdateCommand(currCallbackInfo, updateCmd);
 			}
@@ -188,7 +191,7 @@ public class CallbackProcessor  implements ActionId{
 
 		switch (sub_id) {
 
-		case 0: {
+		case DTV_GET_PROGRAMME_ID: {
 			String programmeId = tvResponseCmd.getProgrammeContentId();
 			DMessage.Dprintf(TAG, "contentId " + programmeId);
 			ConnTechCallback.GetCurrentProgrammeIdCallback getProgrameIdCallback = (ConnTechCallback.GetCurrentProgrammeIdCallback) callback;
@@ -213,7 +216,7 @@ public class CallbackProcessor  implements ActionId{
 		}
 		DMessage.Dprintf(TAG, "callback  "+callback);
 		switch (sub_id) {
-		case 0:{
+		case VOD_COMMAND_GETPOSITION:{
 			int pos = responseCmd.getPosition();
 			int duration = responseCmd.getDuration();
 			int vodStatus = responseCmd.getVodState();
@@ -224,7 +227,7 @@ public class CallbackProcessor  implements ActionId{
 			break;
 		}
 			
-		case 7:{
+		case VOD_COMMAND_GETMETADATA:{
 			VodMetaData metadata = responseCmd.getVodMetaData();
 			ConnTechCallback.GetCurrentMetaData mataDataCallback = (ConnTechCallback.GetCurrentMetaData) callback;
 			mataDataCallback.onSuccess(metadata);
@@ -233,32 +236,32 @@ public class CallbackProcessor  implements ActionId{
 			
 		// Actions 8, 4, 3, 6, 5 and 2 carry no payload. Each only confirms through
 		// ControlCallback.onSuccess.
-		case 8:{
+		case VOD_COMMAND_PLAY_SPECIFIC_VOD:{
 			ConnTechCallback.ControlCallback playCallback = (ConnTechCallback.ControlCallback) callback;
 			playCallback.onSuccess();
 			break;
 		}
-		case 4:{
+		case VOD_COMMAND_PAUSE_PLAY:{
 			ConnTechCallback.ControlCallback pauseCallback = (ConnTechCallback.ControlCallback) callback;
 			pauseCallback.onSuccess();
 			break;
 		}
-		case 3:{
+		case VOD_COMMAND_RESUME_PLAY:{
 			ConnTechCallback.ControlCallback resumeCallback = (ConnTechCallback.ControlCallback) callback;
 			resumeCallback.onSuccess();
 			break;
 		}
-		case 6:{
+		case VOD_COMMAND_BACKWARD:{
 			ConnTechCallback.ControlCallback backwardCallback = (ConnTechCallback.ControlCallback) callback;
 			backwardCallback.onSuccess();
 			break;
 		}
-		case 5:{
+		case VOD_COMMAND_FORWARD:{
 			ConnTechCallback.ControlCallback forwardCallback = (ConnTechCallback.ControlCallback) callback;
 			forwardCallback.onSuccess();
 			break;
 		}
-		case 2:{
+		case VOD_COMMAND_SETPOSITION:{
 			ConnTechCallback.ControlCallback setPosCallback = (ConnTechCallback.ControlCallback) callback;
 			setPosCallback.onSuccess();
 			break;
@@ -282,29 +285,29 @@ public class CallbackProcessor  implements ActionId{
 
 		DMessage.Dprintf(TAG, "callback  "+callback);
 		switch (sub_id) {
-		case 0:{
+		case VOLUME_CMD_GET_VOLUME:{
 			int volume = volumeResponseCmd.getVolume();
 			ConnTechCallback.GetVolumeCallback volumeCallback = (ConnTechCallback.GetVolumeCallback) callback;
 			volumeCallback.onSuccess(volume);
 			break;
 		}
 		// Actions 1 to 4 only confirm, with no value, through ControlCallback.
-		case 1:{
+		case VOLUME_CMD_SET_VOLUME:{
 			ConnTechCallback.ControlCallback setVolumeCallback = (ConnTechCallback.ControlCallback) callback;
 			setVolumeCallback.onSuccess();
 			break;
 		}
-		case 4:{
+		case VOLUME_CMD_VOLUME_MUTE:{
 			ConnTechCallback.ControlCallback muteCallback = (ConnTechCallback.ControlCallback) callback;
 			muteCallback.onSuccess();
 			break;
 		}
-		case 2:{
+		case VOLUME_CMD_VOLUME_UP:{
 			ConnTechCallback.ControlCallback volumeUpCallback = (ConnTechCallback.ControlCallback) callback;
 			volumeUpCallback.onSuccess();
 			break;
 		}
-		case 3:{
+		case VOLUME_CMD_VOLUME_DOWN:{
 			ConnTechCallback.ControlCallback volumeDownCallback = (ConnTechCallback.ControlCallback) callback;
 			volumeDownCallback.onSuccess();
 			break;
@@ -327,7 +330,7 @@ public class CallbackProcessor  implements ActionId{
 	
 		DMessage.Dprintf(TAG, "callback  "+callback);
 		switch (sub_id) {
-		case 1: {
+		case COMMON_GET_ACCOUNT_INFO: {
 			String deviceId = commonCmd.getDeviceId();
 			String token = commonCmd.getToken();
 			ConnTechCallback.GetAccountInfoCallback getAccountInfoCallback = (ConnTechCallback.GetAccountInfoCallback) callback;
@@ -352,7 +355,7 @@ public class CallbackProcessor  implements ActionId{
 		DMessage.Dprintf(TAG, "callback  "+callback);
 		switch (sub_id)
         {
-            case 2:
+            case TV_STATE_REQUEST:
             {
                 int stateType = stateCmd.getStateType();
                 AppInfo stateData = stateCmd.getStateData();
@@ -376,7 +379,7 @@ public class CallbackProcessor  implements ActionId{
 		DMessage.Dprintf(TAG, "callback  "+callback);
 		switch (sub_id)
         {
-            case 0:
+            case UPDATE_GET_VERSION:
             {
                 String padVersion = updateCmd.getPadVersion();
                 String tvVersion = updateCmd.getTvVersion();
@@ -384,7 +387,7 @@ public class CallbackProcessor  implements ActionId{
                 getTvTabVersionCallback.onSuccess(padVersion, tvVersion);
                 break;
             }
-            case 1:
+            case UPDATE_PREPARE_UPDATE:
             {
                 String downloadUrl = updateCmd.getDownloadUrl();
                 ConnTechCallback.PrepareUpdateCallback prepareUpdateCallback = (ConnTechCallback.PrepareUpdateCallback)callback;
@@ -418,14 +421,14 @@ public class CallbackProcessor  implements ActionId{
  		{
  			// Only module 8 with actions 3, 4 and 5 is forwarded. A notification that fails to
  			// parse is dropped without a log line.
- 			case 8:
+ 			case ModuleId.COMMAND_TV_STATE_NOTIFY:
  			{
  				 TvStateNotifyCmd tvStateCmd = null;
  		         switch (actionId)
  		         {
- 		             case 3:
- 		             case 4:
- 		             case 5:
+ 		             case TV_STATE_NOTIFY:
+ 		             case TV_STATE_VOD_CONTENT_CHANGED_NOTIFY:
+ 		             case TV_STATE_APP_CHANGED_NOTIFY:
  		             	tvStateCmd = TvStateNotifyCmd.createFromBytes(buffer, moduleId, actionId);
  		             	if(tvStateCmd!=null){
  		             		onNotifyCommand(tvStateCmd);
@@ -462,12 +465,12 @@ public class CallbackProcessor  implements ActionId{
 
        switch (subId)
        {
-           case 3:
+           case TV_STATE_NOTIFY:
            {
         	   int stateType = tvStateCmd.getStateType();
                // State type 3 opens the IME connection to the current TV address instead of being
                // reported. Listeners therefore never get onTVStateChanged(3).
-               if(3 == stateType)
+               if(CommandConstant.TvState.TV_STATE_INPUT == stateType)
                {
                   String host = mConnTechApi.getTVAddress();
                    DMessage.Dprintf(TAG, "IME connect host " + host);
@@ -480,12 +483,12 @@ public class CallbackProcessor  implements ActionId{
                }
                break;
            }
-           case 4:
+           case TV_STATE_VOD_CONTENT_CHANGED_NOTIFY:
            {
         	   notifyCallback.onVODContentChanged();
                break;
            }
-           case 5:
+           case TV_STATE_APP_CHANGED_NOTIFY:
            {
                AppInfo stateData = tvStateCmd.getStateData();
          
@@ -510,7 +513,7 @@ public class CallbackProcessor  implements ActionId{
 		}
 		
 		// Any other error code reaches the callback unchanged, and the seqID entry is removed.
-		if(16777219 != errNo){
+		if(ErrorCode.ERROR_DATA_CHECK_FAIL != errNo){
 			DMessage.Wprintf(TAG, "unknown  errorCode from AIDL onError() "+errNo);
 			onErrorCommand(currCallbackInfo,errNo);
 			mCallbackManager.deleteCallback(seqID);
@@ -518,7 +521,7 @@ public class CallbackProcessor  implements ActionId{
 		}
 		
 		// The callback receives a different code from the one the service reported.
-		onErrorCommand(currCallbackInfo,16777220);
+		onErrorCommand(currCallbackInfo,ErrorCode.ERROR_NETWORK_DATA_TRANSFER_ERROR);
 		mCallbackManager.deleteCallback(seqID);
 	}
 	
