@@ -20,6 +20,7 @@ import com.android.server.conntech.ClientStateCommand;
 import com.android.server.conntech.CommonRequestCmd;
 import com.android.server.conntech.ConnTechCommand;
 import com.android.server.conntech.DMessage;
+import com.android.server.conntech.ErrorCode;
 import com.android.server.conntech.ImeCommand;
 import com.android.server.conntech.KeyEventCommand;
 import com.android.server.conntech.MouseEventCommand;
@@ -69,14 +70,14 @@ public class ConnTechAPI implements NetDef, ConnTechInterface,
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 100:
+			case MSG_CALLBACK_TIMEOUT:
 				DMessage.Dprintf(TAG, " MSG_CALLBACK_TIMEOUT ");
 				// A request callback that has timed out arrives in msg.obj. It fails with the same
 				// code that the scan and connect timeouts use.
 				ConnTechCallback.CallbackBase callback = (ConnTechCallback.CallbackBase) msg.obj;
-				callback.onFail(16777218);
+				callback.onFail(ErrorCode.ERROR_RESPONSE_TIMEOUT);
 				break;
-			case 101:
+			case MSG_ON_RECV_DATA:
 				DMessage.Dprintf(TAG, "CallbackManagerHandler  MSG_ON_RECV_DATA");
 				int moduleId = msg.arg1;
 				int actionId = msg.arg2;
@@ -96,7 +97,7 @@ public class ConnTechAPI implements NetDef, ConnTechInterface,
 
 				break;
 
-			case 107:
+			case MSG_SCAN_TV_FAILED:
 				DMessage.Dprintf(TAG, "CallbackManagerHandler MSG_SCAN_TV_FAILED");
 				int errorCode = msg.arg1;
 
@@ -115,7 +116,7 @@ public class ConnTechAPI implements NetDef, ConnTechInterface,
 				}
 				break;
 
-			case 108:
+			case MSG_SCAN_TV_SUCCEED:
 				DMessage.Dprintf(TAG, "CallbackManagerHandler MSG_SCAN_TV_SUCCEED");
 				List<TvInfo> devices = (List<TvInfo>) msg.obj;
 				DMessage.Dprintf(TAG, " devices " + devices);
@@ -131,7 +132,7 @@ public class ConnTechAPI implements NetDef, ConnTechInterface,
 					}
 				}
 				break;
-			case 111:
+			case MSG_ON_RECV_NOTIFY_DATA:
 				DMessage.Dprintf(TAG, "MSG_ON_RECV_NOTIFY_DATA");
 
 				int notifyModuleId = msg.arg1;
@@ -149,7 +150,7 @@ public class ConnTechAPI implements NetDef, ConnTechInterface,
 
 				break;
 
-			case 112:
+			case MSG_CONNECTION_CHANGED:
 				DMessage.Dprintf(TAG, "MSG_CONNECTION_CHANGED");
 				Bundle connection = msg.getData();
 				TvInfo info = connection.getParcelable("TV_INFO");
@@ -157,7 +158,7 @@ public class ConnTechAPI implements NetDef, ConnTechInterface,
 				notifyAppConnectionStatus(info, state);
 
 				break;
-			case 113:
+			case MSG_AIDL_ON_ERROR:
 				DMessage.Dprintf(TAG, "MSG_AIDL_ON_ERROR");
 				int seqId = msg.arg1;
 				errorCode = msg.arg2;
@@ -399,7 +400,7 @@ public class ConnTechAPI implements NetDef, ConnTechInterface,
 
 			DMessage.Dprintf(TAG, "mApiHandler " + mApiHandler);
 			if (mApiHandler != null) {
-				mApiHandler.sendEmptyMessage(102);
+				mApiHandler.sendEmptyMessage(MSG_ON_SERVICE_CONNECTED);
 			}
 
 		}
@@ -412,7 +413,7 @@ public class ConnTechAPI implements NetDef, ConnTechInterface,
 
 			DMessage.Dprintf(TAG, "mApiHandler " + mApiHandler);
 			if (mApiHandler != null) {
-				mApiHandler.sendEmptyMessage(103);
+				mApiHandler.sendEmptyMessage(MSG_ON_SERVICE_DISCONNECTED);
 			}
 		}
 	};
@@ -434,7 +435,7 @@ public class ConnTechAPI implements NetDef, ConnTechInterface,
 					+ Thread.currentThread().getId());
 			switch (msg.what) {
 
-			case 102:
+			case MSG_ON_SERVICE_CONNECTED:
 
 				DMessage.Dprintf(TAG, "MSG_ON_SERVICE_CONNECTED mNotifyCallback "
 						+ mNotifyCallback);
@@ -447,27 +448,27 @@ public class ConnTechAPI implements NetDef, ConnTechInterface,
 
 					if (mNotifyCallback != null) {
 						mNotifyCallback.onServiceAvailable(true,
-								16777216);
+								ErrorCode.ERROR_CREATE_SUCCESS);
 					}
 				} catch (RemoteException e) {
 
 					if (mNotifyCallback != null) {
 						mNotifyCallback.onServiceAvailable(false,
-								16777224);
+								ErrorCode.ERROR_REGISTER_CALLBACK_FAIL);
 						e.printStackTrace();
 					}
 				}
 
 				break;
 
-			case 103:
+			case MSG_ON_SERVICE_DISCONNECTED:
 
 				DMessage.Dprintf(TAG, "MSG_ON_SERVICE_DISCONNECTED mNotifyCallback "
 						+ mNotifyCallback);
 				// Rebinding happens only while a notification callback is set.
 				if (mNotifyCallback != null) {
 					mNotifyCallback.onServiceAvailable(false,
-							16777223);
+							ErrorCode.ERROR_SERVICE_BIND_FAIL);
 					bindAIDLService();
 
 				}
@@ -497,7 +498,7 @@ public class ConnTechAPI implements NetDef, ConnTechInterface,
 
 			Message msg = new Message();
 
-			msg.what = 101;
+			msg.what = MSG_ON_RECV_DATA;
 			msg.arg1 = moduleId;
 			msg.arg2 = actionId;
 
@@ -534,7 +535,7 @@ public class ConnTechAPI implements NetDef, ConnTechInterface,
 			DMessage.Dprintf(className, "onScanTvFailed errorCode " + errorCode);
 
 			Message msg = new Message();
-			msg.what = 107;
+			msg.what = MSG_SCAN_TV_FAILED;
 			msg.arg1 = errorCode;
 			mCallbackHandler.sendMessage(msg);
 
@@ -553,7 +554,7 @@ public class ConnTechAPI implements NetDef, ConnTechInterface,
 			}
 
 			Message msg = new Message();
-			msg.what = 108;
+			msg.what = MSG_SCAN_TV_SUCCEED;
 			msg.obj = devices;
 
 			mCallbackHandler.sendMessage(msg);
@@ -567,7 +568,7 @@ public class ConnTechAPI implements NetDef, ConnTechInterface,
 			DMessage.Dprintf(className, "onConnectionStatusChanged  " + "info "
 					+ info);
 			Message msg = new Message();
-			msg.what = 112;
+			msg.what = MSG_CONNECTION_CHANGED;
 
 			Bundle tvBundle = new Bundle();
 			tvBundle.putParcelable("TV_INFO", info);
@@ -585,7 +586,7 @@ public class ConnTechAPI implements NetDef, ConnTechInterface,
 					+ " actionId " + actionId + " length " + length);
 
 			Message msg = new Message();
-			msg.what = 111;
+			msg.what = MSG_ON_RECV_NOTIFY_DATA;
 			msg.arg1 = moduleId;
 			msg.arg2 = actionId;
 
@@ -602,7 +603,7 @@ public class ConnTechAPI implements NetDef, ConnTechInterface,
 		public void onError(int seqId, int errorCode) throws RemoteException {
 			DMessage.Dprintf(className,"onError seqId " + seqId + " errorCode " + errorCode);
 			Message msg = new Message();
-			msg.what = 113;
+			msg.what = MSG_AIDL_ON_ERROR;
 			msg.arg1 = seqId;
 			msg.arg2 = errorCode;
 
@@ -624,7 +625,7 @@ public class ConnTechAPI implements NetDef, ConnTechInterface,
 				DMessage.Wprintf(TAG, "ScanTv Timeout mScanTvCallback "
 						+ mScanTvCallback);
 				if (mScanTvCallback != null) {
-					mScanTvCallback.onFail(16777218);
+					mScanTvCallback.onFail(ErrorCode.ERROR_RESPONSE_TIMEOUT);
 					mScanTvCallback = null;
 				}
 			}
@@ -645,7 +646,7 @@ public class ConnTechAPI implements NetDef, ConnTechInterface,
 							+ mKey);
 					TvInfo info = new TvInfo("", mTvIp, "", mTvId, "", "", "");
 					mConnectTvCallback.onConnectFail(info,
-							16777218);
+							ErrorCode.ERROR_RESPONSE_TIMEOUT);
 					mConnectTvCallback = null;
 					mKey = "";
 				}
@@ -662,7 +663,7 @@ public class ConnTechAPI implements NetDef, ConnTechInterface,
 	private String mKey = "";
 	private ConnTechCallback.ConnectTvCallback mConnectTvCallback = null;
 
-	private int mUiState = 1;
+	private int mUiState = UI_DATA;
 
 	boolean mIsInputing = false;
 	
@@ -711,7 +712,7 @@ public class ConnTechAPI implements NetDef, ConnTechInterface,
 
 		// IME link on port 5004. Its connect and disconnect events arrive in onConnectionChanged.
 		mImeConnect = new ClientConnection(ConnTechAPI.this, mCommandManager,
-				5004, "ImeConnect");
+				IME_PORT, "ImeConnect");
 		mImeConnect.startWorking();
 		
 		mConnectivityListener = new NetworkConnectivityListener(this);
@@ -730,7 +731,7 @@ public class ConnTechAPI implements NetDef, ConnTechInterface,
 		if (connected) {
 			DMessage.Dprintf(TAG, " sendCommand: IME_GET_EDITORINFO");
 			getImeConnect().sendCommand(
-					ImeCommand.obtain(6));
+					ImeCommand.obtain(ImeCommand.IME_GET_EDITORINFO));
 		} else {
 			DMessage.Dprintf(TAG, "mNotifyCallback " + mNotifyCallback);
 			if (mNotifyCallback != null) {
@@ -797,9 +798,9 @@ public class ConnTechAPI implements NetDef, ConnTechInterface,
 		} else {
 			// 2: no response expected, 3: response expected
 			if (callback == null) {
-				cmd.setFlag((byte) 2);
+				cmd.setFlag(FLAG_NO_CALLBACK);
 			} else {
-				cmd.setFlag((byte) 3);
+				cmd.setFlag(FLAG_NORMAL);
 			}
 			// mSequenceId keeps growing, but getSeqId keeps only its low 24 bits, so ids repeat
 			// after 16,777,216 commands.
@@ -866,14 +867,14 @@ public class ConnTechAPI implements NetDef, ConnTechInterface,
 			value = ResultValue.TV_NOT_CONNECTED;
 		} else {
 			if (callback == null) {
-				cmd.setFlag((byte) 2);
+				cmd.setFlag(FLAG_NO_CALLBACK);
 			} else {
-				cmd.setFlag((byte) 3);
+				cmd.setFlag(FLAG_NORMAL);
 			}
 			mNotifySequenceId++;
 			// Notify commands use their own counter with 4 as the top byte. Their ids therefore
 			// differ from sendCommand's unless the low byte of mCallbackId is also 4.
-			mNotifySeqId = getSeqId(4, mNotifySequenceId);
+			mNotifySeqId = getSeqId(CALLID_STATECHANGE, mNotifySequenceId);
 
 			if (callback != null) {
 				mCallbackManager.saveCallback(mNotifySeqId, cmd.getModuleId(),
@@ -1209,8 +1210,8 @@ public class ConnTechAPI implements NetDef, ConnTechInterface,
 		ResultValue value = ResultValue.SUCCESS;
 		mUiState = state;
 		// 2: control state, 1: data state
-		if ((2 != state)
-				&& (1 != state)) {
+		if ((UI_CONTROLLER != state)
+				&& (UI_DATA != state)) {
 
 			value = ResultValue.INVALID_PARAMETER;
 		} else if (!isTVConnected()) {
@@ -1218,14 +1219,14 @@ public class ConnTechAPI implements NetDef, ConnTechInterface,
 		} else {
 			// In control state, the TV is asked for the editor info before the state change is
 			// sent.
-			if (2 == getUIState()) {
+			if (UI_CONTROLLER == getUIState()) {
 				DMessage.Dprintf(TAG, "notifyUIState():IME_GET_EDITORINFO");
 				sendImeCommand(ImeCommand
-						.obtain(6));
+						.obtain(ImeCommand.IME_GET_EDITORINFO));
 			}
 
 			ClientStateCommand cmd;
-			if (2 == state) {
+			if (UI_CONTROLLER == state) {
 				cmd = ClientStateCommand.obtainControlStateCmd();
 			} else {
 				cmd = ClientStateCommand.obtainDataStateCmd();
