@@ -31,13 +31,13 @@ public class CommandManager implements ClientConnection.OnMagicClientReceive, Ne
     private void onImeCommand(ImeCommand ic,ClientConnection connection) {
     	DMessage.Dprintf(TAG, "onImeCommand() ");
         switch (ic.getSubId()) {
-            case 3:
+            case ImeCommand.IME_START_INPUT:
             	DMessage.Dprintf(TAG, " IME_START_INPUT  ");
                 mConnTechApi.setEditorInfo(ic.getEditorInfo());
                 mConnTechApi.setExtractedText(ic.getExtractedText());
                 if (mNotifyCallback != null)  mNotifyCallback.onImeStartInput();
                 break;
-            case 4:
+            case ImeCommand.IME_STOP_INPUT:
             	DMessage.Dprintf(TAG, " IME_STOP_INPUT ");           
                 if (mNotifyCallback != null) mNotifyCallback.onImeStopInput();
                 break;

@@ -99,7 +99,7 @@ public class CallbackManager implements NetDef {
 		    	info.timer();
 		    	if(info.getTimeout() == 0) {
 		    		Message msg = new Message();
-		    		msg.what = 100;
+		    		msg.what = MSG_CALLBACK_TIMEOUT;
 		    		ConnTechCallback.CallbackBase callback = info.getCallback();
 		    		msg.obj = callback;
 		    		// setHandler must have been called before any entry expires, as the handler is

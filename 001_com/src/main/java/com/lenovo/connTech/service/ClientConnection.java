@@ -329,7 +329,7 @@ TcpConnect.OnDisconnectListener, MagicConnect.OnMagicCommandListener {
 
 		// Keep-alive runs only on port 5002. The isKeepAlive guard keeps at most one task
 		// scheduled, and removeCallbacks drops a stale queued one.
-		if (mPort == 5002 && false == isKeepAlive) {
+		if (mPort == CONTROL_PORT && false == isKeepAlive) {
 			isKeepAlive = true;
 			updatePeerActivitedTime();
 			synchronized(mHandlerLock){
