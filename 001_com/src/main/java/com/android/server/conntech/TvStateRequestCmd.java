@@ -15,7 +15,7 @@ public class TvStateRequestCmd extends ConnTechCommand {
     }
 
     public byte[] writeDataToBytes() {
-        DMessage.Dprintf("ConnTechCommand", "writeDataToBytes");
+        DMessage.Dprintf(TAG, "writeDataToBytes");
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         int actionId = getParserActionId();
@@ -23,7 +23,7 @@ public class TvStateRequestCmd extends ConnTechCommand {
             case TV_STATE_REQUEST:
                 break;
             default:
-                DMessage.Wprintf("ConnTechCommand", "error actionId " + actionId);
+                DMessage.Wprintf(TAG, "error actionId " + actionId);
                 break;
         }
         byte[] ret = baos.toByteArray();
@@ -31,7 +31,7 @@ public class TvStateRequestCmd extends ConnTechCommand {
             dos.close();
             baos.close();
         } catch (IOException e) {
-            DMessage.Wprintf("ConnTechCommand", "error in close outputStream");
+            DMessage.Wprintf(TAG, "error in close outputStream");
             e.printStackTrace();
         }
         return ret;
@@ -44,7 +44,7 @@ public class TvStateRequestCmd extends ConnTechCommand {
             case TV_STATE_REQUEST:
                 return obj;
             default:
-                DMessage.Eprintf("ConnTechCommand", " error actionId " + actionId);
+                DMessage.Eprintf(TAG, " error actionId " + actionId);
                 return null;
         }
     }

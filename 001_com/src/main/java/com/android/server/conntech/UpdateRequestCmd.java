@@ -40,7 +40,7 @@ public class UpdateRequestCmd extends ConnTechCommand {
                 break;
 
             default:
-                DMessage.Dprintf("ConnTechCommand", "error actionId " + actionId);
+                DMessage.Dprintf(TAG, "error actionId " + actionId);
                 break;
         }
         byte[] bytes = baos.toByteArray();
@@ -48,7 +48,7 @@ public class UpdateRequestCmd extends ConnTechCommand {
             dos.close();
             baos.close();
         } catch (IOException e) {
-            DMessage.Wprintf("ConnTechCommand", "error in close outputStream");
+            DMessage.Wprintf(TAG, "error in close outputStream");
             e.printStackTrace();
         }
         return bytes;
@@ -75,7 +75,7 @@ public class UpdateRequestCmd extends ConnTechCommand {
             case UPDATE_PREPARE_UPDATE:
                 break;
             default:
-                DMessage.Eprintf("ConnTechCommand", "actionId error " + actionId);
+                DMessage.Eprintf(TAG, "actionId error " + actionId);
                 cmd = null;
                 break;
         }

@@ -83,11 +83,11 @@ public class UpdateResponseCmd extends ConnTechCommand {
                     dos.writeUTF(mUrl);
                     break;
                 default:
-                    DMessage.Dprintf("ConnTechCommand", "error actionId " + actionId);
+                    DMessage.Dprintf(TAG, "error actionId " + actionId);
                     break;
             }
         } catch (IOException e) {
-            DMessage.Wprintf("ConnTechCommand", "error in writing data to bytes ");
+            DMessage.Wprintf(TAG, "error in writing data to bytes ");
             e.printStackTrace();
         }
         
@@ -96,7 +96,7 @@ public class UpdateResponseCmd extends ConnTechCommand {
             dos.close();
             baos.close();
         } catch (IOException e) {
-            DMessage.Wprintf("ConnTechCommand", "error in close outputStream");
+            DMessage.Wprintf(TAG, "error in close outputStream");
             e.printStackTrace();
         }
         return bytes;
@@ -125,12 +125,12 @@ public class UpdateResponseCmd extends ConnTechCommand {
                     cmd.mUrl = dis.readUTF();
                     break;
                 default:
-                    DMessage.Eprintf("ConnTechCommand", "actionId error " + actionId + " parserActionId " + cmd.getParserActionId());
+                    DMessage.Eprintf(TAG, "actionId error " + actionId + " parserActionId " + cmd.getParserActionId());
                     cmd = null;
                     break;
             }
         } catch (IOException e) {
-            DMessage.Eprintf("ConnTechCommand", "data parser fail ");
+            DMessage.Eprintf(TAG, "data parser fail ");
             e.printStackTrace();
             cmd = null;
         }

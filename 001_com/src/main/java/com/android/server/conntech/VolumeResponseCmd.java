@@ -85,12 +85,12 @@ public class VolumeResponseCmd extends ConnTechCommand {
 				// no data
 				break;
 			default:
-				DMessage.Wprintf("ConnTechCommand", "error actionId "
+				DMessage.Wprintf(TAG, "error actionId "
 						+ actionId);
 				break;
 			}
 		} catch (IOException e) {
-			DMessage.Wprintf("ConnTechCommand", "error in writing data to bytes ");
+			DMessage.Wprintf(TAG, "error in writing data to bytes ");
 			e.printStackTrace();
 		}
 		bytes = baos.toByteArray();
@@ -98,7 +98,7 @@ public class VolumeResponseCmd extends ConnTechCommand {
 			dos.close();
 			baos.close();
 		} catch (IOException e) {
-			DMessage.Wprintf("ConnTechCommand", "error in close outputStream");
+			DMessage.Wprintf(TAG, "error in close outputStream");
 			e.printStackTrace();
 		}
 		return bytes;
@@ -131,13 +131,13 @@ public class VolumeResponseCmd extends ConnTechCommand {
 					// no data
 					break;
 				default:
-					DMessage.Eprintf("ConnTechCommand", "actionId error "
+					DMessage.Eprintf(TAG, "actionId error "
 							+ actionId);
 					cmd = null;
 					break;
 				}
 			} catch (IOException e) {
-				DMessage.Eprintf("ConnTechCommand", "data parser fail ");
+				DMessage.Eprintf(TAG, "data parser fail ");
 				e.printStackTrace();
 				cmd = null;
 			}
