@@ -16,8 +16,8 @@ public class ConnTechCommand implements ActionId {
 
     protected byte[] source;
 
-    public ConnTechCommand(int ModuleId) {
-        mModuleId = ModuleId;
+    public ConnTechCommand(int moduleId) {
+        mModuleId = moduleId;
     }
 
     public int getActionId() {
