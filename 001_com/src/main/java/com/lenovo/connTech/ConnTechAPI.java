@@ -82,9 +82,9 @@ public class ConnTechAPI implements NetDef, ConnTechInterface,
 				int moduleId = msg.arg1;
 				int actionId = msg.arg2;
 				Bundle bundle = msg.getData();
-				int recv_lenght = bundle.getInt("RECV_DATA_LENGTH");
-				int recv_seq_id = bundle.getInt("RECV_SEQID");
-				byte[] recv_data = bundle.getByteArray("RECV_DATA");
+				int recv_lenght = bundle.getInt(KEY_RECV_DATA_LENGTH);
+				int recv_seq_id = bundle.getInt(KEY_RECV_SEQ_ID);
+				byte[] recv_data = bundle.getByteArray(KEY_RECV_DATA);
 				DMessage.Dprintf(TAG, "seqid " + recv_seq_id + " moduleId  "
 						+ moduleId + " actionId " + actionId);
 				if (recv_data != null) {
@@ -139,8 +139,8 @@ public class ConnTechAPI implements NetDef, ConnTechInterface,
 				int notifyActionId = msg.arg2;
 
 				Bundle notifyBundle = msg.getData();
-				int notifyLength = notifyBundle.getInt("NOTIFY_LENGTH");
-				byte[] notifyData = notifyBundle.getByteArray("NOTIFY_DATA");
+				int notifyLength = notifyBundle.getInt(KEY_NOTIFY_LENGTH);
+				byte[] notifyData = notifyBundle.getByteArray(KEY_NOTIFY_DATA);
 
 				DMessage.Dprintf(TAG, " notifyModuleId  " + notifyModuleId
 						+ " notifyActionId " + notifyActionId);
@@ -153,8 +153,8 @@ public class ConnTechAPI implements NetDef, ConnTechInterface,
 			case MSG_CONNECTION_CHANGED:
 				DMessage.Dprintf(TAG, "MSG_CONNECTION_CHANGED");
 				Bundle connection = msg.getData();
-				TvInfo info = connection.getParcelable("TV_INFO");
-				int state = connection.getInt("TV_CONNECTION_STATE");
+				TvInfo info = connection.getParcelable(KEY_TV_INFO);
+				int state = connection.getInt(KEY_CONNECTION_STATE);
 				notifyAppConnectionStatus(info, state);
 
 				break;
@@ -503,9 +503,9 @@ public class ConnTechAPI implements NetDef, ConnTechInterface,
 			msg.arg2 = actionId;
 
 			Bundle bundle = new Bundle();
-			bundle.putInt("RECV_SEQID", seqId);
-			bundle.putInt("RECV_DATA_LENGTH", length);
-			bundle.putByteArray("RECV_DATA", data);
+			bundle.putInt(KEY_RECV_SEQ_ID, seqId);
+			bundle.putInt(KEY_RECV_DATA_LENGTH, length);
+			bundle.putByteArray(KEY_RECV_DATA, data);
 			msg.setData(bundle);
 
 			mCallbackHandler.sendMessage(msg);
@@ -571,8 +571,8 @@ public class ConnTechAPI implements NetDef, ConnTechInterface,
 			msg.what = MSG_CONNECTION_CHANGED;
 
 			Bundle tvBundle = new Bundle();
-			tvBundle.putParcelable("TV_INFO", info);
-			tvBundle.putInt("TV_CONNECTION_STATE", state);
+			tvBundle.putParcelable(KEY_TV_INFO, info);
+			tvBundle.putInt(KEY_CONNECTION_STATE, state);
 
 			msg.setData(tvBundle);
 
@@ -591,8 +591,8 @@ public class ConnTechAPI implements NetDef, ConnTechInterface,
 			msg.arg2 = actionId;
 
 			Bundle notifyBundle = new Bundle();
-			notifyBundle.putByteArray("NOTIFY_DATA", data);
-			notifyBundle.putInt("NOTIFY_LENGTH", length);
+			notifyBundle.putByteArray(KEY_NOTIFY_DATA, data);
+			notifyBundle.putInt(KEY_NOTIFY_LENGTH, length);
 			msg.setData(notifyBundle);
 
 			mCallbackHandler.sendMessage(msg);
