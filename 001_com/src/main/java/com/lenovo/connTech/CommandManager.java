@@ -31,13 +31,13 @@ public class CommandManager implements ClientConnection.OnMagicClientReceive, Ne
     private void onImeCommand(ImeCommand ic,ClientConnection connection) {
     	DMessage.Dprintf(TAG, "onImeCommand() ");
         switch (ic.getSubId()) {
-            case 3:
+            case ImeCommand.IME_START_INPUT:
             	DMessage.Dprintf(TAG, " IME_START_INPUT  ");
                 mConnTechApi.setEditorInfo(ic.getEditorInfo());
                 mConnTechApi.setExtractedText(ic.getExtractedText());
                 if (mNotifyCallback != null)  mNotifyCallback.onImeStartInput();
                 break;
-            case 4:
+            case ImeCommand.IME_STOP_INPUT:
             	DMessage.Dprintf(TAG, " IME_STOP_INPUT ");           
                 if (mNotifyCallback != null) mNotifyCallback.onImeStopInput();
                 break;
@@ -55,12 +55,12 @@ public class CommandManager implements ClientConnection.OnMagicClientReceive, Ne
         try {
             switch (mc.getId()) {
                 case COMMAND_4S_IME:
-                    onImeCommand(ImeCommand.createFromStream_2(mc.getSourceStream()), connection);
+                    onImeCommand(ImeCommand.createFromStream(mc.getSourceStream()), connection);
                     consumed = true;
                     break;
  
                 case COMMAND_KEEP_ALIVE:
-                    KeepAliveCmd kac = KeepAliveCmd.createFromStream_2(mc.getSourceStream());
+                    KeepAliveCmd kac = KeepAliveCmd.createFromStream(mc.getSourceStream());
                     // Only a request is answered, by sending the same command back with the echo
                     // flag set. An incoming echo is not re-sent, so two peers do not bounce
                     // keep-alives forever.

@@ -10,14 +10,14 @@ public class ConnTechCommand implements ActionId {
 
     protected int mActionId;
 
-    protected int mModuleId = -1;
+    protected int mModuleId = ModuleId.COMMAND_UNKNOWN;
 
     protected byte mFlag;
 
     protected byte[] source;
 
-    public ConnTechCommand(int ModuleId) {
-        mModuleId = ModuleId;
+    public ConnTechCommand(int moduleId) {
+        mModuleId = moduleId;
     }
 
     public int getActionId() {

@@ -6,24 +6,24 @@ import java.io.IOException;
 
 public class TvStateRequestCmd extends ConnTechCommand {
     private TvStateRequestCmd(int actionId) {
-        super(7);
+        super(ModuleId.COMMAND_TV_STATE);
         this.mActionId = actionId;
     }
 
     public static TvStateRequestCmd obtainTvStateCommand() {
-        return new TvStateRequestCmd(2);
+        return new TvStateRequestCmd(TV_STATE_REQUEST);
     }
 
     public byte[] writeDataToBytes() {
-        DMessage.Dprintf("ConnTechCommand", "writeDataToBytes");
+        DMessage.Dprintf(TAG, "writeDataToBytes");
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         int actionId = getParserActionId();
         switch (actionId) {
-            case 2:
+            case TV_STATE_REQUEST:
                 break;
             default:
-                DMessage.Wprintf("ConnTechCommand", "error actionId " + actionId);
+                DMessage.Wprintf(TAG, "error actionId " + actionId);
                 break;
         }
         byte[] ret = baos.toByteArray();
@@ -31,7 +31,7 @@ public class TvStateRequestCmd extends ConnTechCommand {
             dos.close();
             baos.close();
         } catch (IOException e) {
-            DMessage.Wprintf("ConnTechCommand", "error in close outputStream");
+            DMessage.Wprintf(TAG, "error in close outputStream");
             e.printStackTrace();
         }
         return ret;
@@ -41,10 +41,10 @@ public class TvStateRequestCmd extends ConnTechCommand {
         TvStateRequestCmd obj = new TvStateRequestCmd(actionId);
         obj.source = data;
         switch (obj.getParserActionId()) {
-            case 2:
+            case TV_STATE_REQUEST:
                 return obj;
             default:
-                DMessage.Eprintf("ConnTechCommand", " error actionId " + actionId);
+                DMessage.Eprintf(TAG, " error actionId " + actionId);
                 return null;
         }
     }
@@ -53,7 +53,7 @@ public class TvStateRequestCmd extends ConnTechCommand {
         String ret = super.toString();
         String cmd_ret = "unknow TvStateRequest command actionId :" + getParserActionId();
         switch (getParserActionId()) {
-            case 2:
+            case TV_STATE_REQUEST:
                 cmd_ret = "TV_STATE_REQUEST";
                 break;
         }

@@ -13,18 +13,18 @@ import java.io.IOException;
 public class UpdateRequestCmd extends ConnTechCommand {
 
     private UpdateRequestCmd(int actionId) {
-        super(11);
+        super(ModuleId.COMMAND_UPDATE);
         // Requests keep the plain action id, while UpdateResponseCmd sets 0x80 on the same ids.
         mActionId = actionId;
     }
 
     public static UpdateRequestCmd obtainGetVersionCmd() {
-        UpdateRequestCmd cmd = new UpdateRequestCmd(0);
+        UpdateRequestCmd cmd = new UpdateRequestCmd(UPDATE_GET_VERSION);
         return cmd;
     }
 
     public static UpdateRequestCmd obtainPrepareUpdateCmd() {
-        UpdateRequestCmd cmd = new UpdateRequestCmd(1);
+        UpdateRequestCmd cmd = new UpdateRequestCmd(UPDATE_PREPARE_UPDATE);
         return cmd;
     }
 
@@ -34,13 +34,13 @@ public class UpdateRequestCmd extends ConnTechCommand {
         DataOutputStream dos = new DataOutputStream(baos);
         int actionId = getParserActionId();
         switch (actionId) {
-            case 0:
+            case UPDATE_GET_VERSION:
                 break;
-            case 1:
+            case UPDATE_PREPARE_UPDATE:
                 break;
 
             default:
-                DMessage.Dprintf("ConnTechCommand", "error actionId " + actionId);
+                DMessage.Dprintf(TAG, "error actionId " + actionId);
                 break;
         }
         byte[] bytes = baos.toByteArray();
@@ -48,7 +48,7 @@ public class UpdateRequestCmd extends ConnTechCommand {
             dos.close();
             baos.close();
         } catch (IOException e) {
-            DMessage.Wprintf("ConnTechCommand", "error in close outputStream");
+            DMessage.Wprintf(TAG, "error in close outputStream");
             e.printStackTrace();
         }
         return bytes;
@@ -70,12 +70,12 @@ public class UpdateRequestCmd extends ConnTechCommand {
         // A non-empty source is never read here. Only the action id decides whether null is
         // returned.
         switch (cmd.getParserActionId()) {
-            case 0:
+            case UPDATE_GET_VERSION:
                 break;
-            case 1:
+            case UPDATE_PREPARE_UPDATE:
                 break;
             default:
-                DMessage.Eprintf("ConnTechCommand", "actionId error " + actionId);
+                DMessage.Eprintf(TAG, "actionId error " + actionId);
                 cmd = null;
                 break;
         }
@@ -93,10 +93,10 @@ public class UpdateRequestCmd extends ConnTechCommand {
         String str = super.toString();
         String sub_str = "unknow UPDATE command actionId :" + getParserActionId();
         switch (getParserActionId()) {
-            case 0:
+            case UPDATE_GET_VERSION:
                 sub_str = "UPDATE_GET_VERSION";
                 break;
-            case 1:
+            case UPDATE_PREPARE_UPDATE:
                 sub_str = "UPDATE_PREPARE_UPDATE";
                 break;
         }

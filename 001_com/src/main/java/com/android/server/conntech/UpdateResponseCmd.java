@@ -21,7 +21,7 @@ public class UpdateResponseCmd extends ConnTechCommand {
     private String mUrl = "";
 
     private UpdateResponseCmd(int actionId) {
-        super(11);
+        super(ModuleId.COMMAND_UPDATE);
         mActionId = actionId | 0x80;
     }
 
@@ -37,7 +37,7 @@ public class UpdateResponseCmd extends ConnTechCommand {
      * Null versions keep the "" default instead of failing.
      */
     public static UpdateResponseCmd obtainGetVersionResponseCmd(String padVersion, String tvVersion) {
-        UpdateResponseCmd cmd = new UpdateResponseCmd(0);
+        UpdateResponseCmd cmd = new UpdateResponseCmd(UPDATE_GET_VERSION);
         if (padVersion != null) {
             cmd.mPadVersion = padVersion;
         }
@@ -55,7 +55,7 @@ public class UpdateResponseCmd extends ConnTechCommand {
      * Returns null for a null url, so callers must check the result.
      */
     public static UpdateResponseCmd obtainPrepareUpdateCmd(String url) {
-        UpdateResponseCmd cmd = new UpdateResponseCmd(1);
+        UpdateResponseCmd cmd = new UpdateResponseCmd(UPDATE_PREPARE_UPDATE);
         if (url == null) {
             cmd = null;
         } else {
@@ -75,19 +75,19 @@ public class UpdateResponseCmd extends ConnTechCommand {
             // over 65535 encoded bytes throws, and the bytes written so far are returned.
             dos.writeBoolean(isSuccess);
             switch (actionId) {
-                case 0:
+                case UPDATE_GET_VERSION:
                     dos.writeUTF(mPadVersion);
                     dos.writeUTF(mTvVersion);
                     break;
-                case 1:
+                case UPDATE_PREPARE_UPDATE:
                     dos.writeUTF(mUrl);
                     break;
                 default:
-                    DMessage.Dprintf("ConnTechCommand", "error actionId " + actionId);
+                    DMessage.Dprintf(TAG, "error actionId " + actionId);
                     break;
             }
         } catch (IOException e) {
-            DMessage.Wprintf("ConnTechCommand", "error in writing data to bytes ");
+            DMessage.Wprintf(TAG, "error in writing data to bytes ");
             e.printStackTrace();
         }
         
@@ -96,7 +96,7 @@ public class UpdateResponseCmd extends ConnTechCommand {
             dos.close();
             baos.close();
         } catch (IOException e) {
-            DMessage.Wprintf("ConnTechCommand", "error in close outputStream");
+            DMessage.Wprintf(TAG, "error in close outputStream");
             e.printStackTrace();
         }
         return bytes;
@@ -117,20 +117,20 @@ public class UpdateResponseCmd extends ConnTechCommand {
             // and yields null.
             cmd.isSuccess = dis.readBoolean();
             switch (cmd.getParserActionId()) {
-                case 0:
+                case UPDATE_GET_VERSION:
                     cmd.mPadVersion = dis.readUTF();
                     cmd.mTvVersion = dis.readUTF();
                     break;
-                case 1:
+                case UPDATE_PREPARE_UPDATE:
                     cmd.mUrl = dis.readUTF();
                     break;
                 default:
-                    DMessage.Eprintf("ConnTechCommand", "actionId error " + actionId + " parserActionId " + cmd.getParserActionId());
+                    DMessage.Eprintf(TAG, "actionId error " + actionId + " parserActionId " + cmd.getParserActionId());
                     cmd = null;
                     break;
             }
         } catch (IOException e) {
-            DMessage.Eprintf("ConnTechCommand", "data parser fail ");
+            DMessage.Eprintf(TAG, "data parser fail ");
             e.printStackTrace();
             cmd = null;
         }
@@ -148,10 +148,10 @@ public class UpdateResponseCmd extends ConnTechCommand {
         String str = super.toString();
         String sub_str = "unknow UPDATE command actionId :" + getParserActionId();
         switch (getParserActionId()) {
-            case 0:
+            case UPDATE_GET_VERSION:
                 sub_str = "UPDATE_GET_VERSION";
                 break;
-            case 1:
+            case UPDATE_PREPARE_UPDATE:
                 sub_str = "UPDATE_PREPARE_UPDATE";
                 break;
         }
