@@ -6,6 +6,7 @@ import android.os.Message;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 
+import com.lenovo.pleiades.conntek.common.ConnTeckConstant;
 import com.lenovo.pleiades.conntek.discovery.DiscoveryMessage;
 import com.lenovo.pleiades.conntek.transfer.DataPackageReceiver;
 import com.lenovo.pleiades.conntek.transfer.DataPackageSender;
@@ -35,7 +36,7 @@ public class StateMachineHandler extends Handler {
 	private DataPackageReceiver mRecvThread = DataPackageReceiver.getInstance();
 	private DataPackageSender mSendThread = DataPackageSender.getInstance();
 
-	private int mNetState = 0;
+	private int mNetState = ConnTeckConstant.State_idle;
 	private TvInfo mCurrentTvInfo;
 	private TvInfo mExpectedTvInfo;
 	private int mTimeout = 10;
@@ -63,9 +64,9 @@ public class StateMachineHandler extends Handler {
 
 	public void handleMessage(Message msg) {
 		switch (mNetState) {
-		case 0: // idle
+		case ConnTeckConstant.State_idle: // idle
 			switch (msg.what) {
-			case 0:
+			case ConnTeckConstant.MSG_Connect:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_idle +  ConnTeckConstant.MSG_Connect  ");
 				stopOldThread();
 				enterFoundTVState((TvInfo) msg.obj);
@@ -77,26 +78,26 @@ public class StateMachineHandler extends Handler {
 			}
 			break;
 
-		case 5: // found TV
+		case ConnTeckConstant.State_FoundTV: // found TV
 			switch (msg.what) {
-			case 6:
+			case ConnTeckConstant.MSG_Connect_TV_Found:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_FoundTV +  ConnTeckConstant.MSG_Connect_TV_Found  ");
 				stopOldThread();
 				enterConnectingState((TvInfo) msg.obj);
 				break;
 
-			case 7:
+			case ConnTeckConstant.MSG_Connect_TV_Not_Found:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_FoundTV +  ConnTeckConstant.MSG_Connect_TV_Not_Found  ");
 				stopOldThread();
 				enterWaitingState((TvInfo) msg.obj);
 				break;
 
-			case 2:
+			case ConnTeckConstant.MSG_Disconnect:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_Connecting +  ConnTeckConstant.MSG_Disconnect  ");
 				enterIdleState();
 				break;
 
-			case 0:
+			case ConnTeckConstant.MSG_Connect:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_FoundTV +  ConnTeckConstant.MSG_Connect ");
 				stopOldThread();
 				enterFoundTVState((TvInfo) msg.obj);
@@ -108,21 +109,21 @@ public class StateMachineHandler extends Handler {
 			}
 			break;
 
-		case 2: // connecting
+		case ConnTeckConstant.State_Connecting: // connecting
 			switch (msg.what) {
-			case 3:
+			case ConnTeckConstant.MSG_Connect_Success:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_Connecting +  ConnTeckConstant.MSG_Connect_Success  ");
 				enterConnectedState((TvInfo) msg.obj);
 				break;
-			case 4:
+			case ConnTeckConstant.MSG_Connect_Fail:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_Connecting +  ConnTeckConstant.MSG_Connect_Fail  ");
 				enterWaitingState((TvInfo) msg.obj);
 				break;
-			case 2:
+			case ConnTeckConstant.MSG_Disconnect:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_Connecting +  ConnTeckConstant.MSG_Disconnect  ");
 				enterIdleState();
 				break;
-			case 0:
+			case ConnTeckConstant.MSG_Connect:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_Connecting +  ConnTeckConstant.MSG_Connect ");
 				stopOldThread();
 				enterFoundTVState((TvInfo) msg.obj);
@@ -133,9 +134,9 @@ public class StateMachineHandler extends Handler {
 			}
 			break;
 
-		case 1: // connected
+		case ConnTeckConstant.State_Connected: // connected
 			switch (msg.what) {
-			case 1:
+			case ConnTeckConstant.MSG_ConnException:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_Connected +  ConnTeckConstant.MSG_IOException  " + mNetState);
 				// InetAddress.toString() renders as "host/address", and an address with no host
 				// name prints as "/address". The slash is prefixed so the TV's IP string can be
@@ -152,7 +153,7 @@ public class StateMachineHandler extends Handler {
 				}
 				break;
 
-			case 0:
+			case ConnTeckConstant.MSG_Connect:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_Connected +  ConnTeckConstant.MSG_Connect  ");
 
 				TvInfo msgTvInfo = (TvInfo) msg.obj;
@@ -172,7 +173,7 @@ public class StateMachineHandler extends Handler {
 				}
 				break;
 
-			case 2:
+			case ConnTeckConstant.MSG_Disconnect:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_Connected +  ConnTeckConstant.MSG_Disconnect  ");
 				enterIdleState();
 				break;
@@ -183,9 +184,9 @@ public class StateMachineHandler extends Handler {
 			}
 			break;
 
-		case 4: // waiting
+		case ConnTeckConstant.State_Waiting: // waiting
 			switch (msg.what) {
-			case 0:
+			case ConnTeckConstant.MSG_Connect:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_Waiting +  ConnTeckConstant.MSG_Connect  ");
 				if (mWaitingTask != null) {
 					mWaitingTask.setWaitingTaskStop(true);
@@ -193,11 +194,11 @@ public class StateMachineHandler extends Handler {
 				stopOldThread();
 				enterFoundTVState((TvInfo) msg.obj);
 				break;
-			case 2:
+			case ConnTeckConstant.MSG_Disconnect:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_Waiting +  ConnTeckConstant.MSG_Disconnect  ");
 				enterIdleState();
 				break;
-			case 5:
+			case ConnTeckConstant.MSG_TvOnline:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_Waiting +  ConnTeckConstant.MSG_TvOnline  ");
 				// MSG 5 is ignored when there is no expected TV or when the online TV's id
 				// differs. msgTvInfo must carry a non-null id.
@@ -219,14 +220,14 @@ public class StateMachineHandler extends Handler {
 			}
 			break;
 
-		case 3: // reconnecting
+		case ConnTeckConstant.State_ReConnecting: // reconnecting
 			switch (msg.what) {
-			case 3:
+			case ConnTeckConstant.MSG_Connect_Success:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_ReConnecting +  ConnTeckConstant.MSG_Connect_Success  ");
 				enterConnectedState((TvInfo) msg.obj);
 				break;
 
-			case 0:
+			case ConnTeckConstant.MSG_Connect:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_ReConnecting +  ConnTeckConstant.MSG_Connect  ");
 				if (mReconnectingTask != null) {
 					mReconnectingTask.setReconnectingTaskStop(true);
@@ -234,11 +235,11 @@ public class StateMachineHandler extends Handler {
 				stopOldThread();
 				enterFoundTVState((TvInfo) msg.obj);
 				break;
-			case 4:
+			case ConnTeckConstant.MSG_Connect_Fail:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_ReConnecting +  ConnTeckConstant.MSG_Connect_Fail  ");
 				enterWaitingState((TvInfo) msg.obj);
 				break;
-			case 2:
+			case ConnTeckConstant.MSG_Disconnect:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_ReConnecting +  ConnTeckConstant.MSG_Disconnect  ");
 				enterIdleState();
 				break;
@@ -381,7 +382,7 @@ public class StateMachineHandler extends Handler {
 	 * left unchanged.
 	 */
 	private void enterIdleState() {
-		mNetState = 0;
+		mNetState = ConnTeckConstant.State_idle;
 		DMessage.Dprintf(TAG, "enterIdleState:" + mNetState);
 		mRecvThread.stop();
 		mSendThread.stop();
@@ -390,7 +391,7 @@ public class StateMachineHandler extends Handler {
 	}
 
 	private void enterFoundTVState(TvInfo info) {
-		mNetState = 5;
+		mNetState = ConnTeckConstant.State_FoundTV;
 		DMessage.Dprintf(TAG, "enterFoundTVState:" + mNetState);
 		// A TV without an id was entered by IP and gets a single unicast request. A TV with an id
 		// is searched for by broadcast and a subnet scan. Both paths send MSG 7 after 5 s unless
@@ -406,7 +407,7 @@ public class StateMachineHandler extends Handler {
 	}
 
 	private void enterConnectingState(TvInfo info) {
-		mNetState = 2;
+		mNetState = ConnTeckConstant.State_Connecting;
 		DMessage.Dprintf(TAG, "enterConnectingState:" + mNetState);
 
 		mConnectThread = new ConnectThread(info);
@@ -418,7 +419,7 @@ public class StateMachineHandler extends Handler {
 
 		// Coming from reconnecting (3), the sender's buffered packages are kept for the new
 		// socket; any other entry clears them.
-		if (mNetState != 3) {
+		if (mNetState != ConnTeckConstant.State_ReConnecting) {
 			mSendThread.clearBufferPackage();
 		}
 
@@ -429,7 +430,7 @@ public class StateMachineHandler extends Handler {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		mNetState = 1;
+		mNetState = ConnTeckConstant.State_Connected;
 		DMessage.Dprintf(TAG, "enterConnectedState:" + mNetState);
 
 		// The connected callback (0) is sent unless both data threads report paused.
@@ -440,7 +441,7 @@ public class StateMachineHandler extends Handler {
 	}
 
 	private void enterReconnectingState(TvInfo info) {
-		mNetState = 3;
+		mNetState = ConnTeckConstant.State_ReConnecting;
 		DMessage.Dprintf(TAG, "enterReconnectingState:" + mNetState);
 		// The data threads are paused rather than stopped so they can be reused. setDataThread
 		// hands them the new socket before MSG 3 reaches enterConnectedState.
@@ -456,7 +457,7 @@ public class StateMachineHandler extends Handler {
 	}
 
 	private void enterWaitingState(TvInfo info) {
-		mNetState = 4;
+		mNetState = ConnTeckConstant.State_Waiting;
 		DMessage.Dprintf(TAG, "enterWaitingState:" + mNetState);
 		onCallbackMethod(mAppCallBackIdList, info, 1);
 		mRecvThread.stop();
@@ -506,7 +507,7 @@ public class StateMachineHandler extends Handler {
 				}
 
 				if (mWifiUtils.getWifiEnabled() && !isWaitingTaskStop) {
-					sendMassage(0, waitingTaskTvInfo);
+					sendMassage(ConnTeckConstant.MSG_Connect, waitingTaskTvInfo);
 					break;
 				}
 			}
@@ -543,7 +544,7 @@ public class StateMachineHandler extends Handler {
 					if (reconnectingTaskTvInfo.getId() == null || reconnectingTaskTvInfo.getId().equals(mExpectedTvInfo.getId())) {
 						setDataThread(reconnectingTaskSocket, reconnectingTaskTvInfo);
 						setCurrentSocket(reconnectingTaskSocket);
-						sendMassage(3, reconnectingTaskTvInfo);
+						sendMassage(ConnTeckConstant.MSG_Connect_Success, reconnectingTaskTvInfo);
 						return;
 					}
 					DMessage.Wprintf(TAG, " connect to expected Tv fail,mybe from last connecting ");
@@ -559,7 +560,7 @@ public class StateMachineHandler extends Handler {
 			DMessage.Eprintf(TAG, " Reconnect Fail ");
 			if (!isReconnectingTaskStop) {
 				if (reconnectingTaskTvInfo.getId() == null || reconnectingTaskTvInfo.getId().equals(mExpectedTvInfo.getId())) {
-					sendMassage(4, reconnectingTaskTvInfo);
+					sendMassage(ConnTeckConstant.MSG_Connect_Fail, reconnectingTaskTvInfo);
 				} else {
 					DMessage.Wprintf(TAG, " connect to expected Tv fail,mybe from last connecting ");
 				}
@@ -596,7 +597,7 @@ public class StateMachineHandler extends Handler {
 				public void run() {
 					if (!stopUserInputConnectFlag) {
 						DMessage.Eprintf(TAG, "UserInputConnectThread Connecting Found TV TIME OUT!!!");
-						sendMassage(7, tvinfo);
+						sendMassage(ConnTeckConstant.MSG_Connect_TV_Not_Found, tvinfo);
 					}
 				}
 			}, 1000 * (5));
@@ -670,7 +671,7 @@ public class StateMachineHandler extends Handler {
 				public void run() {
 					if (!stopFoundTvFlag) {
 						DMessage.Eprintf(TAG, "FoundTvThread Connecting TIME OUT!!!");
-						sendMassage(7, tvinfo);
+						sendMassage(ConnTeckConstant.MSG_Connect_TV_Not_Found, tvinfo);
 					}
 				}
 			}, 1000 * (5));
@@ -745,11 +746,11 @@ public class StateMachineHandler extends Handler {
 					if (connectThreadTvInfo.getId() == null || connectThreadTvInfo.getId().equals(mExpectedTvInfo.getId())) {
 						setDataThread(connectThreadSocket, connectThreadTvInfo);
 						setCurrentSocket(connectThreadSocket);
-						sendMassage(3, connectThreadTvInfo);
+						sendMassage(ConnTeckConstant.MSG_Connect_Success, connectThreadTvInfo);
 						return;
 					} else {
 						DMessage.Wprintf(TAG, " connect to expected Tv fail,mybe from last connecting ");
-						sendMassage(4, connectThreadTvInfo);
+						sendMassage(ConnTeckConstant.MSG_Connect_Fail, connectThreadTvInfo);
 					}
 
 				}
@@ -757,7 +758,7 @@ public class StateMachineHandler extends Handler {
 			} catch (IOException e) {
 				DMessage.Eprintf(TAG, " IP Connect Error Time Out !!! ");
 				if (!isConnectThreadStop) {
-					sendMassage(4, connectThreadTvInfo);
+					sendMassage(ConnTeckConstant.MSG_Connect_Fail, connectThreadTvInfo);
 				}
 			}
 			try {
