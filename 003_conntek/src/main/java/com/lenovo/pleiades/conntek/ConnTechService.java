@@ -136,7 +136,7 @@ public class ConnTechService extends Service {
         public void disconnectTv() throws RemoteException {
             Message msg;
             msg = mServiceHandler.obtainMessage();
-            msg.what = 2;
+            msg.what = ConnTeckConstant.MSG_Disconnect;
             msg.sendToTarget();
         }
 
@@ -145,10 +145,10 @@ public class ConnTechService extends Service {
             DMessage.Dprintf(TAG, "getConnectionStatus:" + mServiceHandler.getNetState());
             int netStatus = 1;
             switch (mServiceHandler.getNetState()) {
-                case 0:
+                case ConnTeckConstant.State_idle:
                     netStatus = 1;
                     break;
-                case 1:
+                case ConnTeckConstant.State_Connected:
                     netStatus = 0;
                     break;
             }
@@ -165,7 +165,7 @@ public class ConnTechService extends Service {
             mTvInfo = new TvInfo(null, tv_ip, null, tv_id, null, null, null);
             mServiceHandler.setExpectedTvInFo(mTvInfo);
             msg = mServiceHandler.obtainMessage();
-            msg.what = 0;
+            msg.what = ConnTeckConstant.MSG_Connect;
             msg.obj = mTvInfo;
             msg.sendToTarget();
         }
@@ -349,7 +349,7 @@ public class ConnTechService extends Service {
             DMessage.Eprintf(TAG, "ConnTeckConstant.CALLID_DISCONNECT");
             // callback onConnectionStatusChanged
             Message msg = new Message();
-            msg.what = 2;
+            msg.what = ConnTeckConstant.MSG_Disconnect;
             if (mServiceHandler != null) {
                 mServiceHandler.sendMessage(msg);
                 for (int callbackid : mAppCallBackIdList) {

@@ -528,7 +528,7 @@ public class DataPackageReceiver {
                                 DMessage.Eprintf(TAG, "ReceiveThread send IOException=====>");
                             }
                             Message message = new Message();
-                            message.what = 1;
+                            message.what = ConnTeckConstant.MSG_ConnException;
                             message.obj = mTvInfo;
                             mHandler.sendMessage(message);
                         }
@@ -601,7 +601,7 @@ public class DataPackageReceiver {
                                                     "HeartBeatTimerTask receive send MSG_HeartBeatException=====>");
                                 }
                                 Message message = new Message();
-                                message.what = 1;
+                                message.what = ConnTeckConstant.MSG_ConnException;
                                 message.obj = mTvInfo;
                                 mHandler.sendMessage(message);
                             }

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.lenovo.pleiades.conntek.TvInfo;
+import com.lenovo.pleiades.conntek.common.ConnTeckConstant;
 import com.lenovo.pleiades.conntek.utils.DMessage;
 import com.lenovo.pleiades.conntek.utils.DataParser;
 
@@ -635,7 +636,7 @@ public class DataPackageSender implements TransferManager {
 								setException(true);
 								DMessage.Eprintf(TAG, "DataSendThread send IOException=====>");
 								Message message = new Message();
-								message.what = 1;
+								message.what = ConnTeckConstant.MSG_ConnException;
 								message.obj = mTvInfo;
 								mHandler.sendMessage(message);
 							}
