@@ -50,8 +50,8 @@ public class ConnTechService extends Service {
                 if (mNextAppCallBackId > 255) {
                     mNextAppCallBackId = mNextAppCallBackId % 255;
                 }
-                if (mNextAppCallBackId <= 10) {
-                    mNextAppCallBackId = mNextAppCallBackId + 10;
+                if (mNextAppCallBackId <= ConnTeckConstant.CALLID_NORMALSTART) {
+                    mNextAppCallBackId = mNextAppCallBackId + ConnTeckConstant.CALLID_NORMALSTART;
                 }
                 ret = mNextAppCallBackId;
                 if (callbackId == -1) {
@@ -194,7 +194,7 @@ public class ConnTechService extends Service {
         DMessage.Dprintf(TAG, "service on destroy");
         mCallbackMap.clear();
         mCallbacks.kill();
-        mNextAppCallBackId = 10;
+        mNextAppCallBackId = ConnTeckConstant.CALLID_NORMALSTART;
 
         mDiscoverClient.stopRecvThread();
 
@@ -221,7 +221,7 @@ public class ConnTechService extends Service {
     private void init() {
         mTransferManager = DataPackageSender.getInstance();
 
-        mNextAppCallBackId = 10;
+        mNextAppCallBackId = ConnTeckConstant.CALLID_NORMALSTART;
 
         mAppCallBackIdList = new ArrayList<Integer>();
         mCallbackMap = new Hashtable<Integer, IConnCallback>();
@@ -265,13 +265,13 @@ public class ConnTechService extends Service {
                                         + ",moduleId===>" + moduleId + ",actionId===>" + actionId
                                         + ",ctrlFlag===>" + ctrlFlag);
                         switch (ctrlFlag) {
-                            case 1:
+                            case ConnTeckConstant.FLAG_CLEAN:
                                 mTransferManager.clearDataPackage(seqId, priority);
                                 break;
-                            case 2:
+                            case ConnTeckConstant.FLAG_NO_CALLBACK:
                                 callback_onRecv(null, 0, seqId, moduleId, actionId);
                                 break;
-                            case 3:
+                            case ConnTeckConstant.FLAG_NORMAL:
                                 callback_onRecvData(seqId, moduleId, actionId, null, 0);
 
                                 break;
@@ -327,14 +327,14 @@ public class ConnTechService extends Service {
             int callid = callbackId >>> 24;
             DMessage.Dprintf(TAG, "callback_onRecv : callid " + callid);
             // Callback to the App that send ,so in the callback id function is not needed .
-            if (callid > 10) {
+            if (callid > ConnTeckConstant.CALLID_NORMALSTART) {
                 callback_onRecvData(callbackId, moduleId, actionId, data, len);
             } else {
                 switch (callid) {
-                    case 1:
+                    case ConnTeckConstant.CALLID_DISCONNECT:
                         callback_onRecvDisconnect();
                         break;
-                    case 3:
+                    case ConnTeckConstant.CALLID_NOTIFICATION:
                         callback_onRecvNotify(moduleId, actionId, data, len);
                         break;
                     default:

@@ -242,7 +242,7 @@ public class DataPackageReceiver {
 
 
     private void processData(int pid, byte[] originalData) {
-        if ((pid >> 24) == 5) {
+        if ((pid >> 24) == ConnTeckConstant.CALLID_CLEAR_BUFFER) {
             if (mCompleteList != null) {
                 synchronized (mCompleteList) {
                     mCompleteList.clear();
@@ -256,7 +256,7 @@ public class DataPackageReceiver {
             if (Debug) {
                 DMessage.Eprintf(TAG, "constructCompleteDataPackage receive clear buffer=====>");
             }
-        } else if ((pid >> 24) == 2) {
+        } else if ((pid >> 24) == ConnTeckConstant.CALLID_HEARTBEAT) {
             if (Debug) {
                 DMessage.Dprintf(TAG, "constructCompleteDataPackage a heart beat=====>");
             }

@@ -192,12 +192,12 @@ public class DataPackageSender implements TransferManager {
 		// The clear-buffer command goes at the head of the emptied list so it is the first thing
 		// sent after stop().
 		byte[] boxData = DataParser.data2Byte(
-				DataParser.getSeqIdByCallId(5),
+				DataParser.getSeqIdByCallId(ConnTeckConstant.CALLID_CLEAR_BUFFER),
 				6, 5,
-				6, (byte) 3,
+				6, ConnTeckConstant.FLAG_NORMAL,
 				new byte[] { 1 },
 				1);
-		SubDataPackage subDataPackage = new SubDataPackage(DataParser.getSeqIdByCallId(5),
+		SubDataPackage subDataPackage = new SubDataPackage(DataParser.getSeqIdByCallId(ConnTeckConstant.CALLID_CLEAR_BUFFER),
 				6,
 				0, 0,
 				boxData.length, boxData);
@@ -577,7 +577,7 @@ public class DataPackageSender implements TransferManager {
 					if (i == 0) {
 						if (mSubDataList.size() == 0) {
 							DMessage.Wprintf("TAG", "HeartBeatTimerTask add HeartBeat Package=====>");
-							int pid = DataParser.getSeqId(2);
+							int pid = DataParser.getSeqId(ConnTeckConstant.CALLID_HEARTBEAT);
 							byte[] data = new byte[] { 1, 2, 3, 4 };
 							SubDataPackage subDataPackage = new SubDataPackage(
 									pid, 1,
