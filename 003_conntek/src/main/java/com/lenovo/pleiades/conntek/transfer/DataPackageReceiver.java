@@ -183,7 +183,7 @@ public class DataPackageReceiver {
             DMessage.Dprintf(TAG, "readOriginalData size===>" + size);
         }
 
-        if (size < 1400) {
+        if (size < ConnTeckConstant.SUB_PACKAGE_SIZE) {
             len = readBlock(dis, buffer, size);
             if (Debug) {
                 DMessage
@@ -192,7 +192,7 @@ public class DataPackageReceiver {
             }
 
         } else if (brotherCount == index) {
-            int sizeRemain = size - (brotherCount * 1400);
+            int sizeRemain = size - (brotherCount * ConnTeckConstant.SUB_PACKAGE_SIZE);
             len = readBlock(dis, buffer, sizeRemain);
             if (Debug) {
                 DMessage
@@ -201,7 +201,7 @@ public class DataPackageReceiver {
                                 "readOriginalData size > ConnTeckConstant.SUB_PACKAGE_SIZE is full=====>");
             }
         } else {
-            len = readBlock(dis, buffer, 1400);
+            len = readBlock(dis, buffer, ConnTeckConstant.SUB_PACKAGE_SIZE);
             if (Debug) {
                 DMessage
                         .Dprintf(
@@ -563,7 +563,7 @@ public class DataPackageReceiver {
 
     class HeartBeatThread extends Thread {
         private boolean heartBeatStopFlag;
-        private final int HEART_BEAT_TIME = 6;
+        private final int HEART_BEAT_TIME = ConnTeckConstant.HEARTBEAT_RECEIVE_INTERVAL_TIME;
         private int hasReadPackage = 0;
 
         @Override

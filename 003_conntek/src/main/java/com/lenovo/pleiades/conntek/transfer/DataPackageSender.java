@@ -244,10 +244,10 @@ public class DataPackageSender implements TransferManager {
 		// Round up so a partial tail still gets its own sub package. For example, 3000 bytes gives
 		// 2 full chunks plus 1 → 3, while 2800 bytes gives exactly 2. Empty data gives 0, so
 		// nothing is queued.
-		if (size % 1400 == 0) {
-			subPackageCount = size / 1400;
+		if (size % ConnTeckConstant.SUB_PACKAGE_SIZE == 0) {
+			subPackageCount = size / ConnTeckConstant.SUB_PACKAGE_SIZE;
 		} else {
-			subPackageCount = size / 1400 + 1;
+			subPackageCount = size / ConnTeckConstant.SUB_PACKAGE_SIZE + 1;
 		}
 
 		DMessage.Dprintf(TAG, "divideToSubPackag subPackageCount===>"
@@ -260,7 +260,7 @@ public class DataPackageSender implements TransferManager {
 			if (stopDividePackage(pid)) {
 				break;
 			}
-			byte[] perData = new byte[1400];
+			byte[] perData = new byte[ConnTeckConstant.SUB_PACKAGE_SIZE];
 			// The last read may be short (3000 bytes reads 1400, 1400, 200). Only len bytes are
 			// copied, so no zero padding is sent.
 			int len = bais.read(perData);
@@ -349,10 +349,10 @@ public class DataPackageSender implements TransferManager {
 		DMessage.Dprintf(TAG, "discardPackage priority===>" + priority);
 		int subPackageCount;
 		int mListLength;
-		if (size % 1400 == 0) {
-			subPackageCount = size / 1400;
+		if (size % ConnTeckConstant.SUB_PACKAGE_SIZE == 0) {
+			subPackageCount = size / ConnTeckConstant.SUB_PACKAGE_SIZE;
 		} else {
-			subPackageCount = size / 1400 + 1;
+			subPackageCount = size / ConnTeckConstant.SUB_PACKAGE_SIZE + 1;
 		}
 		synchronized (mSubDataList) {
 			mListLength = mSubDataList.size() + subPackageCount;
@@ -360,7 +360,7 @@ public class DataPackageSender implements TransferManager {
 		}
 		// The cap is 300 sub packages including the incoming ones. For example, 290 queued plus 20
 		// new chunks is 310, which triggers discarding.
-		if (mListLength > 300) {
+		if (mListLength > ConnTeckConstant.MAX_SEND_BUFFER) {
 			judgeDiscardPackage(priority, subPackageCount);
 		}
 	}
@@ -384,7 +384,7 @@ public class DataPackageSender implements TransferManager {
 			DMessage.Dprintf(TAG, "discardPackage mSubDataList.size()+count===>" + mListLength);
 		}
 		// only try again while packages could still be discarded
-		if (deleted && mListLength > 300) {
+		if (deleted && mListLength > ConnTeckConstant.MAX_SEND_BUFFER) {
 			judgeDiscardPackage(priority, subPackageCount);
 		}
 	}
@@ -557,7 +557,7 @@ public class DataPackageSender implements TransferManager {
 
 	class HeartBeatThread extends Thread {
 
-		private final int HEART_BEAT_TIME = 3;
+		private final int HEART_BEAT_TIME = ConnTeckConstant.HEARTBEAT_SEND_INTERVAL_TIME;
 		private boolean heartBeatStopFlag;
 
 		@Override
