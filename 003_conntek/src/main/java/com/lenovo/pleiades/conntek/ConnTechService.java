@@ -127,7 +127,7 @@ public class ConnTechService extends Service {
                 DMessage.Eprintf(TAG, "WIFI IS CLOSE SCAN FAIL ");
             } else {
                 DMessage.Dprintf(TAG, "scanTv callbackId :" + callbackId + "timeout :" + timeout);
-                mDiscoverClient.startScan(callbackId, timeout * 1000);
+                mDiscoverClient.startScan(callbackId, timeout * ConnTeckConstant.ONE_SECOND);
             }
 
         }
@@ -200,7 +200,7 @@ public class ConnTechService extends Service {
 
         // restart service
         Intent intentservice = new Intent();
-        intentservice.setAction("com.lenovo.pleiades.conntek.pad");
+        intentservice.setAction(ConnTeckConstant.SERVICE_ACTION);
         intentservice.setPackage(getPackageName());
         startService(intentservice);
         super.onDestroy();

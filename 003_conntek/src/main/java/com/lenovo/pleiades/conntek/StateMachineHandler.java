@@ -398,10 +398,10 @@ public class StateMachineHandler extends Handler {
 		// stopped.
 		if (info.getId() == null) {
 			DMessage.Eprintf(TAG, "getId null");
-			mUserInputConnectThread = new UserInputConnectThread(5000, info);
+			mUserInputConnectThread = new UserInputConnectThread(ConnTeckConstant.SEARCH_SERVER_PORT, info);
 			mUserInputConnectThread.start();
 		} else {
-			mFoundTvThread = new FoundTvThread(5000, info);
+			mFoundTvThread = new FoundTvThread(ConnTeckConstant.SEARCH_SERVER_PORT, info);
 			mFoundTvThread.start();
 		}
 	}
@@ -453,7 +453,7 @@ public class StateMachineHandler extends Handler {
 		// connect.
 		mReconnectingTask = new ReconnectingTask(info);
 		Timer mTimer = new Timer();
-		mTimer.schedule(mReconnectingTask, 1000);
+		mTimer.schedule(mReconnectingTask, ConnTeckConstant.ONE_SECOND);
 	}
 
 	private void enterWaitingState(TvInfo info) {
@@ -467,7 +467,7 @@ public class StateMachineHandler extends Handler {
 		// The first Wi-Fi check happens after the 1 s delay plus the task's own 10 s sleep.
 		mWaitingTask = new WaitingTask(info);
 		Timer mTimer = new Timer();
-		mTimer.schedule(mWaitingTask, 1000);
+		mTimer.schedule(mWaitingTask, ConnTeckConstant.ONE_SECOND);
 	}
 
 	public void changeNetState(int mNetState) {
@@ -501,7 +501,7 @@ public class StateMachineHandler extends Handler {
 			while (!isWaitingTaskStop) {
 				DMessage.Wprintf(TAG, " WaitingTask run");
 				try {
-					Thread.sleep(10000);
+					Thread.sleep(ConnTeckConstant.WAITTASK_CONNECT_TIMEOUT);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -533,8 +533,8 @@ public class StateMachineHandler extends Handler {
 		public void run() {
 			try {
 				reconnectingTaskSocket = new Socket();
-				InetSocketAddress endPoint = new InetSocketAddress(reconnectingTaskTvInfo.getLocalIp(), 30000);
-				reconnectingTaskSocket.connect(endPoint, 3 * 1000);
+				InetSocketAddress endPoint = new InetSocketAddress(reconnectingTaskTvInfo.getLocalIp(), ConnTeckConstant.TCP_SERVER_PORT);
+				reconnectingTaskSocket.connect(endPoint, ConnTeckConstant.TCP_RECONNECT_TIME_OUT);
 				DMessage.Dprintf(TAG, " Reconnect Success");
 
 				if (!isReconnectingTaskStop) {
@@ -588,9 +588,9 @@ public class StateMachineHandler extends Handler {
 		@Override
 		public void run() {
 			String ip = mWifiUtils.getWifiIp();
-			DiscoveryMessage packSend = new DiscoveryMessage("CONNECT_REQUEST", null, ip, tvinfo.getLocalIp(),
-					"NORMAL", null, null, null);
-			String szData = "LENOVO" + packSend.toJsonString();
+			DiscoveryMessage packSend = new DiscoveryMessage(ConnTeckConstant.MSGTYPE_CONNECT_TV_REQUEST, null, ip, tvinfo.getLocalIp(),
+					ConnTeckConstant.MSG_PRIORITY_NORMAL, null, null, null);
+			String szData = ConnTeckConstant.MSGTYPE_IDENTIFICATION_HEAD + packSend.toJsonString();
 			final DatagramPacket packet = new DatagramPacket(szData.getBytes(), szData.length());
 			new Timer().schedule(new TimerTask() {
 				@Override
@@ -600,7 +600,7 @@ public class StateMachineHandler extends Handler {
 						sendMassage(ConnTeckConstant.MSG_Connect_TV_Not_Found, tvinfo);
 					}
 				}
-			}, 1000 * (5));
+			}, ConnTeckConstant.FOUND_TV_TIME_OUT);
 			DatagramSocket socket = null;
 			try {
 				socket = new DatagramSocket();
@@ -645,12 +645,12 @@ public class StateMachineHandler extends Handler {
 			DatagramSocket socket = null;
 
 			String szLocalIp = mWifiUtils.getWifiIp();
-			DiscoveryMessage packSend = new DiscoveryMessage("CONNECT_REQUEST", tvinfo.getId(), szLocalIp, null, "NORMAL",
+			DiscoveryMessage packSend = new DiscoveryMessage(ConnTeckConstant.MSGTYPE_CONNECT_TV_REQUEST, tvinfo.getId(), szLocalIp, null, ConnTeckConstant.MSG_PRIORITY_NORMAL,
 					null, null, null);
 
 			int indexOfLastDot = szLocalIp.lastIndexOf(".");
 			String szIpPrefix = new String(szLocalIp.getBytes(), 0, indexOfLastDot + 1);
-			final String szData = "LENOVO" + packSend.toJsonString();
+			final String szData = ConnTeckConstant.MSGTYPE_IDENTIFICATION_HEAD + packSend.toJsonString();
 			final DatagramPacket packet = new DatagramPacket(szData.getBytes(), szData.length());
 			try {
 				socket = new DatagramSocket();
@@ -674,7 +674,7 @@ public class StateMachineHandler extends Handler {
 						sendMassage(ConnTeckConstant.MSG_Connect_TV_Not_Found, tvinfo);
 					}
 				}
-			}, 1000 * (5));
+			}, ConnTeckConstant.FOUND_TV_TIME_OUT);
 			try {
 				packet.setAddress(mWifiUtils.getBroadcast());
 				packet.setPort(serverPort);
@@ -731,12 +731,12 @@ public class StateMachineHandler extends Handler {
 			try {
 				DMessage.Dprintf(TAG, " Device Connecting  " + connectThreadTvInfo.getLocalIp());
 				connectThreadSocket = new Socket();
-				InetSocketAddress endPoint = new InetSocketAddress(connectThreadTvInfo.getLocalIp(), 30000);
+				InetSocketAddress endPoint = new InetSocketAddress(connectThreadTvInfo.getLocalIp(), ConnTeckConstant.TCP_SERVER_PORT);
 				// The limit is mTimeout seconds minus 5 s, so the default 10 gives 5000 ms. A
 				// value of 5 gives 0, which Socket.connect treats as no limit. A value below 5 is
 				// negative, which makes connect throw IllegalArgumentException rather than
 				// IOException.
-				connectThreadSocket.connect(endPoint, mTimeout * 1000 - 5000);
+				connectThreadSocket.connect(endPoint, mTimeout * ConnTeckConstant.ONE_SECOND - ConnTeckConstant.FOUND_TV_TIME_OUT);
 
 				DMessage.Dprintf(TAG, " Device Connect Success  ");
 
