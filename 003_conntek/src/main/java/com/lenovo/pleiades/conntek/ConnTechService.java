@@ -367,7 +367,7 @@ public class ConnTechService extends Service {
                                 try {
 
                                     cc.onConnectionStatusChanged(mServiceHandler.getCurrentTvInfo(),
-                                            2);
+                                            ConnTeckConstant.ERROR_CONNECT_TV_OCCUPIED);
                                     DMessage.Wprintf(TAG, "Callback onConnectionStatusChanged 2");
                                 } catch (RemoteException e) {
                                     // The RemoteCallbackList will take care

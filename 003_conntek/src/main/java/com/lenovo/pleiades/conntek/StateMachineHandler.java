@@ -148,7 +148,7 @@ public class StateMachineHandler extends Handler {
 				// A report whose TV IP differs from the current socket's peer is ignored, so only
 				// a failure on the live connection moves to reconnecting.
 				if (oldIp != null && oldIp.equals(nowIp.toString())) {
-					onCallbackMethod(mAppCallBackIdList, (TvInfo) msg.obj, 6);
+					onCallbackMethod(mAppCallBackIdList, (TvInfo) msg.obj, ConnTeckConstant.ERROR_CONNECT_DISCONNECT);
 					enterReconnectingState((TvInfo) msg.obj);
 				}
 				break;
@@ -161,14 +161,14 @@ public class StateMachineHandler extends Handler {
 				// different TV and the connection is rebuilt.
 				if (msgTvInfo.getId() != null && msgTvInfo.getId().equals(mCurrentTvInfo.getId())) {
 					DMessage.Wprintf(TAG, "connect to the same tv");
-					onCallbackMethod(mAppCallBackIdList, mCurrentTvInfo, 0);
+					onCallbackMethod(mAppCallBackIdList, mCurrentTvInfo, ConnTeckConstant.ERROR_CONNECT_SUCCESS);
 				} else {
 					DMessage.Wprintf(TAG, "connect to the other tv");
 					mRecvThread.stop();
 					mSendThread.stop();
 					closeSocket();
 					stopOldThread();
-					onCallbackMethod(mAppCallBackIdList, msgTvInfo, 6);
+					onCallbackMethod(mAppCallBackIdList, msgTvInfo, ConnTeckConstant.ERROR_CONNECT_DISCONNECT);
 					enterFoundTVState((TvInfo) msg.obj);
 				}
 				break;
@@ -435,7 +435,7 @@ public class StateMachineHandler extends Handler {
 
 		// The connected callback (0) is sent unless both data threads report paused.
 		if (!mRecvThread.getPauseStatus() || !mSendThread.getPauseStatus()) {
-			onCallbackMethod(mAppCallBackIdList, info, 0);
+			onCallbackMethod(mAppCallBackIdList, info, ConnTeckConstant.ERROR_CONNECT_SUCCESS);
 		}
 
 	}
@@ -459,7 +459,7 @@ public class StateMachineHandler extends Handler {
 	private void enterWaitingState(TvInfo info) {
 		mNetState = ConnTeckConstant.State_Waiting;
 		DMessage.Dprintf(TAG, "enterWaitingState:" + mNetState);
-		onCallbackMethod(mAppCallBackIdList, info, 1);
+		onCallbackMethod(mAppCallBackIdList, info, ConnTeckConstant.ERROR_CONNECT_LOST);
 		mRecvThread.stop();
 		mSendThread.stop();
 		closeSocket();
