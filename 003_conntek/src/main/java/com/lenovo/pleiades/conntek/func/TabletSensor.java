@@ -6,6 +6,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
+import com.lenovo.pleiades.conntek.common.ConnTeckConstant;
 import com.lenovo.pleiades.conntek.transfer.DataPackageSender;
 import com.lenovo.pleiades.conntek.transfer.TransferManager;
 import com.lenovo.pleiades.conntek.utils.DataParser;
@@ -69,9 +70,9 @@ public class TabletSensor implements SensorEventListener {
                 (byte) (y >> 24), (byte) (y >> 16), (byte) (y >> 8), (byte) y, (byte) (z >> 24),
                 (byte) (z >> 16), (byte) (z >> 8), (byte) z};
 
-        byte[] boxData = DataParser.data2Byte(seqId, 2, 0, 0,
+        byte[] boxData = DataParser.data2Byte(seqId, ConnTeckConstant.DATA_HEADER_PRIORITY2, 0, 0,
                 (byte) 0, data, data.length);
         TransferManager sender = DataPackageSender.getInstance();
-        sender.sendDataPackage(boxData, seqId, 2);
+        sender.sendDataPackage(boxData, seqId, ConnTeckConstant.DATA_HEADER_PRIORITY2);
     }
 }

@@ -93,7 +93,7 @@ public class DataPackageSender implements TransferManager {
 					if (sub != null) {
 						// On a restart without stop(), queued packages with priority below 4 are
 						// dropped. i-- re-checks the element that shifted into slot i.
-						if (sub.getPriority() < 4) {
+						if (sub.getPriority() < ConnTeckConstant.DATA_HEADER_PRIORITY4) {
 							mSubDataList.remove(sub);
 							i--;
 						}
@@ -193,12 +193,12 @@ public class DataPackageSender implements TransferManager {
 		// sent after stop().
 		byte[] boxData = DataParser.data2Byte(
 				DataParser.getSeqIdByCallId(ConnTeckConstant.CALLID_CLEAR_BUFFER),
-				6, 5,
+				ConnTeckConstant.DATA_HEADER_PRIORITY6, 5,
 				6, ConnTeckConstant.FLAG_NORMAL,
 				new byte[] { 1 },
 				1);
 		SubDataPackage subDataPackage = new SubDataPackage(DataParser.getSeqIdByCallId(ConnTeckConstant.CALLID_CLEAR_BUFFER),
-				6,
+				ConnTeckConstant.DATA_HEADER_PRIORITY6,
 				0, 0,
 				boxData.length, boxData);
 		if (mSubDataList != null) {
@@ -514,7 +514,7 @@ public class DataPackageSender implements TransferManager {
 		if ((mClearedList.size() - 1) < mClearedList
 				.get(0).getBrotherCount()) {
 			SubDataPackage clearSubPackage = new SubDataPackage(clearPid,
-					5,
+					ConnTeckConstant.DATA_HEADER_PRIORITY5,
 					-1,
 					0,
 					1,
@@ -580,7 +580,7 @@ public class DataPackageSender implements TransferManager {
 							int pid = DataParser.getSeqId(ConnTeckConstant.CALLID_HEARTBEAT);
 							byte[] data = new byte[] { 1, 2, 3, 4 };
 							SubDataPackage subDataPackage = new SubDataPackage(
-									pid, 1,
+									pid, ConnTeckConstant.DATA_HEADER_PRIORITY1,
 									0,
 									0, data.length,
 									data);
