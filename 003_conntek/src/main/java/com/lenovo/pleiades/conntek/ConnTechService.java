@@ -100,12 +100,12 @@ public class ConnTechService extends Service {
             return true;
         }
 
-        public boolean sendData(int callbackId, int moudleId, int actionId, byte flag, int priority,
+        public boolean sendData(int seqId, int moduleId, int actionId, byte flag, int priority,
                 byte[] data, int len) throws RemoteException {
-            DMessage.Dprintf(TAG, "MainService sendData :seqId " + callbackId);
-            byte[] boxData = DataParser.data2Byte(callbackId, priority, moudleId, actionId, flag,
+            DMessage.Dprintf(TAG, "MainService sendData :seqId " + seqId);
+            byte[] boxData = DataParser.data2Byte(seqId, priority, moduleId, actionId, flag,
                     data, len);
-            mTransferManager.sendDataPackage(boxData, callbackId, priority);
+            mTransferManager.sendDataPackage(boxData, seqId, priority);
 
             return true;
         }
@@ -160,13 +160,13 @@ public class ConnTechService extends Service {
             DMessage.Dprintf(TAG, "connectTv" + callbackId + "tv_id :" + tv_id + "tv_ip :" + tv_ip
                     + "timeout" + timeout);
             Message msg;
-            TvInfo mTvInfo = null;
+            TvInfo tvInfo = null;
             mServiceHandler.setConnectTimeout(timeout);
-            mTvInfo = new TvInfo(null, tv_ip, null, tv_id, null, null, null);
-            mServiceHandler.setExpectedTvInFo(mTvInfo);
+            tvInfo = new TvInfo(null, tv_ip, null, tv_id, null, null, null);
+            mServiceHandler.setExpectedTvInFo(tvInfo);
             msg = mServiceHandler.obtainMessage();
             msg.what = ConnTeckConstant.MSG_Connect;
-            msg.obj = mTvInfo;
+            msg.obj = tvInfo;
             msg.sendToTarget();
         }
 
@@ -244,13 +244,13 @@ public class ConnTechService extends Service {
             if (data != null && data.length != 0) {
                 if (data.length == len) {
                     if (data.length == 12) {
-                        int lenth = 0, seqId = 0, moduleId = 0, actionId = 0;
+                        int length = 0, seqId = 0, moduleId = 0, actionId = 0;
                         byte priority = 0, ctrlFlag = 0;
                         try {
                             ByteArrayInputStream bin = new ByteArrayInputStream(data);
                             DataInputStream in = new DataInputStream(bin);
                             priority = in.readByte();
-                            lenth = in.readInt();
+                            length = in.readInt();
                             seqId = in.readInt();
                             moduleId = in.readByte();
                             actionId = in.readByte();
@@ -261,7 +261,7 @@ public class ConnTechService extends Service {
 
                         DMessage.Dprintf(TAG,
                                 "MainService(data.length == 12)---onReceive---priority===>"
-                                        + priority + ",length===>" + lenth + ",seqId===>" + seqId
+                                        + priority + ",length===>" + length + ",seqId===>" + seqId
                                         + ",moduleId===>" + moduleId + ",actionId===>" + actionId
                                         + ",ctrlFlag===>" + ctrlFlag);
                         switch (ctrlFlag) {
@@ -281,20 +281,20 @@ public class ConnTechService extends Service {
                         }
                     } else if (data.length > 28) {
                         // 数据包的分析
-                        int lenth = 0, seqId = 0, moduleId = 0, actionId = 0;
+                        int length = 0, seqId = 0, moduleId = 0, actionId = 0;
                         byte priority = 0, ctrlFlag = 0;
                         try {
                             ByteArrayInputStream bin = new ByteArrayInputStream(data);
                             DataInputStream in = new DataInputStream(bin);
                             priority = in.readByte();
-                            lenth = in.readInt();
+                            length = in.readInt();
                             seqId = in.readInt();
                             moduleId = in.readByte();
                             actionId = in.readByte();
                             ctrlFlag = in.readByte();
                             DMessage.Dprintf(TAG,
                                     "MainService(data.length > 28)---onReceive---priority===>"
-                                            + priority + ",length===>" + lenth + ",seqId===>"
+                                            + priority + ",length===>" + length + ",seqId===>"
                                             + seqId + ",moduleId===>" + moduleId + ",actionId===>"
                                             + actionId + ",ctrlFlag===>" + ctrlFlag);
                             byte[] checkCode = new byte[16];
@@ -322,13 +322,13 @@ public class ConnTechService extends Service {
             }
         }
 
-        private static void callback_onRecv(byte[] data, int len, int callbackId, int moduleId,
+        private static void callback_onRecv(byte[] data, int len, int seqId, int moduleId,
                 int actionId) {
-            int callid = callbackId >>> 24;
+            int callid = seqId >>> 24;
             DMessage.Dprintf(TAG, "callback_onRecv : callid " + callid);
             // Callback to the App that send ,so in the callback id function is not needed .
             if (callid > ConnTeckConstant.CALLID_NORMALSTART) {
-                callback_onRecvData(callbackId, moduleId, actionId, data, len);
+                callback_onRecvData(seqId, moduleId, actionId, data, len);
             } else {
                 switch (callid) {
                     case ConnTeckConstant.CALLID_DISCONNECT:
@@ -402,8 +402,7 @@ public class ConnTechService extends Service {
             }
         }
 
-        public static void onReceive(String sAP) {
-            String filepath = sAP;
+        public static void onReceive(String filepath) {
             if (filepath == null) {
                 return;
             }
@@ -419,16 +418,16 @@ public class ConnTechService extends Service {
             callback_onRecvFile(seqId, moduleId, actionId, filepath);
         }
 
-        private static void callback_onRecvData(int callbackId, int moduleId, int actionId,
+        private static void callback_onRecvData(int seqId, int moduleId, int actionId,
                 byte[] data, int len) {
-            DMessage.Dprintf(TAG, "callback_onRecvData :seqId " + callbackId + " moduleId "
+            DMessage.Dprintf(TAG, "callback_onRecvData :seqId " + seqId + " moduleId "
                     + moduleId);
             if (mCallbacks != null) {
                 synchronized (ConnTechService.class) {
 
                     final int N = mCallbacks.beginBroadcast();
                     for (int i = 0; i < N; i++) {
-                        int callid = callbackId >>> 24;
+                        int callid = seqId >>> 24;
                         try {
                             IConnCallback cc = mCallbacks.getBroadcastItem(i);
                             if (mCallbackMap.get(callid) == null) {
@@ -438,7 +437,7 @@ public class ConnTechService extends Service {
                                 continue;
                             } else {
                                 DMessage.Dprintf(TAG, "callback_onRecvData :cc " + cc);
-                                cc.onRecvData(callbackId, moduleId, actionId, data, len);
+                                cc.onRecvData(seqId, moduleId, actionId, data, len);
                             }
                         } catch (RemoteException e) {
                             // The RemoteCallbackList will take care
@@ -450,9 +449,9 @@ public class ConnTechService extends Service {
             }
         }
 
-        private static void callback_onRecvFile(int callbackId, int moduleId, int actionId,
+        private static void callback_onRecvFile(int seqId, int moduleId, int actionId,
                 String filepath) {
-            DMessage.Dprintf(TAG, "callback_onRecvFile: seqId===>" + callbackId + ",filepath===>"
+            DMessage.Dprintf(TAG, "callback_onRecvFile: seqId===>" + seqId + ",filepath===>"
                     + filepath);
             if (mCallbacks != null) {
                 synchronized (ConnTechService.class) {
@@ -460,7 +459,7 @@ public class ConnTechService extends Service {
                     final int N = mCallbacks.beginBroadcast();
 
                     for (int i = 0; i < N; i++) {
-                        int callid = callbackId >>> 24;
+                        int callid = seqId >>> 24;
                         try {
                             IConnCallback cc = mCallbacks.getBroadcastItem(i);
                             DMessage.Dprintf(TAG, "mCallbackMap" + callid);
@@ -472,7 +471,7 @@ public class ConnTechService extends Service {
                             if (!cc.equals(mCallbackMap.get(callid))) {
                                 continue;
                             } else {
-                                cc.onRecvFile(callbackId, moduleId, actionId, filepath);
+                                cc.onRecvFile(seqId, moduleId, actionId, filepath);
                             }
                         } catch (RemoteException e) {
                             // The RemoteCallbackList will take care
