@@ -169,7 +169,7 @@ public class StateMachineHandler extends Handler {
 					closeSocket();
 					stopOldThread();
 					onCallbackMethod(mAppCallBackIdList, msgTvInfo, ConnTeckConstant.ERROR_CONNECT_DISCONNECT);
-					enterFoundTVState((TvInfo) msg.obj);
+					enterFoundTVState(msgTvInfo);
 				}
 				break;
 
@@ -210,7 +210,7 @@ public class StateMachineHandler extends Handler {
 						if (mWaitingTask != null) {
 							mWaitingTask.setWaitingTaskStop(true);
 						}
-						enterFoundTVState((TvInfo) msg.obj);
+						enterFoundTVState(msgTvInfo);
 					}
 				}
 				break;
@@ -261,8 +261,8 @@ public class StateMachineHandler extends Handler {
 		this.mAppCallBackIdList = mAppCallBackIdList;
 	}
 
-	public void setExpectedTvInFo(TvInfo mTvInfo) {
-		mExpectedTvInfo = mTvInfo;
+	public void setExpectedTvInFo(TvInfo tvInfo) {
+		mExpectedTvInfo = tvInfo;
 	}
 
 	public TvInfo getExpectedTvInFo() {
@@ -327,10 +327,10 @@ public class StateMachineHandler extends Handler {
 	 * ConnTechService.class and the finishBroadcast before the early return. A RemoteException
 	 * ends delivery for all remaining ids.
 	 */
-	private void onCallbackMethod(ArrayList<Integer> AppCallBackIdList, TvInfo info, int MethodType) {
-		Iterator<Integer> iter = AppCallBackIdList.iterator();
+	private void onCallbackMethod(ArrayList<Integer> appCallBackIdList, TvInfo info, int state) {
+		Iterator<Integer> iter = appCallBackIdList.iterator();
 		while (iter.hasNext()) {
-			int callbackid = (int) iter.next();
+			int callbackid = iter.next();
 			synchronized (ConnTechService.class) {
 				int j = mCallbacks.beginBroadcast();
 				for (int i = 0; i < j; i++) {
@@ -338,8 +338,8 @@ public class StateMachineHandler extends Handler {
 					if (callback.equals(mCallbackMap.get(callbackid))) {
 						DMessage.Dprintf(TAG, "callback find though callbackid:" + callbackid);
 						try {
-							callback.onConnectionStatusChanged(info, MethodType);
-							DMessage.Eprintf(TAG, "Callback onConnectionStatusChanged " + MethodType + info.getModel());
+							callback.onConnectionStatusChanged(info, state);
+							DMessage.Eprintf(TAG, "Callback onConnectionStatusChanged " + state + info.getModel());
 						} catch (RemoteException e) {
 							e.printStackTrace();
 							DMessage.Eprintf(TAG, "Callback onConnectSucceed Fail");
@@ -357,11 +357,11 @@ public class StateMachineHandler extends Handler {
 	 * Must run before MSG 3 is sent, so that enterConnectedState starts the data threads on the
 	 * new socket.
 	 */
-	public void setDataThread(Socket socket, TvInfo TvInfo) {
+	public void setDataThread(Socket socket, TvInfo tvInfo) {
 		mRecvThread.setSocket(socket);
 		mSendThread.setSocket(socket);
-		mSendThread.setCurrentTvInfo(TvInfo);
-		mRecvThread.setCurrentTvInfo(TvInfo);
+		mSendThread.setCurrentTvInfo(tvInfo);
+		mRecvThread.setCurrentTvInfo(tvInfo);
 		mSendThread.setHandler(this);
 		mRecvThread.setHandler(this);
 	}
@@ -370,10 +370,10 @@ public class StateMachineHandler extends Handler {
 	 * Posts to this handler's queue, so results from worker threads are handled one at a time in
 	 * handleMessage.
 	 */
-	public void sendMassage(int MsgType, Object Msgobj) {
+	public void sendMassage(int what, Object obj) {
 		Message msg = obtainMessage();
-		msg.what = MsgType;
-		msg.obj = Msgobj;
+		msg.what = what;
+		msg.obj = obj;
 		msg.sendToTarget();
 	}
 
@@ -452,8 +452,8 @@ public class StateMachineHandler extends Handler {
 		// The single reconnect attempt starts 1 s after the socket is closed and allows 3 s to
 		// connect.
 		mReconnectingTask = new ReconnectingTask(info);
-		Timer mTimer = new Timer();
-		mTimer.schedule(mReconnectingTask, ConnTeckConstant.ONE_SECOND);
+		Timer timer = new Timer();
+		timer.schedule(mReconnectingTask, ConnTeckConstant.ONE_SECOND);
 	}
 
 	private void enterWaitingState(TvInfo info) {
@@ -466,8 +466,8 @@ public class StateMachineHandler extends Handler {
 
 		// The first Wi-Fi check happens after the 1 s delay plus the task's own 10 s sleep.
 		mWaitingTask = new WaitingTask(info);
-		Timer mTimer = new Timer();
-		mTimer.schedule(mWaitingTask, ConnTeckConstant.ONE_SECOND);
+		Timer timer = new Timer();
+		timer.schedule(mWaitingTask, ConnTeckConstant.ONE_SECOND);
 	}
 
 	public void changeNetState(int mNetState) {
@@ -581,8 +581,8 @@ public class StateMachineHandler extends Handler {
 			stopUserInputConnectFlag = false;
 		}
 
-		public void stopUserInputConnect(boolean stopFoundTvFlag) {
-			this.stopUserInputConnectFlag = stopFoundTvFlag;
+		public void stopUserInputConnect(boolean stopUserInputConnectFlag) {
+			this.stopUserInputConnectFlag = stopUserInputConnectFlag;
 		}
 
 		@Override
@@ -629,9 +629,9 @@ public class StateMachineHandler extends Handler {
 		private TvInfo tvinfo;
 		private boolean stopFoundTvFlag;
 
-		public FoundTvThread(int Port, TvInfo tvinfo) {
+		public FoundTvThread(int port, TvInfo tvinfo) {
 			this.setName("SendConnectMsgThread");
-			this.serverPort = Port;
+			this.serverPort = port;
 			this.tvinfo = tvinfo;
 			stopFoundTvFlag = false;
 		}
@@ -683,10 +683,10 @@ public class StateMachineHandler extends Handler {
 				e.printStackTrace();
 			}
 			DMessage.Dprintf(TAG, "FoundTvThread: begin unicast ");
-			int NetCount = mWifiUtils.getNetCount();
+			int netCount = mWifiUtils.getNetCount();
 
 			// unicast to every host of the local subnet except this device
-			for (int i = 2; !stopFoundTvFlag && (i < (NetCount - 1)); i++) {
+			for (int i = 2; !stopFoundTvFlag && (i < (netCount - 1)); i++) {
 				String szDestIp = szIpPrefix + i;
 				if (szDestIp.equalsIgnoreCase(szLocalIp)) {
 					continue;
@@ -717,10 +717,10 @@ public class StateMachineHandler extends Handler {
 		private boolean isConnectThreadStop;
 		private TvInfo connectThreadTvInfo;
 
-		public ConnectThread(TvInfo ConnectThreadTvInfo) {
+		public ConnectThread(TvInfo connectThreadTvInfo) {
 			Thread.currentThread().setName("Handler ConnectThread");
 			isConnectThreadStop = false;
-			this.connectThreadTvInfo = ConnectThreadTvInfo;
+			this.connectThreadTvInfo = connectThreadTvInfo;
 		}
 
 		public void setConnectThreadStop(boolean isConnectThreadStop) {
