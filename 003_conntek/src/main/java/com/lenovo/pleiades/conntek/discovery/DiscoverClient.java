@@ -63,7 +63,7 @@ public class DiscoverClient {
 	 * Callback ids whose scan is still inside its timeout; starting a scan with an id already
 	 * listed is ignored.
 	 */
-	private ArrayList<String> mSacnCallbackList;
+	private ArrayList<String> mScanCallbackList;
 	private RemoteCallbackList<IConnCallback> mCallbacks;
 	private Hashtable<Integer, IConnCallback> mCallbackMap;
 
@@ -72,7 +72,7 @@ public class DiscoverClient {
 		mWifiUtils = new WifiUtils(mContext);
 		mScanDevicesCount = new AtomicInteger(0);
 		mScanHashMap = new ConcurrentHashMap<Integer, ArrayList<TvInfo>>();
-		mSacnCallbackList = new ArrayList<String>();
+		mScanCallbackList = new ArrayList<String>();
 	}
 
 	// Release the search resource
@@ -85,23 +85,23 @@ public class DiscoverClient {
 		}
 	}
 
-	public void startScan(int callbackids, int timeout) {
+	public void startScan(int callbackId, int timeout) {
 		DMessage.Dprintf(TAG, "startScan DevicesCount:"+mScanDevicesCount);
 		// A String key makes remove() match by value; with Integer keys, remove(int) would pick
 		// the index overload.
-		final String s_callbackid=callbackids+"";
-		if (!mSacnCallbackList.contains(s_callbackid)) {
-			mSacnCallbackList.add(s_callbackid);
+		final String s_callbackid=callbackId+"";
+		if (!mScanCallbackList.contains(s_callbackid)) {
+			mScanCallbackList.add(s_callbackid);
 			// Each scan gets its own Timer, which drops the id after the timeout so the same id
 			// can scan again.
 			Timer timer=new Timer();
 			timer.schedule(new TimerTask(){
 				@Override
 				public void run() {
-					mSacnCallbackList.remove(s_callbackid);
+					mScanCallbackList.remove(s_callbackid);
 				}},timeout);
 			ArrayList<TvInfo> scanlist=new ArrayList<TvInfo>();
-			mScanHashMap.put(callbackids,scanlist);
+			mScanHashMap.put(callbackId,scanlist);
 			// Only the first concurrent scan sends requests; later ones share that sweep and only
 			// raise the count.
 			if(mScanDevicesCount.get()==0){
@@ -112,9 +112,9 @@ public class DiscoverClient {
 				DMessage.Eprintf(TAG, "mScanDevicesCount + 1");
 			}
 			// Only the latest report task is kept, so stopRecvThread can stop only that one.
-			mScanReportTask=new ScanReportTask(callbackids);
-			Timer timer1=new Timer();
-			timer1.schedule(mScanReportTask, timeout);
+			mScanReportTask=new ScanReportTask(callbackId);
+			Timer reportTimer=new Timer();
+			reportTimer.schedule(mScanReportTask, timeout);
 		} else {
 			DMessage.Wprintf(TAG, "CallBackId Is Exist");
 		}
@@ -185,10 +185,10 @@ public class DiscoverClient {
 				e1.printStackTrace();
 			}
 			
-			int NetCount = mWifiUtils.getNetCount();
-			// Hosts 2 to NetCount-2 are tried; with NetCount 256 that is .2 to .254. The 20 ms
+			int netCount = mWifiUtils.getNetCount();
+			// Hosts 2 to netCount-2 are tried; with netCount 256 that is .2 to .254. The 20 ms
 			// pause makes a full sweep take about 253 × 20 ms ≈ 5 s.
-			for (int i = 2; !isInterrupted()&& (i < (NetCount-1)); i++) {
+			for (int i = 2; !isInterrupted()&& (i < (netCount-1)); i++) {
 				String szDestIp = szIpPrefix + i;
 				if (szDestIp.equalsIgnoreCase(szLocalIp)) {
 					continue;
@@ -338,12 +338,12 @@ public class DiscoverClient {
 		            	while(iter.hasNext()){
 		            		ArrayList<TvInfo> list =  mScanHashMap.get(iter.next());
 		            		boolean existflag=false;
-		            		for (Object o : list) {
+		            		for (TvInfo listed : list) {
 		            			// Entries are matched by TV id, and a repeat reply replaces the
 		            			// older one. Breaking right after the change keeps the for-each
 		            			// loop from iterating a modified list.
-		            			if(((TvInfo) o).getId().equals(tvInfo.getId())){
-		            				list.remove(o);
+		            			if(listed.getId().equals(tvInfo.getId())){
+		            				list.remove(listed);
 		            				list.add(tvInfo);
 		            				existflag=true;
 		            				break;
