@@ -166,7 +166,7 @@ public class DataPackageSender implements TransferManager {
 
 		// After stop() nulls mPutLooper, new data is dropped without queuing.
 		if (mPutHandler != null && mPutLooper != null) {
-			Message msg = sendMessage(pid, priority, originalData);
+			Message msg = buildPutMessage(pid, priority, originalData);
 			mPutHandler.sendMessage(msg);
 		}
 	}
@@ -217,7 +217,7 @@ public class DataPackageSender implements TransferManager {
 	 * @param priority
 	 * @param originalData
 	 */
-	private Message sendMessage(int pid, int priority, byte[] originalData) {
+	private Message buildPutMessage(int pid, int priority, byte[] originalData) {
 		Message msg = new Message();
 		msg.what = PUT_DATA;
 		Bundle data = new Bundle();
@@ -272,7 +272,7 @@ public class DataPackageSender implements TransferManager {
 					subPackageCount - 1, index,
 					size, baos.toByteArray());
 			baos.close();
-			addPackageHeader(priority, subDataPackage);
+			addSubDataPackage(priority, subDataPackage);
 		}
 	}
 
@@ -299,7 +299,7 @@ public class DataPackageSender implements TransferManager {
 	 * @param priority
 	 * @param subDataPackage
 	 */
-	private void addPackageHeader(int priority, SubDataPackage subDataPackage) {
+	private void addSubDataPackage(int priority, SubDataPackage subDataPackage) {
 		synchronized (mSubDataList) {
 			if (mSubDataList.size() == 0) {
 				mSubDataList.add(subDataPackage);
@@ -348,19 +348,19 @@ public class DataPackageSender implements TransferManager {
 	public void discardPackage(int priority, int size) {
 		DMessage.Dprintf(TAG, "discardPackage priority===>" + priority);
 		int subPackageCount;
-		int mListLength;
+		int listLength;
 		if (size % ConnTeckConstant.SUB_PACKAGE_SIZE == 0) {
 			subPackageCount = size / ConnTeckConstant.SUB_PACKAGE_SIZE;
 		} else {
 			subPackageCount = size / ConnTeckConstant.SUB_PACKAGE_SIZE + 1;
 		}
 		synchronized (mSubDataList) {
-			mListLength = mSubDataList.size() + subPackageCount;
-			DMessage.Dprintf(TAG, "discardPackage mSubDataList.size()+count===>" + mListLength);
+			listLength = mSubDataList.size() + subPackageCount;
+			DMessage.Dprintf(TAG, "discardPackage mSubDataList.size()+count===>" + listLength);
 		}
 		// The cap is 300 sub packages including the incoming ones. For example, 290 queued plus 20
 		// new chunks is 310, which triggers discarding.
-		if (mListLength > ConnTeckConstant.MAX_SEND_BUFFER) {
+		if (listLength > ConnTeckConstant.MAX_SEND_BUFFER) {
 			judgeDiscardPackage(priority, subPackageCount);
 		}
 	}
@@ -378,13 +378,13 @@ public class DataPackageSender implements TransferManager {
 			}
 		}
 		mDeletedList.clear();
-		int mListLength;
+		int listLength;
 		synchronized (mSubDataList) {
-			mListLength = mSubDataList.size() + subPackageCount;
-			DMessage.Dprintf(TAG, "discardPackage mSubDataList.size()+count===>" + mListLength);
+			listLength = mSubDataList.size() + subPackageCount;
+			DMessage.Dprintf(TAG, "discardPackage mSubDataList.size()+count===>" + listLength);
 		}
 		// only try again while packages could still be discarded
-		if (deleted && mListLength > ConnTeckConstant.MAX_SEND_BUFFER) {
+		if (deleted && listLength > ConnTeckConstant.MAX_SEND_BUFFER) {
 			judgeDiscardPackage(priority, subPackageCount);
 		}
 	}
@@ -461,9 +461,6 @@ public class DataPackageSender implements TransferManager {
 			}
 			if (subDataPackage != null) {
 				outputStream.write(subDataPackage.subDataPackageBeanTobytes());
-				int flag = subDataPackage.getPid() >> 24;
-				if (flag == 2) {
-				}
 				DMessage.Dprintf(TAG, "writeSubDataPackage already=====>" + subDataPackage.getPid());
 				synchronized (mSubDataList) {
 					if (mSubDataList.size() > 0) {
@@ -677,7 +674,7 @@ public class DataPackageSender implements TransferManager {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case PUT_DATA:
-				// These keys must match the ones written in sendMessage.
+				// These keys must match the ones written in buildPutMessage.
 				int pid = (Integer) msg.getData().get("pid");
 				int priority = (Integer) msg.getData().get("priority");
 				byte[] originalData = (byte[]) msg.getData().get("originalData");
