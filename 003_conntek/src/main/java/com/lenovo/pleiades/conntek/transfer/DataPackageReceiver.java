@@ -520,9 +520,9 @@ public class DataPackageReceiver {
                         if (Debug) {
                             DMessage.Eprintf(TAG, "ReceiveThread encounter IOException" + e);
                         }
-                        boolean hasExcetion = DataPackageSender.getInstance().getException()
-                                || DataPackageReceiver.this.getException() ? true : false;
-                        if (!hasExcetion && !receiveStopFlag && !receivePauseFlag) {
+                        boolean hasException = DataPackageSender.getInstance().getException()
+                                || DataPackageReceiver.this.getException();
+                        if (!hasException && !receiveStopFlag && !receivePauseFlag) {
                             DataPackageReceiver.this.setException(true);
                             if (Debug) {
                                 DMessage.Eprintf(TAG, "ReceiveThread send IOException=====>");
@@ -571,9 +571,9 @@ public class DataPackageReceiver {
             int i;
             while (!heartBeatStopFlag) {
                 for (i = 0; i < HEART_BEAT_TIME; i++) {
-                    boolean hasExcetion = DataPackageSender.getInstance().getException()
-                            || DataPackageReceiver.this.getException() ? true : false;
-                    if (!hasExcetion && !heartBeatStopFlag) {
+                    boolean hasException = DataPackageSender.getInstance().getException()
+                            || DataPackageReceiver.this.getException();
+                    if (!hasException && !heartBeatStopFlag) {
                         if (hasReadPackage != 0) {
                             i = 0;
                             hasReadPackage = 0;
@@ -593,7 +593,7 @@ public class DataPackageReceiver {
                                 DMessage.Eprintf("TAG",
                                         "HeartBeatTimerTask receive MSG_HeartBeatException=====>");
                             }
-                            if (!hasExcetion) {
+                            if (!hasException) {
                                 DataPackageReceiver.this.setException(true);
                                 if (Debug) {
                                     DMessage
