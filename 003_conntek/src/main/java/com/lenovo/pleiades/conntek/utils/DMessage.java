@@ -31,10 +31,8 @@ public class DMessage
         // A fresh SimpleDateFormat is built on every call because the class is not thread-safe,
         // and log calls may come from any thread. The Z pattern appends the zone offset, e.g.
         // +0800.
-        SimpleDateFormat bartDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ");
-        Date date = new Date();
-        String dateStr = bartDateFormat.format(date);
-        return dateStr;
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ");
+        return dateFormat.format(new Date());
     }
 
     /**

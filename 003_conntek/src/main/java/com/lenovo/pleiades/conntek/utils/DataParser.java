@@ -154,7 +154,6 @@ public class DataParser
         }
 
         StringBuilder hexString = new StringBuilder();
-        String tmpStr;
 
         for (byte b : bytes)
         {
@@ -166,8 +165,7 @@ public class DataParser
             {
                 hexString.append("0");
             }
-            tmpStr = Integer.toHexString(value);
-            hexString.append(tmpStr);
+            hexString.append(Integer.toHexString(value));
         }
         return hexString.toString();
     }

@@ -35,13 +35,13 @@ public class WifiUtils
     /**
      * Constructor.
      * <p>
-     * @param mContext Context used to obtain the WifiManager
+     * @param context Context used to obtain the WifiManager
      */
-    public WifiUtils(Context mContext)
+    public WifiUtils(Context context)
     {
         // The netmask is read once here, and getNetCount reads it again because DHCP data can
         // change.
-        mWifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
+        mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         myDhcpInfo = mWifiManager.getDhcpInfo();
         mNetMask = Formatter.formatIpAddress(myDhcpInfo.netmask);
     }
