@@ -50,8 +50,8 @@ public class ConnTechService extends Service {
                 if (mNextAppCallBackId > 255) {
                     mNextAppCallBackId = mNextAppCallBackId % 255;
                 }
-                if (mNextAppCallBackId <= 10) {
-                    mNextAppCallBackId = mNextAppCallBackId + 10;
+                if (mNextAppCallBackId <= ConnTeckConstant.CALLID_NORMALSTART) {
+                    mNextAppCallBackId = mNextAppCallBackId + ConnTeckConstant.CALLID_NORMALSTART;
                 }
                 ret = mNextAppCallBackId;
                 if (callbackId == -1) {
@@ -100,12 +100,12 @@ public class ConnTechService extends Service {
             return true;
         }
 
-        public boolean sendData(int callbackId, int moudleId, int actionId, byte flag, int priority,
+        public boolean sendData(int seqId, int moduleId, int actionId, byte flag, int priority,
                 byte[] data, int len) throws RemoteException {
-            DMessage.Dprintf(TAG, "MainService sendData :seqId " + callbackId);
-            byte[] boxData = DataParser.data2Byte(callbackId, priority, moudleId, actionId, flag,
+            DMessage.Dprintf(TAG, "MainService sendData :seqId " + seqId);
+            byte[] boxData = DataParser.data2Byte(seqId, priority, moduleId, actionId, flag,
                     data, len);
-            mTransferManager.sendDataPackage(boxData, callbackId, priority);
+            mTransferManager.sendDataPackage(boxData, seqId, priority);
 
             return true;
         }
@@ -127,7 +127,7 @@ public class ConnTechService extends Service {
                 DMessage.Eprintf(TAG, "WIFI IS CLOSE SCAN FAIL ");
             } else {
                 DMessage.Dprintf(TAG, "scanTv callbackId :" + callbackId + "timeout :" + timeout);
-                mDiscoverClient.startScan(callbackId, timeout * 1000);
+                mDiscoverClient.startScan(callbackId, timeout * ConnTeckConstant.ONE_SECOND);
             }
 
         }
@@ -136,7 +136,7 @@ public class ConnTechService extends Service {
         public void disconnectTv() throws RemoteException {
             Message msg;
             msg = mServiceHandler.obtainMessage();
-            msg.what = 2;
+            msg.what = ConnTeckConstant.MSG_Disconnect;
             msg.sendToTarget();
         }
 
@@ -145,10 +145,10 @@ public class ConnTechService extends Service {
             DMessage.Dprintf(TAG, "getConnectionStatus:" + mServiceHandler.getNetState());
             int netStatus = 1;
             switch (mServiceHandler.getNetState()) {
-                case 0:
+                case ConnTeckConstant.State_idle:
                     netStatus = 1;
                     break;
-                case 1:
+                case ConnTeckConstant.State_Connected:
                     netStatus = 0;
                     break;
             }
@@ -160,13 +160,13 @@ public class ConnTechService extends Service {
             DMessage.Dprintf(TAG, "connectTv" + callbackId + "tv_id :" + tv_id + "tv_ip :" + tv_ip
                     + "timeout" + timeout);
             Message msg;
-            TvInfo mTvInfo = null;
+            TvInfo tvInfo = null;
             mServiceHandler.setConnectTimeout(timeout);
-            mTvInfo = new TvInfo(null, tv_ip, null, tv_id, null, null, null);
-            mServiceHandler.setExpectedTvInFo(mTvInfo);
+            tvInfo = new TvInfo(null, tv_ip, null, tv_id, null, null, null);
+            mServiceHandler.setExpectedTvInFo(tvInfo);
             msg = mServiceHandler.obtainMessage();
-            msg.what = 0;
-            msg.obj = mTvInfo;
+            msg.what = ConnTeckConstant.MSG_Connect;
+            msg.obj = tvInfo;
             msg.sendToTarget();
         }
 
@@ -194,13 +194,13 @@ public class ConnTechService extends Service {
         DMessage.Dprintf(TAG, "service on destroy");
         mCallbackMap.clear();
         mCallbacks.kill();
-        mNextAppCallBackId = 10;
+        mNextAppCallBackId = ConnTeckConstant.CALLID_NORMALSTART;
 
         mDiscoverClient.stopRecvThread();
 
         // restart service
         Intent intentservice = new Intent();
-        intentservice.setAction("com.lenovo.pleiades.conntek.pad");
+        intentservice.setAction(ConnTeckConstant.SERVICE_ACTION);
         intentservice.setPackage(getPackageName());
         startService(intentservice);
         super.onDestroy();
@@ -221,7 +221,7 @@ public class ConnTechService extends Service {
     private void init() {
         mTransferManager = DataPackageSender.getInstance();
 
-        mNextAppCallBackId = 10;
+        mNextAppCallBackId = ConnTeckConstant.CALLID_NORMALSTART;
 
         mAppCallBackIdList = new ArrayList<Integer>();
         mCallbackMap = new Hashtable<Integer, IConnCallback>();
@@ -244,13 +244,13 @@ public class ConnTechService extends Service {
             if (data != null && data.length != 0) {
                 if (data.length == len) {
                     if (data.length == 12) {
-                        int lenth = 0, seqId = 0, moduleId = 0, actionId = 0;
+                        int length = 0, seqId = 0, moduleId = 0, actionId = 0;
                         byte priority = 0, ctrlFlag = 0;
                         try {
                             ByteArrayInputStream bin = new ByteArrayInputStream(data);
                             DataInputStream in = new DataInputStream(bin);
                             priority = in.readByte();
-                            lenth = in.readInt();
+                            length = in.readInt();
                             seqId = in.readInt();
                             moduleId = in.readByte();
                             actionId = in.readByte();
@@ -261,17 +261,17 @@ public class ConnTechService extends Service {
 
                         DMessage.Dprintf(TAG,
                                 "MainService(data.length == 12)---onReceive---priority===>"
-                                        + priority + ",length===>" + lenth + ",seqId===>" + seqId
+                                        + priority + ",length===>" + length + ",seqId===>" + seqId
                                         + ",moduleId===>" + moduleId + ",actionId===>" + actionId
                                         + ",ctrlFlag===>" + ctrlFlag);
                         switch (ctrlFlag) {
-                            case 1:
+                            case ConnTeckConstant.FLAG_CLEAN:
                                 mTransferManager.clearDataPackage(seqId, priority);
                                 break;
-                            case 2:
+                            case ConnTeckConstant.FLAG_NO_CALLBACK:
                                 callback_onRecv(null, 0, seqId, moduleId, actionId);
                                 break;
-                            case 3:
+                            case ConnTeckConstant.FLAG_NORMAL:
                                 callback_onRecvData(seqId, moduleId, actionId, null, 0);
 
                                 break;
@@ -281,20 +281,20 @@ public class ConnTechService extends Service {
                         }
                     } else if (data.length > 28) {
                         // 数据包的分析
-                        int lenth = 0, seqId = 0, moduleId = 0, actionId = 0;
+                        int length = 0, seqId = 0, moduleId = 0, actionId = 0;
                         byte priority = 0, ctrlFlag = 0;
                         try {
                             ByteArrayInputStream bin = new ByteArrayInputStream(data);
                             DataInputStream in = new DataInputStream(bin);
                             priority = in.readByte();
-                            lenth = in.readInt();
+                            length = in.readInt();
                             seqId = in.readInt();
                             moduleId = in.readByte();
                             actionId = in.readByte();
                             ctrlFlag = in.readByte();
                             DMessage.Dprintf(TAG,
                                     "MainService(data.length > 28)---onReceive---priority===>"
-                                            + priority + ",length===>" + lenth + ",seqId===>"
+                                            + priority + ",length===>" + length + ",seqId===>"
                                             + seqId + ",moduleId===>" + moduleId + ",actionId===>"
                                             + actionId + ",ctrlFlag===>" + ctrlFlag);
                             byte[] checkCode = new byte[16];
@@ -322,19 +322,19 @@ public class ConnTechService extends Service {
             }
         }
 
-        private static void callback_onRecv(byte[] data, int len, int callbackId, int moduleId,
+        private static void callback_onRecv(byte[] data, int len, int seqId, int moduleId,
                 int actionId) {
-            int callid = callbackId >>> 24;
+            int callid = seqId >>> 24;
             DMessage.Dprintf(TAG, "callback_onRecv : callid " + callid);
             // Callback to the App that send ,so in the callback id function is not needed .
-            if (callid > 10) {
-                callback_onRecvData(callbackId, moduleId, actionId, data, len);
+            if (callid > ConnTeckConstant.CALLID_NORMALSTART) {
+                callback_onRecvData(seqId, moduleId, actionId, data, len);
             } else {
                 switch (callid) {
-                    case 1:
+                    case ConnTeckConstant.CALLID_DISCONNECT:
                         callback_onRecvDisconnect();
                         break;
-                    case 3:
+                    case ConnTeckConstant.CALLID_NOTIFICATION:
                         callback_onRecvNotify(moduleId, actionId, data, len);
                         break;
                     default:
@@ -349,7 +349,7 @@ public class ConnTechService extends Service {
             DMessage.Eprintf(TAG, "ConnTeckConstant.CALLID_DISCONNECT");
             // callback onConnectionStatusChanged
             Message msg = new Message();
-            msg.what = 2;
+            msg.what = ConnTeckConstant.MSG_Disconnect;
             if (mServiceHandler != null) {
                 mServiceHandler.sendMessage(msg);
                 for (int callbackid : mAppCallBackIdList) {
@@ -367,7 +367,7 @@ public class ConnTechService extends Service {
                                 try {
 
                                     cc.onConnectionStatusChanged(mServiceHandler.getCurrentTvInfo(),
-                                            2);
+                                            ConnTeckConstant.ERROR_CONNECT_TV_OCCUPIED);
                                     DMessage.Wprintf(TAG, "Callback onConnectionStatusChanged 2");
                                 } catch (RemoteException e) {
                                     // The RemoteCallbackList will take care
@@ -402,8 +402,7 @@ public class ConnTechService extends Service {
             }
         }
 
-        public static void onReceive(String sAP) {
-            String filepath = sAP;
+        public static void onReceive(String filepath) {
             if (filepath == null) {
                 return;
             }
@@ -419,16 +418,16 @@ public class ConnTechService extends Service {
             callback_onRecvFile(seqId, moduleId, actionId, filepath);
         }
 
-        private static void callback_onRecvData(int callbackId, int moduleId, int actionId,
+        private static void callback_onRecvData(int seqId, int moduleId, int actionId,
                 byte[] data, int len) {
-            DMessage.Dprintf(TAG, "callback_onRecvData :seqId " + callbackId + " moduleId "
+            DMessage.Dprintf(TAG, "callback_onRecvData :seqId " + seqId + " moduleId "
                     + moduleId);
             if (mCallbacks != null) {
                 synchronized (ConnTechService.class) {
 
                     final int N = mCallbacks.beginBroadcast();
                     for (int i = 0; i < N; i++) {
-                        int callid = callbackId >>> 24;
+                        int callid = seqId >>> 24;
                         try {
                             IConnCallback cc = mCallbacks.getBroadcastItem(i);
                             if (mCallbackMap.get(callid) == null) {
@@ -438,7 +437,7 @@ public class ConnTechService extends Service {
                                 continue;
                             } else {
                                 DMessage.Dprintf(TAG, "callback_onRecvData :cc " + cc);
-                                cc.onRecvData(callbackId, moduleId, actionId, data, len);
+                                cc.onRecvData(seqId, moduleId, actionId, data, len);
                             }
                         } catch (RemoteException e) {
                             // The RemoteCallbackList will take care
@@ -450,9 +449,9 @@ public class ConnTechService extends Service {
             }
         }
 
-        private static void callback_onRecvFile(int callbackId, int moduleId, int actionId,
+        private static void callback_onRecvFile(int seqId, int moduleId, int actionId,
                 String filepath) {
-            DMessage.Dprintf(TAG, "callback_onRecvFile: seqId===>" + callbackId + ",filepath===>"
+            DMessage.Dprintf(TAG, "callback_onRecvFile: seqId===>" + seqId + ",filepath===>"
                     + filepath);
             if (mCallbacks != null) {
                 synchronized (ConnTechService.class) {
@@ -460,7 +459,7 @@ public class ConnTechService extends Service {
                     final int N = mCallbacks.beginBroadcast();
 
                     for (int i = 0; i < N; i++) {
-                        int callid = callbackId >>> 24;
+                        int callid = seqId >>> 24;
                         try {
                             IConnCallback cc = mCallbacks.getBroadcastItem(i);
                             DMessage.Dprintf(TAG, "mCallbackMap" + callid);
@@ -472,7 +471,7 @@ public class ConnTechService extends Service {
                             if (!cc.equals(mCallbackMap.get(callid))) {
                                 continue;
                             } else {
-                                cc.onRecvFile(callbackId, moduleId, actionId, filepath);
+                                cc.onRecvFile(seqId, moduleId, actionId, filepath);
                             }
                         } catch (RemoteException e) {
                             // The RemoteCallbackList will take care

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 
+import com.lenovo.pleiades.conntek.common.ConnTeckConstant;
 import com.lenovo.pleiades.conntek.discovery.DiscoveryMessage;
 import com.lenovo.pleiades.conntek.transfer.DataPackageReceiver;
 import com.lenovo.pleiades.conntek.transfer.DataPackageSender;
@@ -35,7 +36,7 @@ public class StateMachineHandler extends Handler {
 	private DataPackageReceiver mRecvThread = DataPackageReceiver.getInstance();
 	private DataPackageSender mSendThread = DataPackageSender.getInstance();
 
-	private int mNetState = 0;
+	private int mNetState = ConnTeckConstant.State_idle;
 	private TvInfo mCurrentTvInfo;
 	private TvInfo mExpectedTvInfo;
 	private int mTimeout = 10;
@@ -63,9 +64,9 @@ public class StateMachineHandler extends Handler {
 
 	public void handleMessage(Message msg) {
 		switch (mNetState) {
-		case 0: // idle
+		case ConnTeckConstant.State_idle: // idle
 			switch (msg.what) {
-			case 0:
+			case ConnTeckConstant.MSG_Connect:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_idle +  ConnTeckConstant.MSG_Connect  ");
 				stopOldThread();
 				enterFoundTVState((TvInfo) msg.obj);
@@ -77,26 +78,26 @@ public class StateMachineHandler extends Handler {
 			}
 			break;
 
-		case 5: // found TV
+		case ConnTeckConstant.State_FoundTV: // found TV
 			switch (msg.what) {
-			case 6:
+			case ConnTeckConstant.MSG_Connect_TV_Found:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_FoundTV +  ConnTeckConstant.MSG_Connect_TV_Found  ");
 				stopOldThread();
 				enterConnectingState((TvInfo) msg.obj);
 				break;
 
-			case 7:
+			case ConnTeckConstant.MSG_Connect_TV_Not_Found:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_FoundTV +  ConnTeckConstant.MSG_Connect_TV_Not_Found  ");
 				stopOldThread();
 				enterWaitingState((TvInfo) msg.obj);
 				break;
 
-			case 2:
+			case ConnTeckConstant.MSG_Disconnect:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_Connecting +  ConnTeckConstant.MSG_Disconnect  ");
 				enterIdleState();
 				break;
 
-			case 0:
+			case ConnTeckConstant.MSG_Connect:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_FoundTV +  ConnTeckConstant.MSG_Connect ");
 				stopOldThread();
 				enterFoundTVState((TvInfo) msg.obj);
@@ -108,21 +109,21 @@ public class StateMachineHandler extends Handler {
 			}
 			break;
 
-		case 2: // connecting
+		case ConnTeckConstant.State_Connecting: // connecting
 			switch (msg.what) {
-			case 3:
+			case ConnTeckConstant.MSG_Connect_Success:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_Connecting +  ConnTeckConstant.MSG_Connect_Success  ");
 				enterConnectedState((TvInfo) msg.obj);
 				break;
-			case 4:
+			case ConnTeckConstant.MSG_Connect_Fail:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_Connecting +  ConnTeckConstant.MSG_Connect_Fail  ");
 				enterWaitingState((TvInfo) msg.obj);
 				break;
-			case 2:
+			case ConnTeckConstant.MSG_Disconnect:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_Connecting +  ConnTeckConstant.MSG_Disconnect  ");
 				enterIdleState();
 				break;
-			case 0:
+			case ConnTeckConstant.MSG_Connect:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_Connecting +  ConnTeckConstant.MSG_Connect ");
 				stopOldThread();
 				enterFoundTVState((TvInfo) msg.obj);
@@ -133,9 +134,9 @@ public class StateMachineHandler extends Handler {
 			}
 			break;
 
-		case 1: // connected
+		case ConnTeckConstant.State_Connected: // connected
 			switch (msg.what) {
-			case 1:
+			case ConnTeckConstant.MSG_ConnException:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_Connected +  ConnTeckConstant.MSG_IOException  " + mNetState);
 				// InetAddress.toString() renders as "host/address", and an address with no host
 				// name prints as "/address". The slash is prefixed so the TV's IP string can be
@@ -147,12 +148,12 @@ public class StateMachineHandler extends Handler {
 				// A report whose TV IP differs from the current socket's peer is ignored, so only
 				// a failure on the live connection moves to reconnecting.
 				if (oldIp != null && oldIp.equals(nowIp.toString())) {
-					onCallbackMethod(mAppCallBackIdList, (TvInfo) msg.obj, 6);
+					onCallbackMethod(mAppCallBackIdList, (TvInfo) msg.obj, ConnTeckConstant.ERROR_CONNECT_DISCONNECT);
 					enterReconnectingState((TvInfo) msg.obj);
 				}
 				break;
 
-			case 0:
+			case ConnTeckConstant.MSG_Connect:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_Connected +  ConnTeckConstant.MSG_Connect  ");
 
 				TvInfo msgTvInfo = (TvInfo) msg.obj;
@@ -160,19 +161,19 @@ public class StateMachineHandler extends Handler {
 				// different TV and the connection is rebuilt.
 				if (msgTvInfo.getId() != null && msgTvInfo.getId().equals(mCurrentTvInfo.getId())) {
 					DMessage.Wprintf(TAG, "connect to the same tv");
-					onCallbackMethod(mAppCallBackIdList, mCurrentTvInfo, 0);
+					onCallbackMethod(mAppCallBackIdList, mCurrentTvInfo, ConnTeckConstant.ERROR_CONNECT_SUCCESS);
 				} else {
 					DMessage.Wprintf(TAG, "connect to the other tv");
 					mRecvThread.stop();
 					mSendThread.stop();
 					closeSocket();
 					stopOldThread();
-					onCallbackMethod(mAppCallBackIdList, msgTvInfo, 6);
-					enterFoundTVState((TvInfo) msg.obj);
+					onCallbackMethod(mAppCallBackIdList, msgTvInfo, ConnTeckConstant.ERROR_CONNECT_DISCONNECT);
+					enterFoundTVState(msgTvInfo);
 				}
 				break;
 
-			case 2:
+			case ConnTeckConstant.MSG_Disconnect:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_Connected +  ConnTeckConstant.MSG_Disconnect  ");
 				enterIdleState();
 				break;
@@ -183,9 +184,9 @@ public class StateMachineHandler extends Handler {
 			}
 			break;
 
-		case 4: // waiting
+		case ConnTeckConstant.State_Waiting: // waiting
 			switch (msg.what) {
-			case 0:
+			case ConnTeckConstant.MSG_Connect:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_Waiting +  ConnTeckConstant.MSG_Connect  ");
 				if (mWaitingTask != null) {
 					mWaitingTask.setWaitingTaskStop(true);
@@ -193,11 +194,11 @@ public class StateMachineHandler extends Handler {
 				stopOldThread();
 				enterFoundTVState((TvInfo) msg.obj);
 				break;
-			case 2:
+			case ConnTeckConstant.MSG_Disconnect:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_Waiting +  ConnTeckConstant.MSG_Disconnect  ");
 				enterIdleState();
 				break;
-			case 5:
+			case ConnTeckConstant.MSG_TvOnline:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_Waiting +  ConnTeckConstant.MSG_TvOnline  ");
 				// MSG 5 is ignored when there is no expected TV or when the online TV's id
 				// differs. msgTvInfo must carry a non-null id.
@@ -209,7 +210,7 @@ public class StateMachineHandler extends Handler {
 						if (mWaitingTask != null) {
 							mWaitingTask.setWaitingTaskStop(true);
 						}
-						enterFoundTVState((TvInfo) msg.obj);
+						enterFoundTVState(msgTvInfo);
 					}
 				}
 				break;
@@ -219,14 +220,14 @@ public class StateMachineHandler extends Handler {
 			}
 			break;
 
-		case 3: // reconnecting
+		case ConnTeckConstant.State_ReConnecting: // reconnecting
 			switch (msg.what) {
-			case 3:
+			case ConnTeckConstant.MSG_Connect_Success:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_ReConnecting +  ConnTeckConstant.MSG_Connect_Success  ");
 				enterConnectedState((TvInfo) msg.obj);
 				break;
 
-			case 0:
+			case ConnTeckConstant.MSG_Connect:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_ReConnecting +  ConnTeckConstant.MSG_Connect  ");
 				if (mReconnectingTask != null) {
 					mReconnectingTask.setReconnectingTaskStop(true);
@@ -234,11 +235,11 @@ public class StateMachineHandler extends Handler {
 				stopOldThread();
 				enterFoundTVState((TvInfo) msg.obj);
 				break;
-			case 4:
+			case ConnTeckConstant.MSG_Connect_Fail:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_ReConnecting +  ConnTeckConstant.MSG_Connect_Fail  ");
 				enterWaitingState((TvInfo) msg.obj);
 				break;
-			case 2:
+			case ConnTeckConstant.MSG_Disconnect:
 				DMessage.Dprintf(TAG, " ConnTeckConstant.State_ReConnecting +  ConnTeckConstant.MSG_Disconnect  ");
 				enterIdleState();
 				break;
@@ -260,8 +261,8 @@ public class StateMachineHandler extends Handler {
 		this.mAppCallBackIdList = mAppCallBackIdList;
 	}
 
-	public void setExpectedTvInFo(TvInfo mTvInfo) {
-		mExpectedTvInfo = mTvInfo;
+	public void setExpectedTvInFo(TvInfo tvInfo) {
+		mExpectedTvInfo = tvInfo;
 	}
 
 	public TvInfo getExpectedTvInFo() {
@@ -326,10 +327,10 @@ public class StateMachineHandler extends Handler {
 	 * ConnTechService.class and the finishBroadcast before the early return. A RemoteException
 	 * ends delivery for all remaining ids.
 	 */
-	private void onCallbackMethod(ArrayList<Integer> AppCallBackIdList, TvInfo info, int MethodType) {
-		Iterator<Integer> iter = AppCallBackIdList.iterator();
+	private void onCallbackMethod(ArrayList<Integer> appCallBackIdList, TvInfo info, int state) {
+		Iterator<Integer> iter = appCallBackIdList.iterator();
 		while (iter.hasNext()) {
-			int callbackid = (int) iter.next();
+			int callbackid = iter.next();
 			synchronized (ConnTechService.class) {
 				int j = mCallbacks.beginBroadcast();
 				for (int i = 0; i < j; i++) {
@@ -337,8 +338,8 @@ public class StateMachineHandler extends Handler {
 					if (callback.equals(mCallbackMap.get(callbackid))) {
 						DMessage.Dprintf(TAG, "callback find though callbackid:" + callbackid);
 						try {
-							callback.onConnectionStatusChanged(info, MethodType);
-							DMessage.Eprintf(TAG, "Callback onConnectionStatusChanged " + MethodType + info.getModel());
+							callback.onConnectionStatusChanged(info, state);
+							DMessage.Eprintf(TAG, "Callback onConnectionStatusChanged " + state + info.getModel());
 						} catch (RemoteException e) {
 							e.printStackTrace();
 							DMessage.Eprintf(TAG, "Callback onConnectSucceed Fail");
@@ -356,11 +357,11 @@ public class StateMachineHandler extends Handler {
 	 * Must run before MSG 3 is sent, so that enterConnectedState starts the data threads on the
 	 * new socket.
 	 */
-	public void setDataThread(Socket socket, TvInfo TvInfo) {
+	public void setDataThread(Socket socket, TvInfo tvInfo) {
 		mRecvThread.setSocket(socket);
 		mSendThread.setSocket(socket);
-		mSendThread.setCurrentTvInfo(TvInfo);
-		mRecvThread.setCurrentTvInfo(TvInfo);
+		mSendThread.setCurrentTvInfo(tvInfo);
+		mRecvThread.setCurrentTvInfo(tvInfo);
 		mSendThread.setHandler(this);
 		mRecvThread.setHandler(this);
 	}
@@ -369,10 +370,10 @@ public class StateMachineHandler extends Handler {
 	 * Posts to this handler's queue, so results from worker threads are handled one at a time in
 	 * handleMessage.
 	 */
-	public void sendMassage(int MsgType, Object Msgobj) {
+	public void sendMassage(int what, Object obj) {
 		Message msg = obtainMessage();
-		msg.what = MsgType;
-		msg.obj = Msgobj;
+		msg.what = what;
+		msg.obj = obj;
 		msg.sendToTarget();
 	}
 
@@ -381,7 +382,7 @@ public class StateMachineHandler extends Handler {
 	 * left unchanged.
 	 */
 	private void enterIdleState() {
-		mNetState = 0;
+		mNetState = ConnTeckConstant.State_idle;
 		DMessage.Dprintf(TAG, "enterIdleState:" + mNetState);
 		mRecvThread.stop();
 		mSendThread.stop();
@@ -390,23 +391,23 @@ public class StateMachineHandler extends Handler {
 	}
 
 	private void enterFoundTVState(TvInfo info) {
-		mNetState = 5;
+		mNetState = ConnTeckConstant.State_FoundTV;
 		DMessage.Dprintf(TAG, "enterFoundTVState:" + mNetState);
 		// A TV without an id was entered by IP and gets a single unicast request. A TV with an id
 		// is searched for by broadcast and a subnet scan. Both paths send MSG 7 after 5 s unless
 		// stopped.
 		if (info.getId() == null) {
 			DMessage.Eprintf(TAG, "getId null");
-			mUserInputConnectThread = new UserInputConnectThread(5000, info);
+			mUserInputConnectThread = new UserInputConnectThread(ConnTeckConstant.SEARCH_SERVER_PORT, info);
 			mUserInputConnectThread.start();
 		} else {
-			mFoundTvThread = new FoundTvThread(5000, info);
+			mFoundTvThread = new FoundTvThread(ConnTeckConstant.SEARCH_SERVER_PORT, info);
 			mFoundTvThread.start();
 		}
 	}
 
 	private void enterConnectingState(TvInfo info) {
-		mNetState = 2;
+		mNetState = ConnTeckConstant.State_Connecting;
 		DMessage.Dprintf(TAG, "enterConnectingState:" + mNetState);
 
 		mConnectThread = new ConnectThread(info);
@@ -418,7 +419,7 @@ public class StateMachineHandler extends Handler {
 
 		// Coming from reconnecting (3), the sender's buffered packages are kept for the new
 		// socket; any other entry clears them.
-		if (mNetState != 3) {
+		if (mNetState != ConnTeckConstant.State_ReConnecting) {
 			mSendThread.clearBufferPackage();
 		}
 
@@ -429,18 +430,18 @@ public class StateMachineHandler extends Handler {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		mNetState = 1;
+		mNetState = ConnTeckConstant.State_Connected;
 		DMessage.Dprintf(TAG, "enterConnectedState:" + mNetState);
 
 		// The connected callback (0) is sent unless both data threads report paused.
 		if (!mRecvThread.getPauseStatus() || !mSendThread.getPauseStatus()) {
-			onCallbackMethod(mAppCallBackIdList, info, 0);
+			onCallbackMethod(mAppCallBackIdList, info, ConnTeckConstant.ERROR_CONNECT_SUCCESS);
 		}
 
 	}
 
 	private void enterReconnectingState(TvInfo info) {
-		mNetState = 3;
+		mNetState = ConnTeckConstant.State_ReConnecting;
 		DMessage.Dprintf(TAG, "enterReconnectingState:" + mNetState);
 		// The data threads are paused rather than stopped so they can be reused. setDataThread
 		// hands them the new socket before MSG 3 reaches enterConnectedState.
@@ -451,22 +452,22 @@ public class StateMachineHandler extends Handler {
 		// The single reconnect attempt starts 1 s after the socket is closed and allows 3 s to
 		// connect.
 		mReconnectingTask = new ReconnectingTask(info);
-		Timer mTimer = new Timer();
-		mTimer.schedule(mReconnectingTask, 1000);
+		Timer timer = new Timer();
+		timer.schedule(mReconnectingTask, ConnTeckConstant.ONE_SECOND);
 	}
 
 	private void enterWaitingState(TvInfo info) {
-		mNetState = 4;
+		mNetState = ConnTeckConstant.State_Waiting;
 		DMessage.Dprintf(TAG, "enterWaitingState:" + mNetState);
-		onCallbackMethod(mAppCallBackIdList, info, 1);
+		onCallbackMethod(mAppCallBackIdList, info, ConnTeckConstant.ERROR_CONNECT_LOST);
 		mRecvThread.stop();
 		mSendThread.stop();
 		closeSocket();
 
 		// The first Wi-Fi check happens after the 1 s delay plus the task's own 10 s sleep.
 		mWaitingTask = new WaitingTask(info);
-		Timer mTimer = new Timer();
-		mTimer.schedule(mWaitingTask, 1000);
+		Timer timer = new Timer();
+		timer.schedule(mWaitingTask, ConnTeckConstant.ONE_SECOND);
 	}
 
 	public void changeNetState(int mNetState) {
@@ -500,13 +501,13 @@ public class StateMachineHandler extends Handler {
 			while (!isWaitingTaskStop) {
 				DMessage.Wprintf(TAG, " WaitingTask run");
 				try {
-					Thread.sleep(10000);
+					Thread.sleep(ConnTeckConstant.WAITTASK_CONNECT_TIMEOUT);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 
 				if (mWifiUtils.getWifiEnabled() && !isWaitingTaskStop) {
-					sendMassage(0, waitingTaskTvInfo);
+					sendMassage(ConnTeckConstant.MSG_Connect, waitingTaskTvInfo);
 					break;
 				}
 			}
@@ -532,8 +533,8 @@ public class StateMachineHandler extends Handler {
 		public void run() {
 			try {
 				reconnectingTaskSocket = new Socket();
-				InetSocketAddress endPoint = new InetSocketAddress(reconnectingTaskTvInfo.getLocalIp(), 30000);
-				reconnectingTaskSocket.connect(endPoint, 3 * 1000);
+				InetSocketAddress endPoint = new InetSocketAddress(reconnectingTaskTvInfo.getLocalIp(), ConnTeckConstant.TCP_SERVER_PORT);
+				reconnectingTaskSocket.connect(endPoint, ConnTeckConstant.TCP_RECONNECT_TIME_OUT);
 				DMessage.Dprintf(TAG, " Reconnect Success");
 
 				if (!isReconnectingTaskStop) {
@@ -543,7 +544,7 @@ public class StateMachineHandler extends Handler {
 					if (reconnectingTaskTvInfo.getId() == null || reconnectingTaskTvInfo.getId().equals(mExpectedTvInfo.getId())) {
 						setDataThread(reconnectingTaskSocket, reconnectingTaskTvInfo);
 						setCurrentSocket(reconnectingTaskSocket);
-						sendMassage(3, reconnectingTaskTvInfo);
+						sendMassage(ConnTeckConstant.MSG_Connect_Success, reconnectingTaskTvInfo);
 						return;
 					}
 					DMessage.Wprintf(TAG, " connect to expected Tv fail,mybe from last connecting ");
@@ -559,7 +560,7 @@ public class StateMachineHandler extends Handler {
 			DMessage.Eprintf(TAG, " Reconnect Fail ");
 			if (!isReconnectingTaskStop) {
 				if (reconnectingTaskTvInfo.getId() == null || reconnectingTaskTvInfo.getId().equals(mExpectedTvInfo.getId())) {
-					sendMassage(4, reconnectingTaskTvInfo);
+					sendMassage(ConnTeckConstant.MSG_Connect_Fail, reconnectingTaskTvInfo);
 				} else {
 					DMessage.Wprintf(TAG, " connect to expected Tv fail,mybe from last connecting ");
 				}
@@ -580,26 +581,26 @@ public class StateMachineHandler extends Handler {
 			stopUserInputConnectFlag = false;
 		}
 
-		public void stopUserInputConnect(boolean stopFoundTvFlag) {
-			this.stopUserInputConnectFlag = stopFoundTvFlag;
+		public void stopUserInputConnect(boolean stopUserInputConnectFlag) {
+			this.stopUserInputConnectFlag = stopUserInputConnectFlag;
 		}
 
 		@Override
 		public void run() {
 			String ip = mWifiUtils.getWifiIp();
-			DiscoveryMessage packSend = new DiscoveryMessage("CONNECT_REQUEST", null, ip, tvinfo.getLocalIp(),
-					"NORMAL", null, null, null);
-			String szData = "LENOVO" + packSend.toJsonString();
+			DiscoveryMessage packSend = new DiscoveryMessage(ConnTeckConstant.MSGTYPE_CONNECT_TV_REQUEST, null, ip, tvinfo.getLocalIp(),
+					ConnTeckConstant.MSG_PRIORITY_NORMAL, null, null, null);
+			String szData = ConnTeckConstant.MSGTYPE_IDENTIFICATION_HEAD + packSend.toJsonString();
 			final DatagramPacket packet = new DatagramPacket(szData.getBytes(), szData.length());
 			new Timer().schedule(new TimerTask() {
 				@Override
 				public void run() {
 					if (!stopUserInputConnectFlag) {
 						DMessage.Eprintf(TAG, "UserInputConnectThread Connecting Found TV TIME OUT!!!");
-						sendMassage(7, tvinfo);
+						sendMassage(ConnTeckConstant.MSG_Connect_TV_Not_Found, tvinfo);
 					}
 				}
-			}, 1000 * (5));
+			}, ConnTeckConstant.FOUND_TV_TIME_OUT);
 			DatagramSocket socket = null;
 			try {
 				socket = new DatagramSocket();
@@ -628,9 +629,9 @@ public class StateMachineHandler extends Handler {
 		private TvInfo tvinfo;
 		private boolean stopFoundTvFlag;
 
-		public FoundTvThread(int Port, TvInfo tvinfo) {
+		public FoundTvThread(int port, TvInfo tvinfo) {
 			this.setName("SendConnectMsgThread");
-			this.serverPort = Port;
+			this.serverPort = port;
 			this.tvinfo = tvinfo;
 			stopFoundTvFlag = false;
 		}
@@ -644,12 +645,12 @@ public class StateMachineHandler extends Handler {
 			DatagramSocket socket = null;
 
 			String szLocalIp = mWifiUtils.getWifiIp();
-			DiscoveryMessage packSend = new DiscoveryMessage("CONNECT_REQUEST", tvinfo.getId(), szLocalIp, null, "NORMAL",
+			DiscoveryMessage packSend = new DiscoveryMessage(ConnTeckConstant.MSGTYPE_CONNECT_TV_REQUEST, tvinfo.getId(), szLocalIp, null, ConnTeckConstant.MSG_PRIORITY_NORMAL,
 					null, null, null);
 
 			int indexOfLastDot = szLocalIp.lastIndexOf(".");
 			String szIpPrefix = new String(szLocalIp.getBytes(), 0, indexOfLastDot + 1);
-			final String szData = "LENOVO" + packSend.toJsonString();
+			final String szData = ConnTeckConstant.MSGTYPE_IDENTIFICATION_HEAD + packSend.toJsonString();
 			final DatagramPacket packet = new DatagramPacket(szData.getBytes(), szData.length());
 			try {
 				socket = new DatagramSocket();
@@ -670,10 +671,10 @@ public class StateMachineHandler extends Handler {
 				public void run() {
 					if (!stopFoundTvFlag) {
 						DMessage.Eprintf(TAG, "FoundTvThread Connecting TIME OUT!!!");
-						sendMassage(7, tvinfo);
+						sendMassage(ConnTeckConstant.MSG_Connect_TV_Not_Found, tvinfo);
 					}
 				}
-			}, 1000 * (5));
+			}, ConnTeckConstant.FOUND_TV_TIME_OUT);
 			try {
 				packet.setAddress(mWifiUtils.getBroadcast());
 				packet.setPort(serverPort);
@@ -682,10 +683,10 @@ public class StateMachineHandler extends Handler {
 				e.printStackTrace();
 			}
 			DMessage.Dprintf(TAG, "FoundTvThread: begin unicast ");
-			int NetCount = mWifiUtils.getNetCount();
+			int netCount = mWifiUtils.getNetCount();
 
 			// unicast to every host of the local subnet except this device
-			for (int i = 2; !stopFoundTvFlag && (i < (NetCount - 1)); i++) {
+			for (int i = 2; !stopFoundTvFlag && (i < (netCount - 1)); i++) {
 				String szDestIp = szIpPrefix + i;
 				if (szDestIp.equalsIgnoreCase(szLocalIp)) {
 					continue;
@@ -716,10 +717,10 @@ public class StateMachineHandler extends Handler {
 		private boolean isConnectThreadStop;
 		private TvInfo connectThreadTvInfo;
 
-		public ConnectThread(TvInfo ConnectThreadTvInfo) {
+		public ConnectThread(TvInfo connectThreadTvInfo) {
 			Thread.currentThread().setName("Handler ConnectThread");
 			isConnectThreadStop = false;
-			this.connectThreadTvInfo = ConnectThreadTvInfo;
+			this.connectThreadTvInfo = connectThreadTvInfo;
 		}
 
 		public void setConnectThreadStop(boolean isConnectThreadStop) {
@@ -730,12 +731,12 @@ public class StateMachineHandler extends Handler {
 			try {
 				DMessage.Dprintf(TAG, " Device Connecting  " + connectThreadTvInfo.getLocalIp());
 				connectThreadSocket = new Socket();
-				InetSocketAddress endPoint = new InetSocketAddress(connectThreadTvInfo.getLocalIp(), 30000);
+				InetSocketAddress endPoint = new InetSocketAddress(connectThreadTvInfo.getLocalIp(), ConnTeckConstant.TCP_SERVER_PORT);
 				// The limit is mTimeout seconds minus 5 s, so the default 10 gives 5000 ms. A
 				// value of 5 gives 0, which Socket.connect treats as no limit. A value below 5 is
 				// negative, which makes connect throw IllegalArgumentException rather than
 				// IOException.
-				connectThreadSocket.connect(endPoint, mTimeout * 1000 - 5000);
+				connectThreadSocket.connect(endPoint, mTimeout * ConnTeckConstant.ONE_SECOND - ConnTeckConstant.FOUND_TV_TIME_OUT);
 
 				DMessage.Dprintf(TAG, " Device Connect Success  ");
 
@@ -745,11 +746,11 @@ public class StateMachineHandler extends Handler {
 					if (connectThreadTvInfo.getId() == null || connectThreadTvInfo.getId().equals(mExpectedTvInfo.getId())) {
 						setDataThread(connectThreadSocket, connectThreadTvInfo);
 						setCurrentSocket(connectThreadSocket);
-						sendMassage(3, connectThreadTvInfo);
+						sendMassage(ConnTeckConstant.MSG_Connect_Success, connectThreadTvInfo);
 						return;
 					} else {
 						DMessage.Wprintf(TAG, " connect to expected Tv fail,mybe from last connecting ");
-						sendMassage(4, connectThreadTvInfo);
+						sendMassage(ConnTeckConstant.MSG_Connect_Fail, connectThreadTvInfo);
 					}
 
 				}
@@ -757,7 +758,7 @@ public class StateMachineHandler extends Handler {
 			} catch (IOException e) {
 				DMessage.Eprintf(TAG, " IP Connect Error Time Out !!! ");
 				if (!isConnectThreadStop) {
-					sendMassage(4, connectThreadTvInfo);
+					sendMassage(ConnTeckConstant.MSG_Connect_Fail, connectThreadTvInfo);
 				}
 			}
 			try {

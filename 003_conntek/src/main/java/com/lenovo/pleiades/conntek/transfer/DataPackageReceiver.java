@@ -183,7 +183,7 @@ public class DataPackageReceiver {
             DMessage.Dprintf(TAG, "readOriginalData size===>" + size);
         }
 
-        if (size < 1400) {
+        if (size < ConnTeckConstant.SUB_PACKAGE_SIZE) {
             len = readBlock(dis, buffer, size);
             if (Debug) {
                 DMessage
@@ -192,7 +192,7 @@ public class DataPackageReceiver {
             }
 
         } else if (brotherCount == index) {
-            int sizeRemain = size - (brotherCount * 1400);
+            int sizeRemain = size - (brotherCount * ConnTeckConstant.SUB_PACKAGE_SIZE);
             len = readBlock(dis, buffer, sizeRemain);
             if (Debug) {
                 DMessage
@@ -201,7 +201,7 @@ public class DataPackageReceiver {
                                 "readOriginalData size > ConnTeckConstant.SUB_PACKAGE_SIZE is full=====>");
             }
         } else {
-            len = readBlock(dis, buffer, 1400);
+            len = readBlock(dis, buffer, ConnTeckConstant.SUB_PACKAGE_SIZE);
             if (Debug) {
                 DMessage
                         .Dprintf(
@@ -242,7 +242,7 @@ public class DataPackageReceiver {
 
 
     private void processData(int pid, byte[] originalData) {
-        if ((pid >> 24) == 5) {
+        if ((pid >> 24) == ConnTeckConstant.CALLID_CLEAR_BUFFER) {
             if (mCompleteList != null) {
                 synchronized (mCompleteList) {
                     mCompleteList.clear();
@@ -256,7 +256,7 @@ public class DataPackageReceiver {
             if (Debug) {
                 DMessage.Eprintf(TAG, "constructCompleteDataPackage receive clear buffer=====>");
             }
-        } else if ((pid >> 24) == 2) {
+        } else if ((pid >> 24) == ConnTeckConstant.CALLID_HEARTBEAT) {
             if (Debug) {
                 DMessage.Dprintf(TAG, "constructCompleteDataPackage a heart beat=====>");
             }
@@ -520,15 +520,15 @@ public class DataPackageReceiver {
                         if (Debug) {
                             DMessage.Eprintf(TAG, "ReceiveThread encounter IOException" + e);
                         }
-                        boolean hasExcetion = DataPackageSender.getInstance().getException()
-                                || DataPackageReceiver.this.getException() ? true : false;
-                        if (!hasExcetion && !receiveStopFlag && !receivePauseFlag) {
+                        boolean hasException = DataPackageSender.getInstance().getException()
+                                || DataPackageReceiver.this.getException();
+                        if (!hasException && !receiveStopFlag && !receivePauseFlag) {
                             DataPackageReceiver.this.setException(true);
                             if (Debug) {
                                 DMessage.Eprintf(TAG, "ReceiveThread send IOException=====>");
                             }
                             Message message = new Message();
-                            message.what = 1;
+                            message.what = ConnTeckConstant.MSG_ConnException;
                             message.obj = mTvInfo;
                             mHandler.sendMessage(message);
                         }
@@ -563,7 +563,7 @@ public class DataPackageReceiver {
 
     class HeartBeatThread extends Thread {
         private boolean heartBeatStopFlag;
-        private final int HEART_BEAT_TIME = 6;
+        private final int HEART_BEAT_TIME = ConnTeckConstant.HEARTBEAT_RECEIVE_INTERVAL_TIME;
         private int hasReadPackage = 0;
 
         @Override
@@ -571,9 +571,9 @@ public class DataPackageReceiver {
             int i;
             while (!heartBeatStopFlag) {
                 for (i = 0; i < HEART_BEAT_TIME; i++) {
-                    boolean hasExcetion = DataPackageSender.getInstance().getException()
-                            || DataPackageReceiver.this.getException() ? true : false;
-                    if (!hasExcetion && !heartBeatStopFlag) {
+                    boolean hasException = DataPackageSender.getInstance().getException()
+                            || DataPackageReceiver.this.getException();
+                    if (!hasException && !heartBeatStopFlag) {
                         if (hasReadPackage != 0) {
                             i = 0;
                             hasReadPackage = 0;
@@ -593,7 +593,7 @@ public class DataPackageReceiver {
                                 DMessage.Eprintf("TAG",
                                         "HeartBeatTimerTask receive MSG_HeartBeatException=====>");
                             }
-                            if (!hasExcetion) {
+                            if (!hasException) {
                                 DataPackageReceiver.this.setException(true);
                                 if (Debug) {
                                     DMessage
@@ -601,7 +601,7 @@ public class DataPackageReceiver {
                                                     "HeartBeatTimerTask receive send MSG_HeartBeatException=====>");
                                 }
                                 Message message = new Message();
-                                message.what = 1;
+                                message.what = ConnTeckConstant.MSG_ConnException;
                                 message.obj = mTvInfo;
                                 mHandler.sendMessage(message);
                             }

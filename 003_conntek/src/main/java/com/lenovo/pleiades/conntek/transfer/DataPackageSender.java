@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.lenovo.pleiades.conntek.TvInfo;
+import com.lenovo.pleiades.conntek.common.ConnTeckConstant;
 import com.lenovo.pleiades.conntek.utils.DMessage;
 import com.lenovo.pleiades.conntek.utils.DataParser;
 
@@ -92,7 +93,7 @@ public class DataPackageSender implements TransferManager {
 					if (sub != null) {
 						// On a restart without stop(), queued packages with priority below 4 are
 						// dropped. i-- re-checks the element that shifted into slot i.
-						if (sub.getPriority() < 4) {
+						if (sub.getPriority() < ConnTeckConstant.DATA_HEADER_PRIORITY4) {
 							mSubDataList.remove(sub);
 							i--;
 						}
@@ -165,7 +166,7 @@ public class DataPackageSender implements TransferManager {
 
 		// After stop() nulls mPutLooper, new data is dropped without queuing.
 		if (mPutHandler != null && mPutLooper != null) {
-			Message msg = sendMessage(pid, priority, originalData);
+			Message msg = buildPutMessage(pid, priority, originalData);
 			mPutHandler.sendMessage(msg);
 		}
 	}
@@ -191,13 +192,13 @@ public class DataPackageSender implements TransferManager {
 		// The clear-buffer command goes at the head of the emptied list so it is the first thing
 		// sent after stop().
 		byte[] boxData = DataParser.data2Byte(
-				DataParser.getSeqIdByCallId(5),
-				6, 5,
-				6, (byte) 3,
+				DataParser.getSeqIdByCallId(ConnTeckConstant.CALLID_CLEAR_BUFFER),
+				ConnTeckConstant.DATA_HEADER_PRIORITY6, 5,
+				6, ConnTeckConstant.FLAG_NORMAL,
 				new byte[] { 1 },
 				1);
-		SubDataPackage subDataPackage = new SubDataPackage(DataParser.getSeqIdByCallId(5),
-				6,
+		SubDataPackage subDataPackage = new SubDataPackage(DataParser.getSeqIdByCallId(ConnTeckConstant.CALLID_CLEAR_BUFFER),
+				ConnTeckConstant.DATA_HEADER_PRIORITY6,
 				0, 0,
 				boxData.length, boxData);
 		if (mSubDataList != null) {
@@ -216,7 +217,7 @@ public class DataPackageSender implements TransferManager {
 	 * @param priority
 	 * @param originalData
 	 */
-	private Message sendMessage(int pid, int priority, byte[] originalData) {
+	private Message buildPutMessage(int pid, int priority, byte[] originalData) {
 		Message msg = new Message();
 		msg.what = PUT_DATA;
 		Bundle data = new Bundle();
@@ -243,10 +244,10 @@ public class DataPackageSender implements TransferManager {
 		// Round up so a partial tail still gets its own sub package. For example, 3000 bytes gives
 		// 2 full chunks plus 1 → 3, while 2800 bytes gives exactly 2. Empty data gives 0, so
 		// nothing is queued.
-		if (size % 1400 == 0) {
-			subPackageCount = size / 1400;
+		if (size % ConnTeckConstant.SUB_PACKAGE_SIZE == 0) {
+			subPackageCount = size / ConnTeckConstant.SUB_PACKAGE_SIZE;
 		} else {
-			subPackageCount = size / 1400 + 1;
+			subPackageCount = size / ConnTeckConstant.SUB_PACKAGE_SIZE + 1;
 		}
 
 		DMessage.Dprintf(TAG, "divideToSubPackag subPackageCount===>"
@@ -259,7 +260,7 @@ public class DataPackageSender implements TransferManager {
 			if (stopDividePackage(pid)) {
 				break;
 			}
-			byte[] perData = new byte[1400];
+			byte[] perData = new byte[ConnTeckConstant.SUB_PACKAGE_SIZE];
 			// The last read may be short (3000 bytes reads 1400, 1400, 200). Only len bytes are
 			// copied, so no zero padding is sent.
 			int len = bais.read(perData);
@@ -271,7 +272,7 @@ public class DataPackageSender implements TransferManager {
 					subPackageCount - 1, index,
 					size, baos.toByteArray());
 			baos.close();
-			addPackageHeader(priority, subDataPackage);
+			addSubDataPackage(priority, subDataPackage);
 		}
 	}
 
@@ -298,7 +299,7 @@ public class DataPackageSender implements TransferManager {
 	 * @param priority
 	 * @param subDataPackage
 	 */
-	private void addPackageHeader(int priority, SubDataPackage subDataPackage) {
+	private void addSubDataPackage(int priority, SubDataPackage subDataPackage) {
 		synchronized (mSubDataList) {
 			if (mSubDataList.size() == 0) {
 				mSubDataList.add(subDataPackage);
@@ -347,19 +348,19 @@ public class DataPackageSender implements TransferManager {
 	public void discardPackage(int priority, int size) {
 		DMessage.Dprintf(TAG, "discardPackage priority===>" + priority);
 		int subPackageCount;
-		int mListLength;
-		if (size % 1400 == 0) {
-			subPackageCount = size / 1400;
+		int listLength;
+		if (size % ConnTeckConstant.SUB_PACKAGE_SIZE == 0) {
+			subPackageCount = size / ConnTeckConstant.SUB_PACKAGE_SIZE;
 		} else {
-			subPackageCount = size / 1400 + 1;
+			subPackageCount = size / ConnTeckConstant.SUB_PACKAGE_SIZE + 1;
 		}
 		synchronized (mSubDataList) {
-			mListLength = mSubDataList.size() + subPackageCount;
-			DMessage.Dprintf(TAG, "discardPackage mSubDataList.size()+count===>" + mListLength);
+			listLength = mSubDataList.size() + subPackageCount;
+			DMessage.Dprintf(TAG, "discardPackage mSubDataList.size()+count===>" + listLength);
 		}
 		// The cap is 300 sub packages including the incoming ones. For example, 290 queued plus 20
 		// new chunks is 310, which triggers discarding.
-		if (mListLength > 300) {
+		if (listLength > ConnTeckConstant.MAX_SEND_BUFFER) {
 			judgeDiscardPackage(priority, subPackageCount);
 		}
 	}
@@ -377,13 +378,13 @@ public class DataPackageSender implements TransferManager {
 			}
 		}
 		mDeletedList.clear();
-		int mListLength;
+		int listLength;
 		synchronized (mSubDataList) {
-			mListLength = mSubDataList.size() + subPackageCount;
-			DMessage.Dprintf(TAG, "discardPackage mSubDataList.size()+count===>" + mListLength);
+			listLength = mSubDataList.size() + subPackageCount;
+			DMessage.Dprintf(TAG, "discardPackage mSubDataList.size()+count===>" + listLength);
 		}
 		// only try again while packages could still be discarded
-		if (deleted && mListLength > 300) {
+		if (deleted && listLength > ConnTeckConstant.MAX_SEND_BUFFER) {
 			judgeDiscardPackage(priority, subPackageCount);
 		}
 	}
@@ -460,9 +461,6 @@ public class DataPackageSender implements TransferManager {
 			}
 			if (subDataPackage != null) {
 				outputStream.write(subDataPackage.subDataPackageBeanTobytes());
-				int flag = subDataPackage.getPid() >> 24;
-				if (flag == 2) {
-				}
 				DMessage.Dprintf(TAG, "writeSubDataPackage already=====>" + subDataPackage.getPid());
 				synchronized (mSubDataList) {
 					if (mSubDataList.size() > 0) {
@@ -513,7 +511,7 @@ public class DataPackageSender implements TransferManager {
 		if ((mClearedList.size() - 1) < mClearedList
 				.get(0).getBrotherCount()) {
 			SubDataPackage clearSubPackage = new SubDataPackage(clearPid,
-					5,
+					ConnTeckConstant.DATA_HEADER_PRIORITY5,
 					-1,
 					0,
 					1,
@@ -556,7 +554,7 @@ public class DataPackageSender implements TransferManager {
 
 	class HeartBeatThread extends Thread {
 
-		private final int HEART_BEAT_TIME = 3;
+		private final int HEART_BEAT_TIME = ConnTeckConstant.HEARTBEAT_SEND_INTERVAL_TIME;
 		private boolean heartBeatStopFlag;
 
 		@Override
@@ -576,10 +574,10 @@ public class DataPackageSender implements TransferManager {
 					if (i == 0) {
 						if (mSubDataList.size() == 0) {
 							DMessage.Wprintf("TAG", "HeartBeatTimerTask add HeartBeat Package=====>");
-							int pid = DataParser.getSeqId(2);
+							int pid = DataParser.getSeqId(ConnTeckConstant.CALLID_HEARTBEAT);
 							byte[] data = new byte[] { 1, 2, 3, 4 };
 							SubDataPackage subDataPackage = new SubDataPackage(
-									pid, 1,
+									pid, ConnTeckConstant.DATA_HEADER_PRIORITY1,
 									0,
 									0, data.length,
 									data);
@@ -635,7 +633,7 @@ public class DataPackageSender implements TransferManager {
 								setException(true);
 								DMessage.Eprintf(TAG, "DataSendThread send IOException=====>");
 								Message message = new Message();
-								message.what = 1;
+								message.what = ConnTeckConstant.MSG_ConnException;
 								message.obj = mTvInfo;
 								mHandler.sendMessage(message);
 							}
@@ -676,7 +674,7 @@ public class DataPackageSender implements TransferManager {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case PUT_DATA:
-				// These keys must match the ones written in sendMessage.
+				// These keys must match the ones written in buildPutMessage.
 				int pid = (Integer) msg.getData().get("pid");
 				int priority = (Integer) msg.getData().get("priority");
 				byte[] originalData = (byte[]) msg.getData().get("originalData");
