@@ -708,7 +708,6 @@ public class MovieViewGroup extends RelativeLayout implements
 				needIndex = mVideoDataRef.mCurrentIndex + 1;
 			} else {
 				
-				needIndex = 1;
 				mParentActivity.requestFinishSelf(0, 0);
 				return;
 				
